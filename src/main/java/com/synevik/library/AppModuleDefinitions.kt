@@ -1,0 +1,81 @@
+package com.synevik.library
+
+import com.synevik.library.ui.screens.main.ChatsViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+
+/**
+ * Implements (Module) -> Unit so the object itself can be passed wherever a Koin module
+ * initializer lambda is expected.
+ */
+internal object AppModuleDefinitions : (Module) -> Unit {
+
+    override fun invoke(module: Module) {
+        defineBeans(module)
+    }
+
+    fun defineBeans(module: Module) {
+        module.run {
+            // ChatViewModelFactoryD is registered first, so later viewModel definitions of the
+            // same type would override or conflict with it in Koin.
+            viewModel(definition = ChatViewModelFactoryD)
+
+            // A factory definition builds a new VideoViewModelFactory on every lookup rather than
+            // sharing one instance.
+            factory {
+                VideoViewModelFactory(
+                    androidContext(),
+                    get(),
+                    get(),
+                    get(named("hc_sdk")),
+                    get(),
+                    get()
+                )
+            }
+
+            viewModel {
+                ChatsListViewModel(
+                    context = androidContext(), apiConfig = get(), messageMappers = get()
+                )
+            }
+
+            viewModel {
+                PreChatViewModel(
+                    context = androidContext(), apiConfig = get(), userRepository = get()
+                )
+            }
+
+            viewModel {
+                ChatsViewModel(
+                    context = androidContext(), apiConfig = get(), chatBundle = get(named("hc_sdk"))
+                )
+            }
+
+            viewModel {
+                ContextSettingsFactoryViewModel(context = androidContext(), apiConfig = get())
+            }
+
+            viewModel {
+                SettingsViewModel(context = androidContext(), apiConfig = get())
+            }
+
+            viewModel {
+                SettingsWrapperViewModel(context = androidContext(), apiConfig = get())
+            }
+
+            viewModel {
+                ChatViewModel(context = androidContext(), apiConfig = get())
+            }
+
+            viewModel(definition = ChatViewModelFactoryA)
+
+            viewModel(definition = ChatViewModelFactoryB)
+
+            viewModel(definition = ChatViewModelFactoryC)
+
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.synevik.library
+
+class ArticleConverter {
+    /**
+     * Suspends because articles are fetched by category id during conversion; a new fetcher and
+     * mapper are created per call, and other fields copy across unchanged.
+     */
+    suspend fun convert(model: KbCategory): Collection {
+        return Collection(
+            position = model.position,
+            title = model.title,
+            slug = model.slug,
+            position2 = model.position2,
+            description = model.description,
+            logo = model.logo,
+            metaDescription = model.metaDescription,
+            metaKeywords = model.metaKeywords,
+            ogDescription = model.ogDescription,
+            ogImage = model.ogImage,
+            ogTitle = model.ogTitle,
+            pageTitle = model.pageTitle,
+            createdAt = model.createdAt,
+            articles = KbFetcher().fetch(model.categoryId),
+            sections = ChatMessageMapper().mapMessages(model.sections)
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.synevik.library
+
+interface Callback2 {
+
+  /**
+   * Completion hook only; no result or error is passed.
+   */
+  fun onDone()
+
+}

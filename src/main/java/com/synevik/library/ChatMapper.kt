@@ -1,0 +1,14 @@
+package com.synevik.library
+
+class ChatMapper {
+    /**
+     * Only id, article and type are copied; chatId is set later by RepositoryImpl.saveChat.
+     */
+    suspend fun convert(ratingData: RatingData): RatingHistory {
+        return RatingHistory(
+            id = ratingData.id,
+            article = ratingData.article,
+            type = ratingData.type
+        )
+    }
+}

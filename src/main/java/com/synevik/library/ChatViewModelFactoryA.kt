@@ -1,0 +1,15 @@
+package com.synevik.library
+
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition factory; builds the view model from the application context plus one resolved
+ * dependency.
+ */
+internal object ChatViewModelFactoryA : (Scope, ParametersHolder) -> ChatViewModelA {
+
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ChatViewModelA =
+        ChatViewModelA(scope.androidContext(), scope.get())
+}

@@ -1,0 +1,39 @@
+package com.synevik.library
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.RecyclerView
+
+class ComposerHolder(
+    root: View,
+    private val themeController: ThemeController,
+    private val listener: VideoSearchView
+) : RecyclerView.ViewHolder(root) {
+
+    private val dateText: TextView = root.findViewById(R.id.hc_date_text)
+
+    fun bind(chatMessage: ChatMessage) {
+        dateText.typeface =
+            ResourcesCompat.getFont(itemView.context, R.font.open_sans_regular)
+
+
+        // The text depends on the current media's serverId and on the sender's media. With no
+        // current media, null is passed.
+        dateText.text = ChatMessageFormatter.formatMessage(
+            itemView.context,
+            chatMessage,
+            listener.getCurrentMedia()?.serverId,
+            listener.getMediaById(chatMessage.senderId)
+        )
+
+        applySystemColor()
+    }
+
+    private fun applySystemColor() {
+        // The colour is read from the theme on every bind, so a recycled row gets the current
+        // system message colour.
+        val systemColor = themeController.getColor("chatArea.systemMessageColor")
+        dateText.setTextColor(systemColor)
+    }
+}

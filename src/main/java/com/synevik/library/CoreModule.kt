@@ -1,0 +1,73 @@
+package com.synevik.library
+
+import com.synevik.library.repository.socket.SocketRepository
+import org.koin.core.module.Module
+
+/**
+ * Applied to a Koin Module to register the core singletons; invoking it again on the same module
+ * registers the same definitions again.
+ */
+internal object CoreModule : (Module) -> Unit {
+
+    /**
+     * Entry point used by ZcDefinition; the parameter order here must match the positional
+     * scope.get() calls there, since each is resolved by its declared type.
+     */
+    fun create(connectionSettings: ConnectionSettings,
+               apiClient: ApiClient,
+               chatController: ChatController2,
+               clientStore: ClientStore,
+               advancedStore2: AdvancedStore2,
+               advancedStore: AdvancedStore,
+               socketRepository: SocketRepository,
+               fallbackLogger: FallbackLogger,
+               repositoryImpl: RepositoryImpl,
+               messageConverter: MessageConverter
+    ) = build(connectionSettings,
+              apiClient,
+              chatController,
+              clientStore,
+              advancedStore2,
+              advancedStore,
+              socketRepository,
+              fallbackLogger,
+              repositoryImpl,
+              messageConverter)
+
+    /**
+     * ApiConfig takes its arguments in a different order than create receives them, for example
+     * apiClient first and repositoryImpl sixth, so reorder with care.
+     */
+    private fun build(connectionSettings: ConnectionSettings,
+                      apiClient: ApiClient,
+                      chatController: ChatController2,
+                      clientStore: ClientStore,
+                      advancedStore2: AdvancedStore2,
+                      advancedStore: AdvancedStore,
+                      socketRepository: SocketRepository,
+                      fallbackLogger: FallbackLogger,
+                      repositoryImpl: RepositoryImpl,
+                      messageConverter: MessageConverter
+    ) = ApiConfig(
+            apiClient,
+            connectionSettings,
+            chatController,
+            clientStore,
+            advancedStore2,
+            repositoryImpl,
+            advancedStore,
+            socketRepository,
+            fallbackLogger,
+            messageConverter
+    )
+
+    override fun invoke(module: Module) {
+        module.apply {
+            // Registered as a single, so ApiConfig is built once per Koin container, on first
+            // request, and shared afterwards.
+            single<ApiConfig>(definition = ZcDefinition)
+            single<ThemeController>(definition = ContextHolderDefinition)
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.synevik.library
+
+// The version argument is accepted but not kept.
+internal class DataHolder(
+    version: Int,
+    private val data: DeviceData3
+) {
+    /**
+     * Returns the same instance passed to the constructor; no copy is made.
+     */
+    fun getData() = data
+}

@@ -1,0 +1,13 @@
+package com.synevik.library
+
+import androidx.lifecycle.LiveData
+
+/**
+ * Adds rating access to the DraftMessage item handling it extends.
+ */
+interface DataRepository : AsyncItemHandler<DraftMessage> {
+
+    fun getRatingLiveData(): LiveData<DraftMessage>
+
+    suspend fun fetchRating(id: Int): DraftMessage?
+}

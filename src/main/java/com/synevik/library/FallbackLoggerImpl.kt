@@ -1,0 +1,78 @@
+package com.synevik.library
+
+import com.synevik.library.ui.screens.main.ChatsViewModel
+
+class FallbackLoggerImpl : FallbackLogger {
+
+    /**
+     * Keyed by agent id, so each id holds at most one agent.
+     */
+    private val agentsById = mutableMapOf<Int, BotRequest>()
+    override var currentUser: ChatsSearchState? = null
+    override var chatVisible = true
+    override var chatModeEnabled = true
+    override var chatOpen = false
+    override var agentsOpen = false
+    override var typing = false
+    override var loading = false
+    override var viewMode = ChatsViewModel.DisplayMode.CHAT_ONLY
+    override var searchQuery = ""
+    override var chatsEnabled = false
+    override var agentsEnabled = false
+    val chatItems = mutableListOf<ConversationItem>()
+    val agentItems = mutableListOf<ConversationItem>()
+
+    /**
+     * Returns a snapshot copy, so later putAgents calls do not change it.
+     */
+    override val agents: List<BotRequest>
+        get() = agentsById.values.toList()
+
+    /**
+     * chatModeEnabled picks the list, and the matching enabled flag can hide it. Hidden items are
+     * kept, and the live list is returned rather than a copy.
+     */
+    override val visibleItems: List<ConversationItem>
+        get() = if (chatModeEnabled) {
+            if (chatsEnabled) chatItems else emptyList()
+        } else {
+            if (agentsEnabled) agentItems else emptyList()
+        }
+
+    /**
+     * Merges into the map: existing ids are replaced and the rest are kept.
+     */
+    override fun putAgents(agents: Map<Int, BotRequest>) {
+        agentsById.putAll(agents)
+    }
+
+    override fun getAgent(id: Int): BotRequest? {
+        return agentsById[id]
+    }
+
+    override fun clearAgentItems() {
+        agentItems.clear()
+    }
+
+    /**
+     * Only agentsOpen and typing are reset; the other flags keep their values.
+     */
+    override fun resetFlags() {
+        agentsOpen = false
+        typing = false
+    }
+
+    override fun clearChatItems() {
+        chatItems.clear()
+    }
+
+    override fun replaceChatItems(items: List<ConversationItem>) {
+        chatItems.clear()
+        chatItems.addAll(items)
+    }
+
+    override fun replaceAgentItems(items: List<ConversationItem>) {
+        agentItems.clear()
+        agentItems.addAll(items)
+    }
+}

@@ -1,0 +1,104 @@
+package com.synevik.library
+
+import android.content.Context
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.synevik.library.utils.views.messages.HcMessageView
+
+/**
+ * Shows a file attachment row and drives its download progress icon through LoadingDelegate.
+ */
+internal class FileMessageView(context: Context, private val listener: HcMessageView.InnerListener) : ConstraintLayout(context), ThemeController.ThemeChangeListener {
+
+    private val binding: HcFileBinding = HcFileBinding.inflate(LayoutInflater.from(context), this, true)
+
+    private var file: MessageData.File? = null
+
+    private var author = false
+
+    /**
+     * The value is read in applyTheme, so set it before the theme is applied or the colors will
+     * follow the other side.
+     */
+    var isAuthor
+        get() = author
+        set(value) {
+            author = value
+        }
+
+    init {
+        setupListeners()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The check keeps detach from creating a delegate only to dispose it.
+        if (loadingDelegateLazy.isInitialized()) {
+            loadingDelegate.dispose()
+        }
+    }
+
+
+    private fun setupListeners() {
+        binding.iconProgress.setImageResource(R.drawable.ic_hc_attach_file)
+        binding.container.setOnClickListener {
+            listener.onFileClick(file)
+        }
+        // Reading loadingDelegate here creates the lazy delegate on the first icon click.
+        binding.iconProgress.setOnIconClickListener { loadingDelegate.onIconClick() }
+    }
+
+    /**
+     * The file is stored before load starts, so a click during loading reports this file.
+     */
+    fun setFile(file: MessageData.File) {
+        with(binding) {
+            fileName.text = file.name ?: "N/A"
+            fileSize.text = file.size ?: "0B"
+        }
+        this.file = file
+        loadingDelegate.load(file.url)
+    }
+
+    fun setLoading(loading: Boolean) {
+        binding.iconProgress.setLoading(loading)
+    }
+
+    /**
+     * The Lazy is kept separately so onDetachedFromWindow can ask isInitialized.
+     */
+    private val loadingDelegateLazy = lazy { LoadingDelegate() }
+
+    private val loadingDelegate by loadingDelegateLazy
+
+    override fun applyTheme(themeController: ThemeController) {
+        val textColor = themeController.messageTextColor(author)
+
+        binding.iconProgress.setAuthor(isAuthor)
+        binding.iconProgress.applyTheme(themeController)
+        binding.fileName.setTextColor(textColor)
+        binding.fileSize.setTextColor(textColor)
+        binding.container.background = themeController.messageBackground(isAuthor)
+    }
+
+    inner class LoadingDelegate : BaseLoadingDelegate() {
+        override fun onLoadingChanged(value: Boolean) {
+            setLoading(value)
+        }
+
+        override fun setProgress(progress: Float) {
+            binding.iconProgress.setProgress(progress)
+        }
+
+        /**
+         * The base handling runs first; the listener is told only on success.
+         */
+        override fun onComplete(src: String, success: Boolean) {
+            super.onComplete(src, success)
+            if (success) {
+                listener.onFileLoaded(this@FileMessageView)
+            }
+        }
+    }
+
+}

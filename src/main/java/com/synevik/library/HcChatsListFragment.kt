@@ -1,0 +1,106 @@
+package com.synevik.library
+
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+class HcChatsListFragment : BaseFragment(), ChatsListFragment.ChatsListener,
+    ChatFragment.ChatFragmentListener {
+
+    private var listener: Listener? = null
+
+    private var binding: ChatsListBinding? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A parent fragment that implements Listener takes precedence over the hosting context,
+        // because it is assigned second.
+        if (context is Listener) listener = context
+        if (parentFragment is Listener) listener = parentFragment as Listener
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = ChatsListBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is dropped with the view so the fragment does not hold the destroyed view
+        // hierarchy.
+        binding = null
+    }
+
+    override fun onChatsListShown() {
+        ensureChatsList()
+    }
+
+    override fun onChatsReset() {
+
+    }
+
+    private fun ensureChatsList() {
+        // The tag lookup keeps repeated show callbacks from adding a second list fragment.
+        val fragment = childFragmentManager.findFragment(TAG_CHATS_LIST)
+        if (fragment == null) addChatsList()
+    }
+
+    private fun addChatsList() {
+        childFragmentManager.addFragment(
+            containerId = R.id.fragment_container,
+            fragment = ChatsListFragment.newInstance(),
+            tag = TAG_CHATS_LIST,
+            animEnter = R.anim.anim_hc_fade_in,
+            animExit = R.anim.anim_hc_fade_out
+        )
+    }
+
+    interface Listener : ChatsListFragment.ChatsListener
+
+    companion object {
+
+        private const val TAG_CHATS_LIST = "HCChatsListFragment"
+
+        fun newInstance(): HcChatsListFragment = HcChatsListFragment()
+
+    }
+
+    override fun onCloseRequested() {
+        listener?.onCloseRequested()
+    }
+
+    override fun openChat(
+        id: Int?,
+        chatEventIds: Set<Int>?,
+        focused: Boolean,
+        usePreChat: Boolean,
+        isOffline: Boolean,
+        notifyZendeskOnto: Boolean,
+        finish: Boolean,
+        imageUri: Uri?,
+        text: String?,
+        killMe: Boolean,
+        zendeskLauncherId: Int
+    ) {
+        // Only the first nine arguments are forwarded; killMe and zendeskLauncherId are not passed
+        // on.
+        listener?.openChat(
+            id, chatEventIds, focused,
+            usePreChat, isOffline, notifyZendeskOnto, finish, imageUri, text
+        )
+    }
+
+    override fun onBackRequested() {
+        // Back handling is delegated to the activity; nothing happens when the fragment is
+        // detached.
+        activity?.onBackPressed()
+    }
+
+}

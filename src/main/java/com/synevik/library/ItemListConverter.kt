@@ -1,0 +1,13 @@
+package com.synevik.library
+
+internal class ItemListConverter {
+
+    /**
+     * Hidden items are dropped before conversion, so the result may be shorter than the input.
+     */
+    suspend fun mapItems(input: List<PreChatSettingItem>): List<FormField> {
+        val formFieldConverter = FormFieldConverter()
+        return input.filter { it.isVisible }.map { formFieldConverter.convert(it) }
+    }
+
+}

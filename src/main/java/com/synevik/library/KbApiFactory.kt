@@ -1,0 +1,15 @@
+package com.synevik.library
+
+import com.synevik.library.repository.remote.api.KbApi
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+/**
+ * Koin factory for KbApi; resolves the dependency registered under "organization", not under "kb".
+ */
+internal object KbApiFactory : Function2<Scope, ParametersHolder, KbApi> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): KbApi {
+        return AppNetworkModule.provideKbApi(scope.get(), scope.get(named("organization")))
+    }
+}

@@ -1,0 +1,271 @@
+package com.synevik.library
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.LinearLayoutManager
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+internal class KbCategoriesFragment : BaseFragment() {
+
+    private val viewModel by viewModel<ChatViewModel>()
+
+    private var _binding: KbCategoriesBinding? = null
+    /**
+     * Valid only between onCreateView and onDestroyView; reading it outside that window throws a
+     * NullPointerException.
+     */
+    private val binding get() = _binding!!
+
+    private val categoriesAdapter by lazy { buildCategoriesAdapter() }
+    private val articlesAdapter by lazy { buildArticlesAdapter() }
+    /**
+     * Built on first use and keeps the recycler view that exists at that moment, so the first call
+     * must happen while the view is alive.
+     */
+    private val listController by lazy {
+        val theme = viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
+        ListDecoratorSwitcher(binding.recyclerView, theme, categoriesAdapter, articlesAdapter)
+    }
+
+    interface Listener : ToolbarTitleListener {
+        fun onArticleSelected(article: Section)
+        fun onCategorySelected(category: Collection2)
+        fun onCategoryClicked(position: Int)
+    }
+
+    private var listener: Listener? = null
+
+    private fun clearSearch() {
+        listController.showCategories()
+        binding.placeholder.hidePlaceholder()
+
+        context?.hideKeyboard()
+    }
+
+    private fun buildCategoriesAdapter(): CategoryAdapter {
+        val isDark = viewModel.isDarkTheme()
+        val txtColors =
+            viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
+
+        return CategoryAdapter(
+            requireContext(),
+            isDark,
+            txtColors,
+            object : CategoryAdapter.CategoryClickListener {
+                override fun onCategoryClick(item: Collection2) {
+                    listener?.onCategorySelected(item)
+                }
+            })
+    }
+
+    private fun buildArticlesAdapter(): SearchResultsAdapter {
+        val isDark = viewModel.isDarkTheme()
+        val txtColors = viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
+
+        return SearchResultsAdapter(
+            requireContext(),
+            isDark,
+            txtColors,
+            object : SearchResultsAdapter.OnItemClickListener {
+                override fun onItemClick(item: ChatListItem) {
+                    onItemSelected(item)
+                }
+            })
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        if (context is Listener) {
+            listener = context
+        }
+        // A parent fragment that implements Listener takes precedence over the activity. A null
+        // parent fails the type check and leaves the activity listener in place.
+        parentFragment.let { if (it is Listener) listener = it }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        _binding = KbCategoriesBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops the binding so the destroyed view hierarchy is not held past the view lifecycle.
+        _binding = null
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Stops callbacks from reaching a host this fragment is no longer attached to.
+        listener = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.loadChats()
+    }
+
+    override fun setupViews() {
+        val context = requireContext()
+
+        binding.recyclerView.apply {
+            layoutManager = LinearLayoutManager(context)
+            setHasFixedSize(true)
+            // Returning false lets the recycler view still handle the touch for scrolling after
+            // the keyboard is hidden.
+            setOnTouchListener { _, _ ->
+                requireContext().hideKeyboard()
+                false
+            }
+            setProgressListener { progress ->
+                listener?.setProgress(progress)
+            }
+        }
+
+        // Cleared when the first categories arrive in showCategories.
+        binding.placeholder.setLoading(true)
+
+        binding.searchView.apply {
+            setIconLeft(R.drawable.ic_hc_search)
+
+            setAfterTextChangedListener { query ->
+                if (query.isNotBlank()) {
+                    viewModel.search(query)
+
+                    binding.placeholder.showLoadingState(true)
+                } else {
+                    clearSearch()
+                }
+            }
+            setEditorActionListener { _, actionId, _ ->
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    context.hideKeyboard()
+                    true
+                } else {
+                    false
+                }
+            }
+            setOnInputClickListener { }
+            setOnFocusChangedListener { }
+            setOnClearIconClick {
+                clearSearch()
+            }
+
+            attachToRecyclerView(binding.recyclerView)
+        }
+
+        listener?.setTitle(getString(R.string.hckb_categories_title))
+    }
+
+    override fun initViews() {
+        viewModel.chats.observe(viewLifecycleOwner) { chats ->
+            showCategories(chats)
+        }
+
+        viewModel.items.observe(viewLifecycleOwner) { items ->
+            showArticles(items)
+        }
+    }
+
+    override fun setupListeners() {
+        val context = requireContext()
+        val theme = viewModel.chatConfig.theme
+
+        // Text and icon colors are both derived from the message area background.
+        val primaryTextColor = ColorUtils2.getTextColorOf(
+            getColor(context, theme.messageArea.backgroundColor)
+        )
+        val primaryIconColor = ColorUtils2.getReadableTextColor(
+            getColor(context, theme.messageArea.backgroundColor)
+        )
+        val accentColor = getColor(context, theme.chatArea.backgroundColor)
+        // The toolbar color is used only when no custom main color is set and the toolbar color is
+        // present; otherwise the field is white.
+        val searchViewBackgroundColor = theme.toolbarArea.backgroundColor.let {
+            if (!theme.usesCustomMainColor() && it != null) {
+                getColor(context, it)
+            } else {
+                Color.WHITE
+            }
+        }
+
+        with(binding) {
+            background.setBackgroundColor(accentColor)
+            placeholder.apply {
+                setProgressColor(
+                    getColor(
+                        context,
+                        theme.chatArea.progressViewsColor
+                    )
+                )
+                tintIcon(getColor(context, theme.chatArea.progressViewsColor))
+                setPlaceholderColor(primaryTextColor)
+            }
+            searchView.apply {
+                setIconTint(primaryIconColor)
+                setIconClearTint(primaryIconColor)
+                setTextColor(primaryTextColor)
+                // The hint uses the text color at 60% alpha.
+                setHintColor(ColorUtils2.withAlphaFactor(primaryTextColor, 0.6f))
+                setInputBackgroundColor(searchViewBackgroundColor)
+            }
+        }
+    }
+
+    private fun showCategories(list: List<Collection2>) {
+        binding.placeholder.setLoading(false)
+        categoriesAdapter.setCategories(list)
+        listController.showCategories()
+    }
+
+    private fun showArticles(list: List<ChatListItem>) {
+        // An empty result shows the no-articles placeholder, but the list still switches to search
+        // mode so older results are replaced.
+        if (list.isEmpty()) {
+            binding.placeholder.showTitleAndSubtitleRes(
+                R.string.hckb_no_articles_title,
+                R.string.hckb_no_articles_subtitle,
+                R.drawable.ic_drive_file
+            )
+        } else {
+            binding.placeholder.hidePlaceholder()
+        }
+        articlesAdapter.setItems(list)
+        listController.showSearch()
+    }
+
+    private fun onItemSelected(item: ChatListItem) {
+        // The keyboard is hidden and focus cleared before the host reacts to the selection.
+        context?.hideKeyboard()
+        binding.searchView.clearFocus()
+
+        when (item) {
+            is ChatListItem.CategoryItem -> {
+                listener?.onCategorySelected(item.category)
+            }
+
+            is ChatListItem.ArticleItem -> {
+                listener?.onArticleSelected(item.article.section)
+            }
+
+            is ChatListItem.SectionItem -> {
+                listener?.onArticleSelected(item.section)
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(): KbCategoriesFragment {
+            return KbCategoriesFragment()
+        }
+    }
+
+}

@@ -1,0 +1,238 @@
+package com.synevik.library
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.gapps.library.api.models.video.VideoPreviewModel
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Builds message view holders and passes every VideoSearchView call on to the current listener,
+ * doing nothing when none is set.
+ */
+class MessageListAdapter : VideoSearchView, CoroutineScope {
+
+    private lateinit var layoutsRtlController: RtlLayouts
+    private lateinit var inflater: LayoutInflater
+    private lateinit var themeController: ThemeController
+    private lateinit var viewPool: PrefetchingViewPool
+
+    private var listener: VideoSearchView? = null
+
+    /**
+     * A new SupervisorJob is made on each access, so launched coroutines share no parent job and
+     * are never cancelled together.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = SupervisorJob() + Dispatchers.Main
+
+    fun getViewPool(): PrefetchingViewPool = viewPool
+
+    fun setThemeController(themeController: ThemeController) {
+        this.themeController = themeController
+    }
+
+    fun setupPool(context: Context) {
+        // The pool is built only once; later calls reuse it and just start another round of
+        // prefetching.
+        if (!::viewPool.isInitialized) {
+            viewPool = PrefetchingViewPool(context, this).apply {
+                // Empties the new pool and cancels its refill work before prefetching begins.
+                releaseAll()
+            }
+        }
+        prefetchAll(getViewPool())
+    }
+
+    fun setListener(listener: VideoSearchView) {
+        this.listener = listener
+    }
+
+    fun clearListener() {
+        listener = null
+    }
+
+    fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // The inflater and RTL layouts come from the first parent's context and are kept for all
+        // later calls.
+        ensureInflaters(parent)
+        val type = MessageSenderType.fromInt(viewType)
+        val itemView = inflateItem(parent, type)
+        return when {
+            // These types get an editable holder; its context menu is shown only when the type is
+            // editable.
+            type.isSystem || type.isAttachment || type.isArticle || type.isEvent || type.isVideo || type.isLink -> {
+                EditableHolder(
+                    itemView = itemView,
+                    themeController = themeController,
+                    showContextMenu = type.isEditable,
+                    interactionListener = this
+                )
+            }
+            type.isComposer -> ComposerHolder(
+                itemView = itemView,
+                themeController = themeController,
+                interactionListener = this
+            )
+            else -> SimpleHolder(
+                itemView = itemView,
+                themeController = themeController
+            )
+        }
+    }
+
+    private fun prefetchAll(prefetcher: Prefetcher) {
+        launch {
+            // NONE is skipped because it has no view to prefetch.
+            val types = MessageSenderType.values().filter { it != MessageSenderType.NONE }
+            for (type in types) {
+                prefetcher.prefetch(
+                    target = type.viewType,
+                    actualSize = prefetchCount(type)
+                ) { parent, viewType ->
+                    withContext(coroutineContext) { createViewHolder(parent, viewType) }
+                }
+            }
+        }
+    }
+
+    // Number of holders to prefetch for a message type
+    private fun prefetchCount(type: MessageSenderType): Int = when (type) {
+        // Text messages are the most common, so more of their holders are kept ready.
+        MessageSenderType.TEXT_CUSTOMER, MessageSenderType.TEXT_AGENT -> 30
+        else -> 2
+    }
+
+    private fun inflateItemView(
+        parent: ViewGroup,
+        itemType: MessageSenderType
+    ): View = when {
+        // Agent and editable items use the agent-side layout, chosen by whether the item is from
+        // an agent.
+        itemType.isAgent || itemType.isEditable -> inflater.inflate(
+            layoutsRtlController.layoutForAgent(itemType.isAgent),
+            parent,
+            false
+        )
+        else -> inflater.inflate(layoutsRtlController.itemLayoutFor(itemType), parent, false)
+    }
+
+    private fun inflateItem(
+        parent: ViewGroup,
+        itemType: MessageSenderType
+    ): View {
+        val rootItem = inflateItemView(parent, itemType)
+        // A composer that already has its own frame gets no extra content layout.
+        if (itemType.hasFrame && itemType.isComposer) {
+            return rootItem
+        }
+        val layoutId = layoutsRtlController.containerLayoutFor(itemType)
+        // Layouts without a content_container get no inner content, and no error is raised.
+        val msgFrame = rootItem.findViewById<FrameLayout?>(R.id.content_container)
+        msgFrame?.addView(inflater.inflate(layoutId, msgFrame, false))
+        return rootItem
+    }
+
+    private fun ensureInflaters(parent: ViewGroup) {
+        if (!::layoutsRtlController.isInitialized) {
+            layoutsRtlController = RtlLayouts(parent.context.resources.getBoolean(R.bool.hc_ltr))
+        }
+        if (!::inflater.isInitialized) {
+            inflater = LayoutInflater.from(parent.context)
+        }
+    }
+
+    override fun clear() {
+        listener?.clear()
+    }
+
+    override fun fetchItems(page: Int, callback: (ChatMessage.Article) -> Unit) {
+        listener?.fetchItems(page, callback)
+    }
+
+    override fun addItem(article: ChatMessage.Article) {
+        listener?.addItem(article)
+    }
+
+    override fun selectFilter(filter: String?, status: ChatMessage.Event.EventStatus?, index: Int?) {
+        listener?.selectFilter(filter, status, index)
+    }
+
+    override fun deselectFilter(
+        filter: String?,
+        status: ChatMessage.Event.EventStatus?,
+        index: Int?
+    ) {
+        listener?.deselectFilter(filter, status, index)
+    }
+
+    override fun applyFilters(
+        first: String?,
+        second: String?,
+        third: String?,
+        fourth: String?,
+        fifth: String?,
+        status: ChatMessage.Event.EventStatus?,
+        index: Int?
+    ) {
+        listener?.applyFilters(first, second, third, fourth, fifth, status, index)
+    }
+
+    override fun updateFilter(
+        filter: String?,
+        status: ChatMessage.Event.EventStatus?,
+        index: Int?
+    ) {
+        listener?.updateFilter(filter, status, index)
+    }
+
+    override fun loadPreview(url: String?, callback: (VideoPreviewModel) -> Unit) {
+        listener?.loadPreview(url, callback)
+    }
+
+    override fun showError(cardNumber: String) {
+        listener?.showError(cardNumber)
+    }
+
+    override fun openSearch(cardNumber: String?, params: AttachmentMeta?, sentBy: String?) {
+        listener?.openSearch(cardNumber, params, sentBy)
+    }
+
+    override fun submitRequest(
+        number: String?,
+        riderId: String?,
+        attachmentMeta: AttachmentMeta?,
+        message: ChatMessage
+    ) {
+        listener?.submitRequest(number, riderId, attachmentMeta, message)
+    }
+
+    /**
+     * With no listener set this always reports false.
+     */
+    override fun isLoading(): Boolean = listener?.isLoading() ?: false
+
+    override fun setDetails(number: String?, model: ChatMessage) {
+        listener?.setDetails(number, model)
+    }
+
+    override fun getMediaById(id: Int?): BotRequest? {
+        return listener?.getMediaById(id)
+    }
+
+    override fun getCurrentMedia(): BotRequest? {
+        return listener?.getCurrentMedia()
+    }
+
+    override fun getLastMedia(): BotRequest? {
+        return listener?.getLastMedia()
+    }
+}

@@ -1,0 +1,11 @@
+package com.synevik.library
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson model. Missing keys keep the Kotlin defaults, so tags is never null in that case.
+ */
+data class NCustomerLinks(
+    @SerializedName("device") val device: Int? = null,
+    @SerializedName("tags") val tags: List<Int> = emptyList()
+)

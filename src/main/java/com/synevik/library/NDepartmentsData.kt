@@ -1,0 +1,14 @@
+package com.synevik.library
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both lists default to empty when the key is missing from the payload.
+ */
+data class NDepartmentsData(
+    @SerializedName("online")
+    val online: List<Request2> = emptyList(),
+
+    @SerializedName("offline")
+    val offline: List<Request2> = emptyList()
+)

@@ -1,0 +1,25 @@
+package com.synevik.library
+
+import kotlinx.coroutines.delay
+
+suspend fun MessageSender.networkRetry(delayBeforeCheckInMillis: Long,
+                                       onionMillis: Long,
+                                       action: () -> Unit) {
+  delay(delayBeforeCheckInMillis)
+  // A non-positive interval runs the action once without a connectivity check.
+  if (onionMillis <= 0) {
+    action()
+    return
+  }
+  // Polls with no attempt limit until network appears.
+  while (true) {
+    if (hasNetwork()) {
+      Logger.log("HCMessagesSender",
+          "has network")
+      action()
+
+      break
+    }
+    delay(onionMillis)
+  }
+}

@@ -1,0 +1,38 @@
+package com.synevik.library
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.launch
+
+internal class PreChatViewModel(
+    context: Context,
+    repository: ApiConfig,
+    private val preChatHelper: UserRepository,
+    ) : BaseViewModel(context, repository) {
+
+    private val fields: MutableLiveData<List<TitledItem>> = MutableLiveData()
+
+    fun getFields(): MutableLiveData<List<TitledItem>> {
+        return fields
+    }
+
+    fun loadPreChatFields() {
+        // Any load failure is swallowed, leaving fields with its previous value.
+        launch {
+            try {
+                fields.value = repository.getPreChatFields()
+            } catch (ex: Exception) {
+            }
+        }
+    }
+
+    /**
+     * Read from the repository's form fields; required fields and the enabled flag come from
+     * preChatHelper.
+     */
+    fun getPreChatItems(): List<FormField> = repository.formFields
+
+    fun getRequiredItems(): List<FormField> = preChatHelper.getRequiredFields()
+
+    fun isEnabled(): Boolean = preChatHelper.isFormEnabled()
+}

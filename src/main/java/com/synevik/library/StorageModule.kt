@@ -1,0 +1,109 @@
+package com.synevik.library
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+
+/**
+ * Applied to a Koin module to register the SDK's storage singletons; each store gets its own
+ * preferences file so keys in one never collide with another.
+ */
+internal object StorageModule : (Module) -> Unit {
+
+    override fun invoke(module: Module) = module.defineStorageBeans()
+
+    private fun provideFallbackLogger(): FallbackLogger = createFallbackLogger()
+
+    private fun provideLocalCache(sp: SharedPreferences): ConnectionSettings = createLocalCache(sp)
+
+    private fun provideSecureStore(sp: SharedPreferences, gson: Gson): AdvancedStore = createSecureStore(sp, gson)
+
+    private fun provideSettingsStore(sp: SharedPreferences, gson: Gson): ClientStore = createSettingsStore(sp, gson)
+
+    private fun provideAdvancedStore(sp: SharedPreferences, gson: Gson): AdvancedStore2 = createAdvancedStore(sp, gson)
+
+    private fun provideClientStore(sp: SharedPreferences, gson: Gson): ChatController2 = createClientStore(sp, gson)
+
+    private fun getPreferences(context: Context, name: String): SharedPreferences = openPreferences(context, name)
+
+    private fun Module.defineStorageBeans() {
+        // The "secure" file backs two beans, the connection settings and the secure store, so both
+        // read and write the same key space.
+        single(named("secure")) { getPreferences(androidContext(), "hlpcrnch") }
+        // Each named qualifier maps to a distinct file; swapping a qualifier in a get() call would
+        // point a store at another store's data.
+        single(named("settings")) { getPreferences(androidContext(), "hlpcrnch_settings") }
+        single(named("advanced")) { getPreferences(androidContext(), "hlpcrnch_advanced") }
+        single(named("client")) { getPreferences(androidContext(), "hlpcrnch_client") }
+        single {
+            // The unqualified get() resolves the Gson bean, which this module does not define and
+            // must be registered elsewhere.
+            provideClientStore(
+                get(named("client")),
+                get()
+            )
+        }
+        single {
+            provideLocalCache(
+                get(named("secure"))
+            )
+        }
+        single {
+            provideAdvancedStore(
+                get(named("advanced")),
+                get()
+            )
+        }
+        single {
+            provideSettingsStore(
+                get(named("settings")),
+                get()
+            )
+        }
+        single {
+            provideSecureStore(
+                get(named("secure")),
+                get()
+            )
+        }
+        single { provideFallbackLogger() }
+    }
+
+    /**
+     * MODE_PRIVATE keeps the file readable only by this app; the same name always returns the same
+     * instance within the process.
+     */
+    private fun openPreferences(
+        context: Context,
+        name: String
+    ): SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    private fun createLocalCache(
+        preferences: SharedPreferences
+    ): ConnectionSettings = DomainStorage(preferences)
+
+    private fun createSecureStore(
+        preferences: SharedPreferences,
+        gson: Gson
+    ): AdvancedStore = SecureStoreImpl(preferences, gson)
+
+    private fun createSettingsStore(
+        preferences: SharedPreferences,
+        gson: Gson
+    ): ClientStore = SettingsStoreImpl(preferences, gson)
+
+    private fun createAdvancedStore(
+        preferences: SharedPreferences,
+        gson: Gson
+    ): AdvancedStore2 = AdvancedStoreImpl(preferences, gson)
+
+    private fun createClientStore(
+        preferences: SharedPreferences,
+        gson: Gson
+    ): ChatController2 = ClientStoreImpl(preferences, gson)
+
+    private fun createFallbackLogger(): FallbackLogger = FallbackLoggerImpl()
+}

@@ -1,0 +1,42 @@
+package com.synevik.library
+
+import com.gapps.library.api.models.video.VideoPreviewModel
+
+/**
+ * Screen contract for media search; the callback parameters deliver results asynchronously instead
+ * of through return values.
+ */
+interface VideoSearchView {
+    fun isLoading(): Boolean
+    fun setDetails(query: String, message: ChatMessage)
+    fun getCurrentMedia(): BotRequest?
+    fun clear()
+    /**
+     * Null arguments mean that part of the filter is not specified; select, update and deselect
+     * share this signature.
+     */
+    fun selectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
+    fun applyFilters(
+        query: String,
+        language: String,
+        country: String,
+        region: String,
+        sort: String,
+        status: ChatMessage.Event.EventStatus?,
+        position: Int?
+    )
+
+    fun openSearch(query: String, data: AttachmentMeta, source: String)
+    fun updateFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
+    fun fetchItems(page: Int, callback: (ChatMessage.Media) -> Unit)
+    fun showError(message: String)
+    fun addItem(mediaItem: ChatMessage.Media)
+    /**
+     * A null id is accepted, so implementations must handle a lookup with no id.
+     */
+    fun getMediaById(id: Int?): BotRequest?
+    fun getLastMedia(): BotRequest?
+    fun deselectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
+    fun submitRequest(query: String, text: String, data: AttachmentMeta, message: ChatMessage)
+    fun loadPreview(url: String, callback: (VideoPreviewModel) -> Unit)
+}

@@ -1,0 +1,70 @@
+package com.synevik.library.core
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import androidx.core.app.RemoteInput
+import com.synevik.library.ApiClient
+import com.synevik.library.CustomerSession
+import com.synevik.library.DebugFlags
+import com.synevik.library.Logger
+import com.synevik.library.cancelNotification
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.qualifier.named
+
+/**
+ * Handles inline replies typed into a notification: sends the text, marks the chat active and
+ * dismisses the notification.
+ */
+internal class HcMessageSenderService : Service(), KoinComponent {
+    /**
+     * Dependencies come from the SDK's own Koin instance instead of the global one.
+     */
+    override fun getKoin() = DebugFlags.koin
+
+    private val qualifier = named("hc_sdk")
+
+    private val messageSender by inject<CustomerSession>(qualifier = qualifier)
+    private val chatRepository by inject<ApiClient>()
+
+    override fun onBind(intent: Intent): IBinder? = null
+
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        if (intent.action == "hc_action_reply") {
+            val remoteInput = RemoteInput.getResultsFromIntent(intent)
+            remoteInput?.let {
+                val reply = remoteInput.getString("HC_EXTRA_TEXT_REPLY")
+                // A missing item id falls back to 0, which is still used for sending and
+                // cancelling.
+                val itemId = intent.getIntExtra("HC_EXTRA_ITEM_ID", 0)
+                val isBroadcast = intent.getBooleanExtra("HC_IS_BROADCAST", false)
+                // Without reply text nothing is sent and the notification stays visible.
+                if (reply != null) {
+                    messageSender.sendMessage(itemId, reply, isBroadcast = isBroadcast)
+                    markItemRead(itemId, isBroadcast)
+                    cancelNotification(itemId)
+                }
+            }
+        }
+        // The service does not stop itself after handling the reply.
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    private fun markItemRead(itemId: Int, isBroadcast: Boolean) {
+        // Runs in the session's coroutine scope so the network call does not block onStartCommand;
+        // failures are only logged.
+        messageSender.launch {
+            try {
+                chatRepository.setChatActive(itemId, isBroadcast)
+            } catch (ex: Exception) {
+                Logger.e(TAG, ex)
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "HcMessageSenderService"
+    }
+}

@@ -1,0 +1,15 @@
+package com.synevik.library.repository.remote.api
+
+import com.synevik.library.BotMessage
+import com.synevik.library.Message
+
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface BotApi {
+    /**
+     * Path "/" points at the root of whatever base URL this Retrofit instance was created with.
+     */
+    @POST("/")
+    suspend fun sendResponse(@Body botResponse: BotMessage.QueryPayload): Message
+}

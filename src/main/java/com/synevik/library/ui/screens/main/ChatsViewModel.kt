@@ -1,0 +1,129 @@
+package com.synevik.library.ui.screens.main
+
+import android.content.Context
+import androidx.lifecycle.MediatorLiveData
+import com.synevik.library.ApiConfig
+import com.synevik.library.BaseViewModel
+import com.synevik.library.CustomerSession
+import com.synevik.library.Logger
+import com.synevik.library.SettingsUpdate
+import com.synevik.library.SocketEvent
+import com.synevik.library.UnreadChatsCount2
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.repository.socket.SocketRepository
+import kotlinx.coroutines.launch
+
+internal class ChatsViewModel(
+    context: Context,
+    repository: ApiConfig,
+    private val messagesSender: CustomerSession
+) : BaseViewModel(
+    context,
+    repository
+), CustomerSession.MessageListener, SocketRepository.Listener {
+
+    val unreadCount = MediatorLiveData<Int>()
+
+    internal class ListState(
+        val chatsEnabled: Boolean,
+        name: String?,
+        val count: Int?,
+        val expanded: Boolean
+    ) {
+
+        fun hasUnread(): Boolean {
+            return count != null && count >= 0
+        }
+    }
+
+    enum class DisplayMode {
+        CHAT_ONLY,
+        CHAT_FIRST,
+        KB_ONLY,
+        KB_FIRST;
+
+        companion object {
+            // 1 and 2 show a single section; any other value falls back to the preferred order
+            fun fromDisplayMode(chatsDisplay: Int, chatsListFirst: Int): DisplayMode {
+                return when (chatsDisplay) {
+                    1 -> CHAT_ONLY
+                    2 -> KB_ONLY
+                    else -> if (chatsListFirst == 2) KB_FIRST else CHAT_FIRST
+                }
+            }
+        }
+    }
+
+    init {
+        subscribeToEvents()
+    }
+
+    private fun subscribeToEvents() {
+        launch {
+            try {
+                repository.loadSettings(true)
+                repository.connectSocket()
+                messagesSender.addListener(this@ChatsViewModel)
+                repository.socketRepository.addListener(this@ChatsViewModel)
+            } catch (e: Exception) {
+                Logger.log("HCLog", e)
+            }
+        }
+    }
+
+    fun markAllAsRead() {
+        repository.markAllAsRead()
+    }
+
+    fun refreshUnreadCount() {
+        SyneVik.getUnreadChatsCount(object : Callback<Int> {
+            fun postCount(count: Int) {
+                unreadCount.postValue(count)
+            }
+
+            override fun onError(message: String) {
+                unreadCount.postValue(0)
+            }
+
+            override fun onSuccess(model: Int) {
+                postCount(model)
+            }
+        })
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        messagesSender.removeListener(this)
+        repository.socketRepository.removeListener(this@ChatsViewModel)
+    }
+
+    fun buildState(
+        chatsCount: Int? = null,
+        chatsName: String? = null,
+        chatsExpand: Boolean? = null
+    ): ListState {
+        if (repository.chatsState.current == null) {
+            return ListState(isChatsEnabled(), null, null, false)
+        }
+        return ListState(
+            chatsEnabled = isChatsEnabled(),
+            name = chatsName ?: repository.lastScreen ?: "HCChatsListFragment",
+            count = chatsCount ?: repository.chatsCount,
+            expanded = chatsExpand ?: repository.isExpanded
+        )
+    }
+
+    public override fun onChatUpdated(chatData: SocketEvent) {
+        repository.setChatsUpdated(true)
+    }
+
+    public override fun onSettingsUpdated(settings: SettingsUpdate) {
+        repository.updateSettings(settings.data)
+    }
+
+    override fun onUnreadChatsCount(data: UnreadChatsCount2) {
+        super.onUnreadChatsCount(data)
+        unreadCount.postValue(data.getUnreadChatsCount())
+    }
+}
