@@ -32,7 +32,7 @@ import com.goodayapps.widget.AvatarDrawable
 import com.synevik.library.core.options.design.HCNotificationsTheme.NotificationThemeColors
 import com.synevik.library.utils.image.coil.target.ResizeTarget
 import okhttp3.Cache
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.io.File
 import kotlin.math.roundToInt
 
@@ -165,10 +165,10 @@ internal fun findCachedUriWithSuffix(
 ): Uri? {
     // An existing local file path is returned as it is, whatever the suffix.
     getExistingFileUri(imageUrl)?.let { return it }
-    val httpUrl = HttpUrl.parse(imageUrl) ?: return null
+    val httpUrl = imageUrl.toHttpUrlOrNull() ?: return null
 
     // The Cache is created only to learn Coil's default cache directory.
-    val cacheDir = CoilUtils.createDefaultCache(context).directory()
+    val cacheDir = CoilUtils.createDefaultCache(context).directory
 
     // A file matches when its name holds the OkHttp key of the URL and ends with the suffix. The
     // last one in listing order wins.

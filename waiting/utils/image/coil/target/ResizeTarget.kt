@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import coil.ImageViews
+import coil.clear
 import coil.drawable.CrossfadeDrawable
 import coil.target.PoolableViewTarget
 import coil.transition.TransitionTarget
@@ -35,7 +35,7 @@ internal class ResizeTarget(override val view: ImageView) : PoolableViewTarget<I
      * destroyed view.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        ImageViews.clear(view)
+        view.clear()
         setDrawableAndResize(null)
     }
 

@@ -2,7 +2,7 @@ package com.synevik.library
 
 import java.io.IOException
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -19,8 +19,8 @@ internal class DomainInterceptor(
         // A null domain fails the call with an IOException rather than sending the "_dps_" URL.
         val domain = domainRepository.domain ?: throw IOException("wrong domain: null")
         // Every "_dps_" occurrence in the URL is replaced.
-        val urlString = request.url().toString().replace("_dps_", domain)
-        val url = HttpUrl.parse(urlString) ?: throw IOException("wrong domain: $urlString")
+        val urlString = request.url.toString().replace("_dps_", domain)
+        val url = urlString.toHttpUrlOrNull() ?: throw IOException("wrong domain: $urlString")
         val newRequest: Request = request.newBuilder()
             .addHeader("SDK-Version", "3.2.6")
             .addHeader("User-Agent", "SDK android")
