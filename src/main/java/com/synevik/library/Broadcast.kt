@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Broadcast descriptor; each missing JSON field defaults to 0.
  */
-internal data class Broadcast(
+data class Broadcast(
     @SerializedName("id")
     val id: Int = 0,
     @SerializedName("type")

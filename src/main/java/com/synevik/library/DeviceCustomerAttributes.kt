@@ -6,7 +6,7 @@ import com.synevik.library.core.models.user.HCUser
 /**
  * Each SerializedName value is the JSON key Gson uses, and every field defaults to null.
  */
-internal data class NDeviceCustomerAttributes(
+data class NDeviceCustomerAttributes(
     @SerializedName("phone")
     var phone: String? = null,
     @SerializedName("email")

@@ -3,7 +3,7 @@ package com.synevik.library
 import com.google.gson.annotations.SerializedName
 import com.synevik.library.core.models.user.HCUser
 
-internal data class DeviceIncluded(
+data class DeviceIncluded(
     @SerializedName("id") private val id: String = "",
     @SerializedName("type") val type: String = "",
     @SerializedName("attributes") val attributes: HCUser? = null

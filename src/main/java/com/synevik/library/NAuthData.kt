@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Token response read by Gson. The defaults (empty strings, zero expiry) stand when a key is
  * absent from the JSON.
  */
-internal data class NAuthData(
+internal data class AuthData(
     @SerializedName("token_type")
     private val tokenType: String = "",
 

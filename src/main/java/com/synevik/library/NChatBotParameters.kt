@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable with a default, so absent JSON keys simply stay null.
  */
-data class NChatBotParameters(
+data class ChatBotParameters(
     @SerializedName("options")
     val options: List<Option>? = null,
     @SerializedName("option")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both lists default to empty when the key is missing from the payload.
  */
-data class NDepartmentsData(
+data class DepartmentsData(
     @SerializedName("online")
     val online: List<Request2> = emptyList(),
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * All fields have defaults so a partial JSON item still builds, with an empty attribute and both
  * flags false.
  */
-internal data class PreChatSettingItem(
+data class NPreChatSettingItem(
     @SerializedName("attribute")
     private val attribute: String = "",
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson payload holding a single info string, empty when the key is missing.
  */
-internal data class RatingMessage(
+data class RatingMessage(
         @SerializedName("info")
         val info: String = ""
 ) {

@@ -1,0 +1,103 @@
+package com.synevik.library
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+internal class ChatSettingsResponse {
+
+    @SerializedName("data")
+    @Expose
+    private var data: CustomerAuthData? = null
+
+    @SerializedName("included")
+    @Expose
+    private var included: List<Any>? = null
+
+    @SerializedName("agents")
+    @Expose
+    private var agents: AgentSettings? = null
+
+    @SerializedName("is_mobile")
+    @Expose
+    private var isMobile: Boolean? = null
+
+    @SerializedName("is_team_online")
+    @Expose
+    private var isTeamOnline: Boolean? = null
+
+    @SerializedName("is_chat_visible")
+    @Expose
+    private var isChatVisible: Boolean? = null
+
+    @SerializedName("operating_hours")
+    @Expose
+    private var operatingHours: Any? = null
+
+    fun getAgents() = agents
+
+    fun getData() = data
+
+    /**
+     * Falls back to 1 when the data or its attributes are missing.
+     */
+    val concurrentChatLimit
+        get() = data?.getAttributes()?.tabsOption ?: 1
+
+    val agentCapacity
+        get() =  data?.getAttributes()?.showDefault ?: 1
+
+    /**
+     * Both GDPR flags default to true and the policy link stays null when the attributes are
+     * missing.
+     */
+    val availability: ConditionalInput
+        get() {
+            return ConditionalInput(
+                data?.getAttributes()?.gdprAcceptance ?: true,
+                data?.getAttributes()?.gdprAcceptanceOffline ?: true,
+                data?.getAttributes()?.gdprPolicyLink
+            )
+        }
+
+    val isAutoAssignEnabled
+        get() = data?.getAttributes()?.allowFileAttachment ?: true
+
+    /**
+     * Inverts whiteLabel, so true in the payload gives false here; missing data counts as off
+     * hours.
+     */
+    val isOffHours
+        get() = data?.getAttributes()?.brandingDisabled?.not() ?: true
+
+    fun getChatVisible() = isChatVisible
+
+    /**
+     * Inverts disableEndChatOption and defaults to false, unlike the other flags, which default to
+     * true.
+     */
+    val isAgentsHidden
+        get() = data?.getAttributes()?.isEndChatDisabled?.not() ?: false
+
+    fun getTeamOnline() = isTeamOnline
+
+    /**
+     * Always true, regardless of the response contents.
+     */
+    fun isEnabled(): Boolean {
+        return true
+    }
+
+    val isWidgetVisible
+        get() = data?.getAttributes()?.isWaitingMessageEnabled ?: true
+
+    /**
+     * Picks the "online" or "offline" profile entry, and falls back to an empty AgentStatus when
+     * the profile or that key is missing.
+     */
+    fun getAgentStatus(isOnline: Boolean): NPreChatSettings {
+        return data?.getAttributes()?.preChatData?.let { profile ->
+            if (isOnline) profile["online"]
+            else profile["offline"]
+        } ?: NPreChatSettings()
+    }
+}

@@ -1,0 +1,60 @@
+package com.synevik.library
+
+import android.os.Build
+import com.google.gson.annotations.SerializedName
+
+data class DeviceAttributes2(
+    @SerializedName("sessions")
+    val sessions: Int? = null,
+
+    @SerializedName("app_version")
+    val appVersion: String? = null,
+
+    @SerializedName("device_id")
+    val deviceId: String? = null,
+
+    @SerializedName("device_manufacturer")
+    val deviceManufacturer: String? = null,
+
+    @SerializedName("id")
+    val id: Int? = null,
+
+    @SerializedName("sdk_version")
+    val sdkVersion: String? = null,
+
+    @SerializedName("locale")
+    val locale: String? = null,
+
+    @SerializedName("device_name")
+    val deviceName: String? = null,
+
+    @SerializedName("device_model")
+    val deviceModel: String? = null,
+
+    @SerializedName("os_version")
+    val osVersion: String? = null,
+
+    @SerializedName("timezone")
+    val timezone: String? = null,
+) {
+    /**
+     * Builds attributes from a possibly null response. If the response is null, every field taken
+     * from it is null.
+     */
+    constructor(
+        data: ChatResponse?,
+        recordId: Int,
+    ) : this(
+        sessions = data?.data?.attributes?.sessions,
+        appVersion = data?.data?.attributes?.appVersion,
+        deviceId = data?.data?.attributes?.deviceId,
+        deviceManufacturer = data?.data?.attributes?.deviceManufacturer,
+        id = if (recordId > 0) recordId else null,
+        sdkVersion = data?.data?.attributes?.sdkVersion,
+        locale = data?.data?.attributes?.locale,
+        deviceName = Build.MODEL,
+        deviceModel = data?.data?.attributes?.deviceModel,
+        osVersion = data?.data?.attributes?.osVersion,
+        timezone = data?.data?.attributes?.timezone,
+    )
+}
