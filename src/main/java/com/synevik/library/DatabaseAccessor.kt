@@ -13,11 +13,11 @@ internal class DatabaseAccessor(
     }
 
     suspend fun countRecords(chatId: Int, userId: Int): Int {
-        return db.ratingHistoryDao().count(chatId, userId)
+        return db.ratingHistoryDao().findIdByArticleAndCustomer(chatId, userId) ?: 0
     }
 
     suspend fun findRecord(chatId: Int, userId: Int): RatingHistory? {
-        return db.ratingHistoryDao().find(chatId, userId)
+        return db.ratingHistoryDao().findByArticleAndCustomer(chatId, userId)
     }
 
     /**
@@ -25,22 +25,22 @@ internal class DatabaseAccessor(
      */
     suspend fun clearByKey(chatId: Int) {
         val draftMessage = getRecordById(chatId)
-        draftMessage?.also { db.draftMessageDao().onItemRemoved(it) }
+        draftMessage?.also { db.draftMessageDao().delete(it) }
     }
 
     /**
      * Returns null when no draft is stored for this chat id.
      */
     suspend fun getRecordById(chatId: Int): DraftMessage? {
-        return db.draftMessageDao().getById(chatId)
+        return db.draftMessageDao().fetchRating(chatId)
     }
 
-    suspend fun saveEntry(chatId: Int, message: String) {
+    suspend fun saveEntry(chatId: Int, message: String?) {
         db.draftMessageDao().insert(DraftMessage(chatId, message))
     }
 
     fun observeEntries(): LiveData<DraftMessage> {
-        return db.draftMessageDao().observeDraft()
+        return db.draftMessageDao().getRatingLiveData()
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 /**
  * Adds rating access to the DraftMessage item handling it extends.
  */
-interface DataRepository : AsyncItemHandler<DraftMessage> {
+internal interface DataRepository : AsyncItemHandler<DraftMessage> {
 
     fun getRatingLiveData(): LiveData<DraftMessage>
 

@@ -2,7 +2,7 @@ package com.synevik.library
 
 import androidx.lifecycle.LiveData
 
-class RepositoryImpl(private val roomRepository: DatabaseAccessor) {
+internal class RepositoryImpl(private val roomRepository: DatabaseAccessor) {
     /**
      * Stays -1 until setChatId is called; counts, saves and lookups all use this value.
      */
@@ -25,10 +25,10 @@ class RepositoryImpl(private val roomRepository: DatabaseAccessor) {
     }
 
     /**
-     * Overwrites any chatId already on the record with the current one.
+     * Overwrites the record's customer with the current id.
      */
     suspend fun saveChat(record: RatingHistory) {
-        record.chatId = chatId
+        record.customer = chatId
         roomRepository.saveRecord(record)
     }
 

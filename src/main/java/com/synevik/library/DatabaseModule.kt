@@ -5,7 +5,7 @@ import com.synevik.library.repository.storage.database.HcSdkDatabase
 import org.koin.android.ext.koin.androidApplication
 import org.koin.core.module.Module
 
-object DatabaseModule : ModuleDefinition {
+internal object DatabaseModule : ModuleDefinition {
 
     internal fun createDatabase(
             applicationContext: Application,
