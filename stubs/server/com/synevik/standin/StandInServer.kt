@@ -12,6 +12,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -54,6 +55,7 @@ class StandInServer private constructor(seed: JsonObject) {
             .build()
         val certificates = HandshakeCertificates.Builder().heldCertificate(leaf, ca.certificate).build()
         server.useHttps(certificates.sslSocketFactory(), true)
+        server.protocols = listOf(Protocol.HTTP_1_1)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.method == "CONNECT") return tunnel()
@@ -78,15 +80,14 @@ class StandInServer private constructor(seed: JsonObject) {
 
     private fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
-        // HTTP/2 names the host in :authority, HTTP/1.1 in Host.
-        val host = (request.getHeader(":authority") ?: request.getHeader("Host")!!).substringBefore(':')
+        val host = request.getHeader("Host")!!.substringBefore(':')
         val path = url.encodedPath.trim('/')
         val method = request.method!!
         if (host == "gateway.synevik.test") return botReply(request)
         val domain = host.substringBefore('.')
         val org = organizations[domain] ?: return json(404, error("no organization $domain"))
         if (host.endsWith(".crunch.test")) return org.knowledgeBase(path, url.queryParameter("searchQuery"))
-        val body = request.body.readUtf8().takeIf { it.isNotBlank() && request.getHeader("Content-Type")?.contains("json") == true }
+        val body = request.body.clone().readUtf8().takeIf { it.isNotBlank() && request.getHeader("Content-Type")?.contains("json") == true }
             ?.let { JsonParser.parseString(it) }
         val segments = path.split('/')
         return when {
