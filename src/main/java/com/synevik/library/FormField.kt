@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Mutable form-field model; the constructors fill only some fields and the rest keep their
  * defaults, such as type INPUT and order 1.
  */
-internal class FormField {
+class FormField {
     var label: String? = null
     var kind: FieldName? = null
     var value: String = ""

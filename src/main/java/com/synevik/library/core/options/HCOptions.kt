@@ -1,6 +1,6 @@
 package com.synevik.library.core.options
 
-import com.synevik.library.ConversationItem
+import com.synevik.library.FormField
 import com.synevik.library.FileMimeTypes
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.core.options.files.FileExtension
@@ -21,7 +21,7 @@ data class HCOptions(
         builder.getTheme()
     )
 
-    val preChatData: List<ConversationItem>
+    val preChatData: List<FormField>
         get() = preChatFormSettings?.data ?: listOf()
 
     /**
