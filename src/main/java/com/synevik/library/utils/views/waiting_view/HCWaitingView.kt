@@ -1,0 +1,32 @@
+package com.synevik.library.utils.views.waiting_view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.FrameLayout
+import com.synevik.library.utils.views.indicator.AVLoadingIndicatorView
+
+/**
+ * The screen shown while the chat gets ready: a loading indicator in the middle, running while
+ * the view is attached.
+ */
+class HCWaitingView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
+
+    private val indicator = AVLoadingIndicatorView(context).also {
+        val size = (48 * resources.displayMetrics.density).toInt()
+        addView(it, LayoutParams(size, size / 3, Gravity.CENTER))
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        indicator.show()
+    }
+
+    override fun onDetachedFromWindow() {
+        indicator.reset()
+        super.onDetachedFromWindow()
+    }
+}
