@@ -4,6 +4,11 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.core.graphics.ColorUtils
 
+/**
+ * Colour arithmetic for text and icons drawn over themed colours.
+ */
+internal object ColorUtils2 {
+
 internal fun parseColorOrNull(colorHex: String) =
     try {
         Color.parseColor(colorHex)
@@ -51,3 +56,4 @@ private fun getTextColorForLuminance(
         if (isColorLight) Color.BLACK else Color.WHITE,
         221,
     )
+}

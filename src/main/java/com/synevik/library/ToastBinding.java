@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.emoji.widget.EmojiTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -37,7 +38,7 @@ public final class ToastBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ToastBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+  public static ToastBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached so the parent supplies layout params; it is added only on request.
     View root = inflater.inflate(R.layout.layout_hc_toast, parent, false);

@@ -34,8 +34,8 @@ internal class HCOnlineView : View {
     private var offsetY = 0
     private var innerRadius = 0
 
-    private var defaultBorderWidth = DimensionUtils.getDimensionPixels(context, R.dimen.hc_default_border_width)
-    private var defaultOutlineWidth = DimensionUtils.getDimensionPixels(context, R.dimen.hc_default_outline_width)
+    private var defaultBorderWidth = DimensionUtils.getDimension(context, R.dimen.hc_default_border_width)
+    private var defaultOutlineWidth = DimensionUtils.getDimension(context, R.dimen.hc_default_outline_width)
 
     var borderWidth = defaultBorderWidth
     var outlineWidth = defaultOutlineWidth

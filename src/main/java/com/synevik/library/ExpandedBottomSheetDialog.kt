@@ -40,14 +40,14 @@ open class ExpandedBottomSheetDialog(
         findViewById<View>(
             com.google.android.material.R.id.design_bottom_sheet
         )?.let { view ->
-            val width = DimensionUtils.dimenToPixels(
+            val width = DimensionUtils.getDimension(
                 context,
                 R.dimen.hc_bottom_dialog_width
             )
             view.layoutParams = view.layoutParams.also {
                 // A zero width dimension keeps the sheet's own layout width.
                 if (width > 0) {
-                    it.width = DimensionUtils.dimenToPixels(
+                    it.width = DimensionUtils.getDimension(
                         context,
                         R.dimen.hc_bottom_dialog_width
                     )
