@@ -18,6 +18,6 @@ class UsDateFormatter : UrlNormalizer {
     // parse the date and convert it to milliseconds
     val utcTimeInMillis = value.toString().parseDate(USA_DATE_FORMAT)
 
-    return  utcTimeInMillis.formatDate("yyyy-MM-dd hh:mm:ss")
+    return  formatDate(utcTimeInMillis, "yyyy-MM-dd hh:mm:ss")
   }
 }

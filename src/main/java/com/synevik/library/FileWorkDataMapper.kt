@@ -28,5 +28,5 @@ internal fun AttachmentMeta.toWorkData(
  */
 internal fun Data.toAttachmentMeta(context: Context) = AttachmentMeta(
     context = context,
-    uri = getString("path") ?: "",
+    uriPath = getString("path") ?: "",
 )

@@ -42,7 +42,7 @@ class UserRepository {
         // customData is added after attributesMap, so a custom key with the same name wins.
         val attributes = (user?.attributesMap ?: return inputFields) + (user.customData ?: mapOf())
         return inputFields
-            .filter { field -> attributes[field.value]?.toString().isNullOrBlank() && field.isRequired }
+            .filter { field -> attributes[field.value]?.toString().isNullOrBlank() && field.required }
     }
 
     fun setFields(data: List<FormField>, user: HCUser?) {
@@ -56,7 +56,7 @@ class UserRepository {
         // non-input fields.
         val dpField: FormField? = data.firstOrNull { it.type == FormField.FieldType.DEPARTMENT_PICKER }
         hasDepartmentPicker = dpField != null
-        departmentPickerRequired = dpField?.run { isRequired } ?: false
+        departmentPickerRequired = dpField?.run { required } ?: false
 
         // reset selection for picker
         departmentSelection = null
