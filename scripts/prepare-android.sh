@@ -50,10 +50,13 @@ for aar in "$aars"/*.aar; do
     [ -n "$package" ] && packages+=("$package")
 done
 
-# The manifest as a host app's build merges it: the application id fills the placeholder.
+# The manifest as the tests' host app merges it: its application id fills the placeholder and
+# its host setting points the SDK at the stand-in server's domain, "test".
 merged="$target/merged/AndroidManifest.xml"
 mkdir -p "$(dirname "$merged")"
-sed 's/\${applicationId}/com.synevik.library.test/g' "$root/src/main/AndroidManifest.xml" > "$merged"
+sed -e 's/\${applicationId}/com.synevik.library.test/g' \
+    -e '/android:name="com.synevik.sdk.HOST"/{n;s/android:value="[^"]*"/android:value="test"/}' \
+    "$root/src/main/AndroidManifest.xml" > "$merged"
 
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
