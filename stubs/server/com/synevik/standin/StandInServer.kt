@@ -342,18 +342,19 @@ class StandInServer private constructor(seed: JsonObject) {
 
         private fun article(id: Int) = articles.firstOrNull { it["id"].asInt == id }
 
+        /** The seed lists articles by id; answers carry the articles themselves. */
+        private fun articlesOf(ids: JsonArray) = JsonArray().apply { ids.forEach { id -> article(id.asInt)?.let(::add) } }
+
         private fun category(seed: JsonObject): JsonObject = seed.deepCopy().apply {
             val sections = JsonArray()
             getAsJsonArray("sections").forEach { section ->
                 sections.add(section.asJsonObject.deepCopy().apply {
-                    val ids = getAsJsonArray("articles")
-                    add("articles", JsonArray().apply { ids.forEach { id -> article(id.asInt)?.let(::add) } })
-                    addProperty("articlesCount", ids.size())
+                    addProperty("articlesCount", getAsJsonArray("articles").size())
+                    add("articles", articlesOf(getAsJsonArray("articles")))
                 })
             }
             add("sections", sections)
-            val ids = getAsJsonArray("articles")
-            add("articles", JsonArray().apply { ids.forEach { id -> article(id.asInt)?.let(::add) } })
+            add("articles", articlesOf(getAsJsonArray("articles")))
         }
 
         // ---- realtime
