@@ -495,7 +495,7 @@ internal class ChatWarden(
         // A negative id keeps this message from matching any id that a message from the server
         // would have.
         message.id = DEBUG_MESSAGE_ID
-        message.senderType = MessageSenderType.TEXT_AGENT
+        message.senderType = ItemType.TEXT_AGENT
         message.author = ChatMessage.MessageAuthor.AGENT
         message.text = json
         message.contents.add(MessagePart.TextContent(json))

@@ -4,23 +4,21 @@ import java.util.concurrent.TimeUnit
 
 class ConfigItemMapper  {
 
-    suspend fun toConfig(item: ServerConfigItem): ChatMessage.MessageAuthor {
+    suspend fun toConfig(item: TechData): ChatMessage.MessageAuthor {
         return ChatMessage.MessageAuthor().apply {
-            // Falls back from name to displayName to code, taking the first that is not null.
-            name = item.name ?: item.displayName ?: item.code
-            id = item.id
-            text = item.text?.trimIndent().orEmpty()
-            email = item.email
-            icon = item.icon
-            kind = item.kind
+            // Falls back from the agent name to the agent to the department name, taking the first that is not null.
+            name = item.agentName ?: item.agent ?: item.departmentName
+            id = item.agentId
+            rating = item.rating
+            text = item.label?.trimIndent().orEmpty()
+            kind = item.by
             status = item.status
-            role = item.role
-            key = item.key
+            key = item.interval?.toString()
             unit = parseTimeUnit(item.unit)
-            timeout = item.timeout.value.toLong()
-            // Key plus the first letter of the unit, e.g. key "5" and unit "minutes" give "5m";
-            // with no unit, just the key.
-            shortName = "${item.key}${item.unit?.firstOrNull() ?: ""}"
+            timeout = item.snoozedUntil.value
+            // Interval plus the first letter of the unit, e.g. interval 5 and unit "minutes" give "5m";
+            // with no unit, just the interval.
+            shortName = "${item.interval ?: ""}${item.unit?.firstOrNull() ?: ""}"
         }
     }
 

@@ -15,7 +15,7 @@ open class DefaultFormatter(
      */
     open fun parse(text: String): List<MessageContent> {
         this.text = text
-        val messages: List<MessageContent>? = MarkdownParser.parseMessages(text, role)
+        val messages: List<MessageContent>? = parseMessages(text, role)
         return messages ?: emptyList()
     }
 

@@ -8,17 +8,17 @@ import java.util.regex.Pattern
  */
 internal class EmbedCollector {
 
-    inner class Rule(var pattern: Pattern, var type: MessageSenderType)
+    inner class Rule(var pattern: Pattern, var type: ItemType)
 
     private var rules = arrayListOf<Rule>()
-    private var defaultType = MessageSenderType.NONE
+    private var defaultType = ItemType.NONE
 
-    fun addRule(pattern: Pattern, type: MessageSenderType): EmbedCollector {
+    fun addRule(pattern: Pattern, type: ItemType): EmbedCollector {
         rules.add(Rule(pattern, type))
         return this
     }
 
-    fun setDefaultType(type: MessageSenderType): EmbedCollector {
+    fun setDefaultType(type: ItemType): EmbedCollector {
         this.defaultType = type
         return this
     }
@@ -28,7 +28,7 @@ internal class EmbedCollector {
      * into list of [MessageContent]
      */
     fun parse(text: String): List<MessageContent> {
-        val segmentsMap = mutableMapOf<IntRange, MessageSenderType>()
+        val segmentsMap = mutableMapOf<IntRange, ItemType>()
         // 0 is always a boundary, so the first piece starts at the beginning of the text.
         val indices = sortedSetOf(0)
 
@@ -72,16 +72,16 @@ internal class EmbedCollector {
             val subtext = text.substring(range).trimIndent()
 
             when {
-                type.isFile -> {
-                    MessageContent.FileContent(ChatMessage.DividerContent())
+                type.isFile() -> {
+                    MessageContent.FileContent(ChatMessage.File())
                 }
-                type.isKnowledgeBase -> {
+                type.isKnowledgeBase() -> {
                     MessageContent.ArticleContent(ChatMessage.Article())
                 }
-                type.isKnowledgeBaseItem -> {
-                    MessageContent.LocationContent(ChatMessage.RatingContent())
+                type.isKnowledgeBaseItem() -> {
+                    MessageContent.LocationContent(ChatMessage.Location())
                 }
-                type.isVideo -> {
+                type.isVideo() -> {
                     val regexIframe = "(?:<|&lt;)iframe.+((?<=src=\").*?(?=[\"])).+(?:<|&lt;)\\/iframe(?:>|&gt;)".toRegex()
                     val regexTitle = "((?<=src=\").*?(?=[\"]))|((?<=title=\").*?(?=[\"]))".toRegex()
 
@@ -101,7 +101,7 @@ internal class EmbedCollector {
                         MessageContent.LinkContent(subtext)
                     }
                 }
-                type.isImage -> {
+                type.isImage() -> {
                     // Matches ![alt](url "title"); group 1 is the URL. Otherwise the whole subtext
                     // is kept.
                     val regex = "!\\[[^\\]]*\\]\\((.*?)\\s*(\"(?:.*[^\"])\")?\\s*\\)".toRegex()
@@ -114,7 +114,7 @@ internal class EmbedCollector {
                         MessageContent.ButtonContent(subtext)
                     }
                 }
-                type.isText -> {
+                type.isText() -> {
                     MessageContent.TextContent(subtext)
                 }
                 else -> {

@@ -6,102 +6,92 @@ internal class MessageConverter(
     val textReplacementData: Map<String, String>
 ) : BaseMessageConverter() {
     private suspend fun buildMessage(messageQueue: MessageQuery) = ChatMessage().also { chatMessage ->
-        chatMessage.text = messageQueue.text ?: messageQueue.botParameters?.option ?: ""
-        chatMessage.ownerId = messageQueue.sender.id
+        chatMessage.text = messageQueue.text ?: messageQueue.parameters?.option ?: ""
+        chatMessage.ownerId = messageQueue.agent
         chatMessage.id = messageQueue.id
+        chatMessage.clientId = messageQueue.cid
         // Only messages not from an agent are marked unread.
-        chatMessage.isUnread = !messageQueue.isFromAgent
+        chatMessage.isUnread = !messageQueue.isFromAgent()
         // A reply to an option selection counts as a bot message even without a bot flag.
-        chatMessage.isBot = messageQueue.botFlag != null || messageQueue.eventName == "optionSelectionReply"
-        chatMessage.flagA = messageQueue.flagA
-        chatMessage.flagB = messageQueue.flagB
-        chatMessage.role = buildRole(messageQueue.botParameters, messageQueue.fieldType, messageQueue.eventName)
+        chatMessage.isBot = messageQueue.parameters != null || messageQueue.type == "optionSelectionReply"
+        chatMessage.isEdited = messageQueue.edited
+        chatMessage.isRead = messageQueue.read
+        chatMessage.chatId = messageQueue.chat
+        chatMessage.timestamp = messageQueue.createdAt.value
+        chatMessage.botParameters = buildRole(messageQueue.parameters, messageQueue.parameters?.fieldType, messageQueue.type)
+        chatMessage.botParameters?.step = messageQueue.id.toString()
         // Tech messages override the sender type for body building and type resolution; authorType
         // below still uses the raw senderType.
-        val senderType = if (messageQueue.isTech) {
+        val senderType = if (messageQueue.isTech()) {
             "tech"
         } else {
-            messageQueue.senderType
+            messageQueue.from
         }
         // First non-null of four sources wins; an empty string when all are null.
-        chatMessage.title = messageQueue.resolvedRole
-            ?: messageQueue.title
-            ?: messageQueue.roleFallback2
-            ?: messageQueue.roleFallback3
+        chatMessage.title = messageQueue.markdownText
+            ?: messageQueue.text
+            ?: messageQueue.htmlText
+            ?: messageQueue.emailText
             ?: ""
 
         // Without items the body text is parsed; with items the rich-text converter builds
         // contents instead.
-        if (messageQueue.items == null) {
+        if (messageQueue.content == null) {
             val bodyDataList = buildBodyDataList(
                 chatMessage,
-                escapedText = chatMessage.body.orEmpty(),
+                escapedText = chatMessage.title.orEmpty(),
                 senderType = senderType,
                 textReplacementData = textReplacementData,
-                formTemplate = chatMessage.headerId
+                formTemplate = chatMessage.botParameters
             )
             chatMessage.contents.addAll(bodyDataList)
         } else {
-            val messageParser = RichTextConverter(messageQueue.senderType, textReplacementData, chatMessage.headerId)
-            val contents = messageParser.convertAll(messageQueue.items)
+            val messageParser = RichTextConverter(messageQueue.from, textReplacementData, chatMessage.botParameters)
+            val contents = messageParser.convertAll(messageQueue.content)
             chatMessage.contents.addAll(contents)
         }
 
         // More than one content entry marks the message as a form; the inline flag only applies on
         // the body path.
-        chatMessage.type = if (messageQueue.items == null) {
-            MessageTypeResolver.Builder(chatMessage.body?.trimIndent())
+        chatMessage.type = if (messageQueue.content == null) {
+            MessageTypeResolver.Builder(chatMessage.title?.trimIndent())
                 .role(senderType)
                 .isForm(chatMessage.contents.size > 1)
-                .inline(messageQueue.isInline)
+                .inline(messageQueue.attachments != null)
                 .build()
         } else {
-            MessageTypeResolver.Builder(messageQueue.title?.trimIndent())
+            MessageTypeResolver.Builder(messageQueue.text?.trimIndent())
                 .role(senderType)
                 .isForm(chatMessage.contents.size > 1)
                 .build()
         }
 
-        val attachmentsBuilder = AttachmentsBuilder(chatMessage.body)
-        chatMessage.attached = messageQueue.attachments
+        val attachmentsBuilder = AttachmentsBuilder(chatMessage.title)
+        chatMessage.attachments = messageQueue.attachments
             ?.mapNotNull { attachmentsBuilder.convertAttachment(it) }
 
         // Attachments replace the body-derived contents, but are appended after rich-text items.
-        chatMessage.attached?.let {
-            if (messageQueue.items == null) {
+        chatMessage.attachments?.let {
+            if (messageQueue.content == null) {
                 chatMessage.contents.clear()
             }
             chatMessage.contents.addAll(buildAttachmentContents(it))
         }
-        chatMessage.authorType = ChatMessage.MessageAuthor.fromType(messageQueue.senderType)
-        chatMessage.author = messageQueue.config?.let { config -> ConfigItemMapper().toConfig(config) }
-        chatMessage.isVideo = isVideoUrl(messageQueue.title)
-        chatMessage.time = formatTime(chatMessage.createdAt)
-        chatMessage.timeZone = messageQueue.timeZone
-        chatMessage.locale = messageQueue.locale
-        chatMessage.number = messageQueue.number
-        chatMessage.flags = buildFlags(
-            messageQueue.extra?.value ?: -1,
-            chatMessage.isAgent && !chatMessage.authorType.isSystem,
-            messageQueue.isFirstForTopic,
-            messageQueue.isLastForTopic,
-            messageQueue.isRead,
-            messageQueue.isFirstForTime,
-            messageQueue.isLastForTime,
-            messageQueue.number,
-            messageQueue.isLastForSender
-        )
+        chatMessage.authorType = ChatMessage.MessageAuthor.fromType(messageQueue.from)
+        chatMessage.author = messageQueue.info?.let { config -> ConfigItemMapper().toConfig(config) }
+        chatMessage.isVideo = isVideoUrl(messageQueue.text)
+        chatMessage.time = formatTime(chatMessage.timestamp)
 
         // Article messages discard all other contents and show only the article, with id 0 when it
         // is absent.
-        if (chatMessage.authorType.isArticle) {
+        if (messageQueue.isKnowledgeBase()) {
             chatMessage.contents.clear()
             chatMessage.contents.add(
                 MessageContent.ArticleContent(
                     ChatMessage.Article(
-                        messageQueue.article?.id ?: 0,
-                        messageQueue.article?.title,
-                        messageQueue.article?.url
+                        messageQueue.knowledgeBase?.id ?: 0,
+                        messageQueue.knowledgeBase?.title,
+                        messageQueue.knowledgeBase?.preview
                     )
                 )
             )

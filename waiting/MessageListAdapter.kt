@@ -64,7 +64,7 @@ class MessageListAdapter : VideoSearchView, CoroutineScope {
         // The inflater and RTL layouts come from the first parent's context and are kept for all
         // later calls.
         ensureInflaters(parent)
-        val type = MessageSenderType.fromInt(viewType)
+        val type = ItemType.fromInt(viewType)
         val itemView = inflateItem(parent, type)
         return when {
             // These types get an editable holder; its context menu is shown only when the type is
@@ -92,7 +92,7 @@ class MessageListAdapter : VideoSearchView, CoroutineScope {
     private fun prefetchAll(prefetcher: Prefetcher) {
         launch {
             // NONE is skipped because it has no view to prefetch.
-            val types = MessageSenderType.values().filter { it != MessageSenderType.NONE }
+            val types = ItemType.values().filter { it != ItemType.NONE }
             for (type in types) {
                 prefetcher.prefetch(
                     target = type.viewType,
@@ -105,15 +105,15 @@ class MessageListAdapter : VideoSearchView, CoroutineScope {
     }
 
     // Number of holders to prefetch for a message type
-    private fun prefetchCount(type: MessageSenderType): Int = when (type) {
+    private fun prefetchCount(type: ItemType): Int = when (type) {
         // Text messages are the most common, so more of their holders are kept ready.
-        MessageSenderType.TEXT_CUSTOMER, MessageSenderType.TEXT_AGENT -> 30
+        ItemType.TEXT_CUSTOMER, ItemType.TEXT_AGENT -> 30
         else -> 2
     }
 
     private fun inflateItemView(
         parent: ViewGroup,
-        itemType: MessageSenderType
+        itemType: ItemType
     ): View = when {
         // Agent and editable items use the agent-side layout, chosen by whether the item is from
         // an agent.
@@ -127,7 +127,7 @@ class MessageListAdapter : VideoSearchView, CoroutineScope {
 
     private fun inflateItem(
         parent: ViewGroup,
-        itemType: MessageSenderType
+        itemType: ItemType
     ): View {
         val rootItem = inflateItemView(parent, itemType)
         // A composer that already has its own frame gets no extra content layout.

@@ -9,9 +9,9 @@ import com.gapps.library.utils.isVideoUrl
  */
 internal class MessageMapper(
         private val textReplacementData: Map<String, String>
-) : TextProcessorBase() {
+) : BaseMessageConverter() {
 
-    override suspend fun map(message: Message) = mapMessage(message)
+    suspend fun map(message: Message) = mapMessage(message)
 
     /**
      * Later steps overwrite earlier ones. Contents are parsed from the text, attachments are
@@ -35,7 +35,7 @@ internal class MessageMapper(
         chatMessage.subject = message.subject
 
         //Получаем данные об отправителе
-        chatMessage.author = ChatMessage.MessageAuthor.of(message.from)
+        chatMessage.authorType = ChatMessage.MessageAuthor.fromType(message.from)
         //Тип сообщения
         chatMessage.isPrivate = message.type == "private"
 
@@ -43,67 +43,63 @@ internal class MessageMapper(
         chatMessage.hasReply = message.query != null
 
         //Получаем ID сообщения, на который отвечаем
-        chatMessage.replyToId = getReplyToId(message.query)
+        chatMessage.replyToId = message.replyToId
 
         //Получить текст сообщения
         chatMessage.text = message.markdownText ?: message.text ?: message.htmlText ?: message.emailText ?: ""
 
         val chat = chatMessage.text
         //Парсим сообщение
-        val parts = parseParts(chatMessage, chat ?: "",
-                message.from, textReplacementData, chatMessage.chatId)
+        val parts = buildBodyDataList(chatMessage, chat ?: "",
+                message.from, textReplacementData, null)
 
         chatMessage.contents.addAll(parts)
 
         //Получаем тип сообщения
-        chatMessage.messageType = MessageTypeResolver
-                .builder(message.text?.trimIndent())
-                .setRole(message.from)
-                .setForced(chatMessage.contents.size > 1)
-                .setInline(message.attachments != null)
+        chatMessage.type = MessageTypeResolver
+                .Builder(message.text?.trimIndent())
+                .role(message.from)
+                .isForm(chatMessage.contents.size > 1)
+                .inline(message.attachments != null)
                 .build()
 
         //Если было вложение, то добавляем его для сообщения
-        val fileMapper = FileMapperHelper(chatMessage.text)
+        val fileMapper = AttachmentsBuilder(chatMessage.text)
         // A null file leaves attachments null, so the next block adds nothing. A file the mapper
         // rejects gives an empty list.
         chatMessage.attachments = message.file?.let {
             listOf(it).mapNotNull { file ->
-                fileMapper.map(file)
+                fileMapper.convertAttachment(file)
             }
         }
 
         //Парсим и добавляем структурированные данные, если это вложения
         chatMessage.attachments?.let {
-            chatMessage.contents.addAll(mapAttachments(it))
+            chatMessage.contents.addAll(buildAttachmentContents(it))
         }
 
         //Данные об отправителе
-        chatMessage.author = ChatMessage.MessageAuthor.of(message.from)
-        chatMessage.bubble = null
+        chatMessage.authorType = ChatMessage.MessageAuthor.fromType(message.from)
         chatMessage.isVideo = isVideoUrl(message.text)
 
         //Получаем время сообщения
-        chatMessage.time = TimeFormatter.formatTime(chatMessage.timestamp)
+        chatMessage.timestamp = message.timestamp
+        chatMessage.chatId = message.chatId
+        chatMessage.time = formatTime(chatMessage.timestamp)
 
         chatMessage.isRead = false
         chatMessage.isEdited = false
-        chatMessage.isSeen = message.isEmail
-
-        chatMessage.isEmail = true
-
-        chatMessage.displayState = createDisplayState(
-                isActionable = chatMessage.isActionable && !chatMessage.messageType.isSimple())
+        chatMessage.isEmail = message.isEmail
 
         val art = message.attachments
 
         // For an article type, the parsed contents are cleared and replaced by a single Article
         // built from message.attachments. A missing id becomes 0.
-        if (chatMessage.messageType.resolveType()) {
+        if (message.type == "knowledgeBase") {
             chatMessage.contents.clear()
 
             val article = ChatMessage.Article(art?.id ?: 0, art?.title, art?.url)
-            chatMessage.contents.add(MessagePart.Article(article))
+            chatMessage.contents.add(MessageContent.ArticleContent(article))
         }
 
         return chatMessage

@@ -101,7 +101,7 @@ internal abstract class MessageViewHolder(
      * Holders are recycled, so every view state touched here is reset on each bind rather than
      * only set when it applies.
      */
-    open fun bind(message: ChatMessage, showTime: Boolean, position: MessagePosition) {
+    open fun bind(message: ChatMessage, showTime: Boolean, position: BubblePosition) {
         this.message = message
 
         message.isPending
@@ -163,8 +163,8 @@ internal abstract class MessageViewHolder(
         } else if (!groupChat) {
 
             authorText.visibility = if (
-                author?.name != null && (message.position == MessagePosition.FIRST
-                        || message.position == MessagePosition.SINGLE)
+                author?.name != null && (message.position == BubblePosition.FIRST
+                        || message.position == BubblePosition.SINGLE)
             ) {
                 View.VISIBLE
             } else {
@@ -196,7 +196,7 @@ internal abstract class MessageViewHolder(
         else -> 0
     }
 
-    private fun bindAvatar(position: MessagePosition, author: HcUserModel?) {
+    private fun bindAvatar(position: BubblePosition, author: HcUserModel?) {
         bindStatusVisibility(themeController.isAvatarEnabled, position)
         // Without an avatar image the author's own colour fills the placeholder; with one the chat
         // background colour is used.
@@ -207,7 +207,7 @@ internal abstract class MessageViewHolder(
         }
         // Only the last or single message of a run draws the avatar; the others keep the icon
         // container INVISIBLE, not GONE, so bubbles stay aligned.
-        if (position == MessagePosition.SINGLE || position == MessagePosition.LAST) {
+        if (position == BubblePosition.SINGLE || position == BubblePosition.LAST) {
             avatar.setAvatarImage(
                 getImageUrl(0, author?.avatar),
                 author?.shortName ?: "?",
@@ -217,7 +217,7 @@ internal abstract class MessageViewHolder(
         }
     }
 
-    private fun bindStatusVisibility(isAvatar: Boolean, position: MessagePosition) {
+    private fun bindStatusVisibility(isAvatar: Boolean, position: BubblePosition) {
         // When avatars are off in a group chat the icon is removed and a fixed space keeps the
         // indent.
         if (!isAvatar && groupChat) {
@@ -226,7 +226,7 @@ internal abstract class MessageViewHolder(
         } else {
             noAvatarSpace.visibility = View.GONE
             when (position) {
-                MessagePosition.LAST, MessagePosition.SINGLE -> iconContainer.setVisibility(View.VISIBLE)
+                BubblePosition.LAST, BubblePosition.SINGLE -> iconContainer.setVisibility(View.VISIBLE)
                 else -> iconContainer.setVisibility(View.INVISIBLE)
             }
         }

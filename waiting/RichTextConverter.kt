@@ -97,7 +97,7 @@ class RichTextConverter(
             ChatMessage.BotParameters.ParameterType.DATE -> DateFormatter(role)
             ChatMessage.BotParameters.ParameterType.BOOLEAN -> VariableFormatter(role, textReplacementData)
             else -> DefaultFormatter(role)
-        }.apply { process(inlineElement) }.result()
+        }.apply { parse(inlineElement) }.getLabel()
 
     /**
      * Wrap code as inline code block or block code block.

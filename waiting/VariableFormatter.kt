@@ -13,7 +13,7 @@ internal class VariableFormatter(
         val parsed = super.parse(text)
         val textContent = parsed.first() as? MessageContent.TextContent
         val replacement = textContent?.text?.let { textReplacementData[it] }
-        setText(replacement ?: text)
+        this.text = replacement ?: text
         return if (replacement != null) {
             listOf(MessageContent.TextContent(replacement))
         } else {

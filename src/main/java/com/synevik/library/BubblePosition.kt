@@ -3,7 +3,7 @@ package com.synevik.library
 /**
  * Where a bubble sits within a run of messages; SINGLE means a run of one.
  */
-internal enum class BubblePosition {
+enum class BubblePosition {
     NONE,
     FIRST,
     MIDDLE,
