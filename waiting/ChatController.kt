@@ -24,7 +24,7 @@ internal class ChatController(
 ) :
     BaseChatViewModel(context, repository),
     MessageSender.MessageListener,
-    SocketRepository.SocketListener,
+    SocketRepository.Listener,
     KoinComponent {
 
     private var state: SyneVik.State = SyneVik.State.IDLE
@@ -97,7 +97,7 @@ internal class ChatController(
         setState(state)
     }
 
-    override fun onUnreadChatsCount(data: UnreadChatsUpdate) {
+    override fun onUnreadChatsCount(data: SUnreadChatsCount) {
         appContext.sendEvent(
             event = SyneVik.Event.ON_UNREAD_COUNT_CHANGED,
             dataMap = hashMapOf("UNREAD_CHATS" to data.unreadChatsCount.toString())

@@ -52,7 +52,6 @@ class ChatMessage() {
         title = other.title
         subject = other.subject
         type = other.type
-        role = other.role
         status = other.status
         timestamp = other.timestamp
         time = other.time
@@ -246,7 +245,7 @@ class ChatMessage() {
                 fun resolve(name: String, mime: String?): Type {
                     val extension = name.substringAfterLast('.', "").lowercase()
                     return when {
-                        mime?.startsWith("image/") == true || extension in FileMimeTypes.IMAGE_EXTENSIONS -> IMAGE
+                        mime?.startsWith("image/") == true || extension in setOf("png", "jpg", "jpeg", "gif", "webp", "bmp", "svg") -> IMAGE
                         mime?.startsWith("video/") == true -> VIDEO
                         else -> FILE
                     }

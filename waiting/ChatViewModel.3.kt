@@ -668,7 +668,7 @@ class ChatViewModel(
      * The mapper is fetched before the chat check, while deletions and read ids are filtered
      * synchronously.
      */
-    override fun onMessageChanged(changed: MessageEdit) {
+    override fun onMessageChanged(changed: MessageQuery) {
         launch {
             val mapper = messageMappers.getEditMapper()
             if (changed.getChatId() != chatId) return@launch
@@ -676,7 +676,7 @@ class ChatViewModel(
         }
     }
 
-    override fun onMessageDeleted(deleted: DeletedMessage) {
+    override fun onMessageDeleted(deleted: MessageQuery) {
         if (deleted.getChatId() != chatId) return
         val message = ChatMessage().apply {
             messageId = deleted.getMessageId()
@@ -685,7 +685,7 @@ class ChatViewModel(
         messageStateLive.postValue(MessageEvent.Deleted(message))
     }
 
-    override fun onChatDeleted(deleted: ChatResponse) {
+    override fun onChatDeleted(deleted: SChatChanged) {
         if (deleted.getChatId() != chatId) return
         viewStateLive.postValue(PresenceStatus.SHOW_DELETED)
     }
@@ -696,7 +696,7 @@ class ChatViewModel(
         }
     }
 
-    override fun onUserChanged(userChangedData: UserChanged) {
+    override fun onUserChanged(userChangedData: SUserChanged) {
         userStatusLive.postValue(
                 if (userChangedData.isOnline()) {
                     UserState(TypingState.ONLINE, userChangedData.id)
@@ -706,7 +706,7 @@ class ChatViewModel(
         )
     }
 
-    override fun onChatChanged(changed: ChatChanged) {
+    override fun onChatChanged(changed: SChatChanged) {
         if (!isCurrentChat(changed.getChatId())) return
         changed.getData()?.let { data ->
             chatInfo?.apply {
@@ -722,7 +722,7 @@ class ChatViewModel(
         publishSelected(selectedIds)
     }
 
-    override fun onSettingsChanged(settings: WidgetSettings) {
+    override fun onSettingsChanged(settings: SApplicationSettings) {
         // Once the chat is closed, settings updates no longer toggle the input state.
         if (viewStateLive.value !is PresenceStatus.CHAT_CLOSED) {
             updateInputState()
@@ -733,7 +733,7 @@ class ChatViewModel(
      * The count is debounced: each update cancels the pending post and reschedules it for 2000 ms
      * later. Only the last count seen in a burst reaches unreadCountLive.
      */
-    override fun onUnreadCountChanged(data: UnreadCountData) {
+    override fun onUnreadCountChanged(data: SUnreadMessagesCount) {
         // This removal must come before postDelayed. Otherwise the single shared runnable would be
         // queued twice and publish twice.
         mainHandler.removeCallbacks(timeoutRunnable)
@@ -751,7 +751,7 @@ class ChatViewModel(
      * switched off before the new chat is applied. applyChat below therefore always receives false
      * in that case.
      */
-    override fun onChatCreated(chatData: ChatResponse) {
+    override fun onChatCreated(chatData: ChatModel) {
         launch {
             if (isFeatureEnabled) {
                 val oldChatId = chatId

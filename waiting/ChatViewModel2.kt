@@ -8,7 +8,7 @@ class ChatViewModel2(
     repository: ApiConfig,
     messagesSender: MessageSender
 ) : BaseChatViewModel(context, repository),
-    MessageSender.MessageListener, SocketRepository.SocketListener {
+    MessageSender.MessageListener, SocketRepository.Listener {
 
     /**
      * Assigned in init, which also registers this instance as a listener.

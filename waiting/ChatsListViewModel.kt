@@ -5,14 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.synevik.library.repository.socket.SocketRepository.SocketListener
+import com.synevik.library.repository.socket.SocketRepository.Listener
 import kotlinx.coroutines.launch
 
 internal class ChatsListViewModel internal constructor(
     context: Context,
     repository: ApiConfig,
     private val mappers: MessageMappers
-) : BaseChatViewModel(context, repository), SocketListener {
+) : BaseChatViewModel(context, repository), Listener {
 
     //===========================================================//
     // Main flow
@@ -60,25 +60,25 @@ internal class ChatsListViewModel internal constructor(
     // SocketListener
     //======================================================================//
 
-    override fun onChatChanged(changed: ChatUpdateSubject) {
+    override fun onChatChanged(changed: SChatChanged) {
         launch {
             chatsController.insert(ChatUpdateMapper().map(changed))
         }
     }
 
-    override fun onChatCreated(new: NewMessage) {
+    override fun onChatCreated(new: ChatModel) {
         launch {
             chatsController.insert(ChatEventMapper(repository, mappers.messageConverter).map(new))
         }
     }
 
-    override fun onChatDeleted(deleted: NewMessage) {
+    override fun onChatDeleted(deleted: SChatChanged) {
         launch {
             chatsController.remove(ChatEventMapper(repository, mappers.messageConverter).map(deleted))
         }
     }
 
-    override fun onMessageAdded(message: NewMichatMessage) {
+    override fun onMessageAdded(message: MessageQuery) {
         launch {
             chatsController.insert(
                 MessageChatMapper(mappers.messageConverter).map(
@@ -88,7 +88,7 @@ internal class ChatsListViewModel internal constructor(
         }
     }
 
-    override fun onUnreadChanged(userChangedData: UnreadData) {
+    override fun onUnreadChanged(userChangedData: SUserChanged) {
 
         val online = userChangedData.online
         // A null online value is stored as false. An id seen for the first time with null compares
@@ -103,9 +103,9 @@ internal class ChatsListViewModel internal constructor(
         refreshEvent.postValue(true)
     })
 
-    override fun onMessageReceived(data: UnreadChatsCount) {
+    override fun onMessageReceived(data: SUnreadMessagesCount) {
         val chatItem = ChatItem()
-        chatItem.setChatId(data.chatCount)
+        chatItem.setChatId(data.chat)
         // Exactly one of the cleared and add-unread flags is true, depending on whether the count
         // is zero.
         chatItem.setUnreadCounterCleared(data.unreadMessagesCount == 0)
@@ -115,7 +115,7 @@ internal class ChatsListViewModel internal constructor(
         chatsController.insert(chatItem)
     }
 
-    override fun onTotalCountChanged(data: UnreadChatsCount2) {
+    override fun onTotalCountChanged(data: SUnreadChatsCount) {
         totalCount = data.unreadChatsCount
     }
 
@@ -158,8 +158,8 @@ internal class ChatsListViewModel internal constructor(
 
     fun loadChatsIfNeeded() {
         // Loads over the API only when the socket is neither connected nor connecting.
-        if (!repository.socketRepository.isConnected &&
-            !repository.socketRepository.isConnecting
+        if (!repository.socketRepository.isConnected() &&
+            !repository.socketRepository.isConnecting()
         ) {
             requestChats()
         }

@@ -21,12 +21,10 @@ open class DateFormatter(role: String) : DefaultFormatter(role) {
             }
             // The patterns are tried in order; the first accepts the 'T' separator without
             // seconds.
-            val date = parseFirstMatch(
-                    textFrom, arrayOf(
+            val date = arrayOf(
                     "yyyy-MM-dd'T'hh:mm",
                     "yyyy-MM-dd hh:mm:ss"
-                )
-            )
+                ).map { textFrom.parseDate(it) }.firstOrNull { it != 0L }
             val formattedDate = formatDate(
                 date,
                 "MM / dd / yyyy"

@@ -50,7 +50,7 @@ class RichTextConverter(
 
         // Children are concatenated into one markdown string first, so markers spanning several
         // children are parsed together.
-        return MarkdownParser.parse(body.toString(), role)
+        return parseMessages(body.toString(), role)
     }
 
     /**
@@ -64,24 +64,24 @@ class RichTextConverter(
             BlockType.NONE -> null
             BlockType.TEXT -> {
                 val pureText = contentBlock.text()
-                listOfNotNull(pureText?.let(MessageContent::Text))
+                listOfNotNull(pureText?.let(MessageContent::TextContent))
             }
             BlockType.BLOCK -> parseChildren(contentBlock)
-            BlockType.CODE -> listOfNotNull(contentBlock.code()?.let(MessageContent::Code))
+            BlockType.CODE -> listOfNotNull(contentBlock.code()?.let { MessageContent.TextContent("```$it```") })
             BlockType.IMAGE -> {
                 val imageUri = contentBlock.imageUrl() ?: return null
-                listOf(MessageContent.Image(imageUri))
+                listOf(MessageContent.ButtonContent(imageUri))
             }
             BlockType.BLOCKQUOTE -> {
                 val node = contentBlock.children() ?: return null
                 // Nested blocks are converted recursively, so quotes may contain quotes; an empty
                 // result still yields an empty Quote.
                 val content = node.mapNotNull(::convertBlock).flatten()
-                listOf(MessageContent.Quote(content))
+                listOf(MessageContent.AttachmentsContent(content))
             }
             BlockType.KNOWLEDGE_BASE -> {
                 val id = contentBlock.articleId() ?: return null
-                listOf(MessageContent.Article(ChatMessage.Article(id)))
+                listOf(MessageContent.ArticleContent(ChatMessage.Article(id)))
             }
         }
     }

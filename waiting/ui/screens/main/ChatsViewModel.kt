@@ -114,15 +114,15 @@ internal class ChatsViewModel(
         )
     }
 
-    public override fun onChatUpdated(chatData: SocketEvent) {
+    public override fun onChatUpdated(chatData: ChatModel) {
         repository.setChatsUpdated(true)
     }
 
-    public override fun onSettingsUpdated(settings: SettingsUpdate) {
+    public override fun onSettingsUpdated(settings: SApplicationSettings) {
         repository.updateSettings(settings.data)
     }
 
-    override fun onUnreadChatsCount(data: UnreadChatsCount2) {
+    override fun onUnreadChatsCount(data: SUnreadChatsCount) {
         super.onUnreadChatsCount(data)
         unreadCount.postValue(data.getUnreadChatsCount())
     }

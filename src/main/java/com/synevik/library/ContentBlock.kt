@@ -16,8 +16,26 @@ data class ContentBlock(
     @SerializedName("id")
     val id: Int? = null,
     @SerializedName("kind")
-    val kind: String? = null
-)
+    val kind: String? = null,
+    @SerializedName("url")
+    val url: String? = null,
+    @SerializedName("code")
+    val code: String? = null,
+    @SerializedName("inline")
+    val inline: Boolean? = null,
+    @SerializedName("formatting")
+    val formatting: String? = null
+) {
+    fun type() = type
+    fun children() = children
+    fun text() = text
+    fun code() = code
+    fun isInline() = inline
+    fun url() = url
+    fun formatting() = formatting
+    fun imageUrl() = url
+    fun articleId() = id
+}
 
 /** The name outgoing messages build their content under. */
 typealias ContentNode = ContentBlock
