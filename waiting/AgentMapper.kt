@@ -8,7 +8,7 @@ class AgentMapper {
         // Initials are built from the name set on the line above, so this call must come after
         // setName.
         agent2.setShortName(
-            StringResolver.initials(
+            initials(
                 agent2.getName()
             )
         )

@@ -356,8 +356,8 @@ internal class ApiConfig(
 
         // a display mode from the debug flags wins over the server one
         memory.setDisplayMode(
-            if (DebugFlags.displayMode != -1) {
-                ChatsViewModel.DisplayMode.create(DebugFlags.displayMode, DebugFlags.displayModeVariant)
+            if (getChatViewType() != -1) {
+                ChatsViewModel.DisplayMode.create(getChatViewType(), getDefaultViewType())
             } else {
                 ChatsViewModel.DisplayMode.create(settings.displayMode, settings.displayModeVariant)
             }

@@ -186,7 +186,7 @@ private fun buildVideoService(context: Context, httpClient: OkHttpClient): Video
         with(context)
         httpClient(httpClient)
         enableCache(true)
-        enableLog(DebugFlags.isEnabled())
+        enableLog(isNetworkLoggingAllowed())
     }.build()
 }
 
@@ -220,7 +220,7 @@ private fun buildOkHttpClient(
 
     // Body-level logging is added only when debug flags are on, since it prints full request and
     // response bodies.
-    if (DebugFlags.isEnabled()) {
+    if (isNetworkLoggingAllowed()) {
         builder.addInterceptor(HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BODY
         })

@@ -38,7 +38,7 @@ internal abstract class BaseFragment : Fragment(), KoinComponent {
         onBackPressedCallback.isEnabled = enable
     }
 
-    override fun getKoin(): Koin = KoinProvider.getKoin()
+    override fun getKoin(): Koin = com.synevik.library.getKoin()
 
     /**
      * Resolved on first access, from the component's own scope when it has one, otherwise from the

@@ -32,7 +32,7 @@ internal class ChatController(
 
     private var pingJob: Job? = null
 
-    override fun getKoin(): Koin = DebugFlags.koin
+    override fun getKoin(): Koin = com.synevik.library.getKoin()
 
     init {
         messagesSender.addListener(this)
@@ -268,7 +268,7 @@ internal class ChatController(
 
     // Every 30 seconds, reconnects while the app is in the foreground
     private fun startPingLoop() {
-        if (DebugFlags.pingEnabled.not()) {
+        if (isPingAllowed().not()) {
             return
         }
         if (pingJob == null) {
@@ -293,7 +293,7 @@ internal class ChatController(
     }
 
     fun logout(cleanCache: Boolean, callback: Callback<Any?>?) {
-        ContextColors.clearNotifications(appContext)
+        appContext.clearNotifications()
         setState(SyneVik.State.LOADING)
         launch(NonCancellable) {
             performLogout(cleanCache, callback)

@@ -47,26 +47,26 @@ object ChatMessageFormatter {
                     3 -> context.getString(R.string.hc_tech_chat_rated_great)
                     else -> "Unknown"
                 }
-                StringResolver.resolve(context, R.string.hc_tech_chat_rated,
+                context.formatHtml(R.string.hc_tech_chat_rated,
                         applyTypeface(ratingText, typeface))
             }
             "request_rating" -> {
-                StringResolver.resolve(context, R.string.hc_tech_chat_rating_sent)
+                context.formatHtml(R.string.hc_tech_chat_rating_sent)
             }
             "chat_status_changed" -> {
                 if (displayName != null) {
                     // A missing status, or one outside 1 to 4, is shown as the "someone closed
                     // chat" text.
                     if (status == null || status !in 1..4) {
-                        StringResolver.resolve(context, R.string.hc_tech_someone_closed_chat,
+                        context.formatHtml(R.string.hc_tech_someone_closed_chat,
                                 applyTypeface(displayName, typeface))
                     } else {
-                        StringResolver.resolve(context, R.string.hc_tech_chat_marked_by,
+                        context.formatHtml(R.string.hc_tech_chat_marked_by,
                                 applyTypeface(getChatStatusName(context, status), typeface),
                                 applyTypeface(displayName, typeface))
                     }
                 } else if (status != null) {
-                    StringResolver.resolve(context, R.string.hc_tech_chat_marked_as,
+                    context.formatHtml(R.string.hc_tech_chat_marked_as,
                             applyTypeface(getChatStatusName(context, status), typeface))
                 } else null
 
@@ -90,7 +90,7 @@ object ChatMessageFormatter {
         val draft = SpannableString(context.getString(R.string.hc_draft_message))
         // Only the draft label is coloured. SPAN_INCLUSIVE_EXCLUSIVE keeps the colour from
         // spreading to text appended after it.
-        draft.setSpan(ForegroundColorSpan(ContextColors.getColor(context, R.color.hc_checkbox_color)), 0,
+        draft.setSpan(ForegroundColorSpan(context.getColorCompat(R.color.hc_checkbox_color)), 0,
                 draft.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         return SpannableStringBuilder().append(draft).append(" ").append(text)
     }

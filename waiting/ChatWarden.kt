@@ -56,7 +56,7 @@ internal class ChatWarden(
             if (value) {
                 Logger.log(TAG, "Bot is locked chat")
                 setChatContainerState(AdditionalChatContainer.State.HIDDEN)
-                KeyboardUtils.hideKeyboard(context)
+                context.hideKeyboard()
                 // Parameters kept while the bot was unlocked are shown now; with none kept, the
                 // input is hidden.
                 applyPendingParameters()
@@ -84,7 +84,7 @@ internal class ChatWarden(
         when {
             value -> {
                 setInputState(HcInputView.State.CLOSED)
-                KeyboardUtils.hideKeyboard(context)
+                context.hideKeyboard()
                 binding.keyboardController.hide()
             }
             else -> {
@@ -221,7 +221,7 @@ internal class ChatWarden(
             return
         }
         Logger.log(TAG, "Input state: clearChatBotRequest")
-        KeyboardUtils.hideKeyboard(context)
+        context.hideKeyboard()
         binding.additionalChat.setState(AdditionalChatContainer.State.NONE)
         binding.keyboardController.hide()
         binding.input.setState(HcInputView.State.NONE)
@@ -248,7 +248,7 @@ internal class ChatWarden(
         // treated as text.
         if (text.toString() == debugCode) {
             binding.keyboardController.setAttachedToKeyboardEvents(false)
-            KeyboardUtils.hideKeyboard(context)
+            context.hideKeyboard()
             binding.keyboardController.show(BotParameters.ParameterType.INT)
         } else if (text.toString() == debugCodeClose) {
             binding.keyboardController.setAttachedToKeyboardEvents(true)
@@ -347,7 +347,7 @@ internal class ChatWarden(
 
     // Number and date values are entered with the keyboard-like picker instead of the text input
     private fun applyPickerInput(parameters: BotParameters) {
-        KeyboardUtils.hideKeyboard(context)
+        context.hideKeyboard()
         binding.additionalChat.collapse()
         setInputState(HcInputView.State.forType(parameters.type))
         binding.keyboardController.show(parameters.type)
@@ -378,7 +378,7 @@ internal class ChatWarden(
         parameters: BotParameters,
         options: List<BotOption>?
     ) {
-        KeyboardUtils.hideKeyboard(context)
+        context.hideKeyboard()
         // With no options to show, only the keyboard is hidden and the input stays as it was.
         if (options.isNullOrEmpty()) return
         // Yes/no options are written into the parameters so that showOptions can read them.
@@ -424,7 +424,7 @@ internal class ChatWarden(
             binding.debugView.setListener(null)
             return
         }
-        KeyboardUtils.hideKeyboard(context)
+        context.hideKeyboard()
         with(binding) {
             keyboardController.hide()
             debugView.show()

@@ -7,16 +7,16 @@ import org.koin.core.Koin
 
 private var config = ChatConfig()
 
-fun getChatViewType(): Int = config.chatViewType
-fun getDefaultViewType(): Int = config.defaultViewType
+fun getChatViewType(): Int = config.getChatViewType()
+fun getDefaultViewType(): Int = config.getDefaultViewType()
 fun getKoin(): Koin = SyneVik.koinApp.koin
-fun isAllAgentsOnline(): Boolean = config.allAgentsOnline
-fun isAttachmentsAllowed(): Boolean? = config.allowAttachments
-fun isBrandingAllowed(): Boolean? = config.allowBranding
-fun isErrorLoggingAllowed(): Boolean = config.allowErrorLogging
-fun isMessageTypeLogEnabled(): Boolean = config.messageTypeLogEnabled
-fun isNetworkLoggingAllowed(): Boolean = config.allowNetworkLogging
-fun isPingAllowed(): Boolean = config.allowPing
+fun isAllAgentsOnline(): Boolean = config.getAllAgentsOnline()
+fun isAttachmentsAllowed(): Boolean? = config.getAllowAttachments()
+fun isBrandingAllowed(): Boolean? = config.getAllowBranding()
+fun isErrorLoggingAllowed(): Boolean = config.getAllowErrorLogging()
+fun isMessageTypeLogEnabled(): Boolean = config.getMessageTypeLogEnabled()
+fun isNetworkLoggingAllowed(): Boolean = config.getAllowNetworkLogging()
+fun isPingAllowed(): Boolean = config.getAllowPing()
 
 /**
  * Only runs when Defaults.defaultFlag is set. A missing or unparsable config.json keeps the

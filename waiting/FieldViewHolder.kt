@@ -29,9 +29,9 @@ internal class FieldViewHolder(
 
         binding.label.apply {
             text = label
-            setTextColor(KeyboardUtils.getColor(itemView.context, optionsTheme.inputFieldTextColor))
+            setTextColor(itemView.context.getColorCompat(optionsTheme.inputFieldTextColor))
             setBackgroundResource(optionsTheme.inputFieldBackgroundDrawableRes)
-            setHintTextColor(KeyboardUtils.getColor(itemView.context, optionsTheme.inputFieldTextHintColor))
+            setHintTextColor(itemView.context.getColorCompat(optionsTheme.inputFieldTextHintColor))
             // A click only reports the field's kind, and the listener decides what to open.
             setOnClickListener {
                 handleClick(listener, item, it)
@@ -39,14 +39,12 @@ internal class FieldViewHolder(
         }
 
         binding.pickerIndicator.colorFilter = PorterDuffColorFilter(
-            KeyboardUtils.getColor(binding.root.context, optionsTheme.inputFieldTextColor),
+            binding.root.context.getColorCompat(optionsTheme.inputFieldTextColor),
             PorterDuff.Mode.SRC_IN
         )
 
         binding.progressIndicator.setIndicatorColor(
-            KeyboardUtils.getColor(
-                itemView.context,
-                optionsTheme.inputFieldTextHintColor
+            itemView.context.getColorCompat(optionsTheme.inputFieldTextHintColor
             )
         )
     }

@@ -14,7 +14,7 @@ abstract class HcBaseActivity : AppCompatActivity(), KoinComponent {
      * Injections in this activity resolve against this Koin instance.
      */
     open override fun getKoin(): Koin {
-        return DebugFlags.koin2
+        return com.synevik.library.getKoin()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -103,7 +103,7 @@ internal class HcKbHostFragment : BaseFragment(), KbArticleType.ArticleListener,
     override fun setupListeners() {
         val context = requireContext()
         val theme = viewModel.d().theme
-        val backgroundColor = ContextColors.getColor(context, theme.chatArea.backgroundColor)
+        val backgroundColor = context.getColorCompat(theme.chatArea.backgroundColor)
         boundBinding.run {
             fragmentContainer.setBackgroundColor(backgroundColor)
             toolbarView.run {
@@ -162,7 +162,7 @@ internal class HcKbHostFragment : BaseFragment(), KbArticleType.ArticleListener,
         // Only a fully opaque branding view opens the link; taps while it is partly faded do
         // nothing.
         if (clicked.alpha == 1f) {
-            ContextColors.openPoweredByLink(view.context)
+            view.context.openPoweredByLink()
         }
     }
 

@@ -20,7 +20,7 @@ open class KeyboardAwareView @JvmOverloads constructor(context: Context, attrs: 
     private var keyboardObserver: KeyboardObserver? = null
 
     private fun getDefaultHeight(): Int {
-        return KeyboardUtils.dpToPx(context, 250)
+        return context.dpToPx(250)
     }
 
     init {
@@ -33,8 +33,8 @@ open class KeyboardAwareView @JvmOverloads constructor(context: Context, attrs: 
 
     private fun setNewHeight(keyboardHeight: Int) {
         // A non-positive height falls back to the last applied height, then to 250dp.
-        var height = keyboardHeight.takeIf { it > 0 } ?: (savedHeight ?: KeyboardUtils.dpToPx(context, 250))
-        height = height.coerceAtLeast(KeyboardUtils.dpToPx(context, 250))
+        var height = keyboardHeight.takeIf { it > 0 } ?: (savedHeight ?: context.dpToPx(250))
+        height = height.coerceAtLeast(context.dpToPx(250))
         // Skipping an unchanged height avoids a needless layout pass on every keyboard event.
         if (this.height == height) return
         val params = layoutParams

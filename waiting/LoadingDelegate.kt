@@ -49,7 +49,7 @@ internal abstract class LoadingDelegate: KoinComponent, CustomerSession.UploadLi
     }
 
     override fun getKoin(): Koin {
-        return SdkKoinContext.getKoin()
+        return com.synevik.library.getKoin()
     }
 
     override fun onUploadFinished(fileName: String?, success: Boolean) {

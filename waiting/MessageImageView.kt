@@ -42,7 +42,7 @@ class MessageImageView(
             ImageSizeCalculator.loadImageWithPlaceholder(binding.hcImage, fallbackImage)
         } else {
             if (imageUrl != null) {
-                ImageSizeCalculator.loadImage(binding.hcImage, imageUrl)
+                loadImage(binding.hcImage, imageUrl)
             } else {
                 binding.hcImage.run {
                     setImageBitmap(null)

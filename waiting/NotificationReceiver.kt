@@ -77,13 +77,13 @@ internal open class NotificationReceiver(
             // Agents get initials on the generated avatar and customers get the full name. Any
             // other type has no large icon.
             val icon = when (notificationData.type) {
-                "agent" -> ImageSizeCalculator.createAvatarBitmap(
+                "agent" -> createAvatarBitmap(
                     context = context,
                     usedColor = parseColorOrDefault(notificationData, context),
                     contactName = notificationData.name.initials(),
                     notificationsTheme = notificationTheme.getNotificationTheme(context)
                 )
-                "customer" -> ImageSizeCalculator.createAvatarBitmap(
+                "customer" -> createAvatarBitmap(
                     context = context,
                     usedColor = parseColorOrDefault(notificationData, context),
                     contactName = notificationData.name,
@@ -219,11 +219,11 @@ internal open class NotificationReceiver(
 
 
     private fun loadIconThenShow(context: Context, notificationData: NotificationData) {
-        ImageSizeCalculator.loadDrawable(
+        loadDrawable(
             context = context,
             imageUrl = notificationData.avatarUrl,
             action = {
-                val icon = ImageSizeCalculator.createAvatarBitmap(
+                val icon = createAvatarBitmap(
                     context = context,
                     usedColor = parseColorOrDefault(notificationData, context),
                     contactName = notificationData.name.initials(),
@@ -233,7 +233,7 @@ internal open class NotificationReceiver(
                 showNotification(context, icon, notificationData, notificationData.unreadCount)
             },
             failAction = {
-                val icon = ImageSizeCalculator.createAvatarBitmap(
+                val icon = createAvatarBitmap(
                     context = context,
                     usedColor = parseColorOrDefault(notificationData, context),
                     contactName = notificationData.name.initials(),

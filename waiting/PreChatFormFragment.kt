@@ -95,7 +95,7 @@ internal class PreChatFormFragment :
         if (parentFragment is PreChatFormListener) {
             listener = parentFragment as PreChatFormListener
         }
-        ContextColors.hideKeyboard(context)
+        context.hideKeyboard()
         Analytics.sendEvent(
             context,
             SyneVik.Event.SCREEN_OPENED,
@@ -186,10 +186,8 @@ internal class PreChatFormFragment :
         } ?: item.hint
 
         val hint = context.getString(R.string.hc_pre_chat_error_pattern, title)
-        ContextColors.showToast(
-            context,
-            hint,
-            textColor = theme.preChatTheme.backgroundColor?.let { ContextColors.getColor(context, it) }
+        context.showToast(hint,
+            textColor = theme.preChatTheme.backgroundColor?.let { context.getColorCompat(it) }
         )
     }
 
@@ -245,10 +243,8 @@ internal class PreChatFormFragment :
         } ?: item.hint
 
         val hint = context.getString(R.string.hc_pre_chat_error_required, title)
-        ContextColors.showToast(
-            context,
-            hint,
-            textColor = theme.preChatTheme.backgroundColor?.let { ContextColors.getColor(context, it) }
+        context.showToast(hint,
+            textColor = theme.preChatTheme.backgroundColor?.let { context.getColorCompat(it) }
         )
     }
 

@@ -14,7 +14,7 @@ internal object RequestInfoFactory {
     fun buildRequestInfo(context: Context, firebaseToken: String): DeviceInfo {
         return DeviceInfo().apply {
             val token = firebaseToken
-            val appInfo = ContextColors.getAppInfo(context)
+            val appInfo = context.getAppInfo()
             // A blank token leaves deviceId at its default and is only logged.
             if (token.isNotBlank()) {
                 deviceId = token
@@ -29,7 +29,7 @@ internal object RequestInfoFactory {
             sessions = this.sessions + 1
             timezone = TimeZone.getDefault().id
             deviceModel = Build.MODEL.toString()
-            locale = ContextColors.getLocale(context)
+            locale = context.getLocale()
             // For example "Android 13 (SDK: 33)".
             osVersion = "Android ${Build.VERSION.RELEASE} (SDK: ${Build.VERSION.SDK_INT})"
             network = getNetworkType(context)

@@ -14,7 +14,7 @@ class SearchItemMapper {
         entity.countryCode = user.countryCode
         entity.countryName = user.countryName
         entity.deviceId = user.deviceId
-        val userColor = user.avatarColorCode?.let { ColorResolver.parseColor(it) }
+        val userColor = user.avatarColorCode?.let { ColorUtils2.parseColorOrNull(it) }
         // An avatar colour that is missing or unparsable falls back to a colour derived from the
         // user id.
         entity.avatarColor = userColor ?: BotRequest.defaultAvatarColor(user.id)

@@ -28,7 +28,7 @@ class SearchResultsAdapter(
     override fun getBottomOffset(position: Int): Int {
         // Only the final row gets the larger offset, so the list can end with extra space below
         // its last card; every other row uses the category margin.
-        return if (addBottomMargin && position == itemCount - 1) KeyboardUtils.dpToPx(context, 26) else itemMargin
+        return if (addBottomMargin && position == itemCount - 1) context.dpToPx(26) else itemMargin
     }
 
     override fun getItemCount() = items.size

@@ -49,7 +49,7 @@ class SyneVikFacade internal constructor(
         return controller.getUser()
     }
 
-    override fun getKoin(): Koin = DebugFlags.koin()
+    override fun getKoin(): Koin = com.synevik.library.getKoin()
 
     /**
      * Both flags report only whether a screen is showing, whatever their names suggest.

@@ -90,7 +90,7 @@ class ThemeColors(private val context: Context) {
     private fun putColor(key: String, color: Int?) {
         if (color == null) return
         try {
-            colors[key] = KeyboardUtils.getColor(context, color)
+            colors[key] = context.getColorCompat(color)
         } catch (e: Resources.NotFoundException) {
             Logger.d("ColorDelegate", "Can't get key $key")
         }
@@ -100,7 +100,7 @@ class ThemeColors(private val context: Context) {
      * Stores the resolved derived colour, not the raw resource colour.
      */
     private fun putColorValue(key: String, color: Int) {
-        colors[key] = ColorResolver.resolve(KeyboardUtils.getColor(context, color))
+        colors[key] = ColorResolver.resolve(context.getColorCompat(color))
     }
 
     /**

@@ -70,7 +70,7 @@ class ThemeController(private val context: Context) {
         }
         // from theme
         theme.chatArea.avatarTheme?.avatarPlaceholderBackgroundColor?.let { colorValue ->
-            return KeyboardUtils.getColor(context, colorValue.toInt())
+            return context.getColorCompat(colorValue.toInt())
         }
         // default
         return -12483341
@@ -98,7 +98,7 @@ class ThemeController(private val context: Context) {
     }
 
     fun getBlockQuoteDrawable(isOutcoming: Boolean): Drawable {
-        return ColorResolver.withAlphaFactor(getBlockQuoteColor(isOutcoming), 0.5f).createSolidDrawable()
+        return ColorUtils2.withAlphaFactor(getBlockQuoteColor(isOutcoming), 0.5f).createSolidDrawable()
     }
 
     // ---- File ----
@@ -129,7 +129,7 @@ class ThemeController(private val context: Context) {
         val color = getFileBackgroundColor(false)
         val onDrawable = createStrokedDrawable(color)
         // The disabled look is the same stroke with alpha factor 0.5.
-        val offDrawable = createStrokedDrawable(ColorResolver.withAlphaFactor(color, 0.5f))
+        val offDrawable = createStrokedDrawable(ColorUtils2.withAlphaFactor(color, 0.5f))
         val pressDrawable = color.createSolidDrawable()
         return StateListDrawable().apply {
             addState(intArrayOf(android.R.attr.state_enabled, android.R.attr.state_pressed), pressDrawable)
@@ -177,7 +177,7 @@ class ThemeController(private val context: Context) {
                 textColor = if (isIncoming) color else getColor("chatArea.incomingBubbleTextColor"),
                 linksColor = if (isIncoming) color else getColor("chatArea.incomingBubbleLinkColor"),
                 codeColor = if (isIncoming) color else getColor("chatArea.incomingMarkdownCodeTextColor"),
-                boxColor = if (isIncoming) ColorResolver.withAlphaFactor(color, 0.5f) else getColor("chatArea.incomingMarkdownCodeBackgroundColor"),
+                boxColor = if (isIncoming) ColorUtils2.withAlphaFactor(color, 0.5f) else getColor("chatArea.incomingMarkdownCodeBackgroundColor"),
                 quoteColor = if (isIncoming) color else getColor("chatArea.incomingBlockQuoteColor"),
                 fileColor = if (isIncoming) color else getColor("chatArea.incomingFileTextColor"),
             )
@@ -224,7 +224,7 @@ class ThemeController(private val context: Context) {
 
     // ---- drawables ----
 
-    fun Int.createSolidDrawable(cornerRadius: Int = KeyboardUtils.dpToPx(context, 5)) = DrawableBuilder()
+    fun Int.createSolidDrawable(cornerRadius: Int = context.dpToPx(5)) = DrawableBuilder()
         .rectangle()
         .strokeWidth(0)
         .cornerRadius(cornerRadius)
@@ -237,24 +237,24 @@ class ThemeController(private val context: Context) {
      */
     fun createStrokedDrawable(
         @ColorInt stroke: Int,
-        @ColorInt ripple: Int = ColorResolver.withAlphaFactor(stroke, 0.5f),
+        @ColorInt ripple: Int = ColorUtils2.withAlphaFactor(stroke, 0.5f),
         dashed: Boolean = false,
-        cornerRadius: Int = KeyboardUtils.dpToPx(context, 5)
+        cornerRadius: Int = context.dpToPx(5)
     ) = DrawableBuilder()
         .rectangle()
-        .strokeWidth(KeyboardUtils.toPixels(context, 1.5f))
+        .strokeWidth(context.toPixels(1.5f))
         .cornerRadius(cornerRadius)
         .strokeColor(stroke)
         .rippleColor(ripple)
         .ripple(true).apply {
             if (dashed) {
-                val px = KeyboardUtils.dpToPx(context, 2)
+                val px = context.dpToPx(2)
                 dashWidth(px).dashGap(px)
             }
         }
         .build()
 
-    fun Int.createRippleDrawable(cornerRadius: Int = KeyboardUtils.dpToPx(context, 5)) = DrawableBuilder()
+    fun Int.createRippleDrawable(cornerRadius: Int = context.dpToPx(5)) = DrawableBuilder()
         .rectangle()
         .strokeWidth(0)
         .cornerRadius(cornerRadius)

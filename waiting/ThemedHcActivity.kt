@@ -15,14 +15,12 @@ internal abstract class ThemedHcActivity : BaseKoinActivity() {
             // Light status bar icons when the theme asks for a light bar and has no custom main
             // colour, or whenever the main colour itself is light.
             if ((isStatusBarLight && !theme.usesCustomMainColor())
-                || ContextColors.getColor(this@ThemedHcActivity, theme.mainColor).isLightColor()) {
-                    ContextColors.setLightStatusBar(this@ThemedHcActivity)
+                || this@ThemedHcActivity.getColorCompat(theme.mainColor).isLightColor()) {
+                    this@ThemedHcActivity.setLightStatusBar()
                 }
             // The status bar colour is left unchanged when the theme gives none.
             statusBarColor?.let {
-                ContextColors.setStatusBarColor(
-                    this@ThemedHcActivity,
-                    ContextColors.getColor(this@ThemedHcActivity, it))
+                this@ThemedHcActivity.setStatusBarColor(this@ThemedHcActivity.getColorCompat(it))
             }
         }
         // The toolbar is optional in subclass layouts, but action_back below is used without a
@@ -39,9 +37,7 @@ internal abstract class ThemedHcActivity : BaseKoinActivity() {
             // readable on that main colour.
             if (theme.usesCustomMainColor() && theme.shouldPaintIconsAutomatically) {
                 this.setTintColor(
-                    ContextColors.getColor(
-                        this@ThemedHcActivity,
-                        theme.mainColor
+                    this@ThemedHcActivity.getColorCompat(theme.mainColor
                     ).getReadableTextColor()
                 )
             }

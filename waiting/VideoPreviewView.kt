@@ -70,13 +70,13 @@ class VideoPreviewView(
         // The placeholder branch leaves the title untouched.
         if (isNotFound || url == null) {
             // Placeholder image shown when the video could not be resolved
-            val backgroundColor = KeyboardUtils.getColor(context, R.color.hc_color_not_found_other)
-            val textColor = KeyboardUtils.getColor(context, android.R.color.black)
+            val backgroundColor = context.getColorCompat(R.color.hc_color_not_found_other)
+            val textColor = context.getColorCompat(android.R.color.black)
             val width = DimensionUtils.getDimen(context, R.dimen.hc_max_preview_elements_wight)
             val height = DimensionUtils.getDimen(context, R.dimen.hc_video_preview_height)
             // The width dimension is passed as the text size, so the glyphs scale with the maximum
             // preview width.
-            val bitmap = ImageSizeCalculator.createTextBitmap(
+            val bitmap = createTextBitmap(
                 text = "404",
                 backgroundColor = backgroundColor,
                 textColor = textColor,

@@ -6,7 +6,6 @@ import android.os.IBinder
 import androidx.core.app.RemoteInput
 import com.synevik.library.ApiClient
 import com.synevik.library.CustomerSession
-import com.synevik.library.DebugFlags
 import com.synevik.library.Logger
 import com.synevik.library.cancelNotification
 import kotlinx.coroutines.launch
@@ -22,7 +21,7 @@ internal class HcMessageSenderService : Service(), KoinComponent {
     /**
      * Dependencies come from the SDK's own Koin instance instead of the global one.
      */
-    override fun getKoin() = DebugFlags.koin
+    override fun getKoin() = com.synevik.library.getKoin()
 
     private val qualifier = named("hc_sdk")
 

@@ -12,7 +12,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import com.synevik.library.ContextColors
+import com.synevik.library.getColorCompat
+import com.synevik.library.toPixels
 import com.synevik.library.R
 import com.synevik.library.ThemeController
 import com.synevik.library.fadeIn
@@ -63,12 +64,12 @@ internal class HcBottomPopupView @JvmOverloads constructor(
     fun setIconColor(@ColorInt color: Int) = popupLayout.findViewById<ImageView>(R.id.image)
         .setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
 
-    fun setIconColorRes(color: Int) = setIconColor(ContextColors.getColorCompat(context, color))
+    fun setIconColorRes(color: Int) = setIconColor(context.getColorCompat(color))
 
     fun setTextColor(@ColorInt color: Int) = popupLayout.findViewById<TextView>(R.id.text)
         .setTextColor(color)
 
-    fun setTextColorRes(color: Int) = setTextColor(ContextColors.getColorCompat(context, color))
+    fun setTextColorRes(color: Int) = setTextColor(context.getColorCompat(color))
 
     fun show(
         image: Int? = null,
@@ -76,7 +77,7 @@ internal class HcBottomPopupView @JvmOverloads constructor(
         onTapCallback: (() -> Unit)? = null
     ) {
         popupLayout.findViewById<HcOptRoundCardView>(R.id.data_container).apply {
-            setRadius(ContextColors.dpToPx(context, 10f))
+            setRadius(context.toPixels(10f))
             setupBackground()
         }
         // A tap runs the caller's callback first, then hides and cancels the pending auto-hide so

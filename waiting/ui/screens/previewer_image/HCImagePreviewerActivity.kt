@@ -18,7 +18,6 @@ import com.synevik.library.Attachment
 import com.synevik.library.AttachmentMeta
 import com.synevik.library.DownloadHelper
 import com.synevik.library.HcImageViewerActivityBinding
-import com.synevik.library.ImageSizeCalculator
 import com.synevik.library.R
 import com.synevik.library.SelectionSettings
 import com.synevik.library.applyStatusBarColor

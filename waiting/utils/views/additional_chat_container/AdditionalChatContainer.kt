@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.synevik.library.ColorUtils2
-import com.synevik.library.ContextColors
+import com.synevik.library.dpToPx
 import com.synevik.library.R
 import com.synevik.library.RatingView
 import com.synevik.library.ThemeController
@@ -31,10 +31,10 @@ class AdditionalChatContainer @JvmOverloads constructor(
     }
 
     init {
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, ContextColors.dpToPx(context, 100))
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, context.dpToPx(100))
         // The negative top margin pulls the container up by 15dp so it overlaps the view above,
         // leaving room for the card shadow.
-        val shadowSize = ContextColors.dpToPx(context, 15)
+        val shadowSize = context.dpToPx(15)
         (layoutParams as LayoutParams).setMargins(0, -shadowSize, 0, 0)
     }
 
@@ -53,7 +53,7 @@ class AdditionalChatContainer @JvmOverloads constructor(
                 .from(context)
                 .inflate(R.layout.layout_hc_offline_view, this, false)
 
-        val margin = ContextColors.dpToPx(context, 15)
+        val margin = context.dpToPx(15)
         offlineView.layoutParams =
             LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                 .apply { setMargins(margin, margin, margin, margin) }
@@ -64,7 +64,7 @@ class AdditionalChatContainer @JvmOverloads constructor(
             val backgroundColor = it.getColor("chatArea.additionalMessagesBackgroundColor")
             offlineView.apply {
                 this as HcOptRoundCardView
-                radius = ContextColors.dpToPx(context, 7).toFloat()
+                radius = context.dpToPx(7).toFloat()
                 initialize()
                 setCardBackgroundColor(backgroundColor)
                 findViewById<TextView>(R.id.synevikChatOfflineMessageText)

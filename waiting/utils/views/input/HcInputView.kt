@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.synevik.library.ChatMessage.BotOption
 import com.synevik.library.ChatMessage.BotParameters
-import com.synevik.library.ColorResolver
+import com.synevik.library.ColorUtils2
 import com.synevik.library.FloatTextFormatter
 import com.synevik.library.HttpsUrlNormalizer
 import com.synevik.library.Logger
@@ -206,8 +206,8 @@ internal class HcInputView constructor(
         messageEdit.setTextColor(themeController.getColor("messageArea.inputFieldTextColor"))
         messageEdit.setHintTextColor(
             themeController.getNullableColor("messageArea.inputFieldTextHintColor")
-                ?: ColorResolver.withAlphaFactor(
-                    ColorResolver.getTextColorOf(bgColor),
+                ?: ColorUtils2.withAlphaFactor(
+                    ColorUtils2.getTextColorOf(bgColor),
                     0.35f
                 )
         )
@@ -216,7 +216,7 @@ internal class HcInputView constructor(
         sendIconButton.setBackgroundResource(theme.messageArea.buttonSendBackgroundSelector)
         if (theme.shouldPaintIconsAutomatically) {
             val color =
-                ColorResolver.withAlphaFactor(ColorResolver.getReadableTextColor(bgColor), 0.35f)
+                ColorUtils2.withAlphaFactor(ColorUtils2.getReadableTextColor(bgColor), 0.35f)
             attachmentsButton.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
         // With a custom main color, or no button text color in the theme, the send text is painted
@@ -229,7 +229,7 @@ internal class HcInputView constructor(
                 ),
                 intArrayOf(
                     mainColor,
-                    ColorResolver.withAlphaFactor(mainColor, 0.2f)
+                    ColorUtils2.withAlphaFactor(mainColor, 0.2f)
                 )
             )
             sendTextButton.setTextColor(colorStateList)

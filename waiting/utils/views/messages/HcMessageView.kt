@@ -18,7 +18,7 @@ import com.synevik.library.ArticleView
 import com.synevik.library.AttachmentMeta
 import com.synevik.library.ChatMessage
 import com.synevik.library.CodeMessageView
-import com.synevik.library.ContextColors
+import com.synevik.library.dpToPx
 import com.synevik.library.FileMessageView
 import com.synevik.library.LocationView
 import com.synevik.library.MessageContent
@@ -396,7 +396,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     private fun createDividerDrawable(): Drawable {
         // A 12 dp transparent square used as the divider. With SHOW_DIVIDER_MIDDLE, it adds
         // spacing only between children, not before the first or after the last.
-        val pxHeight = ContextColors.dpToPx(context, 12)
+        val pxHeight = context.dpToPx(12)
 
         return DrawableBuilder()
                 .size(pxHeight)

@@ -16,14 +16,14 @@ import android.widget.FrameLayout
 import androidx.core.content.res.ResourcesCompat
 import com.goodayapps.widget.AvatarDrawable
 import com.goodayapps.widget.AvatarView
-import com.synevik.library.DebugFlags
+import com.synevik.library.isAllAgentsOnline
 import com.synevik.library.DimensionUtils
-import com.synevik.library.ContextColors
+import com.synevik.library.getColorCompat
+import com.synevik.library.dpToPx
 import com.synevik.library.HcUserModel
-import com.synevik.library.ImageSizeCalculator
 import com.synevik.library.OnlineViewContainer
 import com.synevik.library.R
-import com.synevik.library.StringResolver
+import com.synevik.library.initials
 import com.synevik.library.core.options.design.HCTheme
 
 /**
@@ -238,7 +238,7 @@ internal class HCAgentsView : FrameLayout {
     for (i in 0 until visibleCount) {
       try {
         // In debug mode every visible avatar is shown as online.
-        val isOnline = agents[i].isOnline || DebugFlags.isDebugMode()
+        val isOnline = agents[i].isOnline || isAllAgentsOnline()
         avatarController.setStatus(isOnline, i)
       } catch (e: Exception) {
         e.printStackTrace()
@@ -296,7 +296,7 @@ internal class HCAgentsView : FrameLayout {
     var colorBackground: Int = avatarColor
     // A themed placeholder background overrides the agent's own avatar color.
     avatarTheme?.avatarPlaceholderBackgroundColor?.let { theme ->
-      colorBackground = ContextColors.toColor(view.context, theme)
+      colorBackground = view.context.getColorCompat(theme)
     }
 
     val colorText: Int = when {
@@ -318,18 +318,18 @@ internal class HCAgentsView : FrameLayout {
     val initials: String = when {
       // The chip shows its "+N" text verbatim. Only real agents are reduced to initials.
       isChip -> name ?: "?"
-      else -> StringResolver.getInitials(name)
+      else -> initials(name)
     }
 
     avatar.also {
-      it.setTextColor(ContextColors.toColor(view.context, colorText))
+      it.setTextColor(view.context.getColorCompat(colorText))
       it.setBackgroundPlaceholderColor(colorBackground)
       it.setTextSizePercentage(if (isChip) .75f else .82f)
       it.setPlaceholderText(initials)
       it.setVolumetricType(if (isChip) AvatarDrawable.Volumetric.NONE else AvatarDrawable.Volumetric.PLACEHOLDER)
       it.setTextTypeface(ResourcesCompat.getFont(it.context, R.font.open_sans_semi_bold))
-      it.setBorderColor(ContextColors.toColor(view.context, avatarBorderColor))
-      it.setBorderWidth(ContextColors.toPix(it.context, 2))
+      it.setBorderColor(view.context.getColorCompat(avatarBorderColor))
+      it.setBorderWidth(it.context.dpToPx(2))
       it.visibility = View.VISIBLE
     }
 

@@ -15,8 +15,7 @@ import androidx.core.graphics.drawable.toBitmap
 import coil.Coil
 import coil.request.ImageRequest
 import com.synevik.library.ColorUtils2
-import com.synevik.library.ContextColors
-import com.synevik.library.ImageSizeCalculator
+import com.synevik.library.getColorCompat
 import com.synevik.library.core.options.design.HCTheme
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -84,7 +83,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setTheme(theme: HCTheme) {
-        isLightTheme = ColorUtils2.isLightColor(ContextColors.resolveColor(context, theme.messageArea.backgroundColor))
+        isLightTheme = ColorUtils2.isLightColor(context.getColorCompat(theme.messageArea.backgroundColor))
     }
 
     fun loadHtml(html: String) {

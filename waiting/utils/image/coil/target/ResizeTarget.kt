@@ -12,7 +12,6 @@ import coil.drawable.CrossfadeDrawable
 import coil.target.PoolableViewTarget
 import coil.transition.TransitionTarget
 import com.synevik.library.DimensionUtils
-import com.synevik.library.ImageSizeCalculator
 import com.synevik.library.R
 
 /**

@@ -70,6 +70,7 @@ class ChatMessage() {
         isInternal = other.isInternal
         isPrivate = other.isPrivate
         isEdited = other.isEdited
+        isUpdated = other.isUpdated
         isEmail = other.isEmail
         isVideo = other.isVideo
         isBroadcast = other.isBroadcast
@@ -87,7 +88,7 @@ class ChatMessage() {
 
     val isDelivered: Boolean get() = !isPending
 
-    val isUpdated: Boolean get() = isEdited
+    var isUpdated: Boolean = false
 
     fun isRequest(): Boolean = botParameters != null
 

@@ -1,8 +1,8 @@
 package com.synevik.library
 
-class TextReplacementProcessor(private val textReplacementData: Map<String, String>) : TextProcessorBase() {
+internal class TextReplacementProcessor(private val textReplacementData: Map<String, String>) : BaseMessageConverter() {
 
-    suspend fun replace(messageEdit: MessageEdit): ChatMessage {
+    suspend fun replace(messageEdit: MessageQuery): ChatMessage {
         return replaceWithRequest(
             converter = RichTextConverter("", textReplacementData),
             messageEdit = messageEdit
@@ -11,28 +11,31 @@ class TextReplacementProcessor(private val textReplacementData: Map<String, Stri
 
     private suspend fun replaceWithRequest(
         converter: RichTextConverter,
-        messageEdit: MessageEdit
+        messageEdit: MessageQuery
     ): ChatMessage {
         return ChatMessage().apply {
-            messageId = messageEdit.messageId
-            isRead = messageEdit.isRead
-            isEdited = messageEdit.isEdited
+            id = messageEdit.id
+            serverId = messageEdit.id
+            chatId = messageEdit.chat
+            text = messageEdit.text
+            isRead = messageEdit.read
+            isEdited = messageEdit.edited
             // Marks the result as an update to an existing message, so it always carries this flag
             // whatever the edit says.
             isUpdated = true
             messageEdit.content?.let {
                 // Edited text comes before any attachment entries in content; a null edit content
                 // adds no text entries.
-                content.addAll(converter.convertAll(it))
+                contents.addAll(converter.convertAll(it))
             }
-            val fileConverter = AttachmentConverter(files)
+            val fileConverter = AttachmentsBuilder(text)
             // Files the converter cannot map are dropped; a null file list leaves attachments
             // null, not empty.
-            attachments = messageEdit.files?.mapNotNull {
-                fileConverter.convert(it)
+            attachments = messageEdit.attachments?.mapNotNull {
+                fileConverter.convertAttachment(it)
             }
             attachments?.let {
-                content.addAll(convertFiles(it))
+                contents.addAll(buildAttachmentContents(it))
             }
         }
     }
