@@ -51,12 +51,12 @@ internal class ApiConfig(
     fun connectSocket() {
         val domainName = domainRepository.getDomain()
         // -1 is passed when no credentials are stored, so connect is still called.
-        val id = secureRepository.getCurrentUser()?.id ?: -1
+        val id = secureRepository.currentUser?.id ?: -1
         socketRepository.connect(domainName, id)
     }
 
     fun authorizeSocket() {
-        val token = secureRepository.getToken()?.token
+        val token = secureRepository.token?.token
         // Falls back to -1 without a customer id. The token may be null.
         val sessionId = customerRepository.customerId ?: -1
 
@@ -82,7 +82,7 @@ internal class ApiConfig(
 
     suspend fun loadConversations(): List<TitledItem> {
         // Without current credentials no request is made and the list is empty.
-        val chatId = secureRepository.getCurrentUser()
+        val chatId = secureRepository.currentUser
             ?.id ?: return emptyList()
 
         val result = remoteRepository.getDepartments(
@@ -139,7 +139,7 @@ internal class ApiConfig(
         return customerRepository.user?.let(::ChatModel)
     }
 
-    fun getPreChatFields(): List<ConversationItem> {
+    fun getPreChatFields(): List<FormField> {
         val fields = memoryRepository.preChatFields
 
         val formSettings = this.getOptions().preChatFormSettings
@@ -158,8 +158,8 @@ internal class ApiConfig(
         val screenState = getScreenState()
         // A null screen state, or isGdprChecked returning false, adds no checkbox.
         if (screenState?.isGdprChecked(isAutoAssign()) == true) {
-            val item = ConversationItem(
-                type = ConversationItem.FieldType.GDPR_CHECKBOX,
+            val item = FormField(
+                type = FormField.FieldType.GDPR_CHECKBOX,
                 isValid = true,
             ).apply {
                 label = screenState?.label
@@ -171,7 +171,7 @@ internal class ApiConfig(
         return list
     }
 
-    fun getVisibleFields(): List<ConversationItem> {
+    fun getVisibleFields(): List<FormField> {
         return memoryRepository.preChatFields.filter {
             it.kind.isTitleOrPicker()
         }
@@ -219,13 +219,13 @@ internal class ApiConfig(
         return secureRepository
     }
 
-    fun getScreenState(): HcScreenState? = memoryRepository.getScreenState()
+    fun getScreenState(): HcScreenState? = memoryRepository.screenState
 
-    fun getDraftLiveData(): LiveData<DraftMessage> = storageRepository.getDrafts()
+    fun getDraftLiveData(): LiveData<DraftMessage> = storageRepository.drafts
 
-    fun getCredentials(): Credentials? = secureRepository.getCurrentUser()
+    fun getCredentials(): Credentials? = secureRepository.currentUser
 
-    suspend fun getSessionId(): Int? = remoteRepository.getSessionId()
+    suspend fun getSessionId(): Int? = remoteRepository.sessionId
 
     /**
      * The user_id can be set only once. When none is stored, the secure repository is cleared and
@@ -293,7 +293,7 @@ internal class ApiConfig(
 
         customerRepository.customerId?.let { storageRepository.setCustomerId(it) }
 
-        memoryRepository.setBlocked(user?.blocked == true)
+        memoryRepository.blocked = user?.blocked == true
         return user
     }
 
@@ -304,7 +304,7 @@ internal class ApiConfig(
      * written.
      */
     suspend fun loadSettings(forceRefresh: Boolean) {
-        val appId = secureRepository.getCurrentUser()?.id
+        val appId = secureRepository.currentUser?.id
             ?: throw IllegalStateException("Application id not found")
 
         // the cached copy is used unless a refresh is forced; a missing one is loaded from the server
@@ -322,13 +322,13 @@ internal class ApiConfig(
             ?.toMap()
 
         val settingsRepo = settingsRepository
-        settingsRepo.setEndChatAllowed(settings.endChatAllowed)
-        settingsRepo.setAllowAttachments(settings.allowFileAttachment)
-        settingsRepo.setAppEnabled(settings.enabled)
+        settingsRepo.endChatAllowed = settings.endChatAllowed
+        settingsRepo.allowAttachments = settings.allowFileAttachment
+        settingsRepo.appEnabled = settings.enabled
 
         val memory = memoryRepository
-        memory.setBrandingDisabled(settings.brandingDisabled)
-        memory.setWaitingMessage(settings.waitingMessage)
+        memory.brandingDisabled = settings.brandingDisabled
+        memory.waitingMessage = settings.waitingMessage
 
         val groupMapper = GroupItemsMapper()
         val primary = settings.getGroup(true)
@@ -337,22 +337,22 @@ internal class ApiConfig(
         if (!primary.isEnabled) {
             memory.clearPrimaryItems()
         } else {
-            memory.setPrimaryItems(groupMapper.map(primary.items))
+            memory.primaryItems = groupMapper.map(primary.items)
         }
 
         if (!secondary.isEnabled) {
             memory.clearSecondaryItems()
         } else {
-            memory.setSecondaryItems(groupMapper.map(secondary.items))
+            memory.secondaryItems = groupMapper.map(secondary.items)
         }
 
         // Groups info is written only when at least one group is enabled. Otherwise the earlier
         // value remains.
         if (primary.isEnabled || secondary.isEnabled) {
-            memory.setGroupsInfo(settings.groupsInfo)
+            memory.groupsInfo = settings.groupsInfo
         }
-        memory.setPrimaryEnabled(primary.isEnabled)
-        memory.setSecondaryEnabled(secondary.isEnabled)
+        memory.primaryEnabled = primary.isEnabled
+        memory.secondaryEnabled = secondary.isEnabled
 
         // a display mode from the debug flags wins over the server one
         memory.setDisplayMode(
@@ -368,13 +368,13 @@ internal class ApiConfig(
         setOnlineStatus(settings.onlineStatus ?: true)
 
         if (items != null) {
-            memoryRepository.setSettingsItems(items)
+            memoryRepository.settingsItems = items
         }
 
         settingsRepository.saveSettings(appId, settings)
 
         // A missing name is stored as an empty string.
-        memoryRepository.setDisplayName(settings.details?.info?.name ?: "")
+        memoryRepository.displayName = settings.details?.info?.name ?: ""
     }
 
     suspend fun syncChats() {
@@ -451,12 +451,12 @@ internal class ApiConfig(
     }
 
     suspend fun loadItems(): List<TopicItem> {
-        val topics = remoteRepository.getTopics()
+        val topics = remoteRepository.topics
         return ItemListConverter().mapItems(topics)
     }
 
     fun setOnlineStatus(visible: Boolean) {
-        memoryRepository.setOnline(visible)
+        memoryRepository.online = visible
     }
 
     fun setChatVisible(visible: Boolean) {
@@ -464,25 +464,25 @@ internal class ApiConfig(
     }
 
     fun setHasChats(hasChats: Boolean) {
-        memoryRepository.setHasChats(hasChats)
+        memoryRepository.hasChats = hasChats
     }
 
     suspend fun switchApplication(credentials: Credentials) {
-        val current = secureRepository.getCurrentUser()
+        val current = secureRepository.currentUser
         // Equal credentials leave everything as it is. Otherwise the settings are cleared and the
         // flag is raised before the new credentials and domain are stored.
         if (current == credentials) return
         if (current != credentials) {
             settingsRepository.clear()
             customerRepository.flag = true
-            secureRepository.setToken(current?.domain)
+            secureRepository.token = current?.domain
         }
 
-        secureRepository.setCredentials(credentials)
+        secureRepository.credentials = credentials
         domainRepository.setDomain(credentials.domain)
     }
 
-    fun getRating() : Int? = customerRepository.getRating()
+    fun getRating() : Int? = customerRepository.rating
 
     suspend fun markChatsRead(chatId: Int, markRead: Boolean) {
         remoteRepository.setChatActive(
@@ -518,8 +518,8 @@ internal class ApiConfig(
     }
 
     fun setChatActive(userId: Int, isActive: Boolean) {
-        customerRepository.setChatUserId(userId)
-        customerRepository.setCustomerFlag(isActive)
+        customerRepository.chatUserId = userId
+        customerRepository.customerFlag = isActive
     }
 
     suspend fun loadMessages(
@@ -568,7 +568,7 @@ internal class ApiConfig(
     }
 
     fun getDisplayMode() : ChatsViewModel.DisplayMode {
-        return memoryRepository.getDisplayMode()
+        return memoryRepository.displayMode
     }
 
     suspend fun updateChatRating(chatId: Int, rating: Int): Boolean {
@@ -593,7 +593,7 @@ internal class ApiConfig(
         return memoryRepository.getUserById(userId)
     }
 
-    fun getUserIdOrNull() : String? = customerRepository.getUserIdOrNull()
+    fun getUserIdOrNull() : String? = customerRepository.userIdOrNull
 
     suspend fun searchArticles(query: String): List<ArticleItem> {
         val mapper = ArticleItemMapper()

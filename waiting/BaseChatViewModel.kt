@@ -83,9 +83,9 @@ internal abstract class BaseChatViewModel(
             }
         }
 
-        val chatId = repository.getChatSettings().chatId
+        val chatId = repository.chatSettings.chatId
         // Falls back to 0 when no customer is stored.
-        val clientId = repository.getCustomerStorage().getCustomer()?.id ?: 0
+        val clientId = repository.customerStorage.getCustomer()?.id ?: 0
         val requestData = RequestInfoFactory.createChatRequest(syncer, options, chatId, clientId)
 
         return DataHolder(chatId, requestData)

@@ -59,8 +59,8 @@ internal class ChatController(
     }
 
     fun getChatUrl(): String? {
-        val chatId = repository.getChatId() ?: return null
-        val subdomain = repository.getAccount().getSubdomain() ?: return null
+        val chatId = repository.chatId ?: return null
+        val subdomain = repository.account.getSubdomain() ?: return null
         return "https://$subdomain.synevik.com/v2/chats/$chatId"
     }
 
@@ -92,7 +92,7 @@ internal class ChatController(
     }
 
     override fun onChatSettings(settings: ChatSettings) {
-        repository.setCookiesEnabled(settings.chatEnabled)
+        repository.cookiesEnabled = settings.chatEnabled
         val state = if (settings.chatEnabled) previousState else SyneVik.State.HIDDEN
         setState(state)
     }
@@ -118,12 +118,12 @@ internal class ChatController(
     override fun onMessageSent(message: MessageQuery?) {
         appContext.sendEvent(
             event = SyneVik.Event.MESSAGE_SENDING,
-            dataMap = hashMapOf("data" to message?.getText())
+            dataMap = hashMapOf("data" to message?.text)
         )
         if (message != null) {
             repository.storeCustomerId(
-                chatId = message.getChat(),
-                isBroadcast = message.isBroadcastKind()
+                chatId = message.chat,
+                isBroadcast = message.isBroadcastKind
             )
         }
     }
@@ -131,7 +131,7 @@ internal class ChatController(
     override fun onSocketEvent(chatData: ChatModel) {
         appContext.sendEvent(
             event = SyneVik.Event.MESSAGE_SENDING,
-            dataMap = hashMapOf("data" to chatData.lastMessage?.getText())
+            dataMap = hashMapOf("data" to chatData.lastMessage?.text)
         )
         repository.storeCustomerId(chatData.id, chatData.isBroadcastChat())
     }
@@ -255,8 +255,8 @@ internal class ChatController(
         launch {
             options?.also { repository.saveOptions(it) }
 
-            repository.setCredentials(credentials)
-            repository.setCurrentUser(userToLogin)
+            repository.credentials = credentials
+            repository.currentUser = userToLogin
             initialize(
                 userToLogin,
                 callback,
@@ -343,7 +343,7 @@ internal class ChatController(
                 if (repository.getCurrentUser() == null) {
                     updateUserInternal(user = null)
                 }
-                val chatId = repository.getChatId().takeIf { isAdditionalRequest.not() }
+                val chatId = repository.chatId.takeIf { isAdditionalRequest.not() }
                 messagesSender.sendMessage(chatId = chatId, message = message)
                 messagesSender.addListener(MessageSendListener(callback, this@ChatController))
 

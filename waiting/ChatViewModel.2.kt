@@ -17,7 +17,7 @@ class ChatViewModel {
     fun onMessagesLoaded(chatId: Int, messages: List<ChatMessage>) {
       if (messageId != 0) return
 
-      if (viewModel.isStarted()) {
+      if (viewModel.isStarted) {
         val message = messages.firstOrNull()
 
         // Only while started: a broadcast on the first message gets a controller and is marked

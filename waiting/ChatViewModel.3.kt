@@ -16,11 +16,11 @@ class ChatViewModel(
         context: Context,
         repository: ApiConfig,
         private val videoService: VideoService,
-        private val messagesSender: CustomerSession,
+        private val messagesSender: MessageSender,
         private val preChatHelper: PreChatHelper,
         private val messageMappers: MessageMappers
-) : BaseViewModel(context, repository),
-        CustomerSession.MessageListener,
+) : BaseChatViewModel(context, repository),
+        MessageSender.MessageListener,
         SocketRepository.Listener,
         MessagesListener.DetachCallback {
 
@@ -53,7 +53,7 @@ class ChatViewModel(
     private var hasShownHint = false
     private var chatId: Int = -1
     private var isFeatureEnabled = false
-    private var isChatsEnabled = repository.isChatsEnabled()
+    private var isChatsEnabled = repository.isChatsEnabled
     private var isNewChat = true
     private var delayedMessageUuid: String? = null
     private var isPlaceholderShown = false
@@ -453,7 +453,7 @@ class ChatViewModel(
         val chat = getChatLive().value ?: return false
         // Status 5 together with the last page and a missing rating triggers the closed state.
         // Without loaded chat info, the chat is never treated as closed.
-        return repository.isRatingEnabled() && page.isLastPage() && chat.getRating() == null && chat.getStatus() == 5
+        return repository.isRatingEnabled() && page.isLastPage && chat.getRating() == null && chat.getStatus() == 5
     }
 
     private fun handleLastMessage(message: ChatMessage?) {
@@ -671,22 +671,22 @@ class ChatViewModel(
     override fun onMessageChanged(changed: MessageQuery) {
         launch {
             val mapper = messageMappers.getEditMapper()
-            if (changed.getChatId() != chatId) return@launch
+            if (changed.chatId != chatId) return@launch
             messageStateLive.postValue(MessageEvent.Changed(mapper.map(changed)))
         }
     }
 
     override fun onMessageDeleted(deleted: MessageQuery) {
-        if (deleted.getChatId() != chatId) return
+        if (deleted.chatId != chatId) return
         val message = ChatMessage().apply {
-            messageId = deleted.getMessageId()
+            messageId = deleted.messageId
             read = true
         }
         messageStateLive.postValue(MessageEvent.Deleted(message))
     }
 
     override fun onChatDeleted(deleted: SChatChanged) {
-        if (deleted.getChatId() != chatId) return
+        if (deleted.chatId != chatId) return
         viewStateLive.postValue(PresenceStatus.SHOW_DELETED)
     }
 
@@ -707,18 +707,18 @@ class ChatViewModel(
     }
 
     override fun onChatChanged(changed: SChatChanged) {
-        if (!isCurrentChat(changed.getChatId())) return
-        changed.getData()?.let { data ->
+        if (!isCurrentChat(changed.chatId)) return
+        changed.data?.let { data ->
             chatInfo?.apply {
                 setData(data)
-                enabled = changed.getEnabled() ?: enabled
+                enabled = changed.enabled ?: enabled
             }
             chatLive.postValue(chatInfo)
         }
 
         // The id from the change is added to the stored selection, so selections only grow between
         // opens.
-        changed.getId()?.let(selectedIds::add)
+        changed.id?.let(selectedIds::add)
         publishSelected(selectedIds)
     }
 
@@ -737,7 +737,7 @@ class ChatViewModel(
         // This removal must come before postDelayed. Otherwise the single shared runnable would be
         // queued twice and publish twice.
         mainHandler.removeCallbacks(timeoutRunnable)
-        timeoutRunnable.setCount(data.getCount())
+        timeoutRunnable.setCount(data.count)
         mainHandler.postDelayed(timeoutRunnable, 2000L)
     }
 
@@ -755,23 +755,23 @@ class ChatViewModel(
         launch {
             if (isFeatureEnabled) {
                 val oldChatId = chatId
-                setChatId(chatData.getChatId())
+                setChatId(chatData.chatId)
                 repository.sendEvent("removeChat", oldChatId)
                 messagesListener?.onChatRemoved()
                 isFeatureEnabled = false
             }
             setChatInfo(ChatMapper(repository, messageMappers.getUserMapper()).map(chatData))
             setPinnedMessage(getChatInfo()?.getAssignedAgent())
-            setChatId(chatData.getChatId())
-            repository.applyChat(chatData.getChatId(), isFeatureEnabled)
+            setChatId(chatData.chatId)
+            repository.applyChat(chatData.chatId, isFeatureEnabled)
             chatLive.value = getChatInfo()
             // isNewChat is cleared only after the id and the chat info are set. isCurrentChat and
             // the chat-scoped socket handlers compare against chatId.
             isNewChat = false
             repository.getSocket().subscribeChat(chatId)
-            viewStateLive.postValue(PresenceStatus.ChatCreated(chatData.getChatId()))
-            setOnlineStatus(chatData.isOnline())
-            publishSelected(chatData.getAgentIds()?.toSet())
+            viewStateLive.postValue(PresenceStatus.ChatCreated(chatData.chatId))
+            setOnlineStatus(chatData.isOnline)
+            publishSelected(chatData.agentIds?.toSet())
         }
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 internal class ChatViewModel(
     context: Context,
     repository: ApiConfig,
-    ) : BaseViewModel(context, repository) {
+    ) : BaseChatViewModel(context, repository) {
 
     private val loadState: MutableLiveData<LoadState> = MutableLiveData()
     private val chats: MutableLiveData<List<Collection2>> = MutableLiveData()

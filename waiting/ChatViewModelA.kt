@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
-class ChatViewModelA(context: Context, repository: ApiConfig) : BaseViewModel(context, repository) {
+class ChatViewModelA(context: Context, repository: ApiConfig) : BaseChatViewModel(context, repository) {
     val stateLiveData = MutableLiveData<SealedState>()
     val itemsLiveData = MutableLiveData<List<CollectionItem>>()
 

@@ -28,7 +28,7 @@ internal class ChatWarden(
     private var botLocked: Boolean = false
     private var chatClosed: Boolean = false
     private var teamOnline: Boolean = false
-    private var botRequest: BotRequest? = null
+    private var botRequest: HcUserModel? = null
     private var hasAttachments = false
 
     private val underKeyboardListenerLazy by lazy { createUnderKeyboardListener() }
@@ -210,7 +210,7 @@ internal class ChatWarden(
         binding.agentStatus.setTeamOnline(online)
     }
 
-    fun setBotRequest(request: BotRequest?) {
+    fun setBotRequest(request: HcUserModel?) {
         botRequest = request
     }
 
@@ -276,7 +276,7 @@ internal class ChatWarden(
     fun toggleInput() {
         when {
             botLocked -> applyPendingParameters()
-            viewModel.isAgentOnline() -> setInputState(HcInputView.State.INPUT_WITH_ATTACHMENTS)
+            viewModel.isAgentOnline -> setInputState(HcInputView.State.INPUT_WITH_ATTACHMENTS)
             else -> setInputState(HcInputView.State.INPUT_ONLY)
         }
     }
@@ -515,7 +515,7 @@ internal class ChatWarden(
     }
 
     interface BotListener {
-        fun onRequest(botRequest: BotRequest?)
+        fun onRequest(botRequest: HcUserModel?)
         fun onAction(action: BotAction?)
         fun onUserData(botEvent: BotEvent?)
         fun onError(error: String?)

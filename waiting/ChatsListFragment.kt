@@ -177,8 +177,8 @@ internal class ChatsListFragment : BaseFragment() {
         )
         val callbacks = object : ChatsAdapterCallbacks {
             override fun onChatClick(chat: ChatItem) = openChat(chat)
-            override fun currentUser(): BotRequest? = viewModel.currentUser
-            override fun findUser(id: Int?): BotRequest? = viewModel.findUser(id)
+            override fun currentUser(): HcUserModel? = viewModel.currentUser
+            override fun findUser(id: Int?): HcUserModel? = viewModel.findUser(id)
             override fun isSeparatorVisible(position: Int): Boolean =
                 viewModel.isSeparatorVisible(position)
 
@@ -352,7 +352,7 @@ internal class ChatsListFragment : BaseFragment() {
                         showEmptyPlaceholder()
                     } else {
                         chatsList.visibility = View.VISIBLE
-                        adapter.setItems(state.data)
+                        adapter.items = state.data
                     }
                 }
 
@@ -369,10 +369,10 @@ internal class ChatsListFragment : BaseFragment() {
                 is LoadingState.Loading -> chatsList.post { adapter.setLoading(true) }
 
                 is LoadingState.Success -> {
-                    adapter.setItems(state.data)
+                    adapter.items = state.data
                     chatsList.visibility = View.VISIBLE
                     chatsList.post {
-                        adapter.setLoading(false)
+                        adapter.loading = false
                         // Decorations depend on the adapter contents, so they are recomputed once
                         // the loading row is gone.
                         chatsList.invalidateItemDecorations()
@@ -380,7 +380,7 @@ internal class ChatsListFragment : BaseFragment() {
                 }
 
                 else -> chatsList.post {
-                    adapter.setLoading(false)
+                    adapter.loading = false
                     chatsList.invalidateItemDecorations()
                 }
             }
@@ -394,7 +394,7 @@ internal class ChatsListFragment : BaseFragment() {
     private fun updateDrafts(result: DraftMessage?) {
         if (result != null) {
             // A null draft only gets logged.
-            adapter.setDraft(result)
+            adapter.draft = result
         }
         Logger.log("onDraftMessagesChanged", result.toString())
     }

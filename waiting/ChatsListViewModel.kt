@@ -40,7 +40,7 @@ internal class ChatsListViewModel internal constructor(
         unreadStates.putAll(repository.botRequests.map { it.serverId to it.isOnline })
     }
 
-    fun getUserInfo(): BotRequest = userInfo
+    fun getUserInfo(): HcUserModel = userInfo
 
     fun getTotalCount(): Int = totalCount
 
@@ -105,12 +105,12 @@ internal class ChatsListViewModel internal constructor(
 
     override fun onMessageReceived(data: SUnreadMessagesCount) {
         val chatItem = ChatItem()
-        chatItem.setChatId(data.chat)
+        chatItem.chatId = data.chat
         // Exactly one of the cleared and add-unread flags is true, depending on whether the count
         // is zero.
-        chatItem.setUnreadCounterCleared(data.unreadMessagesCount == 0)
-        chatItem.setFlagAddUnread(data.unreadMessagesCount != 0)
-        chatItem.setUnreadMessagesCount(data.unreadMessagesCount)
+        chatItem.unreadCounterCleared = data.unreadMessagesCount == 0
+        chatItem.flagAddUnread = data.unreadMessagesCount != 0
+        chatItem.unreadMessagesCount = data.unreadMessagesCount
 
         chatsController.insert(chatItem)
     }

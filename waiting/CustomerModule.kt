@@ -12,7 +12,7 @@ internal object CustomerModule : ModuleDefinition {
             context: Context,
             deviceApi: HcApi,
             gatewayApi: BotApi
-    ): CustomerSession = buildCustomer(
+    ): MessageSender = buildCustomer(
             context = context,
             deviceApi = deviceApi,
             gatewayApi = gatewayApi
@@ -22,7 +22,7 @@ internal object CustomerModule : ModuleDefinition {
             context: Context,
             deviceApi: HcApi,
             gatewayApi: BotApi
-    ) = CustomerSession(
+    ) = MessageSender(
             context = context,
             deviceApi = deviceApi,
             gatewayApi = gatewayApi,
@@ -31,7 +31,7 @@ internal object CustomerModule : ModuleDefinition {
 
     override fun defineBeans(module: Module) = with(module) {
         // The "hc_sdk" qualifier is needed to resolve this session; an unqualified get of
-        // CustomerSession will not match it.
+        // MessageSender will not match it.
         single(named("hc_sdk")) {
             createCustomer(
                     context = androidContext(),

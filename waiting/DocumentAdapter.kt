@@ -45,7 +45,7 @@ internal class DocumentAdapter(
 
         fun bind(document: FileItem, listener: DocumentSelectionListener?) {
 
-            val iconRes = document.getFolder()?.getIconRes() ?: R.drawable.ic_hc_file_unknown
+            val iconRes = document.getFolder()?.iconRes ?: R.drawable.ic_hc_file_unknown
 
             binding.fileIcon.setImageResource(iconRes)
 
@@ -56,7 +56,7 @@ internal class DocumentAdapter(
                 || iconRes == R.drawable.ic_hc_file_pdf
             ) {
                 binding.fileType.visibility = View.VISIBLE
-                binding.fileType.text = document.getFolder()?.getLabel()
+                binding.fileType.text = document.getFolder()?.label
             } else {
                 binding.fileType.visibility = View.GONE
             }

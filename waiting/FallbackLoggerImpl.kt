@@ -7,7 +7,7 @@ class FallbackLoggerImpl : FallbackLogger {
     /**
      * Keyed by agent id, so each id holds at most one agent.
      */
-    private val agentsById = mutableMapOf<Int, BotRequest>()
+    private val agentsById = mutableMapOf<Int, HcUserModel>()
     override var currentUser: ChatsSearchState? = null
     override var chatVisible = true
     override var chatModeEnabled = true
@@ -19,20 +19,20 @@ class FallbackLoggerImpl : FallbackLogger {
     override var searchQuery = ""
     override var chatsEnabled = false
     override var agentsEnabled = false
-    val chatItems = mutableListOf<ConversationItem>()
-    val agentItems = mutableListOf<ConversationItem>()
+    val chatItems = mutableListOf<FormField>()
+    val agentItems = mutableListOf<FormField>()
 
     /**
      * Returns a snapshot copy, so later putAgents calls do not change it.
      */
-    override val agents: List<BotRequest>
+    override val agents: List<HcUserModel>
         get() = agentsById.values.toList()
 
     /**
      * chatModeEnabled picks the list, and the matching enabled flag can hide it. Hidden items are
      * kept, and the live list is returned rather than a copy.
      */
-    override val visibleItems: List<ConversationItem>
+    override val visibleItems: List<FormField>
         get() = if (chatModeEnabled) {
             if (chatsEnabled) chatItems else emptyList()
         } else {
@@ -42,11 +42,11 @@ class FallbackLoggerImpl : FallbackLogger {
     /**
      * Merges into the map: existing ids are replaced and the rest are kept.
      */
-    override fun putAgents(agents: Map<Int, BotRequest>) {
+    override fun putAgents(agents: Map<Int, HcUserModel>) {
         agentsById.putAll(agents)
     }
 
-    override fun getAgent(id: Int): BotRequest? {
+    override fun getAgent(id: Int): HcUserModel? {
         return agentsById[id]
     }
 
@@ -66,12 +66,12 @@ class FallbackLoggerImpl : FallbackLogger {
         chatItems.clear()
     }
 
-    override fun replaceChatItems(items: List<ConversationItem>) {
+    override fun replaceChatItems(items: List<FormField>) {
         chatItems.clear()
         chatItems.addAll(items)
     }
 
-    override fun replaceAgentItems(items: List<ConversationItem>) {
+    override fun replaceAgentItems(items: List<FormField>) {
         agentItems.clear()
         agentItems.addAll(items)
     }

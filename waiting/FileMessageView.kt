@@ -74,7 +74,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
     override fun applyTheme(themeController: ThemeController) {
         val textColor = themeController.messageTextColor(author)
 
-        binding.iconProgress.setAuthor(isAuthor)
+        binding.iconProgress.author = isAuthor
         binding.iconProgress.applyTheme(themeController)
         binding.fileName.setTextColor(textColor)
         binding.fileSize.setTextColor(textColor)

@@ -20,17 +20,17 @@ class FilePickerLauncher {
      * every launcher.
      */
     fun setSelectionLimit(limit: Int): FilePickerLauncher {
-        FilePickerSettings.setSelectionLimit(limit)
+        FilePickerSettings.selectionLimit = limit
         return this
     }
 
     fun setMinimumCount(count: Int): FilePickerLauncher {
-        FilePickerSettings.setMinimumCount(count)
+        FilePickerSettings.minimumCount = count
         return this
     }
 
     fun setMultiple(multiple: Boolean): FilePickerLauncher {
-        FilePickerSettings.setMultiple(multiple)
+        FilePickerSettings.multiple = multiple
         return this
     }
 

@@ -252,7 +252,7 @@ class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedList
         val context = context ?: return
 
         // An empty toolbar title is sent because the title is shown in articleTitle.
-        listener?.setTitle("")
+        listener?.title = ""
         listener?.setArticleUrl(article.preview)
 
         binding.articleTitle.text = article.title
@@ -319,7 +319,7 @@ class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedList
         val memberName = member?.name
 
         val builder = Attachment.Builder()
-        builder.setUri(viewModel.getPageDate())
+        builder.setUri(viewModel.pageDate)
         builder.setName(memberName)
         builder.setPublic(true)
         builder.setUrl(url)
@@ -403,7 +403,7 @@ class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedList
         // Ignored while loading so neither the bar nor the listener moves with the placeholder.
         if (loading) return
 
-        listener?.setProgress(vertical)
+        listener?.progress = vertical
         setProgressWidth(horizontal)
     }
 }

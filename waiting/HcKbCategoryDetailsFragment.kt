@@ -85,13 +85,13 @@ class HcKbCategoryDetailsFragment : BaseFragment() {
 
     override fun setupViews() {
         val context = requireContext()
-        val config = viewModel.getConfig()
+        val config = viewModel.config
         val theme = config.theme
         binding.recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
-            val isCompactMode = viewModel.isCompactMode()
-            val theme = viewModel.getConfig().theme
+            val isCompactMode = viewModel.isCompactMode
+            val theme = viewModel.config.theme
             val cardTheme = theme.createCardTitleDescriptionTheme(requireContext())
             val onCategoryItemClickListener = object : CategoriesDetailsAdapter.OnCategoryItemClickListener {
                 override fun onItemClick(item: LayoutOptions) {
@@ -118,7 +118,7 @@ class HcKbCategoryDetailsFragment : BaseFragment() {
         // The spinner stays until the first item list reaches updateCategories.
         binding.placeholder.setLoading(true)
         // Title comes from the arguments until loaded data replaces it.
-        listener?.setTitle(arguments?.getString(EXTRA_CATEGORY_TITLE).orEmpty())
+        listener?.title = arguments?.getString(EXTRA_CATEGORY_TITLE).orEmpty()
     }
 
     override fun initViews() {
@@ -152,7 +152,7 @@ class HcKbCategoryDetailsFragment : BaseFragment() {
     private fun updateCategories(list: List<LayoutOptions>) {
         binding.placeholder.setLoading(false)
         // The first item's title replaces the argument title; an empty list clears it.
-        listener?.setTitle(list.firstOrNull()?.title.orEmpty())
+        listener?.title = list.firstOrNull()?.title.orEmpty()
         // The cast relies on setupViews having installed a CategoriesDetailsAdapter.
         val adapter = binding.recyclerView.adapter as CategoriesDetailsAdapter
         adapter.updateItems(list)
@@ -165,7 +165,7 @@ class HcKbCategoryDetailsFragment : BaseFragment() {
 
     override fun setupListeners() {
         val context = requireContext()
-        val config = viewModel.getConfig()
+        val config = viewModel.config
         val theme = config.theme
         val bg = context.resolveColor(theme.messageArea.backgroundColor)
         // The placeholder text color is derived from the message area background.

@@ -48,7 +48,7 @@ internal class KbCategoriesFragment : BaseFragment() {
     }
 
     private fun buildCategoriesAdapter(): CategoryAdapter {
-        val isDark = viewModel.isDarkTheme()
+        val isDark = viewModel.isDarkTheme
         val txtColors =
             viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
 
@@ -64,7 +64,7 @@ internal class KbCategoriesFragment : BaseFragment() {
     }
 
     private fun buildArticlesAdapter(): SearchResultsAdapter {
-        val isDark = viewModel.isDarkTheme()
+        val isDark = viewModel.isDarkTheme
         val txtColors = viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
 
         return SearchResultsAdapter(
@@ -126,7 +126,7 @@ internal class KbCategoriesFragment : BaseFragment() {
                 false
             }
             setProgressListener { progress ->
-                listener?.setProgress(progress)
+                listener?.progress = progress
             }
         }
 
@@ -162,7 +162,7 @@ internal class KbCategoriesFragment : BaseFragment() {
             attachToRecyclerView(binding.recyclerView)
         }
 
-        listener?.setTitle(getString(R.string.hckb_categories_title))
+        listener?.title = getString(R.string.hckb_categories_title)
     }
 
     override fun initViews() {

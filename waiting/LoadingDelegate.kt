@@ -7,7 +7,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.qualifier.named
 
-internal abstract class LoadingDelegate: KoinComponent, CustomerSession.UploadListener {
+internal abstract class LoadingDelegate: KoinComponent, MessageSender.UploadListener {
 
     private var fileName: String? = null
 
@@ -17,7 +17,7 @@ internal abstract class LoadingDelegate: KoinComponent, CustomerSession.UploadLi
      * Uses this component's own scope when it has one, otherwise the root scope of the SDK Koin
      * context from getKoin.
      */
-    private val manager: CustomerSession by lazy {
+    private val manager: MessageSender by lazy {
         if (this is KoinScopeComponent) {
             scope.get(qualifier = qualifier)
         } else {
@@ -28,7 +28,7 @@ internal abstract class LoadingDelegate: KoinComponent, CustomerSession.UploadLi
     /**
      * Read from the manager once, then cached.
      */
-    private val maxProgress: Int by lazy { manager.getMaxProgress() }
+    private val maxProgress: Int by lazy { manager.maxProgress }
 
     abstract fun setLoading(isLoading: Boolean)
 

@@ -224,15 +224,15 @@ class MessageListAdapter : VideoSearchView, CoroutineScope {
         listener?.setDetails(number, model)
     }
 
-    override fun getMediaById(id: Int?): BotRequest? {
+    override fun getMediaById(id: Int?): HcUserModel? {
         return listener?.getMediaById(id)
     }
 
-    override fun getCurrentMedia(): BotRequest? {
+    override fun getCurrentMedia(): HcUserModel? {
         return listener?.getCurrentMedia()
     }
 
-    override fun getLastMedia(): BotRequest? {
+    override fun getLastMedia(): HcUserModel? {
         return listener?.getLastMedia()
     }
 }

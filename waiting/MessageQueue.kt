@@ -12,7 +12,7 @@ internal class MessageQueue : MessageSource {
         messages += message
         if (messages.size > 1) {
             messages.sortBy {
-                it.getTime()
+                it.time
             }
         }
     }
@@ -23,7 +23,7 @@ internal class MessageQueue : MessageSource {
     override fun getByChatId(id: Int?): List<Message> {
         return if (id != null) {
             messages.filter {
-                it.getChatId() == id
+                it.chatId == id
             }
         } else {
             messages
@@ -37,7 +37,7 @@ internal class MessageQueue : MessageSource {
     override fun pollById(id: Int?): Message? {
         if (id != null) {
             val itemIndex = messages.indexOfFirst {
-                it.getChatId() == id
+                it.chatId == id
             }
             return if (itemIndex < 0) {
                 null

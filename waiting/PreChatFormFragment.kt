@@ -77,7 +77,7 @@ internal class PreChatFormFragment :
         if (isDepartments) {
             listener?.onDepartmentSelected(presenter.depId)
         } else {
-            listener?.onSubmit(HCUser.fromValues(presenter.getValues()), presenter.depId)
+            listener?.onSubmit(HCUser.fromValues(presenter.values), presenter.depId)
         }
     }
 
@@ -136,7 +136,7 @@ internal class PreChatFormFragment :
 
         viewModel.loadPreChatFields()
 
-        presenter.setListener(this)
+        presenter.listener = this
     }
 
     override fun setupViews() {
@@ -155,7 +155,7 @@ internal class PreChatFormFragment :
             viewModel.requiredItems
         })
 
-        setItems(presenter.getFields())
+        setItems(presenter.fields)
     }
 
     override fun initViews() {
@@ -169,7 +169,7 @@ internal class PreChatFormFragment :
     }
 
     override fun setupListeners() {
-        theme = viewModel.getTheme().theme
+        theme = viewModel.theme.theme
 
         // The recycler keeps its own background when the theme defines no color.
         themeColors().getColor("preChatTheme.backgroundColor")?.let {

@@ -8,7 +8,7 @@ internal class PreChatViewModel(
     context: Context,
     repository: ApiConfig,
     private val preChatHelper: UserRepository,
-    ) : BaseViewModel(context, repository) {
+    ) : BaseChatViewModel(context, repository) {
 
     private val fields: MutableLiveData<List<TitledItem>> = MutableLiveData()
 
@@ -32,7 +32,7 @@ internal class PreChatViewModel(
      */
     fun getPreChatItems(): List<FormField> = repository.formFields
 
-    fun getRequiredItems(): List<FormField> = preChatHelper.getRequiredFields()
+    fun getRequiredItems(): List<FormField> = preChatHelper.requiredFields
 
-    fun isEnabled(): Boolean = preChatHelper.isFormEnabled()
+    fun isEnabled(): Boolean = preChatHelper.isFormEnabled
 }

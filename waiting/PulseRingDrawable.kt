@@ -28,7 +28,7 @@ internal class PulseRingDrawable(radius: Float) : RingDrawableBase(radius) {
             }.also {
                 addAnimatorUpdate(it) { animation ->
                     val scale = animation.animatedValue as Float
-                    this@PulseRingDrawable.setScale(scale)
+                    this@PulseRingDrawable.scale = scale
                     invalidateSelf()
                 }
             }
@@ -41,7 +41,7 @@ internal class PulseRingDrawable(radius: Float) : RingDrawableBase(radius) {
             }.also {
                 addAnimatorUpdate(it) { animation ->
                     val alpha = animation.animatedValue as Int
-                    this@PulseRingDrawable.setAlpha(alpha)
+                    this@PulseRingDrawable.alpha = alpha
                     invalidateSelf()
                 }
             }

@@ -31,7 +31,7 @@ class QuoteItemView(context: Context, attrs: AttributeSet? = null) :
     override fun applyTheme(themeController: ThemeController) {
         // The author flag must be set before applyTheme so the colours and indicator match the
         // side.
-        messageView.setAuthor(author)
+        messageView.author = author
         messageView.applyTheme(themeController)
         indicator.setImageDrawable(themeController.indicatorDrawable(author))
     }

@@ -1,8 +1,8 @@
 package com.synevik.library
 
 class SearchItemMapper {
-    suspend fun toModel(user: User): BotRequest {
-        val entity = BotRequest()
+    suspend fun toModel(user: User): HcUserModel {
+        val entity = HcUserModel()
         entity.serverId = user.id
         entity.city = user.city
         entity.name = user.name
@@ -17,7 +17,7 @@ class SearchItemMapper {
         val userColor = user.avatarColorCode?.let { ColorUtils2.parseColorOrNull(it) }
         // An avatar colour that is missing or unparsable falls back to a colour derived from the
         // user id.
-        entity.avatarColor = userColor ?: BotRequest.defaultAvatarColor(user.id)
+        entity.avatarColor = userColor ?: HcUserModel.pickAvatarColor(user.id)
         entity.email = user.email
         entity.unsubscribed = user.unsubscribed
         entity.blocked = user.blocked

@@ -34,7 +34,7 @@ class SyneVikFacade internal constructor(
     }
 
     internal fun getSessionToken(): String? {
-        return controller.getSessionToken()
+        return controller.sessionToken
     }
 
     internal fun getTheme(): HCTheme? {
@@ -55,7 +55,7 @@ class SyneVikFacade internal constructor(
      * Both flags report only whether a screen is showing, whatever their names suggest.
      */
     internal val isInitialized: Boolean get() = ChatFragment.isShown()
-    internal val hasNotificationPermission: Boolean get() = ChatsListFragment.isShown()
+    internal val hasNotificationPermission: Boolean get() = ChatsListFragment.isShown
     internal val isReady: Boolean get() = getState() == SyneVik.State.READY
 
     private fun startMainActivity(callback: Callback<Any>?) {

@@ -15,7 +15,7 @@ internal abstract class ThemedHcActivity : BaseKoinActivity() {
             // Light status bar icons when the theme asks for a light bar and has no custom main
             // colour, or whenever the main colour itself is light.
             if ((isStatusBarLight && !theme.usesCustomMainColor())
-                || this@ThemedHcActivity.getColorCompat(theme.mainColor).isLightColor()) {
+                || this@ThemedHcActivity.getColorCompat(theme.mainColor).isLightColor) {
                     this@ThemedHcActivity.setLightStatusBar()
                 }
             // The status bar colour is left unchanged when the theme gives none.
@@ -38,7 +38,7 @@ internal abstract class ThemedHcActivity : BaseKoinActivity() {
             if (theme.usesCustomMainColor() && theme.shouldPaintIconsAutomatically) {
                 this.setTintColor(
                     this@ThemedHcActivity.getColorCompat(theme.mainColor
-                    ).getReadableTextColor()
+                    ).readableTextColor
                 )
             }
         }

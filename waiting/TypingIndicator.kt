@@ -21,7 +21,7 @@ class TypingIndicator(
     private val pluralsTypingRes = R.plurals.hc_typing
 
     private val timeouts = SparseArray<Runnable>()
-    private val users = ArrayList<BotRequest>()
+    private val users = ArrayList<HcUserModel>()
 
     private val handler = Handler(Looper.getMainLooper())
     private val agentTypingText by TypingTextProperty()
@@ -40,7 +40,7 @@ class TypingIndicator(
         handler.removeCallbacksAndMessages(null)
     }
 
-    fun addUser(user: BotRequest?) {
+    fun addUser(user: HcUserModel?) {
         if (user == null) return
         // Users whose ids were registered through addTypingUserIds are ignored entirely and never
         // shown as typing.
@@ -72,7 +72,7 @@ class TypingIndicator(
         return context.resources.getQuantityString(resId, count)
     }
 
-    private inner class TypingTimeoutTask(private val user: BotRequest) : Runnable {
+    private inner class TypingTimeoutTask(private val user: HcUserModel) : Runnable {
 
         /**
          * Runs on the main looper after the timeout; removes the user and tells the listener the

@@ -12,7 +12,7 @@ class TypingState {
     var state: PresenceStatus = PresenceStatus.OFFLINE
         private set
 
-    var typingData: BotRequest? = null
+    var typingData: HcUserModel? = null
         private set
 
     var count: Int = 0
@@ -28,7 +28,7 @@ class TypingState {
 
     constructor(
         state: PresenceStatus,
-        typingData: BotRequest
+        typingData: HcUserModel
     ) : this(state) {
         this.typingData = typingData
     }

@@ -9,7 +9,7 @@ import com.gapps.library.api.models.video.VideoPreviewModel
 interface VideoSearchView {
     fun isLoading(): Boolean
     fun setDetails(query: String, message: ChatMessage)
-    fun getCurrentMedia(): BotRequest?
+    fun getCurrentMedia(): HcUserModel?
     fun clear()
     /**
      * Null arguments mean that part of the filter is not specified; select, update and deselect
@@ -34,8 +34,8 @@ interface VideoSearchView {
     /**
      * A null id is accepted, so implementations must handle a lookup with no id.
      */
-    fun getMediaById(id: Int?): BotRequest?
-    fun getLastMedia(): BotRequest?
+    fun getMediaById(id: Int?): HcUserModel?
+    fun getLastMedia(): HcUserModel?
     fun deselectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
     fun submitRequest(query: String, text: String, data: AttachmentMeta, message: ChatMessage)
     fun loadPreview(url: String, callback: (VideoPreviewModel) -> Unit)

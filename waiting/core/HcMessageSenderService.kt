@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.RemoteInput
 import com.synevik.library.ApiClient
-import com.synevik.library.CustomerSession
+import com.synevik.library.MessageSender
 import com.synevik.library.Logger
 import com.synevik.library.cancelNotification
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ internal class HcMessageSenderService : Service(), KoinComponent {
 
     private val qualifier = named("hc_sdk")
 
-    private val messageSender by inject<CustomerSession>(qualifier = qualifier)
+    private val messageSender by inject<MessageSender>(qualifier = qualifier)
     private val chatRepository by inject<ApiClient>()
 
     override fun onBind(intent: Intent): IBinder? = null

@@ -37,10 +37,10 @@ internal class SyneVikInitProvider : ContentProvider() {
                 savedHost ?: "com"
             } else metaDataHost
 
-            AppConfig.setDomain(host)
+            AppConfig.domain = host
             // The crunch domain is "help" for the default "com" host and otherwise equals the
             // host, e.g. host "xyz" sets both to "xyz".
-            AppConfig.setCrunchDomain(host.takeIf { it != "com" } ?: "help")
+            AppConfig.crunchDomain = host.takeIf { it != "com" } ?: "help"
         }
     }
 

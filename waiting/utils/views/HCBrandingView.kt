@@ -49,7 +49,7 @@ internal class HCBrandingView @JvmOverloads constructor(
         // The dark logo is used only on a light background and when branding is not forced to
         // LIGHT; a dark background or LIGHT branding gives the light logo.
         val dark = !context.getColorCompat(theme.messageArea.backgroundColor)
-            .isDark() &&
+            .isDark &&
                 theme.chatArea.branding != HCChatAreaTheme.Branding.LIGHT
 
         if (dark) {

@@ -3,8 +3,8 @@ package com.synevik.library.ui.screens.main
 import android.content.Context
 import androidx.lifecycle.MediatorLiveData
 import com.synevik.library.ApiConfig
-import com.synevik.library.BaseViewModel
-import com.synevik.library.CustomerSession
+import com.synevik.library.BaseChatViewModel
+import com.synevik.library.MessageSender
 import com.synevik.library.Logger
 import com.synevik.library.SettingsUpdate
 import com.synevik.library.SocketEvent
@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
 internal class ChatsViewModel(
     context: Context,
     repository: ApiConfig,
-    private val messagesSender: CustomerSession
-) : BaseViewModel(
+    private val messagesSender: MessageSender
+) : BaseChatViewModel(
     context,
     repository
-), CustomerSession.MessageListener, SocketRepository.Listener {
+), MessageSender.MessageListener, SocketRepository.Listener {
 
     val unreadCount = MediatorLiveData<Int>()
 
@@ -124,6 +124,6 @@ internal class ChatsViewModel(
 
     override fun onUnreadChatsCount(data: SUnreadChatsCount) {
         super.onUnreadChatsCount(data)
-        unreadCount.postValue(data.getUnreadChatsCount())
+        unreadCount.postValue(data.unreadChatsCount)
     }
 }
