@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.synevik.library.core.options.HCOptions
 
-class AdvancedStoreImpl(
+internal class AdvancedStoreImpl(
     private val preferences: SharedPreferences,
     private val gson: Gson
 ) : AdvancedStore2 {
@@ -36,19 +36,47 @@ class AdvancedStoreImpl(
         return preferences.getBoolean("chat_rating", true)
     }
 
+    override fun setEndChatAllowed(allowed: Boolean) {
+        preferences.edit().putBoolean("end_chat", allowed).apply()
+    }
+
+    override fun isEndChatAllowed(): Boolean {
+        return preferences.getBoolean("end_chat", true)
+    }
+
+    override fun setAppEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean("app_enabled", enabled).apply()
+    }
+
+    override fun isAppEnabled(): Boolean {
+        return preferences.getBoolean("app_enabled", true)
+    }
+
+    override fun setChatEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean("chat_enabled", enabled).apply()
+    }
+
+    override fun isChatEnabled(): Boolean {
+        return preferences.getBoolean("chat_enabled", true)
+    }
+
+    override fun isSoundOn(): Boolean {
+        return preferences.getBoolean("sound", true)
+    }
+
     /**
      * A null state stores null, which removes the key, so getApplication then returns null.
      */
-    override fun saveApplication(applicationId: Int, state: HcScreenState?) {
+    override fun saveApplication(applicationId: Int, state: ChatSettingsResponse?) {
         preferences.edit().putString(
             "application$applicationId",
             if (state != null) gson.toJson(state) else null
         ).apply()
     }
 
-    override fun getApplication(applicationId: Int): HcScreenState? {
+    override fun getApplication(applicationId: Int): ChatSettingsResponse? {
         val state = preferences.getString("application$applicationId", null)
-        return if (state != null) gson.fromJson(state, HcScreenState::class.java) else null
+        return if (state != null) gson.fromJson(state, ChatSettingsResponse::class.java) else null
     }
 
     /**

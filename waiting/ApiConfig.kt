@@ -22,8 +22,7 @@ internal class ApiConfig(
 ) : SessionKeyProvider {
 
     // region Flags
-    fun isSoundOn(): Boolean = DebugFlags.flagFour
-        ?: settingsRepository.soundOn
+    fun isSoundOn(): Boolean = settingsRepository.isSoundOn()
 
     fun isPrivacyAccepted(): Boolean = memoryRepository.privacyAccepted
 
@@ -34,16 +33,16 @@ internal class ApiConfig(
     /**
      * Both a customer id and a session id other than -1 are required. -1 marks a missing session.
      */
-    fun isCustomerIdentified(): Boolean = customerRepository.customerId != null
-        && customerRepository.sessionId != -1
+    fun isCustomerIdentified(): Boolean = customerRepository.getUserId() != null
+        && customerRepository.getDeviceId() != -1
 
     fun isTyping(): Boolean = memoryRepository.typing
 
-    fun hasSession(): Boolean = customerRepository.hasSession()
+    fun hasSession(): Boolean = customerRepository.getDeviceId() != -1
 
     fun isAutoAssign(): Boolean = memoryRepository.autoAssign
 
-    fun isAppEnabled(): Boolean = settingsRepository.appEnabled
+    fun isAppEnabled(): Boolean = settingsRepository.isAppEnabled()
 
     fun isGdprRequired(): Boolean = memoryRepository.gdprRequired
     // endregion
@@ -51,14 +50,14 @@ internal class ApiConfig(
     fun connectSocket() {
         val domainName = domainRepository.getDomain()
         // -1 is passed when no credentials are stored, so connect is still called.
-        val id = secureRepository.currentUser?.id ?: -1
+        val id = secureRepository.getUser()?.id ?: -1
         socketRepository.connect(domainName, id)
     }
 
     fun authorizeSocket() {
-        val token = secureRepository.token?.token
+        val token = secureRepository.getSession()?.token
         // Falls back to -1 without a customer id. The token may be null.
-        val sessionId = customerRepository.customerId ?: -1
+        val sessionId = customerRepository.getUserId() ?: -1
 
         // Token and session id are set before verifyToken runs.
         with(socketRepository) {
@@ -69,34 +68,34 @@ internal class ApiConfig(
     }
 
     suspend fun requestWithParams(url: String, params: Map<String, Any>): String {
-        return remoteRepository.requestWithParams(
-            sessionId = customerRepository.sessionId,
-            url = url,
-            params = params
+        return remoteRepository.sendCustomerEvent(
+            id = customerRepository.getDeviceId(),
+            eventName = url,
+            eventAttributes = params
         )
     }
 
     suspend fun loadTopicWithId(id: Int, value: Int) {
-        remoteRepository.loadTopic(id, value)
+        remoteRepository.loadMessages(id, value, 1)
     }
 
     suspend fun loadConversations(): List<TitledItem> {
         // Without current credentials no request is made and the list is empty.
-        val chatId = secureRepository.currentUser
+        val chatId = secureRepository.getUser()
             ?.id ?: return emptyList()
 
-        val result = remoteRepository.getDepartments(
-            userId = chatId
+        val result = remoteRepository.loadDepartments(
+            id = chatId
         )
 
         // Auto-assign shows the online departments, and otherwise the offline ones are shown.
         val data = if (isAutoAssign()) {
-            result.onlineDepartments
+            result.online
         } else {
-            result.offlineDepartments
+            result.offline
         }
 
-        return ItemMapper().mapItems(data)
+        return data.map { TitledItem(it.id, it.name) }
     }
 
     /**
@@ -115,7 +114,7 @@ internal class ApiConfig(
             // failures are ignored, the local state is reset below in any case
         } finally {
             withContext(context = Dispatchers.Default) {
-                domainRepository.reset()
+                domainRepository.setDomain(null)
             }
         }
     }
@@ -125,22 +124,22 @@ internal class ApiConfig(
      * draft.
      */
     override suspend fun getSessionKey(chatId: Int): String? {
-        return storageRepository.getDraft(
-            chatId = chatId
+        return storageRepository.loadUnreadCount(
+            serverId = chatId
         )?.text
     }
 
     fun getOptions(): HCOptions {
-        return settingsRepository.options
-            ?: HCOptions.obtain()
+        return settingsRepository.getOptions()
+            ?: HCOptions.createDefault()
     }
 
-    fun getUserModel(): ChatModel? {
-        return customerRepository.user?.let(::ChatModel)
+    fun getUserModel(): HcUserModel? {
+        return customerRepository.getUser()?.let(::HcUserModel)
     }
 
     fun getPreChatFields(): List<FormField> {
-        val fields = memoryRepository.preChatFields
+        val fields = memoryRepository.visibleItems
 
         val formSettings = this.getOptions().preChatFormSettings
 
@@ -157,12 +156,12 @@ internal class ApiConfig(
         // the GDPR checkbox goes last when the screen state asks for it
         val screenState = getScreenState()
         // A null screen state, or isGdprChecked returning false, adds no checkbox.
-        if (screenState?.isGdprChecked(isAutoAssign()) == true) {
+        if (screenState?.isValidFor(isAutoAssign()) == true) {
             val item = FormField(
                 type = FormField.FieldType.GDPR_CHECKBOX,
-                isValid = true,
+                required = true,
             ).apply {
-                label = screenState?.label
+                label = screenState?.value
             }
 
             list += item
@@ -172,8 +171,8 @@ internal class ApiConfig(
     }
 
     fun getVisibleFields(): List<FormField> {
-        return memoryRepository.preChatFields.filter {
-            it.kind.isTitleOrPicker()
+        return memoryRepository.visibleItems.filter {
+            it.type.isTitleOrPicker()
         }
     }
 
@@ -202,7 +201,7 @@ internal class ApiConfig(
     fun getDomainRepository(): ConnectionSettings = domainRepository
 
     fun getCurrentUser(): HCUser? {
-        return customerRepository.user
+        return customerRepository.getUser()
     }
 
     fun getMessageItemMapper(): MessageConverter {
@@ -212,33 +211,32 @@ internal class ApiConfig(
     /**
      * A non-null debug flag overrides the stored value. isSoundOn follows the same rule.
      */
-    fun isChatEnabled(): Boolean = DebugFlags.flagOne
-        ?: settingsRepository.chatEnabled
+    fun isChatEnabled(): Boolean = settingsRepository.isChatEnabled()
 
     fun getSecureRepository(): ChatController2 {
         return secureRepository
     }
 
-    fun getScreenState(): HcScreenState? = memoryRepository.screenState
+    fun getScreenState(): ConditionalInput? = memoryRepository.conditionalInput
 
-    fun getDraftLiveData(): LiveData<DraftMessage> = storageRepository.drafts
+    fun getDraftLiveData(): LiveData<DraftMessage>? = storageRepository.observeChats()
 
-    fun getCredentials(): Credentials? = secureRepository.currentUser
+    fun getCredentials(): Credentials? = secureRepository.getUser()
 
-    suspend fun getSessionId(): Int? = remoteRepository.sessionId
+    suspend fun getSessionId(): Int? = customerRepository.getDeviceId().takeIf { it >= 0 }
 
     /**
      * The user_id can be set only once. When none is stored, the secure repository is cleared and
      * the new id is kept. A different id from the stored one throws IllegalStateException, and the
      * same id passes through.
      */
-    suspend fun updateUser(user: KbData, cached: Boolean): HCUser? {
-        val id = user.userId
-        val custId = customerRepository.userId
+    suspend fun updateUser(user: DeviceData3, cached: Boolean): HCUser? {
+        val id = user.data?.relationships?.customer?.getData()?.attributes?.userId
+        val custId = customerRepository.getUserModelId()
 
         if (custId.isNullOrBlank()) {
             secureRepository.clear()
-            customerRepository.userId = id
+            customerRepository.setUserModelId(id)
         } else if (custId != id) {
             error("Forbidden to update the user_id field. Call logout first")
         }
@@ -248,17 +246,17 @@ internal class ApiConfig(
             // other case uses the plain update.
             if (isCustomerIdentified() && !cached) {
                 remoteRepository.updateUser(
-                    sessionId = customerRepository.sessionId,
-                    user = user
+                    id = customerRepository.getDeviceId(),
+                    data = user
                 )
             } else {
-                remoteRepository.updateUser(user)
+                remoteRepository.registerDevice(user)
             }
         } catch (throwable: Exception) {
             // On any failure the stored user id is cleared, so a later call may set an id again.
             // An exception without a message is replaced by an IllegalStateException naming the
             // user, and others are rethrown unchanged.
-            customerRepository.clearUserId()
+            customerRepository.clearUserModelId()
             throw if (throwable.message == null) {
                 IllegalStateException("Can't update user: $user")
             } else {
@@ -269,112 +267,112 @@ internal class ApiConfig(
         return applyCustomerResponse(data)
     }
 
-    private fun applyCustomerResponse(response: CustomerResponse): HCUser? {
+    private fun applyCustomerResponse(response: DeviceInfo2): HCUser? {
         // Only the first item of type "customers" is used, and its id is copied into the user's
         // serverId.
-        val item = response.items.firstOrNull { it.type == "customers" }
-        val user = item?.attributes?.also { it.serverId = item.id }
+        val item = response.included.firstOrNull { it.type == "customers" }
+        val user = item?.attributes?.also { it.serverId = item.numericId }
 
         // A missing user is only logged. User and userId are still overwritten with null, and the
         // meta data is still applied.
         if (user == null) {
-            HcLogger.error("HCLog", "Can't update user. The userData is null")
+            Logger.error("HCLog", "Can't update user. The userData is null")
         }
 
         val repository = customerRepository
-        repository.user = user
-        repository.userId = user?.userId
-        repository.updateMeta(response.meta.data)
+        repository.saveUser(user)
+        repository.setUserModelId(user?.userId)
+        repository.setDeviceId(response.data.id)
         // The customer id is taken from the first response that has one. Later responses never
         // replace it.
-        if (repository.customerId == null) {
-            repository.customerId = item?.id
+        if (repository.getUserId() == null) {
+            repository.setUserId(item?.numericId)
         }
 
-        customerRepository.customerId?.let { storageRepository.setCustomerId(it) }
+        customerRepository.getUserId()?.let { storageRepository.setChatId(it) }
 
         memoryRepository.blocked = user?.blocked == true
         return user
     }
 
-    fun getSessionToken() : String = memoryRepository.sessionToken
+    fun getSessionToken() : String = memoryRepository.displayName
 
     /**
      * Without current credentials this throws IllegalStateException before anything is read or
      * written.
      */
     suspend fun loadSettings(forceRefresh: Boolean) {
-        val appId = secureRepository.currentUser?.id
+        val appId = secureRepository.getUser()?.id
             ?: throw IllegalStateException("Application id not found")
 
         // the cached copy is used unless a refresh is forced; a missing one is loaded from the server
         val settings = (if (!forceRefresh) {
-            settingsRepository.getCachedSettings(appId)
+            settingsRepository.getApplication(appId)
         } else {
-            remoteRepository.getSettings(appId)
-        }) ?: remoteRepository.getSettings(appId)
+            remoteRepository.getApplication(appId)
+        }) ?: remoteRepository.getApplication(appId)
 
-        val itemMapper = SettingsItemMapper()
-        // items is null when the content or its items are absent, and the stored settings items
-        // then stay untouched. On duplicate ids, toMap keeps the last entry.
-        val items = settings.content?.items?.values
-            ?.map { it.id to itemMapper.map(it) }
+        val itemMapper = AgentMapper()
+        // items is null when the agents are absent, and the stored agents then stay untouched. On
+        // duplicate ids, toMap keeps the last entry.
+        val items = settings.getAgents()?.values
+            ?.map { it.id to itemMapper.toAgent(it) }
             ?.toMap()
 
         val settingsRepo = settingsRepository
-        settingsRepo.endChatAllowed = settings.endChatAllowed
-        settingsRepo.allowAttachments = settings.allowFileAttachment
-        settingsRepo.appEnabled = settings.enabled
+        settingsRepo.setEndChatAllowed(settings.isAgentsHidden)
+        settingsRepo.setAttachmentsEnabled(settings.isAutoAssignEnabled)
+        settingsRepo.setAppEnabled(settings.isEnabled())
 
         val memory = memoryRepository
-        memory.brandingDisabled = settings.brandingDisabled
-        memory.waitingMessage = settings.waitingMessage
+        memory.brandingDisabled = settings.isOffHours.not()
+        memory.waitingMessage = settings.isWidgetVisible
 
-        val groupMapper = GroupItemsMapper()
-        val primary = settings.getGroup(true)
-        val secondary = settings.getGroup(false)
+        val groupMapper = ItemListConverter()
+        val primary = settings.getAgentStatus(true)
+        val secondary = settings.getAgentStatus(false)
 
         if (!primary.isEnabled) {
-            memory.clearPrimaryItems()
+            memory.clearChatItems()
         } else {
-            memory.primaryItems = groupMapper.map(primary.items)
+            memory.replaceChatItems(groupMapper.mapItems(primary.settings))
         }
 
         if (!secondary.isEnabled) {
-            memory.clearSecondaryItems()
+            memory.clearAgentItems()
         } else {
-            memory.secondaryItems = groupMapper.map(secondary.items)
+            memory.replaceAgentItems(groupMapper.mapItems(secondary.settings))
         }
 
         // Groups info is written only when at least one group is enabled. Otherwise the earlier
         // value remains.
         if (primary.isEnabled || secondary.isEnabled) {
-            memory.groupsInfo = settings.groupsInfo
+            memory.conditionalInput = settings.availability
         }
-        memory.primaryEnabled = primary.isEnabled
-        memory.secondaryEnabled = secondary.isEnabled
+        memory.chatsEnabled = primary.isEnabled
+        memory.agentsEnabled = secondary.isEnabled
 
         // a display mode from the debug flags wins over the server one
-        memory.setDisplayMode(
+        memory.viewMode = (
             if (getChatViewType() != -1) {
-                ChatsViewModel.DisplayMode.create(getChatViewType(), getDefaultViewType())
+                ChatsViewModel.DisplayMode.fromDisplayMode(getChatViewType(), getDefaultViewType())
             } else {
-                ChatsViewModel.DisplayMode.create(settings.displayMode, settings.displayModeVariant)
+                ChatsViewModel.DisplayMode.fromDisplayMode(settings.concurrentChatLimit, settings.agentCapacity)
             }
         )
 
         // A missing visibility or online status counts as true.
-        setChatVisible(settings.chatVisible ?: true)
-        setOnlineStatus(settings.onlineStatus ?: true)
+        setChatVisible(settings.getChatVisible() ?: true)
+        setOnlineStatus(settings.getTeamOnline() ?: true)
 
         if (items != null) {
-            memoryRepository.settingsItems = items
+            memoryRepository.putAgents(items)
         }
 
-        settingsRepository.saveSettings(appId, settings)
+        settingsRepository.saveApplication(appId, settings)
 
         // A missing name is stored as an empty string.
-        memoryRepository.displayName = settings.details?.info?.name ?: ""
+        memoryRepository.displayName = settings.getData()?.getAttributes()?.displayName ?: ""
     }
 
     suspend fun syncChats() {
@@ -387,8 +385,8 @@ internal class ApiConfig(
 
     suspend fun restoreSession() {
         // A negative session id means there is no session to restore, so no request is made.
-        if (customerRepository.sessionId < 0) return
-        remoteRepository.restoreSession()
+        if (customerRepository.getDeviceId() < 0) return
+        remoteRepository.logout()
     }
 
     fun connectOrReset() {
@@ -396,35 +394,35 @@ internal class ApiConfig(
     }
 
     suspend fun markOnline(id: Int) {
-        remoteRepository.markOnline(chatId = id)
+        remoteRepository.setAutoMessageClicked(id)
     }
 
     suspend fun deleteMessage(id: Int) {
-        remoteRepository.deleteMessage(messageId = id)
+        remoteRepository.openAutoMessage(id)
     }
 
     suspend fun archiveMessage(id: Int) {
-        remoteRepository.archiveMessage(topicId = id)
+        remoteRepository.setAutoMessageReplied(id)
     }
 
     suspend fun updateStatus(id: Int) {
-        remoteRepository.updateStatus(state = id)
+        remoteRepository.setManualMessageClicked(id)
     }
 
     suspend fun requestChatUpdate(chatId: Int) {
-        remoteRepository.requestChatUpdate(chatId)
+        remoteRepository.openManualMessage(chatId)
     }
 
     suspend fun sendChatUpdate(chatId: Int) {
-        remoteRepository.sendChatUpdate(chatId)
+        remoteRepository.setManualMessageReplied(chatId)
     }
 
     suspend fun deleteDraft(chatId: Int) {
-        storageRepository.deleteDraft(chatId)
+        storageRepository.markChatRead(chatId)
     }
 
     suspend fun saveDraft(chatId: Int, text: String) {
-        storageRepository.saveDraft(chatId, text)
+        storageRepository.updateChatTitle(chatId, text)
     }
 
     fun getChats() : List<ChatModel> {
@@ -432,31 +430,29 @@ internal class ApiConfig(
     }
 
     fun logout() {
-        customerRepository.clear()
+        customerRepository.clearStorage(true)
     }
 
-    suspend fun loadChatDetails(chatId: Int): ChatDetails {
-        val chat = remoteRepository.getChatDetails(chatId)
-        val rating = storageRepository.getChatRating(chatId)
-        val details = ChatDetailsMapper().map(chat)
+    suspend fun loadChatDetails(chatId: Int): ChatItem {
+        val chat = remoteRepository.getChat(chatId)
+        val rating = storageRepository.loadChat(chatId)
+        val details = MessageConverter2(this, messageItemMapper).toMessage(chat.chat ?: ChatModel(chatId = chatId))
         // The rating stays null when none is stored locally for this chat.
-        details.rating = rating?.value
+        details.rating = rating?.type
         return details
     }
 
-    suspend fun loadTopic(id: Int): TopicItem {
-        val result = remoteRepository.getTopic(id)
-
-        return TopicMapper().map(result)
+    suspend fun loadTopic(id: Int): ArticleInfo {
+        return remoteRepository.getKbArticle(id)
     }
 
-    suspend fun loadItems(): List<TopicItem> {
-        val topics = remoteRepository.topics
-        return ItemListConverter().mapItems(topics)
+    suspend fun loadItems(): List<Collection2> {
+        val topics = remoteRepository.getKbCategories()
+        return ItemMapper().mapItems(topics)
     }
 
     fun setOnlineStatus(visible: Boolean) {
-        memoryRepository.online = visible
+        memoryRepository.chatModeEnabled = visible
     }
 
     fun setChatVisible(visible: Boolean) {
@@ -468,26 +464,24 @@ internal class ApiConfig(
     }
 
     suspend fun switchApplication(credentials: Credentials) {
-        val current = secureRepository.currentUser
-        // Equal credentials leave everything as it is. Otherwise the settings are cleared and the
-        // flag is raised before the new credentials and domain are stored.
+        val current = secureRepository.getUser()
+        // Equal credentials leave everything as it is. Otherwise the settings and the customer are
+        // cleared before the new credentials and domain are stored.
         if (current == credentials) return
         if (current != credentials) {
-            settingsRepository.clear()
-            customerRepository.flag = true
-            secureRepository.token = current?.domain
+            settingsRepository.clear2()
+            customerRepository.clearStorage(false)
+            secureRepository.setChannel(current?.organization)
         }
 
-        secureRepository.credentials = credentials
-        domainRepository.setDomain(credentials.domain)
+        secureRepository.setUser(credentials)
+        domainRepository.setDomain(credentials.organization)
     }
-
-    fun getRating() : Int? = customerRepository.rating
 
     suspend fun markChatsRead(chatId: Int, markRead: Boolean) {
         remoteRepository.setChatActive(
             id = chatId,
-            cached = markRead,
+            isActive = markRead,
         )
     }
 
@@ -496,30 +490,30 @@ internal class ApiConfig(
     }
 
     suspend fun saveOptions(options: HCOptions) {
-        settingsRepository.save(
+        settingsRepository.saveOptions(
             options = options
         )
     }
 
     fun setCustomField(tag: String) {
-        customerRepository.tag = tag
+        customerRepository.setChatScreen(tag)
     }
 
     suspend fun fetchChatHistory(id: Int, broadcast: Boolean): ChatItem {
         val result = if (!broadcast) {
-            remoteRepository.getChatMessages(chatId = id)
+            remoteRepository.getChat(id)
         } else {
-            remoteRepository.getBroadcastChat(chatId = id)
+            remoteRepository.getBroadcastChat(id)
         }
 
-        return ChatThreadMapper(this, messageItemMapper).toMessage(
-            chat = result.chat
+        return MessageConverter2(this, messageItemMapper).toMessage(
+            result.chat ?: ChatModel(chatId = id)
         )
     }
 
     fun setChatActive(userId: Int, isActive: Boolean) {
-        customerRepository.chatUserId = userId
-        customerRepository.customerFlag = isActive
+        customerRepository.setLastChat(userId)
+        customerRepository.setLastChatBroadcast(isActive)
     }
 
     suspend fun loadMessages(
@@ -540,67 +534,63 @@ internal class ApiConfig(
             params["before"] = lastMessageDate
         }
 
-        val result = if (!isBroadcast) {
+        val result = if (isBroadcast) {
             remoteRepository.getBroadcastChatMessages(chatId, params)
         } else {
             remoteRepository.getChatMessages(chatId, params)
         }
 
-        return MessageListMapper(
-            messageItemMapper = messageItemMapper
-        ).map(
-            messages = result.messages
+        return MessageBatch(
+            messages = result.messages.map { messageItemMapper.convert(it) },
+            hasMore = result.messages.size >= pageSize
         )
     }
 
     fun applySettings(settings: SApplicationSettings) {
-        settings.displayName?.let { memoryRepository.setDisplayName(it) }
+        settings.displayName?.let { memoryRepository.displayName = it }
 
-        settings.allowFileAttachment?.let { settingsRepository.setAllowAttachments(it) }
+        settings.allowFileAttachment?.let { settingsRepository.setAttachmentsEnabled(it) }
 
-        settings.brandingDisabled?.let { memoryRepository.setBrandingDisabled(it) }
+        settings.whiteLabel?.let { memoryRepository.brandingDisabled = it }
 
         // The server reports "disabled" while the store keeps "allowed", hence the inversion.
         // Every null field leaves its stored value unchanged.
-        settings.endChatDisabled?.let { settingsRepository.setEndChatAllowed(!it) }
+        settings.disableEndChatOption?.let { settingsRepository.setEndChatAllowed(!it) }
 
-        settings.waitingMessage?.let { memoryRepository.setWaitingMessage(it.not()) }
+        settings.androidWaitingMessage?.let { memoryRepository.waitingMessage = it.not() }
     }
 
     fun getDisplayMode() : ChatsViewModel.DisplayMode {
-        return memoryRepository.displayMode
+        return memoryRepository.viewMode
     }
 
     suspend fun updateChatRating(chatId: Int, rating: Int): Boolean {
         // Any Exception turns into false. The rating is stored locally only after the server
         // accepted it, and -1 stands in for an unknown agent id.
         return try {
-            val i = storageRepository.getAgentId(chatId)
-
-            val response = remoteRepository.updateChatRating(
-                chatId = chatId,
-                rating = rating,
-                agentId = i ?: -1
+            remoteRepository.updateChatRating(
+                id = chatId,
+                rating = rating
             )
-            storageRepository.saveChatRating(ChatRatingMapper().map(response.data))
+            storageRepository.saveChat(RatingHistory(id = chatId, article = chatId, type = rating))
             true
         } catch (throwable: Exception) {
             false
         }
     }
 
-    fun getUserById(userId: Int) : ChatModel? {
-        return memoryRepository.getUserById(userId)
+    fun getUserById(userId: Int) : HcUserModel? {
+        return memoryRepository.getAgent(userId)
     }
 
-    fun getUserIdOrNull() : String? = customerRepository.userIdOrNull
+    fun getUserIdOrNull() : String? = customerRepository.getUserModelId()
 
-    suspend fun searchArticles(query: String): List<ArticleItem> {
-        val mapper = ArticleItemMapper()
-        val result = remoteRepository.searchArticles(
-            value = query
+    suspend fun searchArticles(query: String): List<ChatListItem> {
+        val mapper = ChatItemsLoader()
+        val result = remoteRepository.searchKbArticles(
+            searchQuery = query
         )
-        return mapper.map(result)
+        return mapper.loadItems(result)
     }
 
     suspend fun loadMessages(
@@ -620,16 +610,15 @@ internal class ApiConfig(
         if (teamId > 0) params["assignee"] = teamId
 
         val result = remoteRepository.searchChats(params)
-        return ChatItemsLoader(this, messageItemMapper).loadItems(result)
+        return result.map { MessageConverter2(this, messageItemMapper).toMessage(it) }
     }
 
     suspend fun loadDepartments(id: Int) {
         remoteRepository.loadDepartments(id)
     }
 
-    suspend fun loadCustomerDetails(chatId: Int): ChatState.ChatMessages {
-        val result = remoteRepository.getCustomer(chatId)
-        return ChatState.ChatMessages(chatId, result.details, result.status)
+    suspend fun loadCustomerDetails(chatId: Int): ChatItem {
+        return loadChatDetails(chatId)
     }
 
     companion object

@@ -1,16 +1,16 @@
 package com.synevik.library
 
-class ArticleConverter {
+internal class ArticleConverter {
     /**
      * Suspends because articles are fetched by category id during conversion; a new fetcher and
      * mapper are created per call, and other fields copy across unchanged.
      */
-    suspend fun convert(model: KbCategory): Collection {
-        return Collection(
-            position = model.position,
+    suspend fun convert(model: KbCategory): Collection2 {
+        return Collection2(
+            collectionId = model.categoryId,
             title = model.title,
             slug = model.slug,
-            position2 = model.position2,
+            position = model.position,
             description = model.description,
             logo = model.logo,
             metaDescription = model.metaDescription,

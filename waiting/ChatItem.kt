@@ -14,7 +14,7 @@ class ChatItem(
     private val lastCustomerSubject: Any? = Any(),
     private val notes: Any? = Any(),
     private val closedAt: Long? = null,
-    val rating: Int? = null,
+    var rating: Int? = null,
     val isOnline: Boolean = false,
     val communicatedAgents: MutableSet<Int> = mutableSetOf(),
 
@@ -27,7 +27,7 @@ class ChatItem(
     var flagAddUnread: Boolean = false,
     private val departmentId: Int? = null,
     private val applicationId: Int? = null,
-    private val tags: List<FileItem2>? = null,
+    private val tags: List<CustomerTag>? = null,
     var isLockedByBot: Boolean = false
 ) {
     /**

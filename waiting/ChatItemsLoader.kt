@@ -1,6 +1,6 @@
 package com.synevik.library
 
-class ChatItemsLoader {
+internal class ChatItemsLoader {
 
     /**
      * Categories come first, then sections from tags, then articles. Each mapper call finishes
@@ -11,7 +11,7 @@ class ChatItemsLoader {
         val data = searchResponse.data
 
         items += ItemMapper().mapItems(data.entities.categories).map { ChatListItem.CategoryItem(it) }
-        items += ChatMessageMapper().mapMessages(data.entities.tags).map { ChatListItem.SectionItem(it) }
+        items += ChatMessageMapper().mapMessages(data.entities.sections).map { ChatListItem.SectionItem(it) }
         items += KbFetcher().fetchArticles(data.entities.articles).map { ChatListItem.ArticleItem(it) }
 
         return items

@@ -6,7 +6,7 @@ package com.synevik.library
 internal sealed class ChatListItem {
     class CategoryItem(val category: Collection2) : ChatListItem()
     class ArticleItem(val article: ArticleInfo) : ChatListItem()
-    class SectionItem(val section: Section) : ChatListItem()
+    class SectionItem(val section: CategoryListItem) : ChatListItem()
 
     object EMPTY : ChatListItem()
 }

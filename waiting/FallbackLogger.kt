@@ -1,42 +1,40 @@
 package com.synevik.library
 
-import com.synevik.library.ui.screens.main.ChatsViewModel.DisplayMode
+import com.synevik.library.ui.screens.main.ChatsViewModel
 
 /**
- * Screen state read and written through paired getters and setters; setConditionalInput and
- * appendFormFields accept null, while conditionalInput and formFields return non-null values.
+ * The SDK's in-memory screen state: the application's settings as the screens use them (name,
+ * pre-chat fields, agents, display mode) and the flags of the running session.
  */
 internal interface FallbackLogger {
-    fun isEmptyState(): Boolean
-    fun isFirstPage(): Boolean
-    fun isLastPage(): Boolean
-    fun hasMore(): Boolean
-    fun searchText(): String
-    fun displayMode(): DisplayMode
-    fun isCollapsed(): Boolean
-    fun setCollapsed(value: Boolean)
-    fun conditionalInput(): ConditionalInput
-    fun setConditionalInput(value: ConditionalInput?)
-    fun formFields(): List<FormField>
-    fun setFormFields(fields: List<FormField>)
-    fun appendFormFields(more: List<FormField>?)
-    fun users(): List<HcUserModel>
-    fun setQuery(query: String)
-    fun setEmpty(value: Boolean)
-    fun setPinned(value: Boolean)
-    fun setDisplayMode(mode: DisplayMode)
-    fun setVisibleOnly(value: Boolean)
-    fun setEditable(value: Boolean)
-    fun setLoading(value: Boolean)
-    fun setRefreshing(value: Boolean)
-    fun setSubmitting(value: Boolean)
-    fun setUsers(newUsers: Map<Int, HcUserModel>)
-    /**
-     * May return null, so callers must handle an index with no user.
-     */
-    fun userAt(userIndex: Int): HcUserModel?
-    fun clearErrors()
-    fun isSubmitting(): Boolean
-    fun clearSelection()
-    fun notifyDataChanged()
+    var chatVisible: Boolean
+    var chatModeEnabled: Boolean
+    var chatOpen: Boolean
+    var agentsOpen: Boolean
+    var typing: Boolean
+    var loading: Boolean
+    var viewMode: ChatsViewModel.DisplayMode
+    var searchQuery: String
+    var chatsEnabled: Boolean
+    var agentsEnabled: Boolean
+    var displayName: String
+    var brandingDisabled: Boolean
+    var waitingMessage: Boolean
+    var hasChats: Boolean
+    var blocked: Boolean
+    var privacyAccepted: Boolean
+    var notificationsOn: Boolean
+    var autoAssign: Boolean
+    var gdprRequired: Boolean
+    var conditionalInput: ConditionalInput?
+    val chats: List<ChatModel>
+    val agents: List<HcUserModel>
+    val visibleItems: List<FormField>
+    fun putAgents(agents: Map<Int, HcUserModel>)
+    fun getAgent(id: Int): HcUserModel?
+    fun clearAgentItems()
+    fun resetFlags()
+    fun clearChatItems()
+    fun replaceChatItems(items: List<FormField>)
+    fun replaceAgentItems(items: List<FormField>)
 }

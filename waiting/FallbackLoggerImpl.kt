@@ -2,13 +2,12 @@ package com.synevik.library
 
 import com.synevik.library.ui.screens.main.ChatsViewModel
 
-class FallbackLoggerImpl : FallbackLogger {
+internal class FallbackLoggerImpl : FallbackLogger {
 
     /**
      * Keyed by agent id, so each id holds at most one agent.
      */
     private val agentsById = mutableMapOf<Int, HcUserModel>()
-    override var currentUser: ChatsSearchState? = null
     override var chatVisible = true
     override var chatModeEnabled = true
     override var chatOpen = false
@@ -19,6 +18,17 @@ class FallbackLoggerImpl : FallbackLogger {
     override var searchQuery = ""
     override var chatsEnabled = false
     override var agentsEnabled = false
+    override var displayName = ""
+    override var brandingDisabled = false
+    override var waitingMessage = false
+    override var hasChats = false
+    override var blocked = false
+    override var privacyAccepted = true
+    override var notificationsOn = false
+    override var autoAssign = false
+    override var gdprRequired = false
+    override var conditionalInput: ConditionalInput? = null
+    override val chats = mutableListOf<ChatModel>()
     val chatItems = mutableListOf<FormField>()
     val agentItems = mutableListOf<FormField>()
 

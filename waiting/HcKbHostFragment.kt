@@ -212,7 +212,7 @@ internal class HcKbHostFragment : BaseFragment(), KbArticleType.ArticleListener,
         showCategoryDetails(item.collectionId, -1, item.title)
     }
 
-    override fun onArticleSelected(item: Section) {
+    override fun onArticleSelected(item: CategoryListItem) {
         showCategoryDetails(item.categoryId, item.id, null)
     }
 

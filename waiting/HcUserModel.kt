@@ -32,7 +32,7 @@ data class HcUserModel(
         var hasChats: Boolean = false,
         var isTeam: Boolean = false,
         var generatedName: String? = null,
-        var location: ParcelableTriple<Enum<*>, String, Int>? = null,
+        var location: ParcelableTriple? = null,
         var isHidden: Boolean = false,
         var isVisibleInChats: Boolean = false,
         var lastOpenedChatId: Int? = null
@@ -52,7 +52,7 @@ data class HcUserModel(
     constructor(customer: HCUser) : this() {
         id = customer.serverId
         name = customer.name.orEmpty()
-        shortName = name.orEmpty().toShortName()
+        shortName = initials(name)
         email = customer.email
     }
 
@@ -145,7 +145,7 @@ data class HcUserModel(
                         parcel.readString(),
                         parcel.readString(),
                         parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString() ?: "?",
                         parcel.readString(),
                         parcel.readString(),
                         parcel.readString(),

@@ -33,7 +33,7 @@ internal class KbCategoriesFragment : BaseFragment() {
     }
 
     interface Listener : ToolbarTitleListener {
-        fun onArticleSelected(article: Section)
+        fun onArticleSelected(article: CategoryListItem)
         fun onCategorySelected(category: Collection2)
         fun onCategoryClicked(position: Int)
     }

@@ -1,40 +1,39 @@
 package com.synevik.library
 
 internal open class MessageConverter2(
-    private val repository: ChatFacade,
+    private val repository: SessionKeyProvider,
     private val messageItemMapper: MessageConverter
 ) {
 
     /**
-     * Each conversion suspends to load the chat's draft. time prefers heardFrom, then
+     * Each conversion suspends to load the chat's draft. heardFrom prefers heardFrom, then
      * lastMessageAt, then 0. For example, heardFrom null and lastMessageAt 1000 give 1000.
      * dateToSort falls back to heardFrom, then 0.
      */
     open suspend fun toMessage(t: ChatModel): ChatItem =
         ChatItem(
-            id = t.id,
-            draftMessage = repository.loadDraftMessage(t.id),
-            time = t.heardFrom?.value ?: t.lastMessageAt?.value ?: 0L,
+            chatId = t.chatId,
+            draftMessage = repository.getSessionKey(t.chatId),
+            heardFrom = t.heardFrom?.value ?: t.lastMessageAt?.value ?: 0L,
             status = t.status,
             createdAt = t.createdAt.value,
             dateToSort = t.dateToSort?.value ?: t.heardFrom?.value ?: 0L,
             lastMessageAt = t.lastMessageAt?.value ?: 0L,
-            lastMessage = t.lastMessage?.let { messageItemMapper.convert(model = it) },
+            lastMessage = t.lastMessage?.let { messageItemMapper.convert(it) },
             customer = SearchItemMapper().toModel(t.customer),
             agent = t.agent,
             closedAt = t.closedAt?.value,
-            lastReadAt = t.lastReadAt,
             notes = t.notes,
             closedBy = t.closedBy,
             rating = t.rating,
-            agentOnline = t.customer?.online ?: false,
+            isOnline = t.customer.online ?: false,
             unreadMessagesCount = t.unreadMessagesCount ?: 0,
             isClosed = t.status == 5,
-            isBroadcastChat = t.isBroadcastChat,
-            department = t.department,
+            isBroadcast = t.isBroadcastChat,
+            departmentId = t.department,
             applicationId = t.applicationId,
-            customerTags = t.meta?.customerTagsData?.map { d -> CustomerTag(d) },
-            isRestricted = t.locked == true
+            tags = t.meta?.customerTagsData,
+            isLockedByBot = t.locked == true
         ).apply {
             // communicatedAgents is filled after construction. A null source list adds nothing.
             t.communicatedAgents?.let { communicatedAgents.addAll(it) }

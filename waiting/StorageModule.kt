@@ -15,19 +15,19 @@ internal object StorageModule : (Module) -> Unit {
 
     override fun invoke(module: Module) = module.defineStorageBeans()
 
-    private fun provideFallbackLogger(): FallbackLogger = createFallbackLogger()
+    fun provideFallbackLogger(): FallbackLogger = createFallbackLogger()
 
-    private fun provideLocalCache(sp: SharedPreferences): ConnectionSettings = createLocalCache(sp)
+    fun provideLocalCache(sp: SharedPreferences): ConnectionSettings = createLocalCache(sp)
 
-    private fun provideSecureStore(sp: SharedPreferences, gson: Gson): AdvancedStore = createSecureStore(sp, gson)
+    fun provideSecureStore(sp: SharedPreferences, gson: Gson): AdvancedStore = createSecureStore(sp, gson)
 
-    private fun provideSettingsStore(sp: SharedPreferences, gson: Gson): ClientStore = createSettingsStore(sp, gson)
+    fun provideSettingsStore(sp: SharedPreferences, gson: Gson): ClientStore = createSettingsStore(sp, gson)
 
-    private fun provideAdvancedStore(sp: SharedPreferences, gson: Gson): AdvancedStore2 = createAdvancedStore(sp, gson)
+    fun provideAdvancedStore(sp: SharedPreferences, gson: Gson): AdvancedStore2 = createAdvancedStore(sp, gson)
 
-    private fun provideClientStore(sp: SharedPreferences, gson: Gson): ChatController2 = createClientStore(sp, gson)
+    fun provideClientStore(sp: SharedPreferences, gson: Gson): ChatController2 = createClientStore(sp, gson)
 
-    private fun getPreferences(context: Context, name: String): SharedPreferences = openPreferences(context, name)
+    fun getPreferences(context: Context, name: String): SharedPreferences = openPreferences(context, name)
 
     private fun Module.defineStorageBeans() {
         // The "secure" file backs two beans, the connection settings and the secure store, so both

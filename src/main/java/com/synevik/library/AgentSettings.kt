@@ -1,6 +1,6 @@
 package com.synevik.library
 
 /**
- * The application's agent settings; the SDK reads none of its fields.
+ * The application's agents, keyed by their id as the server sends it.
  */
-internal class AgentSettings
+internal class AgentSettings : HashMap<String, ApplicationAgent>()
