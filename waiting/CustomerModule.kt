@@ -24,9 +24,9 @@ internal object CustomerModule : ModuleDefinition {
             gatewayApi: BotApi
     ) = MessageSender(
             context = context,
-            deviceApi = deviceApi,
-            gatewayApi = gatewayApi,
-            userType = "customer"
+            api = deviceApi,
+            botApi = gatewayApi,
+            sender = "customer"
     )
 
     override fun defineBeans(module: Module) = with(module) {

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal class MessageQueue : MessageSource {
+internal class MessageQueue : MessageCache {
 
     private val messages = mutableListOf<Message>()
 

@@ -4,7 +4,7 @@ package com.synevik.library
  * Branches are tested in order, so an internal message never reaches the read, reply or edit paths
  * even if those flags are also set.
  */
-suspend fun MessageSender.sendMessageCoroutine(message: Message) {
+internal suspend fun MessageSender.sendMessageCoroutine(message: Message) {
   try {
     val outgoingMessage = OutgoingMessage(message)
     val department = message.department
@@ -16,7 +16,7 @@ suspend fun MessageSender.sendMessageCoroutine(message: Message) {
         if (department != null) {
           body["department"] = department
         }
-        val result = messageSenderApi.replyBroadcastChatAsync(message.chatId, body).message()
+        val result = api.replyBroadcastChatAsync(message.chatId, body).message()
 
         listeners.forEach {
           it.get()?.onMessageSent(result)
@@ -29,9 +29,9 @@ suspend fun MessageSender.sendMessageCoroutine(message: Message) {
         val draft = ConversationDraft(
             message = outgoingMessage,
             department = department,
-            replyToId = replyToId
+            customer = replyToId
         )
-        val createdChat = messageSenderApi.createChatAsync(draft).message()
+        val createdChat = api.createChatAsync(draft).message()
 
         listeners.forEach {
           it.get()?.onMessageSent(createdChat)
@@ -49,8 +49,8 @@ suspend fun MessageSender.sendMessageCoroutine(message: Message) {
         query.read = false
         query.type = "optionSelectionReply"
         query.parameters = ChatBotParameters(
-            data = "dataCollectionReply",
-            selectedQueryId = botReply.query?.selectedOption?.id
+            fieldType = "dataCollectionReply",
+            option = botReply.variables?.reply?.option
         )
         query.from = "customer"
         query.chat = message.chatId
@@ -62,7 +62,7 @@ suspend fun MessageSender.sendMessageCoroutine(message: Message) {
       }
       message.hasServerId -> {
         val draft = UpdateMessageRequest(message)
-        val edited = messageSenderApi
+        val edited = api
             .updateMessageAsync(message.chatId, message.serverId ?: -1, draft)
             .message()
 
@@ -71,7 +71,7 @@ suspend fun MessageSender.sendMessageCoroutine(message: Message) {
         }
       }
       else -> {
-        val result = messageSenderApi.sendMessageAsync(message.chatId, outgoingMessage).message()
+        val result = api.sendMessageAsync(message.chatId, outgoingMessage).message()
 
         listeners.forEach {
           it.get()?.onMessageSent(result)
@@ -79,7 +79,7 @@ suspend fun MessageSender.sendMessageCoroutine(message: Message) {
       }
     }
     // Reached only on success; every failure path leaves the message stored instead.
-    deleteMessage(message)
+    removeMessage(message)
   } catch (e: Exception) {
     Logger.logError("HCMessagesSender", e)
 
@@ -88,23 +88,23 @@ suspend fun MessageSender.sendMessageCoroutine(message: Message) {
       // runs sendNext.
       e.isNotFound() -> {
         message.isRead = true
-        messageStorage.saveMessage(message)
+        senderCache.enqueue(message)
         return
       }
       // Auth errors skip re-saving but still fall through to the error callback.
       e.isAuthError() -> {
       }
       else -> {
-        messageStorage.saveMessage(message)
-        sendNext()
+        senderCache.enqueue(message)
+        processQueue()
       }
     }
 
     listeners.forEach {
-      it.get()?.onSendError(message.chatId, e.localizedMessage ?: "unknown error")
+      it.get()?.onError(message.chatId, e.localizedMessage ?: "unknown error")
     }
   } finally {
     // Runs on every exit, including the early return above.
-    sendNext()
+    processQueue()
   }
 }

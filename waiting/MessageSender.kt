@@ -10,7 +10,9 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.synevik.library.repository.remote.api.BotApi
 import com.synevik.library.repository.remote.api.MessageSenderApi
+import com.synevik.library.ChatMessage.BotOption
 import com.synevik.library.utils.upload_download.UploadWorker
+import com.synevik.library.ChatMessage.BotParameters
 import java.lang.ref.WeakReference
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
@@ -21,11 +23,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-class MessageSender(
-    private val context: Context,
-    private val api: MessageSenderApi,
-    private val botApi: BotApi,
-    private val senderCache: MessageCache = MessageQueue(),
+internal class MessageSender(
+    val context: Context,
+    val api: MessageSenderApi,
+    val botApi: BotApi,
+    val senderCache: MessageCache = MessageQueue(),
     private val maxFileSize: Int = 16194304,
     private val sender: String = "client",
 ) : CoroutineScope, LifecycleOwner {
@@ -43,7 +45,7 @@ class MessageSender(
     /**
      * WeakReference compares by identity, so adding the same listener twice stores two entries.
      */
-    private val listeners = LinkedHashSet<WeakReference<MessageListener>>()
+    val listeners = LinkedHashSet<WeakReference<MessageListener>>()
     private var idCounter = 0
     private var currentChatId: Int? = null
     private var isSendPaused = false
@@ -63,7 +65,7 @@ class MessageSender(
     private val uploadedFiles = HashMap<String?, Message.FileAttachment>()
 
     interface MessageListener {
-        fun onMessageUpdated(message: MessageQuery?) {}
+        fun onMessageSent(message: MessageQuery?) {}
         fun onChatUpdated(chatData: ChatModel) {}
         fun onError(chatId: Int, messageCode: String) {}
         fun onMessagesAdded(data: List<Message>) {}
@@ -75,8 +77,7 @@ class MessageSender(
         fun onFailed(fileName: String?, error: Boolean)
     }
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     /**
      * Moving to STARTED makes this owner active, so the LiveData observed in sendFile delivers
@@ -335,7 +336,7 @@ class MessageSender(
         enqueueMessage(message)
     }
 
-    private fun processQueue() {
+    fun processQueue() {
         // Messages for the current chat go first; otherwise any queued message. One message per
         // call.
         val message = senderCache.pollById(currentChatId) ?: senderCache.poll()
@@ -347,7 +348,7 @@ class MessageSender(
             startRetry()
         } else {
             launch(Dispatchers.Main) {
-                MessageSendCoroutine(message, this@MessageSender).invoke(false)
+                sendMessageCoroutine(message)
             }
         }
     }
@@ -363,7 +364,7 @@ class MessageSender(
     }
 
     fun removeListener(listener: MessageListener) {
-        WeakReferenceUtils.removeReference(listeners, listener)
+        listeners.removeAll { it.get() == null || it.get() === listener }
     }
 
     private fun onWorkInfoChanged(workInfo: WorkInfo) {
@@ -387,11 +388,11 @@ class MessageSender(
         } else {
             val fileName = outputData.getString("originalFilename")
             val uploadedFile = Message.FileAttachment.FileAttachmentBuilder()
-                .cdnName(outputData.getString("cdnName"))
-                .format(outputData.getString("format"))
-                .originalFilename(fileName)
-                .size(outputData.getLong("bytes", 0L))
-                .mimeType(outputData.getString("mimeType"))
+                .withCdnName(outputData.getString("cdnName"))
+                .withExtension(outputData.getString("format"))
+                .withOriginalFilename(fileName)
+                .withSize(outputData.getLong("bytes", 0L))
+                .withResourceType(outputData.getString("mimeType"))
                 .build()
 
             // Every message waiting on this name gets the uploaded attachment and is queued; the
@@ -462,7 +463,7 @@ class MessageSender(
         currentChatId = chatId
         processQueue()
 
-        val snapshot = senderCache.getMessagesById(chatId)
+        val snapshot = senderCache.getByChatId(chatId)
         if (snapshot.isNotEmpty()) {
             listeners.forEach { it.get()?.onMessagesAdded(snapshot) }
         }
@@ -477,7 +478,7 @@ class MessageSender(
         processQueue()
     }
 
-    private fun removeMessage(message: Message) {
+    fun removeMessage(message: Message) {
         val fileName = message.file?.originalFilename
 
         messagesByClientId.remove(message.clientId)
@@ -494,12 +495,13 @@ class MessageSender(
         period: Long = 0L,
         resetJob: () -> Unit,
     ): Unit = coroutineScope {
-        NetworkRetryCoroutine(
-            delayMillis = delayMillis,
-            period = period,
-            onStopRetry = resetJob,
-            messageSender = this@MessageSender,
-        ).invoke()
+        networkRetry(
+            delayBeforeCheckInMillis = delayMillis,
+            onionMillis = period,
+        ) {
+            resetJob()
+            processQueue()
+        }
     }
 
     private fun createMessage(
@@ -507,7 +509,7 @@ class MessageSender(
         userId: Int?,
         timestamp: Long,
         text: String?,
-        attachments: Attachments? = null,
+        attachments: KnowledgeArticle? = null,
         messageId: String? = null,
         subject: String? = null,
         file: AttachmentMeta? = null,
@@ -522,11 +524,11 @@ class MessageSender(
     ): Message {
         val messageFile = file?.let {
             Message.FileAttachment.FileAttachmentBuilder()
-                .format(file.extension)
-                .originalFilename(file.name)
-                .size(file.size)
-                .meta(file)
-                .mimeType(file.mediaType)
+                .withExtension(file.extension)
+                .withOriginalFilename(file.name)
+                .withSize(file.size)
+                .withThumbnail(file)
+                .withResourceType(file.mimeType)
                 .build()
         }
 
@@ -550,32 +552,30 @@ class MessageSender(
                 "    "
 
             Message.QueryPayload.QueryPayloadBuilder()
-                .query(queryText)
-                .step(botParams.step)
-                .value(variableValue)
-                .optionId(option?.id)
-                .workflowId(botParams.workflowId)
+                .withQuery(queryText)
+                .withReplyId(botParams.step)
+                .withValue(variableValue)
+                .withOption(option?.id)
+                .withWorkflowId(botParams.workflowId)
                 .build()
         } else null
 
         return Message.MessageBuilder()
-            .userId(userId)
-            .chatId(chatId)
-            .messageId(messageId?.toIntOrNull(), isRead)
-            .text(text)
-            .timestamp(timestamp)
-            .from(sender)
-            .isInternal(isHidden)
-            .file(messageFile)
-            .query(query)
-            .isEmail(isEmail)
-            .departmentId(departmentId)
-            .attachments(attachments)
-            .subject(subject)
+            .withChatId(chatId)
+            .withServerId(messageId?.toIntOrNull())
+            .withText(text)
+            .withTimestamp(timestamp)
+            .withFrom(sender)
+            .withInternal(isHidden)
+            .withFile(messageFile)
+            .withQuery(query)
+            .withAgent(departmentId, true)
+            .withAttachments(attachments)
+            .withSubject(subject)
             .apply {
                 // An agent id is attached only when this sender is "agent".
                 if (sender == "agent" && agentId != null) {
-                    agentId(agentId)
+                    withAgent(agentId, true)
                 }
             }
             .build()

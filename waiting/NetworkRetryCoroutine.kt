@@ -2,7 +2,7 @@ package com.synevik.library
 
 import kotlinx.coroutines.delay
 
-suspend fun MessageSender.networkRetry(delayBeforeCheckInMillis: Long,
+internal suspend fun MessageSender.networkRetry(delayBeforeCheckInMillis: Long,
                                        onionMillis: Long,
                                        action: () -> Unit) {
   delay(delayBeforeCheckInMillis)
@@ -13,7 +13,7 @@ suspend fun MessageSender.networkRetry(delayBeforeCheckInMillis: Long,
   }
   // Polls with no attempt limit until network appears.
   while (true) {
-    if (hasNetwork()) {
+    if (context.isNetworkAvailable()) {
       Logger.log("HCMessagesSender",
           "has network")
       action()

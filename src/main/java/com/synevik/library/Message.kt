@@ -97,6 +97,29 @@ internal class Message {
      */
     val hasServerId get() = (serverId ?: -1) >= 0
 
+    /** The id, chat and time the server gives a message it stored, read from its answer to a send. */
+    @SerializedName("id")
+    private var storedId: Int? = null
+
+    @SerializedName("chat")
+    private var storedChat: Int? = null
+
+    @SerializedName("createdAt")
+    private var storedAt: TimestampHolder? = null
+
+    /** The server's answer to a send, as the chat screens read messages. */
+    fun message(): MessageQuery = MessageQuery(
+        id = storedId ?: serverId ?: -1,
+        cid = clientId,
+        chat = storedChat ?: chatId,
+        createdAt = storedAt ?: TimestampHolder(timestamp),
+        type = type,
+        from = from
+    ).also {
+        it.text = text
+        it.markdownText = markdownText
+    }
+
     constructor(
         text: String? = null,
         markdownText: String? = null,
@@ -153,6 +176,7 @@ internal class Message {
         this.attachments = builder.attachments
         this.file = builder.file
         this.query = builder.query
+        this.department = builder.department
     }
 
     class FileAttachment(
@@ -350,6 +374,9 @@ internal class Message {
         var isInternal: Boolean = false
             private set
 
+        var department: Department? = null
+            private set
+
         fun withChatId(chatId: Int?) = apply {
             // A null or negative chat id keeps chatId at -1 and marks the message as read instead.
             if (chatId != null && chatId >= 0) this@MessageBuilder.chatId = chatId
@@ -370,9 +397,8 @@ internal class Message {
             if (this.attachments != null) type = "message"
         }
 
-        // The department object is created here but not stored on the builder.
         fun withAgent(agentId: Int?, online: Boolean) = apply {
-            if (agentId != null) Department(agentId, if (online) "online" else "offline")
+            if (agentId != null) department = Department(agentId, if (online) "online" else "offline")
         }
 
         fun withFrom(from: String?) = apply {
