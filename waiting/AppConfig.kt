@@ -12,7 +12,7 @@ internal object AppConfig {
      * Each val only wraps one definer; the Koin module name does not say which beans it holds.
      */
     val mainModule = module {
-        AppNetworkModule.registerDefinitions(this)
+        AppNetworkModule(this)
     }
 
     val databaseModule = module {
@@ -20,19 +20,19 @@ internal object AppConfig {
     }
 
     val networkModule = module {
-        StorageModule.defineStorageBeans(this)
+        StorageModule(this)
     }
 
     val sessionModule = module {
-        SocketModule.defineSocketBeans(this)
+        SocketModule(this)
     }
 
     val uiModule = module {
-        RepositoryModule.defineRepositoryBeans(this)
+        RepositoryModule(this)
     }
 
     val apiModule = module {
-        CoreModule.defineBeans(this)
+        CoreModule(this)
     }
 
     val replacementModule = module {
@@ -44,7 +44,7 @@ internal object AppConfig {
     }
 
     val storageModule = module {
-        SessionStoreModule.registerDefinitions(this)
+        SessionStoreModule(this)
     }
 
     val extrasModule = module {

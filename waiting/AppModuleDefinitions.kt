@@ -25,7 +25,7 @@ internal object AppModuleDefinitions : (Module) -> Unit {
             // A factory definition builds a new VideoViewModelFactory on every lookup rather than
             // sharing one instance.
             factory {
-                VideoViewModelFactory(
+                ChatViewModel(
                     androidContext(),
                     get(),
                     get(),
@@ -37,36 +37,36 @@ internal object AppModuleDefinitions : (Module) -> Unit {
 
             viewModel {
                 ChatsListViewModel(
-                    context = androidContext(), apiConfig = get(), messageMappers = get()
+                    context = androidContext(), repository = get(), mappers = get()
                 )
             }
 
             viewModel {
                 PreChatViewModel(
-                    context = androidContext(), apiConfig = get(), userRepository = get()
+                    context = androidContext(), repository = get(), preChatHelper = get()
                 )
             }
 
             viewModel {
                 ChatsViewModel(
-                    context = androidContext(), apiConfig = get(), chatBundle = get(named("hc_sdk"))
+                    context = androidContext(), repository = get(), messagesSender = get(named("hc_sdk"))
                 )
             }
 
             viewModel {
-                ContextSettingsFactoryViewModel(context = androidContext(), apiConfig = get())
+                ContextSettingsFactoryViewModel(context = androidContext(), repository = get())
             }
 
             viewModel {
-                SettingsViewModel(context = androidContext(), apiConfig = get())
+                SettingsWrapperViewModel(context = androidContext(), repository = get())
             }
 
             viewModel {
-                SettingsWrapperViewModel(context = androidContext(), apiConfig = get())
+                SettingsWrapperViewModel(context = androidContext(), repository = get())
             }
 
             viewModel {
-                ChatViewModel(context = androidContext(), apiConfig = get())
+                ChatViewModel(androidContext(), get(), get(), get(named("hc_sdk")), get(), get())
             }
 
             viewModel(definition = ChatViewModelFactoryA)

@@ -207,7 +207,7 @@ private fun buildOkHttpClient(
     }
 
     connectionSettings?.let {
-        builder.addInterceptor(ConnectionSettingsInterceptor(it))
+        builder.addInterceptor(DomainInterceptor(it))
     }
 
     interceptor?.let {

@@ -26,7 +26,7 @@ internal abstract class BaseChatViewModel(
     private var supportTeamInfo: HcUserModel? = null
 
     fun setScreenTag(tag: String) {
-        repository.addTag(tag)
+        repository.setCustomField(tag)
         // Any tag other than "HcChatFragment" also calls repository.logout().
         if (tag != "HcChatFragment") {
             repository.logout()
@@ -75,17 +75,15 @@ internal abstract class BaseChatViewModel(
         cancel()
     }
 
-    protected suspend fun loadChatData(options: HCUser): DataHolder {
+    protected suspend fun loadChatData(options: HCUser?): DataHolder {
         val token = TokenProvider().getToken(context)
-        val syncer = ChatSyncer().apply {
-            chatData = ChatResponse().apply {
-                data = RequestInfoFactory.buildRequestInfo(context, token)
-            }
+        val syncer = ChatResponse().apply {
+            data = RequestInfoFactory.buildRequestInfo(context, token)
         }
 
-        val chatId = repository.chatSettings.chatId
-        // Falls back to 0 when no customer is stored.
-        val clientId = repository.customerStorage.getCustomer()?.id ?: 0
+        val chatId = repository.getCustomerRepository().getDeviceId()
+        // Falls back to 0 when no application is stored.
+        val clientId = repository.getCredentials()?.id ?: 0
         val requestData = RequestInfoFactory.createChatRequest(syncer, options, chatId, clientId)
 
         return DataHolder(chatId, requestData)

@@ -55,22 +55,25 @@ internal class ChatController(
     fun sendCloseBroadcast() {
         val intent = Intent("HC_BROADCAST")
             .putExtra("type", "close")
-        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     fun getChatUrl(): String? {
-        val chatId = repository.chatId ?: return null
-        val subdomain = repository.account.getSubdomain() ?: return null
+        val chatId = repository.getCustomerRepository().getLastChat() ?: return null
+        val subdomain = repository.getCredentials()?.organization ?: return null
         return "https://$subdomain.synevik.com/v2/chats/$chatId"
     }
 
     fun getTheme(): HCTheme {
-        return getOptions().getTheme()
+        return repository.getOptions().theme
     }
 
     fun getState() = state
 
     fun getUser(): HCUser? = repository.getCurrentUser()
+
+    val sessionToken: String?
+        get() = repository.getSecureRepository().getSession()?.token
 
     val isUserBlocked: Boolean
         get() = getUser()?.blocked == true
@@ -92,15 +95,15 @@ internal class ChatController(
     }
 
     override fun onChatSettings(settings: ChatSettings) {
-        repository.cookiesEnabled = settings.chatEnabled
+        repository.getSettingsRepository().setChatEnabled(settings.chatEnabled)
         val state = if (settings.chatEnabled) previousState else SyneVik.State.HIDDEN
         setState(state)
     }
 
     override fun onUnreadChatsCount(data: SUnreadChatsCount) {
-        appContext.sendEvent(
-            event = SyneVik.Event.ON_UNREAD_COUNT_CHANGED,
-            dataMap = hashMapOf("UNREAD_CHATS" to data.unreadChatsCount.toString())
+        Analytics.sendEvent(
+            context, SyneVik.Event.ON_UNREAD_COUNT_CHANGED,
+            data = hashMapOf("UNREAD_CHATS" to data.unreadChatsCount.toString())
         )
     }
 
@@ -109,36 +112,36 @@ internal class ChatController(
     }
 
     override fun onError(code: Int, messageCode: String) {
-        appContext.sendEvent(
-            event = SyneVik.Event.MESSAGE_SENDING,
-            dataMap = hashMapOf("error" to "error_message_sending")
+        Analytics.sendEvent(
+            context, SyneVik.Event.MESSAGE_SENDING,
+            data = hashMapOf("error" to "error_message_sending")
         )
     }
 
     override fun onMessageSent(message: MessageQuery?) {
-        appContext.sendEvent(
-            event = SyneVik.Event.MESSAGE_SENDING,
-            dataMap = hashMapOf("data" to message?.text)
+        Analytics.sendEvent(
+            context, SyneVik.Event.MESSAGE_SENDING,
+            data = hashMapOf("data" to message?.text.orEmpty())
         )
         if (message != null) {
-            repository.storeCustomerId(
-                chatId = message.chat,
-                isBroadcast = message.isBroadcastKind
+            repository.setChatActive(
+                userId = message.chat,
+                isActive = message.broadcast != null
             )
         }
     }
 
     override fun onSocketEvent(chatData: ChatModel) {
-        appContext.sendEvent(
-            event = SyneVik.Event.MESSAGE_SENDING,
-            dataMap = hashMapOf("data" to chatData.lastMessage?.text)
+        Analytics.sendEvent(
+            context, SyneVik.Event.MESSAGE_SENDING,
+            data = hashMapOf("data" to chatData.lastMessage?.text.orEmpty())
         )
-        repository.storeCustomerId(chatData.id, chatData.isBroadcastChat())
+        repository.setChatActive(chatData.chatId, chatData.isBroadcastChat)
     }
 
     fun configure(options: HCOptions?) {
         launch(NonCancellable) {
-            repository.saveOptions(options)
+            options?.let { repository.saveOptions(it) }
         }
     }
 
@@ -149,7 +152,7 @@ internal class ChatController(
         } else {
             launch {
                 try {
-                    val count = repository.fetchUnreadMessagesCount()
+                    val count = repository.getRemoteRepository().getUnreadChatsCount()
                     callback.onSuccess(count)
                 } catch (err: Exception) {
                     callback.onError(err.localizedMessage ?: "unknown error")
@@ -168,8 +171,8 @@ internal class ChatController(
             try {
                 updateUserInternal(user, callMergeEventIfAnonymousExists, callback)
                 if (createNewIdentity) {
-                    repository.clearIdentity()
-                    repository.openNewSession()
+                    repository.logout()
+                    repository.connectOrReset()
                 }
                 repository.syncChats()
             } catch (err: Exception) {
@@ -183,7 +186,7 @@ internal class ChatController(
         callMergeEvent: Boolean = false,
         callback: Callback<HCUser>? = null,
     ) {
-        val data = buildUserData(user).data
+        val data = loadChatData(user ?: getUser()).getData()
         val updatedUser = repository.updateUser(data, callMergeEvent)
         if (updatedUser == null) {
             throw Exception("Can't update user. User data is null.")
@@ -201,15 +204,13 @@ internal class ChatController(
 
     private suspend fun initialize(
         user: HCUser?,
-        callback: Callback<Any?>?,
+        callback: Callback<Any>?,
         createAnonymous: Boolean,
         forceOpenSession: Boolean,
     ) {
         setState(SyneVik.State.LOADING)
         try {
-            repository.syncChats(
-                openNewSession = forceOpenSession
-            )
+            repository.syncChats()
 
             if (createAnonymous.not()) {
                 repository.connectSocket()
@@ -245,7 +246,7 @@ internal class ChatController(
         id: Int,
         secret: String,
         user: HCUser?,
-        callback: Callback<Any?>? = null,
+        callback: Callback<Any>? = null,
         options: HCOptions? = null,
         createAnonymous: Boolean = false,
         forceOpenSession: Boolean = false
@@ -255,8 +256,8 @@ internal class ChatController(
         launch {
             options?.also { repository.saveOptions(it) }
 
-            repository.credentials = credentials
-            repository.currentUser = userToLogin
+            repository.switchApplication(credentials)
+            repository.getCustomerRepository().saveUser(userToLogin)
             initialize(
                 userToLogin,
                 callback,
@@ -275,13 +276,13 @@ internal class ChatController(
             pingJob = launch {
                 try {
                     while (true) {
-                        if (isAppInForeground(appContext)) {
+                        if (isAppInForeground(context)) {
                             if (repository.isNotificationsOn().not() && repository.isCustomerIdentified()) {
-                                repository.reconnect()
+                                reconnect()
                                 Logger.info("PING", "pong")
                             }
                         } else {
-                            Logger.info("PING", "App is in BG:${appContext.packageName} ")
+                            Logger.info("PING", "App is in BG:${context.packageName} ")
                         }
                         delay(30000)
                     }
@@ -292,8 +293,8 @@ internal class ChatController(
         }
     }
 
-    fun logout(cleanCache: Boolean, callback: Callback<Any?>?) {
-        appContext.clearNotifications()
+    fun logout(cleanCache: Boolean = true, callback: Callback<Any?>? = null) {
+        context.clearNotifications()
         setState(SyneVik.State.LOADING)
         launch(NonCancellable) {
             performLogout(cleanCache, callback)
@@ -304,7 +305,7 @@ internal class ChatController(
         try {
             repository.restoreSession()
             if (cleanCache) {
-                ChatSyncer().sync()
+                repository.logout()
             }
         } catch (err: Exception) {
             Logger.error("logout", err.localizedMessage ?: err.stackTrace)
@@ -317,13 +318,37 @@ internal class ChatController(
         }
     }
 
-    fun trackEvent(eventName: String, properties: Map<String, Any>?, callback: Callback<Any?>?) {
+    /** Drops what the SDK keeps on the device besides the customer: the application's settings and the notifications. */
+    fun clearCache() {
+        repository.getSettingsRepository().clear2()
+        context.cancelNotification(clearHistory = true)
+    }
+
+    fun setNotificationsEnabled(enabled: Boolean, callback: Callback<Any>?) {
+        repository.getMemoryRepository().notificationsOn = enabled
+        callback?.onSuccess(enabled)
+    }
+
+    /** Keeps the push token and, for an identified customer, sends it with the device's details. */
+    fun registerPushToken(token: String, attempts: Boolean, callback: Callback<String>?) {
+        TokenProvider().saveToken(context, token)
+        launch(NonCancellable) {
+            try {
+                if (repository.isCustomerIdentified()) updateUserInternal(getUser())
+                callback?.onSuccess(token)
+            } catch (err: Exception) {
+                callback?.onError(err.localizedMessage ?: "unknown error")
+            }
+        }
+    }
+
+    fun trackEvent(eventName: String, properties: Map<String, Any>?, callback: Callback<Any>?) {
         if (repository.isCustomerIdentified().not()) {
             return
         }
         launch(NonCancellable) {
             try {
-                val response = repository.requestWithParams(eventName, properties)
+                val response = repository.requestWithParams(eventName, properties.orEmpty())
                 callback?.onSuccess(response)
             } catch (err: Exception) {
                 err.printStackTrace()
@@ -343,8 +368,8 @@ internal class ChatController(
                 if (repository.getCurrentUser() == null) {
                     updateUserInternal(user = null)
                 }
-                val chatId = repository.chatId.takeIf { isAdditionalRequest.not() }
-                messagesSender.sendMessage(chatId = chatId, message = message)
+                val chatId = repository.getCustomerRepository().getLastChat().takeIf { isAdditionalRequest.not() }
+                messagesSender.sendText(chatId = chatId, text = message)
                 messagesSender.addListener(MessageSendListener(callback, this@ChatController))
 
             } catch (err: Exception) {
@@ -357,6 +382,6 @@ internal class ChatController(
     private fun setState(state: SyneVik.State) {
         previousState = this.state
         this.state = state
-        appContext.sendState(state)
+        Analytics.sendState(context, state)
     }
 }

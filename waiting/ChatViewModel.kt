@@ -1,13 +1,785 @@
 package com.synevik.library
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
+import com.gapps.library.api.VideoService
+import com.gapps.library.api.models.video.VideoPreviewModel
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.repository.socket.SocketRepository
+import java.util.UUID
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 internal class ChatViewModel(
-    context: Context,
-    repository: ApiConfig,
-    ) : BaseChatViewModel(context, repository) {
+        context: Context,
+        repository: ApiConfig,
+        private val videoService: VideoService,
+        private val messagesSender: MessageSender,
+        private val preChatHelper: PreChatHelper,
+        private val messageMappers: MessageMappers
+) : BaseChatViewModel(context, repository),
+        MessageSender.MessageListener,
+        SocketRepository.Listener,
+        MessagesListener.DetachCallback {
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val timeoutRunnable = TimeoutRunnable { unreadCount ->
+        publishUnreadCount(unreadCount)
+    }
+
+    private val hasChatLive = MutableLiveData<Boolean>()
+    private val chatLive = MutableLiveData<ChatItem?>()
+    private val userStatusLive = MutableLiveData<UserState>()
+    private val viewStateLive = MutableLiveData<PresenceStatus>()
+    private val initialMessagesLive = ChatsLiveData<LoadingState<List<ChatMessage>>>()
+    private val nextMessagesLive = ChatsLiveData<LoadingState<List<ChatMessage>>>()
+    private val selectedMessagesLive = MutableLiveData<List<HcUserModel>>()
+    private val messageStateLive = ChatsLiveData<MessageEvent>()
+    private val readMessageIdsLive = MutableLiveData<List<Int>>()
+    private val unreadCountLive = MutableLiveData<Int>()
+    private val alertLive = MutableLiveData<PresenceStatus>()
+    private val titleLive = MutableLiveData<String?>()
+    private val codeVerifiedLive = ChatsLiveData<Boolean>()
+
+    private val selectedIds = mutableSetOf<Int>()
+    private var draftText: String? = null
+    private var replyTarget: HcUserModel? = null
+    private var chatInfo: ChatItem? = null
+    private var pinnedMessage: HcUserModel? = null
+    private var messagesListener: MessagesListener? = null
+    private var debugCode = StringBuilder()
+    private var hasShownHint = false
+    private var chatId: Int = -1
+    private var isFeatureEnabled = false
+    private var isChatsEnabled = repository.isChatsEnabled
+    private var isNewChat = true
+    private var delayedMessageUuid: String? = null
+    private var isPlaceholderShown = false
+    private var isDeleting = false
+
+    init {
+        messagesSender.addMessageListener(this)
+        loadChat()
+    }
+
+    private fun loadChat() {
+        if (repository.isAttached()) {
+            subscribeToSocket()
+            launch {
+                setReplyTarget(repository.getDefaultAgent())
+                hasChatLive.value = getReplyTarget() != null
+            }
+        }
+    }
+
+    private fun showPlaceholder() {
+        if (!isPlaceholderShown && canSendMessages()) {
+            viewStateLive.postValue(PresenceStatus.SHOW_PLACEHOLDER)
+            isPlaceholderShown = true
+        }
+    }
+
+    fun setSelectedIds(ids: Set<Int>?) {
+        selectedIds.clear()
+        ids?.let { selectedIds.addAll(it) }
+    }
+
+    /**
+     * This runnable holds mutable state so that the same instance can be removed from and reposted
+     * to the handler with the latest count.
+     */
+    class TimeoutRunnable(private val onMessageOrTimeOut: (Int) -> Unit) : Runnable {
+        private var count: Int = 0
+
+        override fun run() = onMessageOrTimeOut(count)
+
+        fun setCount(value: Int) {
+            count = value
+        }
+    }
+
+    private fun setOnlineStatus(isOnline: Boolean) {
+        userStatusLive.value = if (isOnline)
+            UserState(TypingState.ONLINE)
+        else
+            UserState(TypingState.OFFLINE)
+    }
+
+    /**
+     * A negative id opens a new chat. Its id is reset to -1 before the selected list is refreshed,
+     * so the online-agent fallback is used.
+     */
+    fun onChatOpened(id: Int, featureEnabled: Boolean) {
+        isNewChat = id < 0
+        if (isNewChat)
+            setChatId(-1)
+        refreshSelectedMessages()
+        preChatHelper.update(repository.getChatInfo(), repository.getUser())
+        repository.applyChat(chatId, featureEnabled)
+        // For a new chat, the hint is shown at most once per view model. When no hint is needed,
+        // the chat is shown directly.
+        if (isNewChat) {
+            if (needsHint()) {
+                if (!hasShownHint) {
+                    alertLive.postValue(PresenceStatus.SHOW_HINT)
+                    hasShownHint = true
+                }
+            } else {
+                viewStateLive.postValue(PresenceStatus.SHOW_CHAT)
+            }
+        } else {
+            updateInputState()
+            openChat(id, featureEnabled)
+        }
+    }
+
+    private fun openChat(id: Int, featureEnabled: Boolean) {
+        repository.applyChat(id, featureEnabled)
+        setChatId(id)
+        isFeatureEnabled = featureEnabled
+        repository.getSocket().subscribeChat(chatId)
+        if (featureEnabled) {
+            viewStateLive.value = PresenceStatus.FEATURE_ENABLED
+        }
+        loadChatInfo(id)
+    }
+
+    private fun loadChatInfo(id: Int) {
+        // Info is fetched only once per view model, and only for an existing chat with the feature
+        // mode off.
+        if (chatLive.value == null && !isNewChat && !isFeatureEnabled) {
+            launch {
+                try {
+                    val info = repository.loadChat(id, isFeatureEnabled)
+                    setChatInfo(info)
+                    setPinnedMessage(getChatInfo()?.getAssignedAgent())
+                    setSelectedIds(info.getAgentIds())
+                    setOnlineStatus(getChatInfo()?.isOnline() == true)
+                    chatLive.value = getChatInfo()
+                    publishSelected(info.getAgentIds().toSet())
+                } catch (error: Exception) {
+                    // the chat info simply stays unloaded
+                }
+            }
+        }
+    }
+
+    private fun postMessagesState(initial: Boolean, state: LoadingState<List<ChatMessage>>) {
+        if (initial) {
+            initialMessagesLive.value = state
+        } else {
+            nextMessagesLive.value = state
+        }
+    }
+
+    private fun hidePlaceholder() {
+        if (isPlaceholderShown) {
+            viewStateLive.postValue(PresenceStatus.HIDE_PLACEHOLDER)
+            isPlaceholderShown = false
+        }
+    }
+
+    private fun needsHint(): Boolean =
+            preChatHelper.isEnabled() && isNewChat && repository.getUser() != null && repository.isPreChatEnabled()
+
+    private fun updateInputState() {
+        if (repository.isMessagingAllowed()) {
+            viewStateLive.postValue(PresenceStatus.MESSAGING_ALLOWED)
+        } else {
+            viewStateLive.postValue(PresenceStatus.MESSAGING_DISABLED)
+        }
+    }
+
+    /**
+     * An existing chat can always send. A new chat first needs the pre-chat form shown once, or a
+     * user, which is created through updateUser.
+     */
+    private fun checkReadyForSend(): Boolean = when {
+        !isNewChat -> true
+        preChatHelper.isRequired() -> {
+            if (!hasShownHint) {
+                alertLive.postValue(PresenceStatus.SHOW_PRE_CHAT_FORM)
+                hasShownHint = true
+                false
+            } else {
+                true
+            }
+        }
+        repository.getUser() == null -> {
+            updateUser()
+            false
+        }
+        else -> true
+    }
+
+    private fun notifyMessageSent() {
+        launch {
+            repository.onMessageSent(chatId)
+        }
+    }
+
+    /**
+     * The 500 ms delay is applied through a fresh main-thread handler that is never cancelled. The
+     * post can therefore arrive after release().
+     */
+    private fun postChatClosedDelayed() {
+        Handler(Looper.getMainLooper()).postDelayed({
+            viewStateLive.postValue(PresenceStatus.CHAT_CLOSED)
+        }, 500L)
+    }
+
+    /**
+     * Each call appends one typed chunk to the buffer and compares it with the padded configured
+     * code. A match publishes true. A buffer that is no longer a prefix of the code is cleared, so
+     * a wrong entry starts over from the next chunk.
+     */
+    fun processDebugCode(value: String) {
+        val code = debugCode.append(value).toString()
+        // This local name shadows the buffer field, so the buffer is reached through
+        // this.debugCode below. With no debug settings or no code, the target becomes "0000".
+        val debugCode = repository.getDebugSettings()?.getCode().padCode()
+        if (code == debugCode) {
+            codeVerifiedLive.value = true
+        } else {
+            if (debugCode.startsWith(code).not()) {
+                this.debugCode.clear()
+            }
+        }
+        // Once the buffer reaches the code's length, it is cleared whether or not it matched.
+        // Equal length after a match also clears it, so the same code can be entered again.
+        if (code.length == debugCode.length) this.debugCode.clear()
+    }
+
+    private fun canSendMessages(): Boolean =
+            repository.getAllowAttachments() && repository.isMessagingAllowed()
+
+    // Pads the code with leading nines up to the minimum length
+    private fun Int?.padCode(minLength: Int = 4): String {
+        return if (this == null) {
+            "0000"
+        } else {
+            val string = this.toString()
+            val strLen = string.length
+            if (strLen < minLength) {
+                val codeBuilder = StringBuilder()
+                for (i in 0 until minLength - strLen)
+                    codeBuilder.append("9")
+                codeBuilder.append(string)
+                codeBuilder.toString()
+            } else {
+                string
+            }
+        }
+    }
+
+    /**
+     * With no ids given, this falls back to agents who are online and not disabled. Ids with no
+     * matching agent are dropped.
+     */
+    private fun resolveSelectedMessages(ids: Set<Int>?): List<HcUserModel> = when {
+        ids.isNullOrEmpty() -> repository.getOnlineUsers().filter {
+            it.isOnline() && it.isDisabled().not()
+        }
+        else -> ids.mapNotNull { id ->
+            findAgent(id)
+        }
+    }
+
+    fun isStarted() = repository.isStarted()
+
+    fun isFeatureEnabled() = isFeatureEnabled
+
+    fun isChatsEnabled() = isChatsEnabled
+
+    fun isNewChat(): Boolean = isNewChat
+
+    fun isMessagingAllowed() = repository.isMessagingAllowed()
+
+    fun getHasChatLive(): MutableLiveData<Boolean> = hasChatLive
+    fun getChatLive(): MutableLiveData<ChatItem?> = chatLive
+    fun getChatInfo() = chatInfo
+    fun getTypingState(): MutableLiveData<PresenceStatus> = viewStateLive
+    fun getMessageStateLive(): ChatsLiveData<MessageEvent> = messageStateLive
+    fun getInitialMessagesLive(): MutableLiveData<List<HcUserModel>> = selectedMessagesLive
+    fun getReplyTarget() = replyTarget
+    fun getPinnedMessage() = pinnedMessage
+    fun getDraftText() = draftText
+    fun setPinnedMessage(pinnedMessage: HcUserModel?) {
+        this.pinnedMessage = pinnedMessage
+    }
+
+    fun setReplyTarget(message: HcUserModel?) {
+        this.replyTarget = message
+    }
+
+    fun setChatInfo(chatItem: ChatItem?) {
+        this.chatInfo = chatItem
+    }
+
+    private fun setChatId(id: Int) {
+        this.chatId = id
+        messagesSender.setChatId(id)
+    }
+
+    fun getChatId(): Int = chatId
+
+    fun getViewStateLive(): ChatsLiveData<LoadingState<List<ChatMessage>>> = initialMessagesLive
+    fun getNextMessagesLive(): ChatsLiveData<LoadingState<List<ChatMessage>>> = nextMessagesLive
+    fun getTitleLive(): MutableLiveData<String?> = titleLive
+    fun getUserStatusLive(): MutableLiveData<PresenceStatus> = alertLive
+    fun getUnreadCountLive(): MutableLiveData<Int> = unreadCountLive
+    fun getAlertLive(): MutableLiveData<UserState> = userStatusLive
+    fun getCurrentUser(): HCUser? = repository.getUser()
+    fun getViewType(): MutableLiveData<List<Int>> = readMessageIdsLive
+    fun getCodeVerifiedLive(): ChatsLiveData<Boolean> = codeVerifiedLive
+
+    fun subscribeToSocket() {
+        repository.getSocket().addListener(this)
+        if (!isNewChat) {
+            repository.connectSocket()
+        }
+    }
+
+    /**
+     * The chat is marked read only for a real chat id and while the app is in the foreground.
+     * Failures are only logged.
+     */
+    fun sendChatRead() {
+        if (chatId >= 0 && repository.getAppState().isForeground()) {
+            launch {
+                try {
+                    repository.readChat(chatId, isFeatureEnabled)
+                } catch (error: Exception) {
+                    error.printStackTrace()
+                }
+            }
+        }
+    }
+
+    fun release() {
+        messagesSender.removeMessageListener(this)
+        val socket = repository.getSocket()
+        socket.removeListener(this)
+        socket.unsubscribeChat(chatId)
+    }
+
+    fun refresh() {
+    }
+
+    fun onPositionChanged(position: Int) {
+    }
+
+    fun publishUnreadCount(unreadCount: Int?) {
+        unreadCountLive.postValue(unreadCount ?: 0)
+    }
+
+    fun setDraftText(draftText: String?) {
+        this.draftText = draftText
+        preChatHelper.setDraft(draftText)
+        updateInputState()
+        viewStateLive.postValue(PresenceStatus.SHOW_CHAT)
+    }
+
+    fun tryLoadFirstPage() {
+        val isDisconnected = !repository.getSocket().isConnected()
+        val isNotConnecting = !repository.getSocket().isConnecting()
+        val isAttached = repository.isAttached()
+        if (isDisconnected && isNotConnecting && isAttached && !isNewChat) {
+            loadMessagesPage(0)
+        }
+    }
+
+    /**
+     * Here isDeleting works as an in-flight guard for page loads. A second request is ignored
+     * until the finally block in loadMessages resets the flag, whether the load succeeded or
+     * failed.
+     */
+    fun loadMessagesPage(offset: Int) {
+        if (isNewChat || isDeleting) {
+            return
+        }
+        isDeleting = true
+        // Pages are 20 messages each. Only the first page, at offset 0, marks the chat as read.
+        loadMessages(chatId, 20, offset, onLoaded = { _, _ ->
+            if (offset == 0) sendChatRead()
+        })
+    }
+
+    private fun loadMessages(
+            chatId: Int,
+            limit: Int,
+            offset: Int,
+            before: Long? = null,
+            onLoaded: (Int, List<ChatMessage>) -> Unit
+    ) {
+        val isFirstPage = offset == 0
+        launch {
+            postMessagesState(isFirstPage, LoadingState.Loading("messages"))
+            try {
+                val page = repository.loadMessages(chatId, limit, offset, before, isFeatureEnabled)
+                val messages = page.getMessages()
+                // A closed chat that is waiting for a rating takes precedence over the
+                // last-message handling, so no request or input state is shown for it.
+                if (isChatClosed(page)) {
+                    postChatClosedDelayed()
+                } else if (isFirstPage) {
+                    handleLastMessage(messages.firstOrNull())
+                }
+                onLoaded(offset, messages)
+                postMessagesState(
+                        isFirstPage,
+                        LoadingState.Success(messages.filter { it.getType() != "request_rating" }, "messages")
+                )
+            } catch (error: Exception) {
+                error.printStackTrace()
+                // An auth failure discards the session and shows the deleted state instead of an
+                // error on the list.
+                if (!NetworkErrors.isAuthError(error)) {
+                    postMessagesState(isFirstPage, LoadingState.Error("messages", error.localizedMessage))
+                } else {
+                    repository.clearSession()
+                    viewStateLive.postValue(PresenceStatus.SHOW_DELETED)
+                }
+            } finally {
+                isDeleting = false
+            }
+        }
+    }
+
+    // A closed chat waiting for a rating is reported after a short delay
+    private fun isChatClosed(page: MessagesPage): Boolean {
+        val chat = getChatLive().value ?: return false
+        // Status 5 together with the last page and a missing rating triggers the closed state.
+        // Without loaded chat info, the chat is never treated as closed.
+        return repository.isRatingEnabled() && page.isLastPage && chat.getRating() == null && chat.getStatus() == 5
+    }
+
+    private fun handleLastMessage(message: ChatMessage?) {
+        if (message != null && message.isRequest()) {
+            val request = message.getRequest()!!
+            val agentId = message.getAgentId()
+            showRequest(request, agentId?.let { findAgent(it) })
+        } else {
+            viewStateLive.value = PresenceStatus.SHOW_INPUT
+        }
+    }
+
+    private fun showRequest(request: ChatMessage.Request, agent: HcUserModel?) {
+        viewStateLive.value = PresenceStatus.ShowRequest(request, agent)
+    }
+
+    /**
+     * A null link reports an error preview synchronously, without calling the service.
+     */
+    fun loadVideoPreview(videoData: String?, callback: (VideoPreviewModel) -> Unit) {
+        if (videoData == null) {
+            callback.invoke(VideoPreviewModel.error(videoData))
+            return
+        }
+        videoService.loadVideoPreview(videoData, { preview -> callback.invoke(preview) })
+    }
+
+    fun sendNewMessage(message: String?, name: String?, email: String?, attachmentMeta: AttachmentMeta?) {
+        val isMessagingAllowed = repository.isMessagingAllowed()
+        val isReadyForSend = checkReadyForSend()
+
+        // A new chat gets an empty first page, so the list leaves its loading state before the
+        // first send.
+        if (isNewChat) {
+            postMessagesState(true, LoadingState.Success(emptyList()))
+        }
+
+        // If the pre-chat form or user creation is still pending, the message is handed over under
+        // a fresh UUID. updateUser later parses that UUID to release the message once the user
+        // exists.
+        if (isReadyForSend.not()) {
+            val uuid = UUID.randomUUID().toString()
+            delayedMessageUuid = uuid
+            messagesSender.sendNewMessage(uuid, message, email, attachmentMeta)
+            return
+        }
+
+        // After the early return above, isReadyForSend is always true here.
+        if (isReadyForSend && isNewChat) {
+            showPlaceholder()
+        }
+
+        message?.let {
+            messagesSender.sendText(chatId, message, email, name, isMessagingAllowed, isFeatureEnabled)
+            notifyMessageSent()
+        }
+
+        attachmentMeta?.let { meta ->
+            messagesSender.sendAttachment(chatId, meta, featureEnabled = isFeatureEnabled)
+        }
+    }
+
+    fun sendParameters(
+            parameters: ChatMessage.Request,
+            option: ChatMessage.Option? = null,
+            text: String? = null,
+            comment: String? = null
+    ) {
+        messagesSender.sendParameters(chatId, parameters, option, comment, text)
+        notifyMessageSent()
+        viewStateLive.value = PresenceStatus.SHOW_INPUT
+    }
+
+    fun handleMessageAction(kind: ChatMessage.Part.Kind?, value: Int?) {
+        messagesListener?.onAction(kind, value)
+    }
+
+    fun reloadMessages() {
+        launch {
+            try {
+                repository.reload(chatId)
+            } catch (error: Exception) {
+                error.printStackTrace()
+            }
+        }
+    }
+
+    fun rateChat(rating: Int) {
+        launch {
+            try {
+                repository.rateChat(chatId, rating)
+                viewStateLive.postValue(PresenceStatus.CHAT_RATED)
+            } catch (error: Exception) {
+                error.printStackTrace()
+            }
+        }
+    }
+
+    fun loadTitle() {
+        if (isNewChat) return
+        launch {
+            titleLive.value = repository.getTitle(chatId)
+        }
+    }
+
+    fun editMessage(message: String?) {
+        if (isNewChat) return
+        // NonCancellable lets the edit finish even if the scope is cancelled while the screen
+        // closes.
+        launch(NonCancellable) {
+            repository.editMessage(chatId, message)
+        }
+    }
+
+    /**
+     * Typing is sent only for an existing chat with a reply target set.
+     */
+    fun sendTyping(text: String?) {
+        if (!isNewChat && !repository.isTypingDisabled()) {
+            val agent = replyTarget ?: return
+            repository.getSocket().sendTyping(chatId, agent.getId(), agent.getName(), agent.getAvatar(), text)
+        }
+    }
+
+    fun updateUser(hcUser: HCUser? = null, name: String? = null) {
+        val oldUser = repository.getUser()
+        // A null argument yields a null merged user. Otherwise any stored user is merged with the
+        // new data, or the new user is used as is.
+        val mergedUser: HCUser? = when (hcUser) {
+            null -> null
+            else -> oldUser?.let { it.merge(hcUser) } ?: hcUser
+        }
+
+        launch {
+            try {
+                val result = createOrUpdateUser(mergedUser)
+                // The follow-up steps run only when saveUser returns non-null. Connecting the
+                // socket and releasing the delayed message both depend on a stored user.
+                repository.saveUser(result.getData(), false)?.let {
+                    loadChat()
+                    repository.connectSocket()
+                    messagesSender.sendUser(
+                            chatId, UUID.fromString(delayedMessageUuid), name, repository.isMessagingAllowed()
+                    )
+                    showPlaceholder()
+                }
+            } catch (error: Exception) {
+                Logger.e("HCLog", "Can't update or create user: ${error.message}")
+                error.printStackTrace()
+            }
+        }
+    }
+
+    fun getMessageInfo(id: Int, callback: (ChatMessage.MessageDetails) -> Unit) {
+        launch {
+            try {
+                val info = repository.loadMessageDetails(id)
+                callback.invoke(info)
+            } catch (error: Exception) {
+                callback.invoke(ChatMessage.MessageDetails())
+            }
+        }
+    }
+
+    /**
+     * SOCKET INTERACTION
+     */
+
+    fun isCurrentChat(id: Int): Boolean {
+        // A positive id is required because -1 marks a chat that does not exist yet, and 0 never
+        // counts as current.
+        return chatId > 0 && id == chatId
+    }
+
+    private fun refreshSelectedMessages() {
+        selectedMessagesLive.value = resolveSelectedMessages(if (isNewChat) emptySet() else selectedIds)
+    }
+
+    private fun publishSelected(ids: Set<Int>?) {
+        selectedMessagesLive.postValue(resolveSelectedMessages(ids))
+    }
+
+    private fun handleSentMessage(message: MessageDto) {
+        launch {
+            messageStateLive.postValue(MessageEvent.Changed(messageMappers.getMessageMapper().map(message)))
+        }
+    }
+
+    override fun onTyping(typingItem: User) {
+        launch {
+            userStatusLive.postValue(UserState(TypingState.SOMEONE_TYPING, TypingMapper().map(typingItem)))
+        }
+    }
+
+    override fun onReadIds(id: Int, messagesIds: List<Int>) {
+        if (id != chatId) return
+        readMessageIdsLive.postValue(messagesIds)
+    }
+
+    override fun onMessageSent(message: MessageDto) {
+        handleSentMessage(message)
+    }
+
+    override fun onMessageAdded(message: MessageDto) {
+        launch {
+            hidePlaceholder()
+            messageStateLive.postValue(MessageEvent.Added(messageMappers.getMessageMapper().map(message)))
+        }
+    }
+
+    /**
+     * The mapper is fetched before the chat check, while deletions and read ids are filtered
+     * synchronously.
+     */
+    override fun onMessageChanged(changed: MessageQuery) {
+        launch {
+            val mapper = messageMappers.getEditMapper()
+            if (changed.chatId != chatId) return@launch
+            messageStateLive.postValue(MessageEvent.Changed(mapper.map(changed)))
+        }
+    }
+
+    override fun onMessageDeleted(deleted: MessageQuery) {
+        if (deleted.chatId != chatId) return
+        val message = ChatMessage().apply {
+            messageId = deleted.messageId
+            read = true
+        }
+        messageStateLive.postValue(MessageEvent.Deleted(message))
+    }
+
+    override fun onChatDeleted(deleted: SChatChanged) {
+        if (deleted.chatId != chatId) return
+        viewStateLive.postValue(PresenceStatus.SHOW_DELETED)
+    }
+
+    override fun onListChanged(data: List<Message>) {
+        launch {
+            data.forEach { messageMappers.handle(it) }
+        }
+    }
+
+    override fun onUserChanged(userChangedData: SUserChanged) {
+        userStatusLive.postValue(
+                if (userChangedData.isOnline()) {
+                    UserState(TypingState.ONLINE, userChangedData.id)
+                } else {
+                    UserState(TypingState.OFFLINE, userChangedData.id)
+                }
+        )
+    }
+
+    override fun onChatChanged(changed: SChatChanged) {
+        if (!isCurrentChat(changed.chatId)) return
+        changed.data?.let { data ->
+            chatInfo?.apply {
+                setData(data)
+                enabled = changed.enabled ?: enabled
+            }
+            chatLive.postValue(chatInfo)
+        }
+
+        // The id from the change is added to the stored selection, so selections only grow between
+        // opens.
+        changed.id?.let(selectedIds::add)
+        publishSelected(selectedIds)
+    }
+
+    override fun onSettingsChanged(settings: SApplicationSettings) {
+        // Once the chat is closed, settings updates no longer toggle the input state.
+        if (viewStateLive.value !is PresenceStatus.CHAT_CLOSED) {
+            updateInputState()
+        }
+    }
+
+    /**
+     * The count is debounced: each update cancels the pending post and reschedules it for 2000 ms
+     * later. Only the last count seen in a burst reaches unreadCountLive.
+     */
+    override fun onUnreadCountChanged(data: SUnreadMessagesCount) {
+        // This removal must come before postDelayed. Otherwise the single shared runnable would be
+        // queued twice and publish twice.
+        mainHandler.removeCallbacks(timeoutRunnable)
+        timeoutRunnable.setCount(data.count)
+        mainHandler.postDelayed(timeoutRunnable, 2000L)
+    }
+
+    override fun onMessageCode(id: Int, messageCode: String) {
+        if (id != chatId) return
+        viewStateLive.postValue(PresenceStatus.ShowCode(messageCode))
+    }
+
+    /**
+     * When the feature mode is on, the previous chat id is announced for removal and the mode is
+     * switched off before the new chat is applied. applyChat below therefore always receives false
+     * in that case.
+     */
+    override fun onChatCreated(chatData: ChatModel) {
+        launch {
+            if (isFeatureEnabled) {
+                val oldChatId = chatId
+                setChatId(chatData.chatId)
+                repository.sendEvent("removeChat", oldChatId)
+                messagesListener?.onChatRemoved()
+                isFeatureEnabled = false
+            }
+            setChatInfo(ChatMapper(repository, messageMappers.getUserMapper()).map(chatData))
+            setPinnedMessage(getChatInfo()?.getAssignedAgent())
+            setChatId(chatData.chatId)
+            repository.applyChat(chatData.chatId, isFeatureEnabled)
+            chatLive.value = getChatInfo()
+            // isNewChat is cleared only after the id and the chat info are set. isCurrentChat and
+            // the chat-scoped socket handlers compare against chatId.
+            isNewChat = false
+            repository.getSocket().subscribeChat(chatId)
+            viewStateLive.postValue(PresenceStatus.ChatCreated(chatData.chatId))
+            setOnlineStatus(chatData.isOnline)
+            publishSelected(chatData.agentIds?.toSet())
+        }
+    }
+
+    override fun onDetached() {
+        messagesListener = null
+    }
+
+    // Knowledge base: categories and search.
 
     private val loadState: MutableLiveData<LoadState> = MutableLiveData()
     private val chats: MutableLiveData<List<Collection2>> = MutableLiveData()
@@ -51,4 +823,93 @@ internal class ChatViewModel(
             items.value = searchQuery
         }
     }
+
+    // Paging, realtime messages and broadcasts.
+
+  private var broadcastController: BroadcastController? = null
+
+  /**
+   * Only the first page (messageId 0) is handled. For any other page this returns without loading
+   * more.
+   */
+  private class MessagesLoadedCallback(
+    val messageId: Int,
+    val viewModel: ChatViewModel
+  ) {
+    fun onMessagesLoaded(chatId: Int, messages: List<ChatMessage>) {
+      if (messageId != 0) return
+
+      if (viewModel.isStarted) {
+        val message = messages.firstOrNull()
+
+        // Only while started: a broadcast on the first message gets a controller and is marked
+        // unread.
+        message?.broadcast?.let { event ->
+          viewModel.broadcastController = BroadcastController(
+            viewModel.repository, event, viewModel
+          )
+
+          viewModel.broadcastController?.markBroadcastUnread()
+        }
+      }
+
+      viewModel.loadNextPage()
+    }
+  }
+
+  private class VideoPreviewCallback(val callback: (VideoPreviewModel)-> Unit) {
+    fun onPreviewReady(videoPreview: VideoPreviewModel) {
+      callback(videoPreview)
+    }
+  }
+
+  private suspend fun processMessageCoroutine(
+    item: MessageQuery
+  ) {
+    // Messages for other chats are ignored.
+    if (item.chatId != chatId)
+      return
+
+    val mapper = services.queryConverter()
+    val chatMessage = mapper.convert(item)
+
+    // if this is rating
+    if (item.type == "request_rating") {
+      showRatingRequest()
+      return
+    }
+
+    this.appendMessage(chatMessage)
+
+    messagesLive.postValue(MessagesState.MessageList(listOf(chatMessage)))
+
+    // Marks the chat read only when read info is present.
+    if (item.readInfo != null) markAsRead()
+
+    if (item.isPageLoadRequired) loadNextPage()
+  }
+
+  private suspend fun loadMessageCoroutine(item: MessageQuery?) {
+    if (item == null) return
+    if (item.chatId != chatId) return
+
+    val chatMessage = services.queryConverter().convert(item)
+
+    messagesLive.postValue(MessagesState.MessageSingle(chatMessage))
+  }
+
+  private suspend fun loadMessagesCoroutine(items: List<Message>) {
+    val collection = items.filter { it.chatId == chatId }
+    // Nothing is posted when no message belongs to this chat.
+    if (collection.isEmpty()) return
+
+    val mapper = services.messageMapper()
+    val messages: List<ChatMessage> = collection.map { message: Message ->
+      mapper.map(message)
+    }
+
+    messagesLive.postValue(MessagesState.MessageList(messages))
+  }
+
+    companion object
 }

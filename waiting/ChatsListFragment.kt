@@ -57,7 +57,7 @@ internal class ChatsListFragment : BaseFragment() {
         // A parent fragment that implements the callbacks takes precedence over the host activity.
         if (parentFragment is ChatsListener) listener = parentFragment as ChatsListener
 
-        Analytics.trackEvent(context, SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHATS_LIST)
+        Analytics.sendEvent(context, SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHATS_LIST)
     }
 
     override fun onCreateView(
@@ -78,7 +78,7 @@ internal class ChatsListFragment : BaseFragment() {
         super.onDetach()
         listener = null
         // context may already be null by this point, and that value is passed as is.
-        Analytics.trackEvent(context, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHATS_LIST)
+        Analytics.sendEvent(context, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHATS_LIST)
     }
 
     override fun onResume() {

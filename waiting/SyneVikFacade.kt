@@ -26,7 +26,7 @@ class SyneVikFacade internal constructor(
     private val controller by inject<ChatController>()
 
     internal fun login(organisation: String, mode: Int, secret: String, user: HCUser?, callback: Callback<Any>?, options: HCOptions?) {
-        controller.initialize(organisation, mode, secret, user, callback, options)
+        controller.login(organisation, mode, secret, user, callback, options)
     }
 
     internal fun logout() {
@@ -61,7 +61,7 @@ class SyneVikFacade internal constructor(
     private fun startMainActivity(callback: Callback<Any>?) {
         // The callback succeeds before the activity starts, so the caller learns nothing of a
         // failed launch.
-        callback?.onSuccess(null)
+        callback?.onSuccess(Unit)
         val intent = SyneVikMainActivity.createIntent(context)
         // NEW_TASK is required because context need not be an Activity; the screen also stays out
         // of recents.
@@ -89,7 +89,7 @@ class SyneVikFacade internal constructor(
     }
 
     internal fun fetchUnreadCount(callback: Callback<Int>) {
-        controller.getUnreadCount(callback)
+        controller.getUnreadChatsCount(callback)
     }
 
     internal fun trackEvent(eventName: String, map: Map<String, Any>?, callback: Callback<Any>?) {
@@ -104,12 +104,12 @@ class SyneVikFacade internal constructor(
      * Options are applied before the screen opens so it starts with them.
      */
     internal fun initialize(options: HCOptions?, callback: Callback<Any>? = null) {
-        controller.applyOptions(options)
+        controller.configure(options)
         startMainActivity(callback)
     }
 
     internal fun handlePushMessage(message: RemoteMessage, activityClasses: List<Intent>?) {
-        context.handlePush(message, activityClasses)
+        context.showNotification(message, activityClasses)
     }
 
     internal fun registerPushToken(token: String, attempts: Boolean, callback: Callback<String>?) {

@@ -34,7 +34,7 @@ internal class ThemedFragment : BaseFragment() {
 
     override fun applyTheme() {
         // Needs the view to exist, since binding is dereferenced.
-        binding.welcomeForm.theme = viewModel.settings.getTheme()
+        binding.welcomeForm.theme = viewModel.settings.theme
     }
 
     override fun onCreateView(

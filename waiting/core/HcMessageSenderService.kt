@@ -41,7 +41,7 @@ internal class HcMessageSenderService : Service(), KoinComponent {
                 val isBroadcast = intent.getBooleanExtra("HC_IS_BROADCAST", false)
                 // Without reply text nothing is sent and the notification stays visible.
                 if (reply != null) {
-                    messageSender.sendMessage(itemId, reply, isBroadcast = isBroadcast)
+                    messageSender.sendText(itemId, reply, isHidden = isBroadcast)
                     markItemRead(itemId, isBroadcast)
                     cancelNotification(itemId)
                 }

@@ -38,7 +38,6 @@ internal class SocketRepository(private val gson: Gson) {
         fun onChatCreated(chat: ChatModel) {}
         fun onSocketEvent(chatData: ChatModel) {}
         fun onChatLoaded(chatData: ChatModel) {}
-        fun onChatUpdated(chatData: ChatModel) {}
         fun onChatChanged(changed: SChatChanged) {}
         fun onChatDeleted(deleted: SChatChanged) {}
         fun onMessageAdded(message: MessageQuery) {}
@@ -166,7 +165,7 @@ internal class SocketRepository(private val gson: Gson) {
         fun <T> parse(type: Class<T>): T = gson.fromJson(data, type)
         val call: (Listener) -> Unit = when (event) {
             "chat_created" -> parse(ChatModel::class.java).let { chat ->
-                { it.onChatCreated(chat); it.onSocketEvent(chat); it.onChatLoaded(chat); it.onChatUpdated(chat) }
+                { it.onChatCreated(chat); it.onSocketEvent(chat); it.onChatLoaded(chat) }
             }
             "chat_changed" -> parse(SChatChanged::class.java).let { changed -> { it.onChatChanged(changed) } }
             "chat_deleted" -> parse(SChatChanged::class.java).let { deleted -> { it.onChatDeleted(deleted) } }

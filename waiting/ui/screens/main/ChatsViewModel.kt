@@ -77,7 +77,7 @@ internal class ChatsViewModel(
     }
 
     fun refreshUnreadCount() {
-        SyneVik.getUnreadChatsCount(object : Callback<Int> {
+        SyneVik.getUnreadChatsCount(object : Callback<Int>() {
             fun postCount(count: Int) {
                 unreadCount.postValue(count)
             }

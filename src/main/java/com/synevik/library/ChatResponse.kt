@@ -9,5 +9,5 @@ class ChatResponse {
      */
     @Expose
     @SerializedName("data")
-    var data: DeviceData? = null
+    var data: DeviceInfo? = null
 }
