@@ -485,6 +485,30 @@ internal class ApiConfig(
         )
     }
 
+    /** The application's attributes as last loaded; its API code is the in-chat debug code. */
+    fun getDebugSettings(): AppAttributes? =
+        secureRepository.getUser()?.let { settingsRepository.getApplication(it.id) }?.getData()?.getAttributes()
+
+    suspend fun readChat(chatId: Int, isBroadcast: Boolean) {
+        remoteRepository.readChat(chatId, isBroadcast)
+    }
+
+    /** Replaces the text of the customer's latest message in [chatId]. */
+    suspend fun editMessage(chatId: Int, text: String?) {
+        val params = hashMapOf<String, Any>("limit" to 100, "offset" to 0)
+        val last = remoteRepository.getChatMessages(chatId, params).messages.lastOrNull { it.from == "customer" } ?: return
+        remoteRepository.updateMessage(chatId, last.id, UpdateMessageRequest(last.id, text, text, null, text))
+    }
+
+    /** When the message [id] of the last open chat was sent and read. */
+    suspend fun loadMessageDetails(id: Int): ChatMessage.MessageDetails {
+        val chatId = customerRepository.getLastChat() ?: return ChatMessage.MessageDetails()
+        val params = hashMapOf<String, Any>("limit" to 100, "offset" to 0)
+        val message = remoteRepository.getChatMessages(chatId, params).messages.firstOrNull { it.id == id }
+            ?: return ChatMessage.MessageDetails()
+        return ChatMessage.MessageDetails(message.createdAt.value, message.updatedAt?.value.takeIf { message.read })
+    }
+
     fun trackEvent(event: String, value: Int) {
         socketRepository.trackEvent(event, value)
     }

@@ -1,5 +1,6 @@
 package com.synevik.library
 
+import android.app.ActivityManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -17,7 +18,7 @@ internal class ChatViewModel(
         repository: ApiConfig,
         private val videoService: VideoService,
         private val messagesSender: MessageSender,
-        private val preChatHelper: PreChatHelper,
+        private val preChatHelper: UserRepository,
         private val messageMappers: MessageMappers
 ) : BaseChatViewModel(context, repository),
         MessageSender.MessageListener,
@@ -31,17 +32,18 @@ internal class ChatViewModel(
 
     private val hasChatLive = MutableLiveData<Boolean>()
     private val chatLive = MutableLiveData<ChatItem?>()
-    private val userStatusLive = MutableLiveData<UserState>()
-    private val viewStateLive = MutableLiveData<PresenceStatus>()
+    private val userStatusLive = MutableLiveData<TypingState>()
+    private val viewStateLive = MutableLiveData<HcScreenState>()
     private val initialMessagesLive = ChatsLiveData<LoadingState<List<ChatMessage>>>()
     private val nextMessagesLive = ChatsLiveData<LoadingState<List<ChatMessage>>>()
     private val selectedMessagesLive = MutableLiveData<List<HcUserModel>>()
     private val messageStateLive = ChatsLiveData<MessageEvent>()
     private val readMessageIdsLive = MutableLiveData<List<Int>>()
     private val unreadCountLive = MutableLiveData<Int>()
-    private val alertLive = MutableLiveData<PresenceStatus>()
+    private val alertLive = MutableLiveData<HcScreenState>()
     private val titleLive = MutableLiveData<String?>()
     private val codeVerifiedLive = ChatsLiveData<Boolean>()
+    private val messagesLive = MutableLiveData<MessagesState>()
 
     private val selectedIds = mutableSetOf<Int>()
     private var draftText: String? = null
@@ -53,22 +55,22 @@ internal class ChatViewModel(
     private var hasShownHint = false
     private var chatId: Int = -1
     private var isFeatureEnabled = false
-    private var isChatsEnabled = repository.isChatsEnabled
+    private var isChatsEnabled = repository.isChatEnabled()
     private var isNewChat = true
     private var delayedMessageUuid: String? = null
     private var isPlaceholderShown = false
     private var isDeleting = false
 
     init {
-        messagesSender.addMessageListener(this)
+        messagesSender.addListener(this)
         loadChat()
     }
 
     private fun loadChat() {
-        if (repository.isAttached()) {
+        if (repository.isCustomerIdentified()) {
             subscribeToSocket()
             launch {
-                setReplyTarget(repository.getDefaultAgent())
+                setReplyTarget(repository.getMemoryRepository().agents.firstOrNull { it.isOnline })
                 hasChatLive.value = getReplyTarget() != null
             }
         }
@@ -76,7 +78,7 @@ internal class ChatViewModel(
 
     private fun showPlaceholder() {
         if (!isPlaceholderShown && canSendMessages()) {
-            viewStateLive.postValue(PresenceStatus.SHOW_PLACEHOLDER)
+            viewStateLive.postValue(HcScreenState.SHOW_PLACEHOLDER)
             isPlaceholderShown = true
         }
     }
@@ -102,9 +104,9 @@ internal class ChatViewModel(
 
     private fun setOnlineStatus(isOnline: Boolean) {
         userStatusLive.value = if (isOnline)
-            UserState(TypingState.ONLINE)
+            TypingState(PresenceStatus.ONLINE)
         else
-            UserState(TypingState.OFFLINE)
+            TypingState(PresenceStatus.OFFLINE)
     }
 
     /**
@@ -116,18 +118,18 @@ internal class ChatViewModel(
         if (isNewChat)
             setChatId(-1)
         refreshSelectedMessages()
-        preChatHelper.update(repository.getChatInfo(), repository.getUser())
-        repository.applyChat(chatId, featureEnabled)
+        preChatHelper.setFields(repository.getPreChatFields(), repository.getCurrentUser())
+        repository.setChatActive(chatId, featureEnabled)
         // For a new chat, the hint is shown at most once per view model. When no hint is needed,
         // the chat is shown directly.
         if (isNewChat) {
             if (needsHint()) {
                 if (!hasShownHint) {
-                    alertLive.postValue(PresenceStatus.SHOW_HINT)
+                    alertLive.postValue(HcScreenState.SHOW_HINT)
                     hasShownHint = true
                 }
             } else {
-                viewStateLive.postValue(PresenceStatus.SHOW_CHAT)
+                viewStateLive.postValue(HcScreenState.SHOW_CHAT)
             }
         } else {
             updateInputState()
@@ -136,12 +138,12 @@ internal class ChatViewModel(
     }
 
     private fun openChat(id: Int, featureEnabled: Boolean) {
-        repository.applyChat(id, featureEnabled)
+        repository.setChatActive(id, featureEnabled)
         setChatId(id)
         isFeatureEnabled = featureEnabled
-        repository.getSocket().subscribeChat(chatId)
+        repository.getSocketRepository().subscribeChat(chatId)
         if (featureEnabled) {
-            viewStateLive.value = PresenceStatus.FEATURE_ENABLED
+            viewStateLive.value = HcScreenState.FEATURE_ENABLED
         }
         loadChatInfo(id)
     }
@@ -152,13 +154,13 @@ internal class ChatViewModel(
         if (chatLive.value == null && !isNewChat && !isFeatureEnabled) {
             launch {
                 try {
-                    val info = repository.loadChat(id, isFeatureEnabled)
+                    val info = repository.fetchChatHistory(id, isFeatureEnabled)
                     setChatInfo(info)
-                    setPinnedMessage(getChatInfo()?.getAssignedAgent())
-                    setSelectedIds(info.getAgentIds())
-                    setOnlineStatus(getChatInfo()?.isOnline() == true)
+                    setPinnedMessage(getChatInfo()?.agent?.let { repository.getUserById(it) })
+                    setSelectedIds(info.communicatedAgents)
+                    setOnlineStatus(getChatInfo()?.isOnline == true)
                     chatLive.value = getChatInfo()
-                    publishSelected(info.getAgentIds().toSet())
+                    publishSelected(info.communicatedAgents.toSet())
                 } catch (error: Exception) {
                     // the chat info simply stays unloaded
                 }
@@ -176,19 +178,19 @@ internal class ChatViewModel(
 
     private fun hidePlaceholder() {
         if (isPlaceholderShown) {
-            viewStateLive.postValue(PresenceStatus.HIDE_PLACEHOLDER)
+            viewStateLive.postValue(HcScreenState.HIDE_PLACEHOLDER)
             isPlaceholderShown = false
         }
     }
 
     private fun needsHint(): Boolean =
-            preChatHelper.isEnabled() && isNewChat && repository.getUser() != null && repository.isPreChatEnabled()
+            preChatHelper.formFields.isNotEmpty() && isNewChat && repository.getCurrentUser() != null && repository.getPreChatFields().isNotEmpty()
 
     private fun updateInputState() {
-        if (repository.isMessagingAllowed()) {
-            viewStateLive.postValue(PresenceStatus.MESSAGING_ALLOWED)
+        if (repository.isChatEnabled()) {
+            viewStateLive.postValue(HcScreenState.MESSAGING_ALLOWED)
         } else {
-            viewStateLive.postValue(PresenceStatus.MESSAGING_DISABLED)
+            viewStateLive.postValue(HcScreenState.MESSAGING_DISABLED)
         }
     }
 
@@ -198,16 +200,16 @@ internal class ChatViewModel(
      */
     private fun checkReadyForSend(): Boolean = when {
         !isNewChat -> true
-        preChatHelper.isRequired() -> {
+        !preChatHelper.isFormComplete -> {
             if (!hasShownHint) {
-                alertLive.postValue(PresenceStatus.SHOW_PRE_CHAT_FORM)
+                alertLive.postValue(HcScreenState.SHOW_PRE_CHAT_FORM)
                 hasShownHint = true
                 false
             } else {
                 true
             }
         }
-        repository.getUser() == null -> {
+        repository.getCurrentUser() == null -> {
             updateUser()
             false
         }
@@ -216,7 +218,7 @@ internal class ChatViewModel(
 
     private fun notifyMessageSent() {
         launch {
-            repository.onMessageSent(chatId)
+            repository.setHasChats(true)
         }
     }
 
@@ -226,7 +228,7 @@ internal class ChatViewModel(
      */
     private fun postChatClosedDelayed() {
         Handler(Looper.getMainLooper()).postDelayed({
-            viewStateLive.postValue(PresenceStatus.CHAT_CLOSED)
+            viewStateLive.postValue(HcScreenState.CHAT_CLOSED)
         }, 500L)
     }
 
@@ -239,7 +241,7 @@ internal class ChatViewModel(
         val code = debugCode.append(value).toString()
         // This local name shadows the buffer field, so the buffer is reached through
         // this.debugCode below. With no debug settings or no code, the target becomes "0000".
-        val debugCode = repository.getDebugSettings()?.getCode().padCode()
+        val debugCode = repository.getDebugSettings()?.apiCode?.toIntOrNull().padCode()
         if (code == debugCode) {
             codeVerifiedLive.value = true
         } else {
@@ -253,7 +255,7 @@ internal class ChatViewModel(
     }
 
     private fun canSendMessages(): Boolean =
-            repository.getAllowAttachments() && repository.isMessagingAllowed()
+            repository.getSettingsRepository().isAttachmentsEnabled() && repository.isChatEnabled()
 
     // Pads the code with leading nines up to the minimum length
     private fun Int?.padCode(minLength: Int = 4): String {
@@ -279,15 +281,15 @@ internal class ChatViewModel(
      * matching agent are dropped.
      */
     private fun resolveSelectedMessages(ids: Set<Int>?): List<HcUserModel> = when {
-        ids.isNullOrEmpty() -> repository.getOnlineUsers().filter {
-            it.isOnline() && it.isDisabled().not()
+        ids.isNullOrEmpty() -> repository.getMemoryRepository().agents.filter {
+            it.isOnline && it.isDisabled.not()
         }
         else -> ids.mapNotNull { id ->
-            findAgent(id)
+            repository.getUserById(id)
         }
     }
 
-    fun isStarted() = repository.isStarted()
+    fun isStarted() = repository.hasSession()
 
     fun isFeatureEnabled() = isFeatureEnabled
 
@@ -295,12 +297,12 @@ internal class ChatViewModel(
 
     fun isNewChat(): Boolean = isNewChat
 
-    fun isMessagingAllowed() = repository.isMessagingAllowed()
+    fun isMessagingAllowed() = repository.isChatEnabled()
 
     fun getHasChatLive(): MutableLiveData<Boolean> = hasChatLive
     fun getChatLive(): MutableLiveData<ChatItem?> = chatLive
     fun getChatInfo() = chatInfo
-    fun getTypingState(): MutableLiveData<PresenceStatus> = viewStateLive
+    fun getTypingState(): MutableLiveData<HcScreenState> = viewStateLive
     fun getMessageStateLive(): ChatsLiveData<MessageEvent> = messageStateLive
     fun getInitialMessagesLive(): MutableLiveData<List<HcUserModel>> = selectedMessagesLive
     fun getReplyTarget() = replyTarget
@@ -320,7 +322,7 @@ internal class ChatViewModel(
 
     private fun setChatId(id: Int) {
         this.chatId = id
-        messagesSender.setChatId(id)
+        messagesSender.setCurrentChat(id)
     }
 
     fun getChatId(): Int = chatId
@@ -328,15 +330,16 @@ internal class ChatViewModel(
     fun getViewStateLive(): ChatsLiveData<LoadingState<List<ChatMessage>>> = initialMessagesLive
     fun getNextMessagesLive(): ChatsLiveData<LoadingState<List<ChatMessage>>> = nextMessagesLive
     fun getTitleLive(): MutableLiveData<String?> = titleLive
-    fun getUserStatusLive(): MutableLiveData<PresenceStatus> = alertLive
+    fun getUserStatusLive(): MutableLiveData<HcScreenState> = alertLive
     fun getUnreadCountLive(): MutableLiveData<Int> = unreadCountLive
-    fun getAlertLive(): MutableLiveData<UserState> = userStatusLive
-    fun getCurrentUser(): HCUser? = repository.getUser()
+    fun getAlertLive(): MutableLiveData<TypingState> = userStatusLive
+    fun getCurrentUser(): HCUser? = repository.getCurrentUser()
     fun getViewType(): MutableLiveData<List<Int>> = readMessageIdsLive
     fun getCodeVerifiedLive(): ChatsLiveData<Boolean> = codeVerifiedLive
+    fun getMessagesLive(): MutableLiveData<MessagesState> = messagesLive
 
     fun subscribeToSocket() {
-        repository.getSocket().addListener(this)
+        repository.getSocketRepository().addListener(this)
         if (!isNewChat) {
             repository.connectSocket()
         }
@@ -347,7 +350,7 @@ internal class ChatViewModel(
      * Failures are only logged.
      */
     fun sendChatRead() {
-        if (chatId >= 0 && repository.getAppState().isForeground()) {
+        if (chatId >= 0 && ActivityManager.RunningAppProcessInfo().also(ActivityManager::getMyMemoryState).importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             launch {
                 try {
                     repository.readChat(chatId, isFeatureEnabled)
@@ -359,8 +362,8 @@ internal class ChatViewModel(
     }
 
     fun release() {
-        messagesSender.removeMessageListener(this)
-        val socket = repository.getSocket()
+        messagesSender.removeListener(this)
+        val socket = repository.getSocketRepository()
         socket.removeListener(this)
         socket.unsubscribeChat(chatId)
     }
@@ -377,15 +380,15 @@ internal class ChatViewModel(
 
     fun setDraftText(draftText: String?) {
         this.draftText = draftText
-        preChatHelper.setDraft(draftText)
+        preChatHelper.setDepartmentSelection(draftText)
         updateInputState()
-        viewStateLive.postValue(PresenceStatus.SHOW_CHAT)
+        viewStateLive.postValue(HcScreenState.SHOW_CHAT)
     }
 
     fun tryLoadFirstPage() {
-        val isDisconnected = !repository.getSocket().isConnected()
-        val isNotConnecting = !repository.getSocket().isConnecting()
-        val isAttached = repository.isAttached()
+        val isDisconnected = !repository.getSocketRepository().isConnected()
+        val isNotConnecting = !repository.getSocketRepository().isConnecting()
+        val isAttached = repository.isCustomerIdentified()
         if (isDisconnected && isNotConnecting && isAttached && !isNewChat) {
             loadMessagesPage(0)
         }
@@ -419,7 +422,7 @@ internal class ChatViewModel(
             postMessagesState(isFirstPage, LoadingState.Loading("messages"))
             try {
                 val page = repository.loadMessages(chatId, limit, offset, before, isFeatureEnabled)
-                val messages = page.getMessages()
+                val messages = page.messages
                 // A closed chat that is waiting for a rating takes precedence over the
                 // last-message handling, so no request or input state is shown for it.
                 if (isChatClosed(page)) {
@@ -430,17 +433,17 @@ internal class ChatViewModel(
                 onLoaded(offset, messages)
                 postMessagesState(
                         isFirstPage,
-                        LoadingState.Success(messages.filter { it.getType() != "request_rating" }, "messages")
+                        LoadingState.Success(messages.filter { it.type != "request_rating" }, "messages")
                 )
             } catch (error: Exception) {
                 error.printStackTrace()
                 // An auth failure discards the session and shows the deleted state instead of an
                 // error on the list.
-                if (!NetworkErrors.isAuthError(error)) {
-                    postMessagesState(isFirstPage, LoadingState.Error("messages", error.localizedMessage))
+                if (!error.isAuthError()) {
+                    postMessagesState(isFirstPage, LoadingState.Failure("messages", error.localizedMessage))
                 } else {
-                    repository.clearSession()
-                    viewStateLive.postValue(PresenceStatus.SHOW_DELETED)
+                    repository.logout()
+                    viewStateLive.postValue(HcScreenState.SHOW_DELETED)
                 }
             } finally {
                 isDeleting = false
@@ -449,25 +452,25 @@ internal class ChatViewModel(
     }
 
     // A closed chat waiting for a rating is reported after a short delay
-    private fun isChatClosed(page: MessagesPage): Boolean {
+    private fun isChatClosed(page: MessageBatch): Boolean {
         val chat = getChatLive().value ?: return false
         // Status 5 together with the last page and a missing rating triggers the closed state.
         // Without loaded chat info, the chat is never treated as closed.
-        return repository.isRatingEnabled() && page.isLastPage && chat.getRating() == null && chat.getStatus() == 5
+        return repository.getSettingsRepository().isChatRatingEnabled() && !page.hasMore && chat.rating == null && chat.status == 5
     }
 
     private fun handleLastMessage(message: ChatMessage?) {
         if (message != null && message.isRequest()) {
             val request = message.getRequest()!!
             val agentId = message.getAgentId()
-            showRequest(request, agentId?.let { findAgent(it) })
+            showRequest(request, agentId?.let { repository.getUserById(it) })
         } else {
-            viewStateLive.value = PresenceStatus.SHOW_INPUT
+            viewStateLive.value = HcScreenState.SHOW_INPUT
         }
     }
 
-    private fun showRequest(request: ChatMessage.Request, agent: HcUserModel?) {
-        viewStateLive.value = PresenceStatus.ShowRequest(request, agent)
+    private fun showRequest(request: ChatMessage.BotParameters, agent: HcUserModel?) {
+        viewStateLive.value = HcScreenState.ShowRequest(request, agent)
     }
 
     /**
@@ -482,7 +485,7 @@ internal class ChatViewModel(
     }
 
     fun sendNewMessage(message: String?, name: String?, email: String?, attachmentMeta: AttachmentMeta?) {
-        val isMessagingAllowed = repository.isMessagingAllowed()
+        val isMessagingAllowed = repository.isChatEnabled()
         val isReadyForSend = checkReadyForSend()
 
         // A new chat gets an empty first page, so the list leaves its loading state before the
@@ -497,7 +500,7 @@ internal class ChatViewModel(
         if (isReadyForSend.not()) {
             val uuid = UUID.randomUUID().toString()
             delayedMessageUuid = uuid
-            messagesSender.sendNewMessage(uuid, message, email, attachmentMeta)
+            messagesSender.putPending(uuid, message, email, attachmentMeta)
             return
         }
 
@@ -512,19 +515,19 @@ internal class ChatViewModel(
         }
 
         attachmentMeta?.let { meta ->
-            messagesSender.sendAttachment(chatId, meta, featureEnabled = isFeatureEnabled)
+            messagesSender.sendFile(chatId, meta, isHidden = isFeatureEnabled)
         }
     }
 
-    fun sendParameters(
-            parameters: ChatMessage.Request,
-            option: ChatMessage.Option? = null,
+    fun sendBotParameters(
+            parameters: ChatMessage.BotParameters,
+            option: ChatMessage.BotOption? = null,
             text: String? = null,
-            comment: String? = null
+            answer: String? = null
     ) {
-        messagesSender.sendParameters(chatId, parameters, option, comment, text)
+        messagesSender.sendBot(chatId, parameters, option, answer, text)
         notifyMessageSent()
-        viewStateLive.value = PresenceStatus.SHOW_INPUT
+        viewStateLive.value = HcScreenState.SHOW_INPUT
     }
 
     fun handleMessageAction(kind: ChatMessage.Part.Kind?, value: Int?) {
@@ -534,7 +537,7 @@ internal class ChatViewModel(
     fun reloadMessages() {
         launch {
             try {
-                repository.reload(chatId)
+                repository.loadChatDetails(chatId)
             } catch (error: Exception) {
                 error.printStackTrace()
             }
@@ -544,8 +547,8 @@ internal class ChatViewModel(
     fun rateChat(rating: Int) {
         launch {
             try {
-                repository.rateChat(chatId, rating)
-                viewStateLive.postValue(PresenceStatus.CHAT_RATED)
+                repository.updateChatRating(chatId, rating)
+                viewStateLive.postValue(HcScreenState.CHAT_RATED)
             } catch (error: Exception) {
                 error.printStackTrace()
             }
@@ -555,7 +558,7 @@ internal class ChatViewModel(
     fun loadTitle() {
         if (isNewChat) return
         launch {
-            titleLive.value = repository.getTitle(chatId)
+            titleLive.value = repository.getSessionToken()
         }
     }
 
@@ -572,14 +575,14 @@ internal class ChatViewModel(
      * Typing is sent only for an existing chat with a reply target set.
      */
     fun sendTyping(text: String?) {
-        if (!isNewChat && !repository.isTypingDisabled()) {
+        if (!isNewChat && !repository.isTyping()) {
             val agent = replyTarget ?: return
-            repository.getSocket().sendTyping(chatId, agent.getId(), agent.getName(), agent.getAvatar(), text)
+            repository.getSocketRepository().sendTyping(chatId, agent.id, agent.name, agent.avatar, text)
         }
     }
 
     fun updateUser(hcUser: HCUser? = null, name: String? = null) {
-        val oldUser = repository.getUser()
+        val oldUser = repository.getCurrentUser()
         // A null argument yields a null merged user. Otherwise any stored user is merged with the
         // new data, or the new user is used as is.
         val mergedUser: HCUser? = when (hcUser) {
@@ -589,14 +592,14 @@ internal class ChatViewModel(
 
         launch {
             try {
-                val result = createOrUpdateUser(mergedUser)
-                // The follow-up steps run only when saveUser returns non-null. Connecting the
+                val result = loadChatData(mergedUser)
+                // The follow-up steps run only when updateUser returns non-null. Connecting the
                 // socket and releasing the delayed message both depend on a stored user.
-                repository.saveUser(result.getData(), false)?.let {
+                repository.updateUser(result.getData(), false)?.let {
                     loadChat()
                     repository.connectSocket()
-                    messagesSender.sendUser(
-                            chatId, UUID.fromString(delayedMessageUuid), name, repository.isMessagingAllowed()
+                    messagesSender.sendUploaded(
+                            chatId, UUID.fromString(delayedMessageUuid), name, repository.isChatEnabled()
                     )
                     showPlaceholder()
                 }
@@ -636,15 +639,16 @@ internal class ChatViewModel(
         selectedMessagesLive.postValue(resolveSelectedMessages(ids))
     }
 
-    private fun handleSentMessage(message: MessageDto) {
+    private fun handleSentMessage(message: MessageQuery?) {
+        message ?: return
         launch {
-            messageStateLive.postValue(MessageEvent.Changed(messageMappers.getMessageMapper().map(message)))
+            messageStateLive.postValue(MessageEvent.Changed(messageMappers.messageItemMapper.convert(message)))
         }
     }
 
     override fun onTyping(typingItem: User) {
         launch {
-            userStatusLive.postValue(UserState(TypingState.SOMEONE_TYPING, TypingMapper().map(typingItem)))
+            userStatusLive.postValue(TypingState(PresenceStatus.SOMEONE_TYPING, SearchItemMapper().toModel(typingItem)))
         }
     }
 
@@ -653,14 +657,14 @@ internal class ChatViewModel(
         readMessageIdsLive.postValue(messagesIds)
     }
 
-    override fun onMessageSent(message: MessageDto) {
+    override fun onMessageSent(message: MessageQuery?) {
         handleSentMessage(message)
     }
 
-    override fun onMessageAdded(message: MessageDto) {
+    override fun onMessageAdded(message: MessageQuery) {
         launch {
             hidePlaceholder()
-            messageStateLive.postValue(MessageEvent.Added(messageMappers.getMessageMapper().map(message)))
+            messageStateLive.postValue(MessageEvent.Added(messageMappers.messageItemMapper.convert(message)))
         }
     }
 
@@ -670,61 +674,62 @@ internal class ChatViewModel(
      */
     override fun onMessageChanged(changed: MessageQuery) {
         launch {
-            val mapper = messageMappers.getEditMapper()
-            if (changed.chatId != chatId) return@launch
-            messageStateLive.postValue(MessageEvent.Changed(mapper.map(changed)))
+            val mapper = messageMappers.messageSocketEditItemMapper
+            if (changed.chat != chatId) return@launch
+            messageStateLive.postValue(MessageEvent.Changed(mapper.replace(changed)))
         }
     }
 
     override fun onMessageDeleted(deleted: MessageQuery) {
-        if (deleted.chatId != chatId) return
+        if (deleted.chat != chatId) return
         val message = ChatMessage().apply {
-            messageId = deleted.messageId
-            read = true
+            id = deleted.id
+            serverId = deleted.id
+            isRead = true
         }
         messageStateLive.postValue(MessageEvent.Deleted(message))
     }
 
     override fun onChatDeleted(deleted: SChatChanged) {
-        if (deleted.chatId != chatId) return
-        viewStateLive.postValue(PresenceStatus.SHOW_DELETED)
+        if (deleted.id != chatId) return
+        viewStateLive.postValue(HcScreenState.SHOW_DELETED)
     }
 
-    override fun onListChanged(data: List<Message>) {
+    override fun onMessagesAdded(data: List<Message>) {
         launch {
-            data.forEach { messageMappers.handle(it) }
+            loadMessagesCoroutine(data)
         }
     }
 
     override fun onUserChanged(userChangedData: SUserChanged) {
         userStatusLive.postValue(
-                if (userChangedData.isOnline()) {
-                    UserState(TypingState.ONLINE, userChangedData.id)
+                if (userChangedData.isOnline) {
+                    TypingState(PresenceStatus.ONLINE, userChangedData.id)
                 } else {
-                    UserState(TypingState.OFFLINE, userChangedData.id)
+                    TypingState(PresenceStatus.OFFLINE, userChangedData.id)
                 }
         )
     }
 
     override fun onChatChanged(changed: SChatChanged) {
-        if (!isCurrentChat(changed.chatId)) return
-        changed.data?.let { data ->
+        if (!isCurrentChat(changed.id)) return
+        changed.status?.let { status ->
             chatInfo?.apply {
-                setData(data)
-                enabled = changed.enabled ?: enabled
+                merge(ChatItem(status = status, isClosed = status == 5, agent = changed.agent))
+                isLockedByBot = changed.locked ?: isLockedByBot
             }
             chatLive.postValue(chatInfo)
         }
 
-        // The id from the change is added to the stored selection, so selections only grow between
+        // The agent from the change is added to the stored selection, so selections only grow between
         // opens.
-        changed.id?.let(selectedIds::add)
+        changed.agent?.let(selectedIds::add)
         publishSelected(selectedIds)
     }
 
     override fun onSettingsChanged(settings: SApplicationSettings) {
         // Once the chat is closed, settings updates no longer toggle the input state.
-        if (viewStateLive.value !is PresenceStatus.CHAT_CLOSED) {
+        if (viewStateLive.value !is HcScreenState.CHAT_CLOSED) {
             updateInputState()
         }
     }
@@ -737,13 +742,13 @@ internal class ChatViewModel(
         // This removal must come before postDelayed. Otherwise the single shared runnable would be
         // queued twice and publish twice.
         mainHandler.removeCallbacks(timeoutRunnable)
-        timeoutRunnable.setCount(data.count)
+        timeoutRunnable.setCount(data.unreadMessagesCount)
         mainHandler.postDelayed(timeoutRunnable, 2000L)
     }
 
     override fun onMessageCode(id: Int, messageCode: String) {
         if (id != chatId) return
-        viewStateLive.postValue(PresenceStatus.ShowCode(messageCode))
+        viewStateLive.postValue(HcScreenState.ShowCode(messageCode))
     }
 
     /**
@@ -756,22 +761,22 @@ internal class ChatViewModel(
             if (isFeatureEnabled) {
                 val oldChatId = chatId
                 setChatId(chatData.chatId)
-                repository.sendEvent("removeChat", oldChatId)
+                repository.trackEvent("removeChat", oldChatId)
                 messagesListener?.onChatRemoved()
                 isFeatureEnabled = false
             }
-            setChatInfo(ChatMapper(repository, messageMappers.getUserMapper()).map(chatData))
-            setPinnedMessage(getChatInfo()?.getAssignedAgent())
+            setChatInfo(MessageConverter2(repository, messageMappers.messageItemMapper).toMessage(chatData))
+            setPinnedMessage(getChatInfo()?.agent?.let { repository.getUserById(it) })
             setChatId(chatData.chatId)
-            repository.applyChat(chatData.chatId, isFeatureEnabled)
+            repository.setChatActive(chatData.chatId, isFeatureEnabled)
             chatLive.value = getChatInfo()
             // isNewChat is cleared only after the id and the chat info are set. isCurrentChat and
             // the chat-scoped socket handlers compare against chatId.
             isNewChat = false
-            repository.getSocket().subscribeChat(chatId)
-            viewStateLive.postValue(PresenceStatus.ChatCreated(chatData.chatId))
-            setOnlineStatus(chatData.isOnline)
-            publishSelected(chatData.agentIds?.toSet())
+            repository.getSocketRepository().subscribeChat(chatId)
+            viewStateLive.postValue(HcScreenState.ChatCreated(chatData.chatId))
+            setOnlineStatus(chatData.customer.online == true)
+            publishSelected(chatData.communicatedAgents?.toSet())
         }
     }
 
@@ -803,7 +808,7 @@ internal class ChatViewModel(
                 // postValue is used because the coroutine may not run on the main thread; the
                 // later posts replace this one.
                 loadState.postValue(LoadState.Loading)
-                val loadedChats = repository.getChats()
+                val loadedChats = repository.loadItems()
                 chats.postValue(loadedChats)
                 if (loadedChats.isEmpty()) {
                     loadState.postValue(LoadState.Failed)
@@ -819,7 +824,7 @@ internal class ChatViewModel(
     fun search(query: String) {
         // Search has no error handling, and setting value directly needs the main thread.
         launch {
-            val searchQuery = repository.searchChats(query)
+            val searchQuery = repository.searchArticles(query)
             items.value = searchQuery
         }
     }
@@ -839,7 +844,7 @@ internal class ChatViewModel(
     fun onMessagesLoaded(chatId: Int, messages: List<ChatMessage>) {
       if (messageId != 0) return
 
-      if (viewModel.isStarted) {
+      if (viewModel.isStarted()) {
         val message = messages.firstOrNull()
 
         // Only while started: a broadcast on the first message gets a controller and is marked
@@ -853,7 +858,7 @@ internal class ChatViewModel(
         }
       }
 
-      viewModel.loadNextPage()
+      viewModel.tryLoadFirstPage()
     }
   }
 
@@ -867,33 +872,29 @@ internal class ChatViewModel(
     item: MessageQuery
   ) {
     // Messages for other chats are ignored.
-    if (item.chatId != chatId)
+    if (item.chat != chatId)
       return
 
-    val mapper = services.queryConverter()
+    val mapper = messageMappers.messageItemMapper
     val chatMessage = mapper.convert(item)
 
     // if this is rating
     if (item.type == "request_rating") {
-      showRatingRequest()
+      postChatClosedDelayed()
       return
     }
 
-    this.appendMessage(chatMessage)
-
     messagesLive.postValue(MessagesState.MessageList(listOf(chatMessage)))
 
-    // Marks the chat read only when read info is present.
-    if (item.readInfo != null) markAsRead()
-
-    if (item.isPageLoadRequired) loadNextPage()
+    // Marks the chat read only when the message was read.
+    if (item.read) sendChatRead()
   }
 
   private suspend fun loadMessageCoroutine(item: MessageQuery?) {
     if (item == null) return
-    if (item.chatId != chatId) return
+    if (item.chat != chatId) return
 
-    val chatMessage = services.queryConverter().convert(item)
+    val chatMessage = messageMappers.messageItemMapper.convert(item)
 
     messagesLive.postValue(MessagesState.MessageSingle(chatMessage))
   }
@@ -903,7 +904,7 @@ internal class ChatViewModel(
     // Nothing is posted when no message belongs to this chat.
     if (collection.isEmpty()) return
 
-    val mapper = services.messageMapper()
+    val mapper = messageMappers.messageOutItemMapper
     val messages: List<ChatMessage> = collection.map { message: Message ->
       mapper.map(message)
     }

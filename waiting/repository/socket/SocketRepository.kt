@@ -56,7 +56,6 @@ internal class SocketRepository(private val gson: Gson) {
         fun onChatSettingsApplied(settings: ChatSettings) {}
         fun onTyping(typingItem: User) {}
         fun onReadIds(id: Int, messagesIds: List<Int>) {}
-        fun onError(code: Int, messageCode: String) {}
         fun onMessageCode(id: Int, messageCode: String) {}
     }
 
@@ -195,11 +194,6 @@ internal class SocketRepository(private val gson: Gson) {
                 val id = code["id"].asInt
                 val messageCode = code["code"].asString;
                 { it.onMessageCode(id, messageCode) }
-            }
-            "error" -> data.asJsonObject.let { error ->
-                val code = error["code"].asInt
-                val messageCode = error["message"]?.asString.orEmpty();
-                { it.onError(code, messageCode) }
             }
             else -> return
         }

@@ -195,6 +195,14 @@ internal class ApiClient(
      * Unlike the other calls this is not wrapped in retry, so the first failure propagates to the
      * caller.
      */
+    suspend fun readChat(id: Int, isBroadcast: Boolean) {
+        retry { if (isBroadcast) apiDevice.readBroadcastChatAsync(id) else apiDevice.readChatAsync(id) }
+    }
+
+    suspend fun updateMessage(chatId: Int, messageId: Int, request: UpdateMessageRequest): MessageQuery {
+        return retry { apiDevice.updateMessageAsync(chatId, messageId, request) }.message()
+    }
+
     suspend fun uploadFile(file: MultipartBody.Part): CloudinaryUpload {
         return apiDevice.uploadFileAsync(file)
     }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class AppAttributes(
         @SerializedName("allow_file_attachment") val allowFileAttachment: Boolean = false,
-        @SerializedName("api_code") private val apiCode: String = "",
+        @SerializedName("api_code") val apiCode: String = "",
         @SerializedName("api_instruction") private val apiInstruction: String = "",
         @SerializedName("api_instruction_subject") private val apiInstructionSubject: String = "",
         @SerializedName("display_name") val displayName: String = "",

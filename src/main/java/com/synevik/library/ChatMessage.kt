@@ -41,6 +41,7 @@ class ChatMessage() {
     var isVideo: Boolean = false
     var isBroadcast: Boolean = false
     var sendAttempts: Int = 0
+    var broadcast: Broadcast? = null
 
     constructor(other: ChatMessage) : this() {
         id = other.id
@@ -75,6 +76,7 @@ class ChatMessage() {
         isVideo = other.isVideo
         isBroadcast = other.isBroadcast
         sendAttempts = other.sendAttempts
+        broadcast = other.broadcast
     }
 
     val authorId: Int? get() = author?.id ?: ownerId

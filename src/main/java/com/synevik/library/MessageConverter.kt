@@ -10,6 +10,7 @@ internal class MessageConverter(
         chatMessage.ownerId = messageQueue.agent
         chatMessage.id = messageQueue.id
         chatMessage.clientId = messageQueue.cid
+        chatMessage.broadcast = messageQueue.broadcast
         // Only messages not from an agent are marked unread.
         chatMessage.isUnread = !messageQueue.isFromAgent()
         // A reply to an option selection counts as a bot message even without a bot flag.

@@ -102,6 +102,13 @@ internal interface HcApi : MessageSenderApi {
         @Body message: OutgoingMessage
     ): Message
 
+    @PUT("new-api/customer/chat/{chatId}/messages/{messageId}")
+    override suspend fun updateMessageAsync(
+        @Path("chatId") chatId: Int,
+        @Path("messageId") messageId: Int,
+        @Body message: UpdateMessageRequest
+    ): Message
+
     @GET("new-api/customer/chat/{id}")
     suspend fun getChatAsync(
         @Path("id") id: Int

@@ -31,10 +31,6 @@ internal interface MessageSenderApi {
         @Body message: OutgoingMessage
     ): Message
 
-    /**
-     * HcApi does not override this, so a Retrofit proxy built from HcApi will fail when it is
-     * called.
-     */
     suspend fun updateMessageAsync(
         @Path("chatId") chatId: Int,
         @Path("messageId") messageId: Int,
