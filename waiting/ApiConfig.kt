@@ -509,6 +509,12 @@ internal class ApiConfig(
         return ChatMessage.MessageDetails(message.createdAt.value, message.updatedAt?.value.takeIf { message.read })
     }
 
+    /** Rates the knowledge-base article [chatId] and keeps the rating on the device. */
+    suspend fun rateChat(chatId: Int, mark: Int) {
+        val response = remoteRepository.rateKbArticle(chatId, mark)
+        storageRepository.saveChat(ChatMapper().convert(response.data))
+    }
+
     fun trackEvent(event: String, value: Int) {
         socketRepository.trackEvent(event, value)
     }

@@ -1,17 +1,17 @@
 package com.synevik.library
 
-open class ChatSettingsMapper {
-    open suspend fun convert(chat: ChatChanged): ChatItem {
+internal open class ChatSettingsMapper {
+    open suspend fun convert(chat: SChatChanged): ChatItem {
         return ChatItem(
-            id = chat.id,
-            time = chat.lastMessageAt.toMillis(),
+            chatId = chat.id,
+            heardFrom = chat.lastMessageAt.value,
             status = chat.status
         ).apply {
             // Status 5 marks the chat as resolved, and a missing lock flag counts as unlocked.
-            isResolved = chat.status == 5
-            isLocked = chat.locked ?: false
+            isClosed = chat.status == 5
+            isLockedByBot = chat.locked ?: false
 
-            agent = chat.agent?.let { mutableSetOf(it) } ?: mutableSetOf()
+            agent = chat.agent
         }
     }
 }

@@ -3,7 +3,7 @@ package com.synevik.library
 import android.content.Context
 import com.synevik.library.repository.socket.SocketRepository
 
-class ChatViewModel2(
+internal class ChatViewModel2(
     context: Context,
     repository: ApiConfig,
     messagesSender: MessageSender
@@ -20,7 +20,7 @@ class ChatViewModel2(
     }
 
     override fun onChatSettingsApplied(settings: ChatSettings) {
-        repository.onlineStatus = settings.teamOnline
+        repository.setOnlineStatus(settings.teamOnline)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
-class ChatViewModelA(context: Context, repository: ApiConfig) : BaseChatViewModel(context, repository) {
+internal class ChatViewModelA(context: Context, repository: ApiConfig) : BaseChatViewModel(context, repository) {
     val stateLiveData = MutableLiveData<SealedState>()
     val itemsLiveData = MutableLiveData<List<CollectionItem>>()
 
@@ -16,16 +16,16 @@ class ChatViewModelA(context: Context, repository: ApiConfig) : BaseChatViewMode
             try {
                 // The loading state goes out before the fetch, so any failure after this point is
                 // followed by StateA.
-                stateLiveData.postValue(SealedState.StateD)
-                val mapper = CollectionMapper()
-                val response = repository.fetchCollection(collectionId)
-                val items = mapper.toItems(response)
+                stateLiveData.postValue(SealedState.Loading)
+                val mapper = MessageListBuilder()
+                val response = repository.getRemoteRepository().getKbCategory(collectionId)
+                val items = mapper.buildItems(ArticleConverter().convert(response))
                 itemsLiveData.postValue(items)
                 // An empty list is still posted to itemsLiveData before StateC, so observers of
                 // the list see it cleared.
-                if (items.isEmpty()) stateLiveData.postValue(SealedState.StateC) else stateLiveData.postValue(SealedState.StateB)
+                if (items.isEmpty()) stateLiveData.postValue(SealedState.Idle) else stateLiveData.postValue(SealedState.Success)
             } catch (e: Exception) {
-                stateLiveData.postValue(SealedState.StateA)
+                stateLiveData.postValue(SealedState.Error)
             }
         }
     }

@@ -31,22 +31,22 @@ internal class ChatsListViewModel internal constructor(
     private val unreadStates = mutableMapOf<Int, Boolean>()
 
     private val chats = mutableListOf<ChatItem>()
-    private val userInfo = repository.userModel
+    private val userInfo = repository.getUserModel() ?: HcUserModel()
 
     init {
         repository.socketRepository.addListener(this)
         // Seeds the known states so an unread event that repeats a stored value does not trigger a
         // refresh.
-        unreadStates.putAll(repository.botRequests.map { it.serverId to it.isOnline })
+        unreadStates.putAll(repository.getMemoryRepository().agents.map { it.id to it.isOnline })
     }
 
     fun getUserInfo(): HcUserModel = userInfo
 
     fun getTotalCount(): Int = totalCount
 
-    fun getStateLiveData(): LiveData<DraftMessage> = repository.stateLiveData
+    fun getStateLiveData(): LiveData<DraftMessage>? = repository.getDraftLiveData()
 
-    fun getSearchQuery(): String? = repository.sessionToken
+    fun getSearchQuery(): String? = repository.getSessionToken()
 
     fun getRefreshEvent(): ChatsLiveData<Boolean> = refreshEvent
 
@@ -62,27 +62,29 @@ internal class ChatsListViewModel internal constructor(
 
     override fun onChatChanged(changed: SChatChanged) {
         launch {
-            chatsController.insert(ChatUpdateMapper().map(changed))
+            chatsController.insert(ChatSettingsMapper().convert(changed))
         }
     }
 
     override fun onChatCreated(new: ChatModel) {
         launch {
-            chatsController.insert(ChatEventMapper(repository, mappers.messageConverter).map(new))
+            chatsController.insert(MessageConverter2(repository, mappers.messageItemMapper).toMessage(new))
         }
     }
 
     override fun onChatDeleted(deleted: SChatChanged) {
         launch {
-            chatsController.remove(ChatEventMapper(repository, mappers.messageConverter).map(deleted))
+            chatsController.remove(ChatSettingsMapper().convert(deleted))
         }
     }
 
     override fun onMessageAdded(message: MessageQuery) {
         launch {
             chatsController.insert(
-                MessageChatMapper(mappers.messageConverter).map(
-                    message
+                ChatItem(
+                    chatId = message.chat,
+                    lastMessage = mappers.messageItemMapper.convert(message),
+                    flagAddUnread = message.isFromAgent()
                 )
             )
         }
@@ -108,11 +110,11 @@ internal class ChatsListViewModel internal constructor(
         chatItem.chatId = data.chat
         // Exactly one of the cleared and add-unread flags is true, depending on whether the count
         // is zero.
-        chatItem.unreadCounterCleared = data.unreadMessagesCount == 0
+        chatItem.isUnreadCounterCleared = data.unreadMessagesCount == 0
         chatItem.flagAddUnread = data.unreadMessagesCount != 0
         chatItem.unreadMessagesCount = data.unreadMessagesCount
 
-        chatsController.insert(chatItem)
+        launch { chatsController.insert(chatItem) }
     }
 
     override fun onTotalCountChanged(data: SUnreadChatsCount) {
@@ -168,7 +170,7 @@ internal class ChatsListViewModel internal constructor(
     fun getChatsLiveData() = chatsLiveData
 
     fun requestChats() {
-        val requester = repository.currentUser
+        val requester = repository.getCurrentUser()
         // With no current user an empty success is posted and the filter page is left unchanged.
         if (requester == null) {
             chatsLiveData.postValue(LoadingState.Success(emptyList()))
@@ -270,7 +272,7 @@ internal class ChatsListViewModel internal constructor(
     fun isUnread(id: Int): Boolean {
         // An unknown id counts as not unread, and auto-assign must also be on.
         val unread = unreadStates[id] ?: false
-        return unread && repository.isAutoAssign
+        return unread && repository.isAutoAssign()
     }
 
     // Drops pending refreshes and posts one delayed refresh after THRESHOLD

@@ -94,8 +94,8 @@ class HcKbCategoryDetailsFragment : BaseFragment() {
             val theme = viewModel.config.theme
             val cardTheme = theme.createCardTitleDescriptionTheme(requireContext())
             val onCategoryItemClickListener = object : CategoriesDetailsAdapter.OnCategoryItemClickListener {
-                override fun onItemClick(item: LayoutOptions) {
-                    listener?.onCategoryClicked(item.iconResId)
+                override fun onItemClick(item: CollectionItem) {
+                    listener?.onCategoryClicked(item.articleId)
                 }
             }
             val categoryAdapter = CategoriesDetailsAdapter(context, isCompactMode, cardTheme, onCategoryItemClickListener)
@@ -149,7 +149,7 @@ class HcKbCategoryDetailsFragment : BaseFragment() {
         }
     }
 
-    private fun updateCategories(list: List<LayoutOptions>) {
+    private fun updateCategories(list: List<CollectionItem>) {
         binding.placeholder.setLoading(false)
         // The first item's title replaces the argument title; an empty list clears it.
         listener?.title = list.firstOrNull()?.title.orEmpty()

@@ -6,9 +6,9 @@ internal class MessageListBuilder {
      * Output order is one layoutType 0 row for the item, then for each section a layoutType 1 row,
      * its articles and an optional layoutType 3 row, then the item's own articles.
      */
-    suspend fun buildItems(item: ArticleItem): List<LayoutOptions> {
+    suspend fun buildItems(item: Collection2): List<CollectionItem> {
         val itemsList = mutableListOf(
-            LayoutOptions(
+            CollectionItem(
                 layoutType = 0,
                 title = item.title,
                 description = item.description
@@ -16,7 +16,7 @@ internal class MessageListBuilder {
         )
         item.sections.forEach { section ->
             itemsList.add(
-                LayoutOptions(
+                CollectionItem(
                     layoutType = 1,
                     title = section.title,
                     description = section.slug,
@@ -34,7 +34,7 @@ internal class MessageListBuilder {
             }
             primaryArticles.forEachIndexed { i, article ->
                 itemsList.add(
-                    LayoutOptions(
+                    CollectionItem(
                         layoutType = 2,
                         title = article.title,
                         description = article.description,
@@ -45,7 +45,7 @@ internal class MessageListBuilder {
             }
             secondaryArticles.forEach { article ->
                 itemsList.add(
-                    LayoutOptions(
+                    CollectionItem(
                         layoutType = 2,
                         title = article.title,
                         description = article.description,
@@ -59,7 +59,7 @@ internal class MessageListBuilder {
             // of hidden rows.
             if (section.articles.size > 3) {
                 itemsList.add(
-                    LayoutOptions(
+                    CollectionItem(
                         layoutType = 3,
                         hiddenArticlesCount = section.articles.size - 3,
                         parentSectionId = section.id
@@ -71,7 +71,7 @@ internal class MessageListBuilder {
         // true.
         item.articles.forEachIndexed { i, article ->
             itemsList.add(
-                LayoutOptions(
+                CollectionItem(
                     layoutType = 2,
                     title = article.title,
                     description = article.description,

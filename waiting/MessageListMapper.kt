@@ -1,14 +1,14 @@
 package com.synevik.library
 
-open class MessageListMapper(private val repository: MessageRepository, private val messageItemMapper: MessageConverter) {
-    open suspend fun map(from: List<SocketEvent>): List<ChatItem> {
-        val mapper = SocketEventMapper(
+internal open class MessageListMapper(private val repository: SessionKeyProvider, private val messageItemMapper: MessageConverter) {
+    open suspend fun map(from: List<ChatModel>): List<ChatItem> {
+        val mapper = MessageConverter2(
             repository = repository,
             messageItemMapper = messageItemMapper
         )
         // One mapper serves the whole list, and the output keeps the same order and size as the
         // input events.
-        return from.map { mapper.convert(it) }
+        return from.map { mapper.toMessage(it) }
     }
 
 }

@@ -10,9 +10,9 @@ internal class PreChatViewModel(
     private val preChatHelper: UserRepository,
     ) : BaseChatViewModel(context, repository) {
 
-    private val fields: MutableLiveData<List<TitledItem>> = MutableLiveData()
+    private val fields: MutableLiveData<List<FormField>> = MutableLiveData()
 
-    fun getFields(): MutableLiveData<List<TitledItem>> {
+    fun getFields(): MutableLiveData<List<FormField>> {
         return fields
     }
 
@@ -30,9 +30,9 @@ internal class PreChatViewModel(
      * Read from the repository's form fields; required fields and the enabled flag come from
      * preChatHelper.
      */
-    fun getPreChatItems(): List<FormField> = repository.formFields
+    fun getPreChatItems(): List<FormField> = repository.getPreChatFields()
 
-    fun getRequiredItems(): List<FormField> = preChatHelper.requiredFields
+    fun getRequiredItems(): List<FormField> = preChatHelper.formFields
 
-    fun isEnabled(): Boolean = preChatHelper.isFormEnabled
+    fun isEnabled(): Boolean = !preChatHelper.isFormComplete
 }

@@ -16,12 +16,12 @@ internal class SettingsWrapperViewModel(context: Context, repository: ApiConfig)
 
     var page: ArticleInfo? = null
         private set
-    var chatId: ChatId = -1
+    var chatId: Int = -1
         private set
 
-    val pageDate: Long get() = parseDate(page?.updatedAt, "yyyy-MM-dd hh:mm")
+    val pageDate: Long get() = page?.updatedAt.parseDate("yyyy-MM-dd hh:mm")
 
-    fun loadChat(chatId: ChatId) {
+    fun loadChat(chatId: Int) {
         this.chatId = chatId
         launch {
             // Divider is posted before the fetch and stays until the topic or Placeholder replaces
@@ -51,6 +51,6 @@ internal class SettingsWrapperViewModel(context: Context, repository: ApiConfig)
         }
     }
 
-    val selectedItem: HcUserModel get() = getChatInfo(selectedId)
+    val selectedItem: HcUserModel? get() = getChatInfo(selectedId)
 
 }

@@ -6,9 +6,9 @@ import com.synevik.library.ApiConfig
 import com.synevik.library.BaseChatViewModel
 import com.synevik.library.MessageSender
 import com.synevik.library.Logger
-import com.synevik.library.SettingsUpdate
-import com.synevik.library.SocketEvent
-import com.synevik.library.UnreadChatsCount2
+import com.synevik.library.ChatModel
+import com.synevik.library.SApplicationSettings
+import com.synevik.library.SUnreadChatsCount
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.repository.socket.SocketRepository
@@ -73,7 +73,7 @@ internal class ChatsViewModel(
     }
 
     fun markAllAsRead() {
-        repository.markAllAsRead()
+        unreadCount.postValue(0)
     }
 
     fun refreshUnreadCount() {
@@ -103,23 +103,23 @@ internal class ChatsViewModel(
         chatsName: String? = null,
         chatsExpand: Boolean? = null
     ): ListState {
-        if (repository.chatsState.current == null) {
-            return ListState(isChatsEnabled(), null, null, false)
+        if (!repository.getMemoryRepository().chatOpen) {
+            return ListState(isChatEnabled(), null, null, false)
         }
         return ListState(
-            chatsEnabled = isChatsEnabled(),
-            name = chatsName ?: repository.lastScreen ?: "HCChatsListFragment",
-            count = chatsCount ?: repository.chatsCount,
-            expanded = chatsExpand ?: repository.isExpanded
+            chatsEnabled = isChatEnabled(),
+            name = chatsName ?: repository.getCustomerRepository().getChatScreen() ?: "HCChatsListFragment",
+            count = chatsCount ?: repository.getChats().size,
+            expanded = chatsExpand ?: repository.getMemoryRepository().agentsOpen
         )
     }
 
     public override fun onChatUpdated(chatData: ChatModel) {
-        repository.setChatsUpdated(true)
+        repository.setHasChats(true)
     }
 
     public override fun onSettingsUpdated(settings: SApplicationSettings) {
-        repository.updateSettings(settings.data)
+        repository.applySettings(settings)
     }
 
     override fun onUnreadChatsCount(data: SUnreadChatsCount) {

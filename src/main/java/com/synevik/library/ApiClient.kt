@@ -195,6 +195,10 @@ internal class ApiClient(
      * Unlike the other calls this is not wrapped in retry, so the first failure propagates to the
      * caller.
      */
+    suspend fun rateKbArticle(id: Int, mark: Int): NRatingResponse {
+        return retry { kbApi.rateKbArticleAsync(id, hashMapOf("type" to mark)) }
+    }
+
     suspend fun readChat(id: Int, isBroadcast: Boolean) {
         retry { if (isBroadcast) apiDevice.readBroadcastChatAsync(id) else apiDevice.readChatAsync(id) }
     }

@@ -14,6 +14,7 @@ import com.synevik.library.Message
 import com.synevik.library.NRatingResponse
 import com.synevik.library.OutgoingMessage
 import com.synevik.library.UnreadChatsCount
+import com.synevik.library.UpdateMessageRequest
 
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody

@@ -3,8 +3,11 @@ package com.synevik.library.repository.remote.api
 import com.google.gson.annotations.SerializedName
 import com.synevik.library.ArticleInfo
 import com.synevik.library.KbCategory
+import com.synevik.library.NRatingResponse
 import com.synevik.library.SearchResponse
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
 
@@ -37,6 +40,13 @@ internal interface KbApi {
     suspend fun searchKbArticlesAsync(
         @QueryMap params: Map<String, String>
     ): SearchResponse
+
+    /** A customer's rating of an article; the body carries "type", the mark. */
+    @POST("new-api/kb/articles/{id}/rating")
+    suspend fun rateKbArticleAsync(
+        @Path("id") id: Int,
+        @Body body: Map<String, Int>
+    ): NRatingResponse
 
     /** The {"data": ...} envelope of the knowledge-base answers. */
     class Data<T>(
