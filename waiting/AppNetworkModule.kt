@@ -117,7 +117,7 @@ internal object AppNetworkModule : (Module) -> Unit {
     }
 }
 
-private fun buildGson(): Gson {
+internal fun buildGson(): Gson {
 
     return GsonBuilder()
         .registerTypeAdapter(
@@ -134,23 +134,23 @@ private fun buildGson(): Gson {
         .create()
 }
 
-private fun buildHcApi(gson: Gson, client: OkHttpClient): HcApi {
+internal fun buildHcApi(gson: Gson, client: OkHttpClient): HcApi {
     return createApi(AppConfig.dpsUrl, gson, client, HcApi::class.java)
 }
 
-private fun buildAuthApi(gson: Gson, client: OkHttpClient): AuthApi {
+internal fun buildAuthApi(gson: Gson, client: OkHttpClient): AuthApi {
     return createApi(AppConfig.dpsUrl, gson, client, AuthApi::class.java)
 }
 
-private fun buildKbApi(gson: Gson, client: OkHttpClient): KbApi {
+internal fun buildKbApi(gson: Gson, client: OkHttpClient): KbApi {
     return createApi(AppConfig.dpsCrunchUrl, gson, client, KbApi::class.java)
 }
 
-private fun buildBotApi(gson: Gson, client: OkHttpClient): BotApi {
+internal fun buildBotApi(gson: Gson, client: OkHttpClient): BotApi {
     return createApi(AppConfig.gatewayUrl, gson, client, BotApi::class.java)
 }
 
-private fun buildAuthRepository(
+internal fun buildAuthRepository(
     api: AuthApi,
     connectionSettings: ConnectionSettings,
     clientStore: ClientStore,
@@ -162,12 +162,12 @@ private fun buildAuthRepository(
     )
 }
 
-private fun buildHttpCache(context: Context): Cache {
+internal fun buildHttpCache(context: Context): Cache {
     // 10 * 1024 * 1024 = 10,485,760 bytes, a 10 MiB cap on the HTTP cache.
     return Cache(context.cacheDir, (10 * 1024 * 1024).toLong())
 }
 
-private fun buildChatRepository(
+internal fun buildChatRepository(
     device: HcApi,
     organization: HcApi,
     kb: KbApi,
@@ -181,7 +181,7 @@ private fun buildChatRepository(
     )
 }
 
-private fun buildVideoService(context: Context, httpClient: OkHttpClient): VideoService {
+internal fun buildVideoService(context: Context, httpClient: OkHttpClient): VideoService {
     return VideoService.Builder().apply {
         with(context)
         httpClient(httpClient)
@@ -191,7 +191,7 @@ private fun buildVideoService(context: Context, httpClient: OkHttpClient): Video
 }
 
 // Every component that is passed in is attached to the client; missing ones are skipped.
-private fun buildOkHttpClient(
+internal fun buildOkHttpClient(
     cache: Cache? = null,
     connectionSettings: ConnectionSettings? = null,
     interceptor: Interceptor? = null,
@@ -233,7 +233,7 @@ private fun buildOkHttpClient(
  * All APIs share one Gson, so the custom deserializers and lowercase enum handling apply to every
  * response.
  */
-private fun <T> createApi(baseUrl: String, gson: Gson, client: OkHttpClient, type: Class<T>): T {
+internal fun <T> createApi(baseUrl: String, gson: Gson, client: OkHttpClient, type: Class<T>): T {
     return Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(

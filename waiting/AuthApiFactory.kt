@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object AuthApiFactory : Function2<Scope, ParametersHolder, AuthApi> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): AuthApi {
-        return AppNetworkModule.provideAuthApi(scope.get(), scope.get(named("auth")))
+        return buildAuthApi(scope.get(), scope.get(named("auth")))
     }
 }

@@ -9,7 +9,7 @@ internal object AuthRepositoryFactory : Function2<Scope, ParametersHolder, AuthI
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): AuthInterceptor {
         // Only the first argument is qualified; the other three are resolved by type alone.
-        return AppNetworkModule.provideAuthRepository(
+        return buildAuthRepository(
             scope.get<AuthApi>(named("auth")),
             scope.get(),
             scope.get(),

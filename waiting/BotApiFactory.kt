@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object BotApiFactory : Function2<Scope, ParametersHolder, BotApi> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): BotApi {
-        return AppNetworkModule.provideBotApi(scope.get(), scope.get(named("device")))
+        return buildBotApi(scope.get(), scope.get(named("device")))
     }
 }

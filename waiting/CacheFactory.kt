@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object CacheFactory : Function2<Scope, ParametersHolder, Cache> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Cache {
-        return AppNetworkModule.provideHttpCache(scope.androidContext())
+        return buildHttpCache(scope.androidContext())
     }
 }

@@ -8,7 +8,7 @@ internal object CachedOkHttpClientFactory : Function2<Scope, ParametersHolder, O
     override fun invoke(scope: Scope, parameters: ParametersHolder): OkHttpClient {
         // Two positional arguments, resolved by type; the remaining parameters keep their
         // defaults.
-        return AppNetworkModule.buildOkHttpClient(scope.get(), scope.get())
+        return buildOkHttpClient(scope.get(), scope.get())
     }
 
 }

@@ -9,6 +9,6 @@ internal object DeviceHcApiFactory : Function2<Scope, ParametersHolder, HcApi> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): HcApi {
         // HcApi bound to the "device" dependency; OrganizationHcApiFactory differs only by
         // qualifier.
-        return AppNetworkModule.provideHcApi(scope.get(), scope.get(named("device")))
+        return buildHcApi(scope.get(), scope.get(named("device")))
     }
 }

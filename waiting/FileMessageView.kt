@@ -71,11 +71,11 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
 
     private val loadingDelegate by loadingDelegateLazy
 
-    override fun applyTheme(themeController: ThemeController) {
+    override fun onThemeChanged(themeController: ThemeController) {
         val textColor = themeController.messageTextColor(author)
 
         binding.iconProgress.author = isAuthor
-        binding.iconProgress.applyTheme(themeController)
+        binding.iconProgress.onThemeChanged(themeController)
         binding.fileName.setTextColor(textColor)
         binding.fileSize.setTextColor(textColor)
         binding.container.background = themeController.messageBackground(isAuthor)

@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 internal object GsonFactory : Function2<Scope, ParametersHolder, Gson> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Gson {
         // Takes nothing from the scope, so every call returns whatever provideGson builds.
-        return AppNetworkModule.provideGson()
+        return buildGson()
     }
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 internal object InterceptingOkHttpClientFactory : Function2<Scope, ParametersHolder, OkHttpClient> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): OkHttpClient {
         // the third parameter keeps its default
-        return AppNetworkModule.buildOkHttpClient(
+        return buildOkHttpClient(
             scope.get(),
             scope.get(),
             authInterceptor = scope.get()

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object KbApiFactory : Function2<Scope, ParametersHolder, KbApi> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): KbApi {
-        return AppNetworkModule.provideKbApi(scope.get(), scope.get(named("organization")))
+        return buildKbApi(scope.get(), scope.get(named("organization")))
     }
 }

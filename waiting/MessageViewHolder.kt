@@ -143,7 +143,7 @@ internal abstract class MessageViewHolder(
      * are read.
      */
     open fun bindSystemMessage(message: ChatMessage) {
-        applyTheme(themeController)
+        onThemeChanged(themeController)
         val messageColor = getBubbleColor(message)
         groupMessageContainer.setBackgroundColor(messageColor)
         dateText.setTextColor(themeController.getColor("chatArea.systemMessageColor"))

@@ -9,6 +9,6 @@ internal object OrganizationHcApiFactory : Function2<Scope, ParametersHolder, Hc
     override fun invoke(scope: Scope, parameters: ParametersHolder): HcApi {
         // Same as DeviceHcApiFactory except it resolves the dependency registered as
         // "organization".
-        return AppNetworkModule.provideHcApi(scope.get(), scope.get(named("organization")))
+        return buildHcApi(scope.get(), scope.get(named("organization")))
     }
 }

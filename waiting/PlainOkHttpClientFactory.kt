@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 internal object PlainOkHttpClientFactory : Function2<Scope, ParametersHolder, OkHttpClient> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): OkHttpClient {
         // Only the first argument is passed; every later parameter keeps its default.
-        return AppNetworkModule.buildOkHttpClient(
+        return buildOkHttpClient(
             scope.get()
         )
     }

@@ -28,11 +28,11 @@ class QuoteItemView(context: Context, attrs: AttributeSet? = null) :
         setupListeners()
     }
 
-    override fun applyTheme(themeController: ThemeController) {
+    override fun onThemeChanged(themeController: ThemeController) {
         // The author flag must be set before applyTheme so the colours and indicator match the
         // side.
         messageView.author = author
-        messageView.applyTheme(themeController)
+        messageView.onThemeChanged(themeController)
         indicator.setImageDrawable(themeController.indicatorDrawable(author))
     }
 

@@ -143,7 +143,7 @@ internal class RatingView(context: Context) : FrameLayout(context),
         }
     }
 
-    override fun applyTheme(themeController: ThemeController) {
+    override fun onThemeChanged(themeController: ThemeController) {
         this.themeController = themeController
     }
 

@@ -11,7 +11,7 @@ internal object RemoteApiBundleFactory : Function2<Scope, ParametersHolder, ApiC
     override fun invoke(scope: Scope, parameters: ParametersHolder): ApiClient {
         // Each qualifier must match its registration; a missing or mistyped name makes Koin fail
         // at resolution time, not at compile time.
-        return AppNetworkModule.provideChatRepository(
+        return buildChatRepository(
             scope.get<HcApi>(named("device")),
             scope.get<HcApi>(named("organization")),
             scope.get<KbApi>(named("kb")),

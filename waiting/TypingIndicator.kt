@@ -44,18 +44,18 @@ class TypingIndicator(
         if (user == null) return
         // Users whose ids were registered through addTypingUserIds are ignored entirely and never
         // shown as typing.
-        if (typingUserIds.contains(user.serverId)) return
+        if (typingUserIds.contains(user.id)) return
 
         // A repeat typing event for a known user restarts that user's timer instead of adding them
         // again.
-        val timeout = timeouts.get(user.serverId)
+        val timeout = timeouts.get(user.id)
         if (timeout != null) {
             handler.removeCallbacks(timeout) // Removing runnable from queue
             // The user stays listed until timeoutMillis pass with no new event from them.
             handler.postDelayed(timeout, timeoutMillis) // And now adding it again, so it has to run again
         } else {
             val task = TypingTimeoutTask(user)
-            timeouts.put(user.serverId, task)
+            timeouts.put(user.id, task)
             handler.postDelayed(task, timeoutMillis)
 
             users.add(user)
@@ -80,7 +80,7 @@ class TypingIndicator(
          */
         override fun run() {
             users.remove(user)
-            timeouts.remove(user.serverId)
+            timeouts.remove(user.id)
             listener.onTypingTextChanged(agentTypingText)
         }
     }
@@ -98,7 +98,7 @@ class TypingIndicator(
 
             // A single listed user whose id is in getTypingUserIds gets the zero-quantity plural
             // without a name.
-            val text = if (users.size == 1 && getTypingUserIds().contains(users[0].serverId)) {
+            val text = if (users.size == 1 && getTypingUserIds().contains(users[0].id)) {
                 getTypingText(pluralsTypingRes, 0)
             } else {
                 val lastIndex = users.size - 1

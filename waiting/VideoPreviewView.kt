@@ -98,7 +98,7 @@ class VideoPreviewView(
         }
     }
 
-    override fun applyTheme(themeController: ThemeController) {
+    override fun onThemeChanged(themeController: ThemeController) {
         // no-op
     }
 }

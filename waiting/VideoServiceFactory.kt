@@ -10,7 +10,7 @@ internal object VideoServiceFactory : Function2<Scope, ParametersHolder, VideoSe
     override fun invoke(scope: Scope, parameters: ParametersHolder): VideoService {
         // Needs an Android context in the Koin scope, and the second dependency must be registered
         // as "video".
-        return AppNetworkModule.provideVideoService(
+        return buildVideoService(
             scope.androidContext(),
             scope.get(named("video"))
         )

@@ -146,7 +146,7 @@ class AdditionalChatContainer @JvmOverloads constructor(
      * Only stores the controller; views built after this call pick up the theme, but the current
      * child is not recoloured.
      */
-    override fun applyTheme(themeController: ThemeController) {
+    override fun onThemeChanged(themeController: ThemeController) {
         this.themeController = themeController
     }
 

@@ -32,7 +32,7 @@ class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
             setOnDateSelectedListener(this@UnderKeyboardAdditionalChatContainer)
-            (themeController)?.let { applyTheme(it) }
+            (themeController)?.let { onThemeChanged(it) }
 
             this@UnderKeyboardAdditionalChatContainer.addView(this)
         }
@@ -41,7 +41,7 @@ class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
     /**
      * Only stores the controller; the theme is applied to a picker or pad when it is created.
      */
-    override fun applyTheme(themeController: ThemeController) {
+    override fun onThemeChanged(themeController: ThemeController) {
         this.themeController = themeController
     }
 
@@ -92,7 +92,7 @@ class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
             )
             setupForDecimal(isFloat)
             setListener(this@UnderKeyboardAdditionalChatContainer)
-            (themeController)?.let { applyTheme(it) }
+            (themeController)?.let { onThemeChanged(it) }
 
             this@UnderKeyboardAdditionalChatContainer.addView(this)
         }

@@ -172,7 +172,7 @@ internal class HcIconProgress @JvmOverloads constructor(
         override fun onAnimationRepeat(animator: Animator) {}
     }
 
-    override fun applyTheme(themeController: ThemeController) {
+    override fun onThemeChanged(themeController: ThemeController) {
         // The tint depends on author, so author must be set before the theme is applied to get the
         // matching color.
         val color = themeController.getColor(author)

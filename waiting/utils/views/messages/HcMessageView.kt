@@ -229,7 +229,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
             textListener = this@HcMessageView.textListener
             maxWidthParent = this@HcMessageView.maxWidth
             maxWidthPercent = this@HcMessageView.maxWidthPercent
-            this@HcMessageView.themeController?.let { applyTheme(it) }
+            this@HcMessageView.themeController?.let { onThemeChanged(it) }
         }
 
         view.author = author
@@ -255,7 +255,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         view.author = author
         view.file = part.file
 
-        themeController?.let { view.applyTheme(it) }
+        themeController?.let { view.onThemeChanged(it) }
 
         addView(view)
         onPartAdded(view)
@@ -296,7 +296,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     private fun addCodePart(part: MessageContent.HtmlContent) {
         val v = CodeMessageView(context, typeface, textListener).apply {
             author = this@HcMessageView.author
-            this@HcMessageView.themeController?.let { applyTheme(it) }
+            this@HcMessageView.themeController?.let { onThemeChanged(it) }
 
             code = part.text
         }
@@ -308,7 +308,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     private fun addLocationPart(part: MessageContent.LocationContent) {
         val v = LocationView(context).apply {
             author = this@HcMessageView.author
-            this@HcMessageView.themeController?.let { applyTheme(it) }
+            this@HcMessageView.themeController?.let { onThemeChanged(it) }
 
             location = part.location
         }
@@ -326,7 +326,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
             textListener = textListener
         )
 
-        themeController?.let { v.applyTheme(it) }
+        themeController?.let { v.onThemeChanged(it) }
 
         addView(v)
         onPartAdded(v)
@@ -343,7 +343,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
 
         val v = MessageImageView(context, text, attachment, textListener)
 
-        themeController?.let { v.applyTheme(it) }
+        themeController?.let { v.onThemeChanged(it) }
 
         addView(v)
         onPartAdded(v)

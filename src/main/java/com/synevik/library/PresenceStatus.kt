@@ -3,7 +3,7 @@ package com.synevik.library
 /**
  * The two typing states are kept apart so each can be handled on its own.
  */
-internal enum class PresenceStatus {
+enum class PresenceStatus {
     ONLINE,
     OFFLINE,
     TYPING,
