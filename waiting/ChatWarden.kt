@@ -83,15 +83,15 @@ internal class ChatWarden(
     private fun applyChatClosed(value: Boolean) {
         when {
             value -> {
-                setInputState(HcInputView.State.CLOSED)
+                setInputState(HcInputView.InputState.CLOSED)
                 context.hideKeyboard()
                 binding.keyboardController.hide()
             }
             else -> {
-                setInputState(HcInputView.State.INPUT_ONLY)
+                setInputState(HcInputView.InputState.INPUT_ONLY)
                 // When a rating panel is open on reopen, it is hidden if the bot or the team is
                 // active, otherwise replaced by the offline panel.
-                if (binding.additionalChat.getCurrentState() == AdditionalChatContainer.State.RATING) {
+                if (binding.additionalChat.currentState == AdditionalChatContainer.State.RATING) {
                     if (botLocked || teamOnline) {
                         binding.additionalChat.setState(AdditionalChatContainer.State.HIDDEN)
                     } else {
@@ -113,7 +113,7 @@ internal class ChatWarden(
 
     fun sendInput(
         text: String? = null,
-        draftText: String? = viewModel.draftText,
+        draftText: String? = viewModel.getDraftText(),
         customText: String? = null,
         attachment: AttachmentMeta? = null,
         value: BotOption? = null
@@ -144,7 +144,7 @@ internal class ChatWarden(
             viewModel.sendNewMessage(text, draftText, customText, attachment)
         }
         binding.input.clearText()
-        binding.keyboardController.reset()
+        binding.keyboardController.clearContent()
     }
 
     fun requestRating(show: Boolean) {
@@ -160,7 +160,7 @@ internal class ChatWarden(
     }
 
     private fun preselectUserData(parameters: BotParameters) {
-        val user = viewModel.currentUser ?: return
+        val user = viewModel.getCurrentUser() ?: return
         val path = parameters.path
         val preselectedText = when {
             // Only the paths customer/email and customer/phone are prefilled from the current
@@ -200,7 +200,7 @@ internal class ChatWarden(
             return
         }
         // An open rating panel is kept and not replaced by the online or offline state.
-        if (binding.additionalChat.getCurrentState() != AdditionalChatContainer.State.RATING) {
+        if (binding.additionalChat.currentState != AdditionalChatContainer.State.RATING) {
             when {
                 online -> setChatContainerState(AdditionalChatContainer.State.HIDDEN)
                 // A closed chat shows no offline panel.
@@ -224,13 +224,13 @@ internal class ChatWarden(
         context.hideKeyboard()
         binding.additionalChat.setState(AdditionalChatContainer.State.NONE)
         binding.keyboardController.hide()
-        binding.input.setState(HcInputView.State.NONE)
+        binding.input.setState(HcInputView.InputState.NONE)
     }
 
-    fun setInputState(state: HcInputView.State) {
+    fun setInputState(state: HcInputView.InputState) {
         // A closed chat accepts only CLOSED, so reopening must clear chatClosed before changing
         // the input.
-        if (chatClosed && state != HcInputView.State.CLOSED) {
+        if (chatClosed && state != HcInputView.InputState.CLOSED) {
             Logger.log(TAG, "Chat is closed. We cant change the input state: $state")
             return
         }
@@ -247,11 +247,11 @@ internal class ChatWarden(
         // Typing one of these exact commands opens or closes the debug tools instead of being
         // treated as text.
         if (text.toString() == debugCode) {
-            binding.keyboardController.setAttachedToKeyboardEvents(false)
+            binding.keyboardController.attachedToKeyboardEvents = false
             context.hideKeyboard()
-            binding.keyboardController.show(BotParameters.ParameterType.INT)
+            binding.keyboardController.showContentForType(BotParameters.ParameterType.INT)
         } else if (text.toString() == debugCodeClose) {
-            binding.keyboardController.setAttachedToKeyboardEvents(true)
+            binding.keyboardController.attachedToKeyboardEvents = true
             setDebugMode(false)
         }
     }
@@ -276,8 +276,8 @@ internal class ChatWarden(
     fun toggleInput() {
         when {
             botLocked -> applyPendingParameters()
-            viewModel.isAgentOnline -> setInputState(HcInputView.State.INPUT_WITH_ATTACHMENTS)
-            else -> setInputState(HcInputView.State.INPUT_ONLY)
+            viewModel.getReplyTarget()?.isOnline == true -> setInputState(HcInputView.InputState.INPUT_WITH_ATTACHMENTS)
+            else -> setInputState(HcInputView.InputState.INPUT_ONLY)
         }
     }
 
@@ -285,8 +285,8 @@ internal class ChatWarden(
         if (!botLocked) {
             // The input state is only changed while the bot is unlocked, but the input type is
             // refreshed in both cases.
-            if (hasAttachments) setInputState(HcInputView.State.INPUT_WITH_ATTACHMENTS)
-            else setInputState(HcInputView.State.INPUT_ONLY)
+            if (hasAttachments) setInputState(HcInputView.InputState.INPUT_WITH_ATTACHMENTS)
+            else setInputState(HcInputView.InputState.INPUT_ONLY)
         }
         applyInputType(botParameters)
     }
@@ -327,7 +327,7 @@ internal class ChatWarden(
         }
         botParameters = parameters
         if (!parameters.hint.isNullOrBlank()) {
-            binding.input.setHint(parameters.hint)
+            binding.input.hint = parameters.hint
         }
         // The pattern is replaced on every applied parameter set, and a null pattern turns the
         // check off again.
@@ -349,13 +349,13 @@ internal class ChatWarden(
     private fun applyPickerInput(parameters: BotParameters) {
         context.hideKeyboard()
         binding.additionalChat.collapse()
-        setInputState(HcInputView.State.forType(parameters.type))
-        binding.keyboardController.show(parameters.type)
+        setInputState(HcInputView.InputState.fromParameterType(parameters.type))
+        binding.keyboardController.showContentForType(parameters.type)
     }
 
     private fun applyDefaultInput(parameters: BotParameters) {
-        setInputState(HcInputView.State.forType(parameters.type))
-        binding.keyboardController.reset()
+        setInputState(HcInputView.InputState.fromParameterType(parameters.type))
+        binding.keyboardController.clearContent()
         applyInputType(parameters)
         preselectUserData(parameters)
     }
@@ -384,7 +384,7 @@ internal class ChatWarden(
         // Yes/no options are written into the parameters so that showOptions can read them.
         parameters.options = options
         binding.keyboardController.hide()
-        binding.input.showOptions(parameters)
+        binding.input.showParameters(parameters)
     }
 
     private fun createRatingOptions(): List<BotOption> {
@@ -402,7 +402,7 @@ internal class ChatWarden(
 
     private fun hideInput() {
         Logger.log(TAG, "hide input")
-        binding.input.hide()
+        binding.input.hideInput()
     }
 
     // Asks the listener for the bot request, first after 500 ms and then every 2 s
@@ -428,8 +428,8 @@ internal class ChatWarden(
         with(binding) {
             keyboardController.hide()
             debugView.show()
-            debugView.setListener(object : DebugView.DebugViewListener {
-                override fun onItemSelected(bundle: Bundle) {
+            debugView.setListener(object : DebugView.DebugListener {
+                override fun onDebugAction(bundle: Bundle) {
                     when (bundle.getString("type")) {
                         "offline" -> listener.onAction(BotAction.Offline)
                         "online" -> listener.onAction(BotAction.Online)
@@ -443,10 +443,10 @@ internal class ChatWarden(
         }
     }
 
-    private fun createChatContainerListener(): AdditionalChatContainer.Listener {
-        return object : AdditionalChatContainer.Listener {
-            override fun onMessageSelected(messageId: Int) {
-                viewModel.markMessagesRead(messageId)
+    private fun createChatContainerListener(): AdditionalChatContainer.ActionListener {
+        return object : AdditionalChatContainer.ActionListener {
+            override fun onSelected(value: Int) {
+                viewModel.rateChat(value)
             }
         }
     }
@@ -456,14 +456,14 @@ internal class ChatWarden(
             override fun onTextEntered(string: String) {
                 // While the input holds the debug command, picker keys go to processDebugCode
                 // instead of into the text.
-                if (binding.input.getText().toString() == debugCode) {
+                if (binding.input.text.toString() == debugCode) {
                     sendMessage(string)
                 } else {
-                    binding.input.insertText(string)
+                    binding.input.appendText(string)
                 }
             }
 
-            override fun onDeletePressed() {
+            override fun onDismiss() {
                 binding.input.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
             }
             override fun onDateSelected(
@@ -478,16 +478,16 @@ internal class ChatWarden(
         }
     }
 
-    private fun createAttachmentListener(): HcInputView.OptionListener {
-        return object : HcInputView.OptionListener {
-            override fun onOptionSelected(botOption: BotOption) {
+    private fun createAttachmentListener(): HcInputView.ItemListener {
+        return object : HcInputView.ItemListener {
+            override fun onItemSelected(botOption: BotOption) {
                 sendInput(value = botOption)
             }
         }
     }
 
     private fun buildUserDataMessage(): ChatMessage {
-        val user = viewModel.currentUser
+        val user = viewModel.getCurrentUser()
         // The current user is printed as JSON into a local message shown as if from an agent; a
         // null user gives "null".
         val json = GsonBuilder().setPrettyPrinting().create().toJson(user)
@@ -498,7 +498,7 @@ internal class ChatWarden(
         message.senderType = ItemType.TEXT_AGENT
         message.author = ChatMessage.MessageAuthor.AGENT
         message.text = json
-        message.contents.add(MessagePart.TextContent(json))
+        message.contents.add(MessageContent.TextContent(json))
         message.timestamp = System.currentTimeMillis()
         return message
     }

@@ -47,7 +47,7 @@ class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
     this.listener = listener
   }
 
-  fun setItems(items: List<ChatMessage.MenuItem2>, answerDisplayMode: AnswerDisplayMode) {
+  fun setItems(items: List<ChatMessage.BotOption>, answerDisplayMode: AnswerDisplayMode) {
     // Clears views from the previous call so repeated calls do not stack items.
     removeAllViews()
     when (answerDisplayMode) {
@@ -56,7 +56,7 @@ class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
     }
   }
 
-  private fun layoutVertical(items: List<ChatMessage.MenuItem2>) {
+  private fun layoutVertical(items: List<ChatMessage.BotOption>) {
     orientation = VERTICAL
     gravity = Gravity.END
 
@@ -73,7 +73,7 @@ class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
     showDividers = SHOW_DIVIDER_MIDDLE
   }
 
-  private fun layoutHorizontal(items: List<ChatMessage.MenuItem2>) {
+  private fun layoutHorizontal(items: List<ChatMessage.BotOption>) {
     orientation = HORIZONTAL
     gravity = Gravity.START
     // Only the first two items are shown; any others are dropped.
@@ -122,7 +122,7 @@ class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
   }
 
   private fun createItemView(
-    item: ChatMessage.MenuItem2,
+    item: ChatMessage.BotOption,
     singleLine: Boolean,
     titleGravity: Int
   ): View {
@@ -136,7 +136,7 @@ class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
     val title = view.findViewById<TextView>(R.id.hc_title)
 
     title.setTextColor(textColor)
-    title.text = item.title
+    title.text = item.text
     title.gravity = titleGravity
     if (singleLine) {
       title.maxLines = 1
@@ -148,7 +148,7 @@ class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
     return view
   }
 
-  private fun onItemClicked(item: ChatMessage.MenuItem2, itemView: View) {
+  private fun onItemClicked(item: ChatMessage.BotOption, itemView: View) {
     listener?.onAnswerSelected(item)
   }
 
@@ -171,6 +171,6 @@ class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
     }
 
   interface MenuItemClickListener {
-    fun onAnswerSelected(item: ChatMessage.MenuItem2)
+    fun onAnswerSelected(item: ChatMessage.BotOption)
   }
 }

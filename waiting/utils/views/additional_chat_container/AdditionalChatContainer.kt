@@ -65,13 +65,13 @@ class AdditionalChatContainer @JvmOverloads constructor(
             offlineView.apply {
                 this as HcOptRoundCardView
                 radius = context.dpToPx(7).toFloat()
-                initialize()
+                applyRoundCorners()
                 setCardBackgroundColor(backgroundColor)
                 findViewById<TextView>(R.id.synevikChatOfflineMessageText)
-                    .setTextColor(ColorUtils2.getPrimaryTextColor(backgroundColor))
+                    .setTextColor(ColorUtils2.getTextColorOf(backgroundColor))
                 findViewById<AppCompatImageView>(R.id.synevikChatOfflineIcon)
                     .setColorFilter(
-                        ColorUtils2.getIconColor(backgroundColor),
+                        ColorUtils2.getReadableTextColor(backgroundColor),
                         PorterDuff.Mode.SRC_IN
                     )
             }
@@ -97,7 +97,7 @@ class AdditionalChatContainer @JvmOverloads constructor(
             }
 
             if (themeController != null) {
-                applyTheme(themeController!!)
+                onThemeChanged(themeController!!)
             }
         }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
-import com.synevik.library.ChatMessage.MenuItem2
+import com.synevik.library.ChatMessage.BotOption
 import com.synevik.library.ChatMessage.ValueKind.ValueType
 import com.synevik.library.MenuController
 import com.synevik.library.MenuEntry
@@ -125,23 +125,23 @@ class DebugView @JvmOverloads constructor(
         dialog.show(this) { hide() }
     }
 
-    private fun buildOptions(key: ValueType): ArrayList<MenuItem2> {
+    private fun buildOptions(key: ValueType): ArrayList<BotOption> {
         return when (key) {
             ValueType.BOOLEAN -> arrayListOf(
-                MenuItem2("", "Yes"),
-                MenuItem2("", "No"),
+                BotOption("", "Yes"),
+                BotOption("", "No"),
             )
             ValueType.COLLECTION -> arrayListOf(
-                MenuItem2("", "Lorem ipsum"),
-                MenuItem2("", "Lorem ipsum dolor "),
-                MenuItem2("", "Lorem ipsum dolor sit amet"),
-                MenuItem2("", "Lorem ipsum dolor sit amet, consectetur"),
+                BotOption("", "Lorem ipsum"),
+                BotOption("", "Lorem ipsum dolor "),
+                BotOption("", "Lorem ipsum dolor sit amet"),
+                BotOption("", "Lorem ipsum dolor sit amet, consectetur"),
             )
             else -> arrayListOf()
         }
     }
 
-    override fun onMenuItemClick(item: MenuItem2) {
+    override fun onMenuItemClick(item: BotOption) {
         if (item.key == "rating show" || item.key == "rating hide"
             || item.key == "online" || item.key == "offline"
         ) {

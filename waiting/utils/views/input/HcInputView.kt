@@ -25,8 +25,8 @@ import com.synevik.library.HttpsUrlNormalizer
 import com.synevik.library.Logger
 import com.synevik.library.MenuController
 import com.synevik.library.ThemeController
-import com.synevik.library.TimeFormatter
 import com.synevik.library.TrimIndentFormatter
+import com.synevik.library.formatDate
 import com.synevik.library.UsDateFormatter
 import com.synevik.library.R
 import com.synevik.library.dpToPx
@@ -126,7 +126,7 @@ internal class HcInputView constructor(
         val millis = System.currentTimeMillis()
         // Month first with spaced slashes, matching the input expected in INPUT_DATE.
         val format = "MM / dd / yyyy"
-        val date = TimeFormatter.formatDate(millis, format)
+        val date = formatDate(millis, format)
         setText(date)
     }
 
@@ -195,7 +195,7 @@ internal class HcInputView constructor(
         val useIconButton = theme.messageArea.buttonType == HCMessageAreaTheme.ButtonType.ICON
         // Falls back to the outgoing bubble color when no custom main color is set.
         val mainColor: Int =
-            if (themeController.isCustomMainColorUsed) themeController.mainColor else themeController.getColor(
+            if (themeController.isCustomMainColorUsed()) themeController.getMainColor() else themeController.getColor(
                 "chatArea.outcomingBubbleColor"
             )
 
@@ -221,7 +221,7 @@ internal class HcInputView constructor(
         }
         // With a custom main color, or no button text color in the theme, the send text is painted
         // with the main color. It drops to 20% alpha when disabled.
-        if (themeController.isCustomMainColorUsed || themeController.getNullableColor("messageArea.buttonTextColor") == null) {
+        if (themeController.isCustomMainColorUsed() || themeController.getNullableColor("messageArea.buttonTextColor") == null) {
             val colorStateList = ColorStateList(
                 arrayOf(
                     intArrayOf(android.R.attr.state_enabled),
@@ -275,7 +275,7 @@ internal class HcInputView constructor(
     }
 
     fun showParameters(parameters: BotParameters) {
-        collapseThen { showParameterViews(parameters) }
+        collapse { showParameterViews(parameters) }
     }
 
     fun setOnInputFocusChangeListener(onFocusChangeListener: View.OnFocusChangeListener) {
@@ -315,7 +315,7 @@ internal class HcInputView constructor(
             hideInput()
             return
         }
-        collapseThen { updateInputVisibility(newState) }
+        collapse { updateInputVisibility(newState) }
     }
 
     private fun updateInputVisibility(inputState: InputState) {
@@ -390,7 +390,7 @@ internal class HcInputView constructor(
         cardView.layoutParams = layoutParams
         cardView.setCardElevation(cardView.context.dpToPx(7).toFloat())
         cardView.setRadius(cardView.context.dpToPx(7).toFloat())
-        cardView.applyCorners()
+        cardView.applyRoundCorners()
         val scrollView = ScrollView(context)
         scrollView.layoutParams =
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)

@@ -13,7 +13,7 @@ internal abstract class BaseMessageConverter {
             options = parameters.options?.map { ChatMessage.BotOption(value = it.value, text = it.value, id = it.id) },
             hint = parameters.placeholder,
             key = parameters.path?.lastOrNull(),
-            path = parameters.path?.joinToString("."),
+            path = parameters.path,
             workflowId = parameters.workflow
         )
     }

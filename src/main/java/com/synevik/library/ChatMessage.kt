@@ -143,7 +143,7 @@ class ChatMessage() {
         var hint: String? = null,
         var pattern: String? = null,
         var key: String? = null,
-        var path: String? = null,
+        var path: List<String>? = null,
         var step: String? = null,
         var workflowId: String? = null
     ) {
@@ -256,9 +256,6 @@ class ChatMessage() {
             }
         }
     }
-
-    /** An entry of a message's menu (the answers a message offers). */
-    class MenuItem2(val title: String? = null, val value: String? = null)
 
     /** What the server tells about one message: when it was sent and read. */
     class MessageDetails(val sentAt: Long = 0L, val readAt: Long? = null)
