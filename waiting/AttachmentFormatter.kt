@@ -13,13 +13,11 @@ fun getPartDescription(
     imageLabel: String? = "",
     extension: String = "",
     textSize: Float =
-        context.toPx(15).toFloat()
+        context.dpToPx(15).toFloat()
 ): CharSequence =
     when (part) {
         is MessageContent.ArticleContent ->
-            createBulletText(
-                context,
-                R.drawable.ic_drive_file,
+            context.createBulletText(R.drawable.ic_drive_file,
                 iconTint,
                 part.article.title ?: context.getString(
                     R.string.hc_attachment_article
@@ -42,18 +40,14 @@ fun getPartDescription(
             } ?: "..."
         }
 
-        is MessageContent.FileContent -> createBulletText(
-            context,
-            R.drawable.ic_hc_attach_file,
+        is MessageContent.FileContent -> context.createBulletText(R.drawable.ic_hc_attach_file,
             iconTint,
             context.getString(R.string.hc_attachment_file),
             textSize
         )
 
 
-        is MessageContent.ButtonContent -> createBulletText(
-            context,
-            R.drawable.ic_hc_image,
+        is MessageContent.ButtonContent -> context.createBulletText(R.drawable.ic_hc_image,
             iconTint,
             context.getString(
                 R.string.hc_attachment_image
@@ -61,9 +55,7 @@ fun getPartDescription(
             textSize
         )
 
-        is MessageContent.LocationContent -> createBulletText(
-            context,
-            R.drawable.ic_hc_place,
+        is MessageContent.LocationContent -> context.createBulletText(R.drawable.ic_hc_place,
             iconTint,
             context.getString(
                 R.string.hc_attachment_location
@@ -73,9 +65,7 @@ fun getPartDescription(
 
         is MessageContent.TextContent -> ThemedText(context, ViewStyle.Builder().build(), part.text).toCharSequence(true) ?: "..."
         is MessageContent.HtmlContent -> part.text
-        is MessageContent.LinkContent -> createBulletText(
-            context,
-            R.drawable.ic_hc_play_circle,
+        is MessageContent.LinkContent -> context.createBulletText(R.drawable.ic_hc_play_circle,
             iconTint,
             context.getString(R.string.hc_attachment_video),
             textSize

@@ -92,7 +92,7 @@ fun loadImage(imageView: ImageView, imageUrl: String?) {
     }
 }
 
-fun ImageView.loadImage(thumbnail: ImageThumbnail?) {
+fun ImageView.loadImage(thumbnail: AttachmentMeta?) {
     if (!this.context.isContextAlive()) return
     if (thumbnail ==null) return
     // The placeholder is a fully transparent color with its bounds fixed at 1×1 pixel.

@@ -67,7 +67,7 @@ fun Context.showToast(
                 textColor = textColor
             )
         )
-        setText(text)
+        setText(text.orEmpty())
         setDuration(duration)
         show()
     }
@@ -82,7 +82,7 @@ fun Context.getAppInfo(): Map<String, String> {
     val osVersion = "${SDK_INT}"
     return mapOf(
         "version_code" to version,
-        "version_name" to versionName,
+        "version_name" to versionName.orEmpty(),
         "package_name" to packageName,
         "version_android" to "${Build.VERSION.RELEASE} (SDK: $osVersion)",
         "phone" to "${Build.MANUFACTURER} ${Build.MODEL}"
@@ -146,7 +146,7 @@ fun Context.setLightStatusBar() {
 
     // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23 (M); OR-ing keeps the flags already set.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        val contentView = activity.findViewById<View>(android.R.id.content)
+        val contentView = activity.findViewById<View>(android.R.id.content) ?: return
         var flags: Int = contentView.systemUiVisibility
         flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         contentView.systemUiVisibility = flags
@@ -181,7 +181,7 @@ fun Context.hideKeyboard(view: View? = null) {
 @Suppress("DEPRECATION")
 fun Context.openUrl(url: String) {
     val intent = Intent(Intent.ACTION_VIEW)
-    intent.data = Uri.parse(url.ensureProtocol())
+    intent.data = Uri.parse(ensureProtocol(url))
     startActivity(intent)
     // Runs only if startActivity returns; if no app handles the intent it throws and no event is
     // sent. The raw url is reported, not the one with the protocol ensured.
@@ -328,7 +328,7 @@ fun Context.showNotification(message: RemoteMessage, intents: List<Intent>?) {
     broadcastMessage(notificationData, intents)
 }
 
-fun Context.broadcastMessage(message: NotificationData, intents: List<Intent>? = null) {
+internal fun Context.broadcastMessage(message: NotificationData, intents: List<Intent>? = null) {
     val receiverIntent = Intent("com.synevik.sdk.ANDROID.customer")
     receiverIntent.putExtra("data", message)
     Analytics.sendEvent(
@@ -348,6 +348,6 @@ fun Context.cancelNotification(notificationId: Int? = null, clearHistory: Boolea
     } ?: notificationManager.cancelAll()
     // clearHistory empties the whole history; otherwise only a given id's entry is removed, so a
     // null id without clearHistory cancels everything but keeps the history.
-    if (clearHistory) NotificationReceiver.messageHistory.clear()
-    else if (notificationId != null) NotificationReceiver.messageHistory.delete(notificationId)
+    if (clearHistory) NotificationReceiver.getMessageHistory().clear()
+    else if (notificationId != null) NotificationReceiver.getMessageHistory().delete(notificationId)
 }

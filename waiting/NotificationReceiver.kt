@@ -79,15 +79,15 @@ internal open class NotificationReceiver(
             val icon = when (notificationData.type) {
                 "agent" -> createAvatarBitmap(
                     context = context,
-                    usedColor = parseColorOrDefault(notificationData, context),
-                    contactName = notificationData.name.initials(),
-                    notificationsTheme = notificationTheme.getNotificationTheme(context)
+                    backgroundColor = parseColorOrDefault(notificationData, context),
+                    placeholderText = initials(notificationData.name),
+                    theme = notificationTheme.getNotificationTheme(context)
                 )
                 "customer" -> createAvatarBitmap(
                     context = context,
-                    usedColor = parseColorOrDefault(notificationData, context),
-                    contactName = notificationData.name,
-                    notificationsTheme = notificationTheme.getNotificationTheme(context)
+                    backgroundColor = parseColorOrDefault(notificationData, context),
+                    placeholderText = notificationData.name.orEmpty(),
+                    theme = notificationTheme.getNotificationTheme(context)
                 )
                 else -> null
             }
@@ -155,7 +155,7 @@ internal open class NotificationReceiver(
             icon = icon,
             contentIntent = contentIntent,
             replyIntent = replyIntent,
-            channelTitle = channelTitle,
+            channelTitle = channelTitle.orEmpty(),
             messages = messages,
             unreadCount = unreadCount
         ).build()
@@ -168,7 +168,7 @@ internal open class NotificationReceiver(
         var message: NotificationCompat.MessagingStyle.Message? = null
             private set
         constructor(context: Context, notificationData: NotificationData, bm: Bitmap?) : this() {
-            val contentText = AttachmentFormatter.getPartDescription(
+            val contentText = getPartDescription(
                 context,
                 MessageContent.TextContent(notificationData.text.orEmpty())
             )
@@ -221,23 +221,23 @@ internal open class NotificationReceiver(
     private fun loadIconThenShow(context: Context, notificationData: NotificationData) {
         loadDrawable(
             context = context,
-            imageUrl = notificationData.avatarUrl,
-            action = {
+            data = notificationData.avatarUrl,
+            onSuccess = {
                 val icon = createAvatarBitmap(
                     context = context,
-                    usedColor = parseColorOrDefault(notificationData, context),
-                    contactName = notificationData.name.initials(),
-                    notificationsTheme = notificationTheme.getNotificationTheme(context),
-                    avatar = it
+                    backgroundColor = parseColorOrDefault(notificationData, context),
+                    placeholderText = initials(notificationData.name),
+                    theme = notificationTheme.getNotificationTheme(context),
+                    drawable = it
                 )
                 showNotification(context, icon, notificationData, notificationData.unreadCount)
             },
-            failAction = {
+            onError = {
                 val icon = createAvatarBitmap(
                     context = context,
-                    usedColor = parseColorOrDefault(notificationData, context),
-                    contactName = notificationData.name.initials(),
-                    notificationsTheme = notificationTheme.getNotificationTheme(context)
+                    backgroundColor = parseColorOrDefault(notificationData, context),
+                    placeholderText = initials(notificationData.name),
+                    theme = notificationTheme.getNotificationTheme(context)
                 )
                 showNotification(context, icon, notificationData, notificationData.unreadCount)
             }
@@ -320,17 +320,17 @@ internal open class NotificationReceiver(
         // MessagingStyle, which shows the stored history, is used only when a reply action exists.
         // Otherwise BigTextStyle shows just the first stored message as its summary.
         if (replyIntent != null) {
-            replyMessages = NotificationCompat.MessagingStyle(context.getString(R.string.notifications_you)).apply {
+            replyMessages = NotificationCompat.MessagingStyle(context.getString(R.string.notifications_you)).also { style ->
                 messages.forEach {
-                    this.addMessage(it.message)
+                    style.addMessage(it.message)
                 }
                 Logger.log("MessagesMessages", messages.joinToString(transform = {"""${it.message?.text ?: "null"}"""}))
-                setConversationTitle(channelTitle)
+                style.setConversationTitle(channelTitle)
             }
         } else {
-            replyMessages = NotificationCompat.BigTextStyle().apply {
-                setBigContentTitle(channelTitle)
-                setSummaryText(messages.firstOrNull()?.message?.text?.toString() ?: "")
+            replyMessages = NotificationCompat.BigTextStyle().also { style ->
+                style.setBigContentTitle(channelTitle)
+                style.setSummaryText(messages.firstOrNull()?.message?.text?.toString() ?: "")
             }
         }
 
