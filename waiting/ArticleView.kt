@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.synevik.library.utils.views.messages.HcMessageView
 
-class ArticleView(
+internal class ArticleView(
     context: Context,
     private val listener: HcMessageView.PartListener
 ) :

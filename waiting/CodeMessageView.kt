@@ -27,7 +27,7 @@ internal class CodeMessageView(
         themeController.apply {
             binding.chatMessage.apply {
                 background = getBubbleDrawable(author)
-                setTextColor(getMessageColors(author).textColor)
+                setTextColor(getMessageColors(author).colorText)
             }
         }
     }

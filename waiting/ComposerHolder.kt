@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-class ComposerHolder(
+internal class ComposerHolder(
     root: View,
     private val themeController: ThemeController,
     private val listener: VideoSearchView

@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.os.Bundle
 
-fun loadMedia(
+internal fun loadMedia(
     context: Context,
     contentResolver: ContentResolver,
     args: Bundle,
@@ -14,7 +14,7 @@ fun loadMedia(
     MediaLoadTask(context, contentResolver, args, callback).execute()
 }
 
-fun searchFiles(
+internal fun searchFiles(
     context: Context,
     contentResolver: ContentResolver,
     fileTypes: List<FileType>,

@@ -81,7 +81,7 @@ internal fun AvatarView.setupAvatar(
     defaultDrawable: Drawable? = null,
     textColor: Int? = null
 ) {
-    val initials: String = name.initials()
+    val initials: String = initials(name)
     // Cancels any earlier image load on this view so it cannot overwrite the new avatar.
     clear()
     setTextColor(textColor ?: Color.WHITE)
@@ -96,7 +96,7 @@ internal fun AvatarView.setupAvatar(
     // placeholder.
     when {
         !imageUrl.isNullOrBlank() -> {
-            loadImageWithTransform(this, imageUrl)
+            loadImageWithTransform(imageUrl)
         }
         defaultDrawable != null -> setImageDrawable(defaultDrawable)
         else -> {
@@ -119,10 +119,10 @@ internal fun RecyclerView.addDividerDecoration(
     val divider = ColorDrawable(color ?: 0x33000000)
     val decorator = ChatDividerDecoration(
         divider = divider,
-        startMargin = if (reverse) startMargin else endMargin,
-        endMargin = if (reverse) endMargin else startMargin,
-        strokeWidth = height,
-        color = color,
+        insetStart = if (reverse) startMargin else endMargin,
+        insetEnd = if (reverse) endMargin else startMargin,
+        sizeOverride = height,
+        tintColor = color,
         itemFilter = itemFilter,
     )
     decorator.setOrientation(orientation)

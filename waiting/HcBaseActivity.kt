@@ -6,7 +6,7 @@ import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-abstract class HcBaseActivity : AppCompatActivity(), KoinComponent {
+internal abstract class HcBaseActivity : AppCompatActivity(), KoinComponent {
 
     protected val scopedDependencies: ThemeController by inject()
 

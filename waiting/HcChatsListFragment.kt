@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-class HcChatsListFragment : BaseFragment(), ChatsListFragment.ChatsListener,
+internal class HcChatsListFragment : BaseFragment(), ChatsListFragment.ChatsListener,
     ChatFragment.ChatFragmentListener {
 
     private var listener: Listener? = null

@@ -29,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Shows one knowledge-base article; scrolling drives a horizontal bar and a progress value
  * reported to the listener.
  */
-class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener {
+internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener {
     private var _binding: ArticleBinding? = null
 
     /**

@@ -13,7 +13,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Lists the items of one category and can open scrolled to a given section.
  */
-class HcKbCategoryDetailsFragment : BaseFragment() {
+internal class HcKbCategoryDetailsFragment : BaseFragment() {
 
     interface Listener : ToolbarTitleListener {
         fun onCategoryClicked(categoryId: Int)

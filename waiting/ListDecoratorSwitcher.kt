@@ -3,7 +3,7 @@ package com.synevik.library
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.core.options.design.HCTheme
 
-class ListDecoratorSwitcher(
+internal class ListDecoratorSwitcher(
     private val recycler: RecyclerView,
     private val theme: HCTheme.CardTitleDescriptionTheme,
     private val categoriesAdapter: CategoryAdapter,

@@ -18,7 +18,7 @@ import androidx.annotation.ColorInt
  * Shows answer items as tappable views: a vertical list for option selection, or at most two side
  * by side for yes/no answers.
  */
-class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
+internal class MenuController : LinearLayout, ThemeController.ThemeChangeListener {
 
   constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
 

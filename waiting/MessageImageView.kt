@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import coil.clear
 import com.synevik.library.utils.views.messages.HcMessageView
 
-class MessageImageView(
+internal class MessageImageView(
     context: Context,
     private val imageUrl: String?,
     private val fallbackImage: ImageThumbnail?,

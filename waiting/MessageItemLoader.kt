@@ -1,6 +1,6 @@
 package com.synevik.library
 
-open class MessageItemLoader(
+internal open class MessageItemLoader(
     private val messageItemMapper: MessageConverter
 ) {
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Builds message view holders and passes every VideoSearchView call on to the current listener,
  * doing nothing when none is set.
  */
-class MessageListAdapter : VideoSearchView, CoroutineScope {
+internal class MessageListAdapter : VideoSearchView, CoroutineScope {
 
     private lateinit var layoutsRtlController: RtlLayouts
     private lateinit var inflater: LayoutInflater

@@ -12,7 +12,7 @@ import coil.request.ImageRequest
 import com.synevik.library.utils.views.HCSmoothCheckBox
 import java.io.File
 
-class PhotoAdapter(
+internal class PhotoAdapter(
     private val context: Context,
     medias: ArrayList<MediaItem>,
     selectedPaths: ArrayList<String>,

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.synevik.library.utils.views.messages.HcMessageView
 
-class QuoteItemView(context: Context, attrs: AttributeSet? = null) :
+internal class QuoteItemView(context: Context, attrs: AttributeSet? = null) :
         ConstraintLayout(context, attrs),
         ThemeController.ThemeChangeListener {
 

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-class RatingMessageMapper(private val mapper: MessageConverter) {
+internal class RatingMessageMapper(private val mapper: MessageConverter) {
 
     suspend fun mapWithRatingFlags(list: List<com.synevik.library.MessageQuery>): MessageBatch {
         val internal = list.map { mapper.convert(it) }

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-class ResponseMapper {
+internal class ResponseMapper {
 
     /**
      * Copies only id and title; any other fields of the response are dropped.

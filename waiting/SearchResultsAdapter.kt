@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.core.options.design.HCTheme
 
-class SearchResultsAdapter(
+internal class SearchResultsAdapter(
     private val context: Context,
     private val addBottomMargin: Boolean,
     private val theme: HCTheme.CardTitleDescriptionTheme,

@@ -11,7 +11,7 @@ import com.synevik.library.utils.views.messages.HcMessageView
 
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class ThemeController(private val context: Context) {
+internal class ThemeController(private val context: Context) {
 
     private val colorProvider = ThemeColors(context)
 
@@ -174,21 +174,21 @@ class ThemeController(private val context: Context) {
         // box gets that color at alpha factor 0.5.
         return if (isCustomMainColorUsed()) {
             HcMessageView.Theme(
-                textColor = if (isIncoming) color else getColor("chatArea.incomingBubbleTextColor"),
-                linksColor = if (isIncoming) color else getColor("chatArea.incomingBubbleLinkColor"),
+                colorText = if (isIncoming) color else getColor("chatArea.incomingBubbleTextColor"),
+                linkColor = if (isIncoming) color else getColor("chatArea.incomingBubbleLinkColor"),
                 codeColor = if (isIncoming) color else getColor("chatArea.incomingMarkdownCodeTextColor"),
-                boxColor = if (isIncoming) ColorUtils2.withAlphaFactor(color, 0.5f) else getColor("chatArea.incomingMarkdownCodeBackgroundColor"),
-                quoteColor = if (isIncoming) color else getColor("chatArea.incomingBlockQuoteColor"),
-                fileColor = if (isIncoming) color else getColor("chatArea.incomingFileTextColor"),
+                codeBgColor = if (isIncoming) ColorUtils2.withAlphaFactor(color, 0.5f) else getColor("chatArea.incomingMarkdownCodeBackgroundColor"),
+                quoteBlockColor = if (isIncoming) color else getColor("chatArea.incomingBlockQuoteColor"),
+                backgroundColor = if (isIncoming) color else getColor("chatArea.incomingFileTextColor"),
             )
         } else {
             HcMessageView.Theme(
-                textColor = if (isIncoming) {
+                colorText = if (isIncoming) {
                     getColor("chatArea.outcomingBubbleTextColor")
                 } else {
                     getColor("chatArea.incomingBubbleTextColor")
                 },
-                linksColor = if (isIncoming) {
+                linkColor = if (isIncoming) {
                     getColor("chatArea.outcomingBubbleLinkColor")
                 } else {
                     getColor("chatArea.incomingBubbleLinkColor")
@@ -198,17 +198,17 @@ class ThemeController(private val context: Context) {
                 } else {
                     getColor("chatArea.incomingMarkdownCodeTextColor")
                 },
-                boxColor = if (isIncoming) {
+                codeBgColor = if (isIncoming) {
                     getColor("chatArea.outcomingMarkdownCodeBackgroundColor")
                 } else {
                     getColor("chatArea.incomingMarkdownCodeBackgroundColor")
                 },
-                quoteColor = if (isIncoming) {
+                quoteBlockColor = if (isIncoming) {
                     getColor("chatArea.outcomingBlockQuoteColor")
                 } else {
                     getColor("chatArea.incomingBlockQuoteColor")
                 },
-                fileColor = if (isIncoming) {
+                backgroundColor = if (isIncoming) {
                     getColor("chatArea.outcomingFileTextColor")
                 } else {
                     getColor("chatArea.incomingFileTextColor")

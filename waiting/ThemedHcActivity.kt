@@ -6,7 +6,7 @@ import com.synevik.library.core.SyneVik
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.utils.views.toolbar.HCToolbarView
 
-internal abstract class ThemedHcActivity : BaseKoinActivity() {
+internal abstract class ThemedHcActivity : HcBaseActivity() {
 
     abstract fun onHomeClicked()
 

@@ -13,7 +13,7 @@ import com.synevik.library.utils.views.messages.HcMessageView
  * Row that shows a video link: the title comes from the listener's preview lookup, and taps report
  * the resolved model back to the listener.
  */
-class VideoPreviewView(
+internal class VideoPreviewView(
     context: Context,
     private val videoUrl: String,
     private val textSize: Float,

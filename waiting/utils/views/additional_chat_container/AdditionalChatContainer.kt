@@ -14,7 +14,7 @@ import com.synevik.library.ThemeController
 import com.synevik.library.utils.views.expandablelayout.HcExpandableLayout
 import com.synevik.library.utils.views.optroundcardview.HcOptRoundCardView
 
-class AdditionalChatContainer @JvmOverloads constructor(
+internal class AdditionalChatContainer @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null
 ) : HcExpandableLayout(context, attributeSet), ThemeController.ThemeChangeListener {

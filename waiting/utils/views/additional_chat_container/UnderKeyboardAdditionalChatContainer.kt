@@ -10,7 +10,7 @@ import com.synevik.library.Logger
 import com.synevik.library.NumberPadView
 import com.synevik.library.ThemeController
 
-class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
+internal class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null
 ) : KeyboardAwareView(context, attributeSet), ThemeController.ThemeChangeListener,

@@ -18,7 +18,7 @@ import com.synevik.library.ThemeController
 import com.synevik.library.dp
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
+internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
     // -1 while hiding, 1 while showing, 0 when no animation runs
     private var visibilityState: Int = 0
     private var badgeCount: Int = 0
