@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -28,7 +29,7 @@ internal class KbCategoriesFragment : BaseFragment() {
      * must happen while the view is alive.
      */
     private val listController by lazy {
-        val theme = viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
+        val theme = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
         ListDecoratorSwitcher(binding.recyclerView, theme, categoriesAdapter, articlesAdapter)
     }
 
@@ -48,9 +49,9 @@ internal class KbCategoriesFragment : BaseFragment() {
     }
 
     private fun buildCategoriesAdapter(): CategoryAdapter {
-        val isDark = viewModel.isDarkTheme
+        val isDark = !ColorUtils2.isLightColor(requireContext().getColorCompat(viewModel.options.theme.chatArea.backgroundColor))
         val txtColors =
-            viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
+            viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
 
         return CategoryAdapter(
             requireContext(),
@@ -64,8 +65,8 @@ internal class KbCategoriesFragment : BaseFragment() {
     }
 
     private fun buildArticlesAdapter(): SearchResultsAdapter {
-        val isDark = viewModel.isDarkTheme
-        val txtColors = viewModel.chatConfig.theme.createCardTitleDescriptionTheme(requireContext())
+        val isDark = !ColorUtils2.isLightColor(requireContext().getColorCompat(viewModel.options.theme.chatArea.backgroundColor))
+        val txtColors = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
 
         return SearchResultsAdapter(
             requireContext(),
@@ -125,9 +126,6 @@ internal class KbCategoriesFragment : BaseFragment() {
                 requireContext().hideKeyboard()
                 false
             }
-            setProgressListener { progress ->
-                listener?.progress = progress
-            }
         }
 
         // Cleared when the first categories arrive in showCategories.
@@ -136,7 +134,7 @@ internal class KbCategoriesFragment : BaseFragment() {
         binding.searchView.apply {
             setIconLeft(R.drawable.ic_hc_search)
 
-            setAfterTextChangedListener { query ->
+            afterTextChangedListener = { query ->
                 if (query.isNotBlank()) {
                     viewModel.search(query)
 
@@ -145,7 +143,7 @@ internal class KbCategoriesFragment : BaseFragment() {
                     clearSearch()
                 }
             }
-            setEditorActionListener { _, actionId, _ ->
+            editorActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     context.hideKeyboard()
                     true
@@ -153,45 +151,45 @@ internal class KbCategoriesFragment : BaseFragment() {
                     false
                 }
             }
-            setOnInputClickListener { }
-            setOnFocusChangedListener { }
-            setOnClearIconClick {
+            onInputClickListener = { }
+            onFocusChangedListener = { }
+            onClearIconClick = {
                 clearSearch()
             }
 
             attachToRecyclerView(binding.recyclerView)
         }
 
-        listener?.title = getString(R.string.hckb_categories_title)
+        listener?.onTitleChanged(getString(R.string.hckb_categories_title))
     }
 
     override fun initViews() {
-        viewModel.chats.observe(viewLifecycleOwner) { chats ->
+        viewModel.getChats().observe(viewLifecycleOwner) { chats ->
             showCategories(chats)
         }
 
-        viewModel.items.observe(viewLifecycleOwner) { items ->
+        viewModel.getItems().observe(viewLifecycleOwner) { items ->
             showArticles(items)
         }
     }
 
     override fun setupListeners() {
         val context = requireContext()
-        val theme = viewModel.chatConfig.theme
+        val theme = viewModel.options.theme
 
         // Text and icon colors are both derived from the message area background.
         val primaryTextColor = ColorUtils2.getTextColorOf(
-            getColor(context, theme.messageArea.backgroundColor)
+            requireContext().getColorCompat(theme.messageArea.backgroundColor)
         )
         val primaryIconColor = ColorUtils2.getReadableTextColor(
-            getColor(context, theme.messageArea.backgroundColor)
+            requireContext().getColorCompat(theme.messageArea.backgroundColor)
         )
-        val accentColor = getColor(context, theme.chatArea.backgroundColor)
+        val accentColor = requireContext().getColorCompat(theme.chatArea.backgroundColor)
         // The toolbar color is used only when no custom main color is set and the toolbar color is
         // present; otherwise the field is white.
         val searchViewBackgroundColor = theme.toolbarArea.backgroundColor.let {
             if (!theme.usesCustomMainColor() && it != null) {
-                getColor(context, it)
+                requireContext().getColorCompat(it)
             } else {
                 Color.WHITE
             }
@@ -201,12 +199,10 @@ internal class KbCategoriesFragment : BaseFragment() {
             background.setBackgroundColor(accentColor)
             placeholder.apply {
                 setProgressColor(
-                    getColor(
-                        context,
-                        theme.chatArea.progressViewsColor
+                    requireContext().getColorCompat(theme.chatArea.progressViewsColor
                     )
                 )
-                tintIcon(getColor(context, theme.chatArea.progressViewsColor))
+                tintIcon(requireContext().getColorCompat(theme.chatArea.progressViewsColor))
                 setPlaceholderColor(primaryTextColor)
             }
             searchView.apply {
@@ -253,12 +249,14 @@ internal class KbCategoriesFragment : BaseFragment() {
             }
 
             is ChatListItem.ArticleItem -> {
-                listener?.onArticleSelected(item.article.section)
+                listener?.onCategoryClicked(item.article.id)
             }
 
             is ChatListItem.SectionItem -> {
                 listener?.onArticleSelected(item.section)
             }
+
+            ChatListItem.EMPTY -> Unit
         }
     }
 
