@@ -55,7 +55,7 @@ internal abstract class BaseFragment : Fragment(), KoinComponent {
 
     protected val model get() = modelLazy.value
 
-    fun navigateBack() {
+    open fun navigateBack() {
         childFragmentManager.popBackStackImmediate()
         // After popping, zero entries means nothing nested remains, so the subclass hook runs.
         if (childFragmentManager.backStackEntryCount < 1) {

@@ -106,8 +106,7 @@ internal class ChatsListFragment : BaseFragment() {
         }
     }
 
-    override fun observeViewModel() {
-        super.observeViewModel()
+    override fun setupListeners() {
         with(viewModel) {
             chatsEvents.observe(viewLifecycleOwner, ::onChatsEvent)
             loadState.observe(viewLifecycleOwner, ::handleChatsLoadState)
@@ -117,7 +116,7 @@ internal class ChatsListFragment : BaseFragment() {
         }
     }
 
-    override fun applyTheme() {
+    override fun initViews() {
         val ctx = context ?: return
         val theme = viewModel.config.theme
         val mainColor = theme.mainColor.resolveColor(ctx)
@@ -195,7 +194,7 @@ internal class ChatsListFragment : BaseFragment() {
         val adapter = ChatsAdapter(
             chatsList.context,
             adapterStyle,
-            themeController(),
+            model,
             callbacks
         )
         chatsList.adapter = adapter

@@ -48,17 +48,17 @@ internal class HcChatsListFragment : BaseFragment(), ChatsListFragment.ChatsList
 
     private fun ensureChatsList() {
         // The tag lookup keeps repeated show callbacks from adding a second list fragment.
-        val fragment = childFragmentManager.findFragment(TAG_CHATS_LIST)
+        val fragment = childFragmentManager.findFragmentByTag<androidx.fragment.app.Fragment>(TAG_CHATS_LIST)
         if (fragment == null) addChatsList()
     }
 
     private fun addChatsList() {
         childFragmentManager.addFragment(
             containerId = R.id.fragment_container,
-            fragment = ChatsListFragment.newInstance(),
-            tag = TAG_CHATS_LIST,
-            animEnter = R.anim.anim_hc_fade_in,
-            animExit = R.anim.anim_hc_fade_out
+            destinationFragment = ChatsListFragment.newInstance(),
+            destinationFragmentTag = TAG_CHATS_LIST,
+            enterAnimId = R.anim.anim_hc_fade_in,
+            exitAnimId = R.anim.anim_hc_fade_out
         )
     }
 

@@ -14,8 +14,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Hosts the knowledge-base screens in childFragmentManager and keeps the toolbar title and home
  * button in step with the child on top.
  */
-internal class HcKbHostFragment : BaseFragment(), KbArticleType.ArticleListener,
-    KbCategoriesFragment.Listener, CategoryDetailsFragment.CategoryListener {
+internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleListener,
+    KbCategoriesFragment.Listener, HcKbCategoryDetailsFragment.CategoryListener {
 
     companion object {
         private const val ARG_PREVIEW_ID = "article_id"
@@ -124,38 +124,38 @@ internal class HcKbHostFragment : BaseFragment(), KbArticleType.ArticleListener,
         addFragment(
             fm = childFragmentManager,
             containerId = R.id.fragment_container,
-            fragment = KbCategoriesFragment.newInstance(),
-            tag = "HcKbCategoriesFragment"
+            destinationFragment = KbCategoriesFragment.newInstance(),
+            destinationFragmentTag = "HcKbCategoriesFragment"
         )
-        updateBackCallback()
+        refreshBackCallbackState()
     }
 
     private fun showArticle(id: Int) {
         addFragment(
             fm = childFragmentManager,
             containerId = R.id.fragment_container,
-            fragment = KbArticleType.newInstance(id),
-            tag = "HcKbArticleFragment",
+            destinationFragment = HcKbArticleFragment.newInstance(id),
+            destinationFragmentTag = "HcKbArticleFragment",
             enterAnimRes = R.anim.anim_hc_enter_from_right,
             exitAnimRes = R.anim.anim_hc_exit_to_right,
         )
-        updateBackCallback()
+        refreshBackCallbackState()
     }
 
     private fun showArticleActions() {
-        (findFragment(childFragmentManager, "HcKbArticleFragment") as KbArticleType?)?.showActionSheet()
+        (childFragmentManager.findFragmentByTag<androidx.fragment.app.Fragment>("HcKbArticleFragment") as HcKbArticleFragment?)?.showActionSheet()
     }
 
     private fun showCategoryDetails(categoryId: Int, sectionId: Int, title: String?) {
         addFragment(
             fm = childFragmentManager,
             containerId = R.id.fragment_container,
-            fragment = CategoryDetailsFragment.newInstance(categoryId, sectionId, title),
-            tag = "HcKbCategoryDetailsFragment",
+            destinationFragment = HcKbCategoryDetailsFragment.newInstance(categoryId, sectionId, title),
+            destinationFragmentTag = "HcKbCategoryDetailsFragment",
             enterAnimRes = R.anim.anim_hc_enter_from_right,
             exitAnimRes = R.anim.anim_hc_exit_to_right
         )
-        updateBackCallback()
+        refreshBackCallbackState()
     }
 
     private fun onBrandingClicked(view: HCBrandingView, clicked: View) {
@@ -185,7 +185,7 @@ internal class HcKbHostFragment : BaseFragment(), KbArticleType.ArticleListener,
         }
         // Saved under the current top tag so updateToolbarTitle can restore it after back
         // navigation.
-        titlesByTag[getTopFragmentTagOrEmpty(childFragmentManager)] = title
+        titlesByTag[childFragmentManager.getTopFragmentTagOrEmpty()] = title
     }
 
     override fun setArticleUrl(articleUrl: String) {
@@ -218,9 +218,9 @@ internal class HcKbHostFragment : BaseFragment(), KbArticleType.ArticleListener,
 
     private fun updateToolbarTitle() {
         // A top tag with no recorded title gives an empty title.
-        boundBinding.toolbarView.setTitle(titlesByTag[getTopFragmentTagOrEmpty(childFragmentManager)]
+        boundBinding.toolbarView.setTitle(titlesByTag[childFragmentManager.getTopFragmentTagOrEmpty()]
             ?: "")
     }
 
-    interface HostListener : BaseFragment.BackCallback
+    interface HostListener : BaseFragment.Callback
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
  * Adds the article screen to the child fragment manager without enter or exit animations.
  */
 internal fun Fragment.openKbArticle(containerId: Int, articleId: Int) {
-    val kbArticle = KbArticleType.newInstance(articleId)
+    val kbArticle = HcKbArticleFragment.newInstance(articleId)
     addFragment(
         childFragmentManager,
         containerId,

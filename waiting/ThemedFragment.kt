@@ -28,11 +28,11 @@ internal class ThemedFragment : BaseFragment() {
         }
     }
 
-    override fun initViews() {
+    override fun setupListeners() {
         // do nothing
     }
 
-    override fun applyTheme() {
+    override fun setupViews() {
         // Needs the view to exist, since binding is dereferenced.
         binding.welcomeForm.theme = viewModel.settings.theme
     }
