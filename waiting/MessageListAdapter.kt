@@ -64,23 +64,23 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
         // The inflater and RTL layouts come from the first parent's context and are kept for all
         // later calls.
         ensureInflaters(parent)
-        val type = ItemType.fromInt(viewType)
+        val type = ItemType.fromCode(viewType)
         val itemView = inflateItem(parent, type)
         return when {
             // These types get an editable holder; its context menu is shown only when the type is
             // editable.
-            type.isSystem || type.isAttachment || type.isArticle || type.isEvent || type.isVideo || type.isLink -> {
+            type.isSystem() || type.isFile() || type.isKnowledgeBase() || type.isImage() || type.isVideo() -> {
                 EditableHolder(
                     itemView = itemView,
                     themeController = themeController,
-                    showContextMenu = type.isEditable,
+                    showContextMenu = type.isCustomerMessage(),
                     interactionListener = this
                 )
             }
-            type.isComposer -> ComposerHolder(
-                itemView = itemView,
+            type.isLoading() -> ComposerHolder(
+                root = itemView,
                 themeController = themeController,
-                interactionListener = this
+                listener = this
             )
             else -> SimpleHolder(
                 itemView = itemView,
@@ -95,7 +95,7 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
             val types = ItemType.values().filter { it != ItemType.NONE }
             for (type in types) {
                 prefetcher.prefetch(
-                    target = type.viewType,
+                    target = type.code,
                     actualSize = prefetchCount(type)
                 ) { parent, viewType ->
                     withContext(coroutineContext) { createViewHolder(parent, viewType) }
@@ -117,12 +117,12 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
     ): View = when {
         // Agent and editable items use the agent-side layout, chosen by whether the item is from
         // an agent.
-        itemType.isAgent || itemType.isEditable -> inflater.inflate(
-            layoutsRtlController.layoutForAgent(itemType.isAgent),
+        itemType.isAgentMessage() || itemType.isCustomerMessage() -> inflater.inflate(
+            layoutsRtlController.getMessageLayout(itemType.isAgentMessage()),
             parent,
             false
         )
-        else -> inflater.inflate(layoutsRtlController.itemLayoutFor(itemType), parent, false)
+        else -> inflater.inflate(layoutsRtlController.getLayoutForType(itemType), parent, false)
     }
 
     private fun inflateItem(
@@ -131,10 +131,10 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
     ): View {
         val rootItem = inflateItemView(parent, itemType)
         // A composer that already has its own frame gets no extra content layout.
-        if (itemType.hasFrame && itemType.isComposer) {
+        if (itemType.isLoading()) {
             return rootItem
         }
-        val layoutId = layoutsRtlController.containerLayoutFor(itemType)
+        val layoutId = layoutsRtlController.getLayoutForMessage(itemType)
         // Layouts without a content_container get no inner content, and no error is raised.
         val msgFrame = rootItem.findViewById<FrameLayout?>(R.id.content_container)
         msgFrame?.addView(inflater.inflate(layoutId, msgFrame, false))

@@ -109,7 +109,7 @@ internal abstract class MessageViewHolder(
         val authorId = message.authorId
         // With no authorId the listener's last media is used as the author, otherwise it is looked
         // up by id.
-        val lastMedia = if (authorId == null) listener.lastMedia else listener.getMediaById(authorId)
+        val lastMedia = if (authorId == null) listener.getLastMedia() else listener.getMediaById(authorId)
         author = lastMedia
 
         updatedStatus.setVisibility(if (message.isUpdated) View.VISIBLE else View.GONE)
@@ -180,12 +180,12 @@ internal abstract class MessageViewHolder(
             val date = message.timestamp
             dateText.typeface = font
             // Today and yesterday use localized words; older dates fall back to formatDateStyle.
-            dateText.text = if (isToday(date)) {
+            dateText.text = if (date.isToday()) {
                 itemView.context.getString(R.string.hc_time_today)
-            } else if (isYesterday(date)) {
+            } else if (date.isYesterday()) {
                 itemView.context.getString(R.string.hc_time_yesterday)
             } else {
-                formatDateStyle(date)
+                date.formatDateStyle()
             }
         }
     }
@@ -197,18 +197,18 @@ internal abstract class MessageViewHolder(
     }
 
     private fun bindAvatar(position: BubblePosition, author: HcUserModel?) {
-        bindStatusVisibility(themeController.isAvatarEnabled, position)
+        bindStatusVisibility(themeController.isCustomerAvatarVisible(), position)
         // Without an avatar image the author's own colour fills the placeholder; with one the chat
         // background colour is used.
         val avatarColor = if (author?.avatar == null) {
-            themeController.getColor(author?.avatarColor)
+            themeController.getAvatarPlaceholderColor(author?.avatarColor)
         } else {
             themeController.getColor("chatArea.backgroundColor")
         }
         // Only the last or single message of a run draws the avatar; the others keep the icon
         // container INVISIBLE, not GONE, so bubbles stay aligned.
         if (position == BubblePosition.SINGLE || position == BubblePosition.LAST) {
-            avatar.setAvatarImage(
+            avatar.setupAvatar(
                 getImageUrl(0, author?.avatar),
                 author?.shortName ?: "?",
                 avatarColor,

@@ -6,9 +6,9 @@ import com.gapps.library.api.models.video.VideoPreviewModel
  * Screen contract for media search; the callback parameters deliver results asynchronously instead
  * of through return values.
  */
-interface VideoSearchView {
+internal interface VideoSearchView {
     fun isLoading(): Boolean
-    fun setDetails(query: String, message: ChatMessage)
+    fun setDetails(query: String?, message: ChatMessage)
     fun getCurrentMedia(): HcUserModel?
     fun clear()
     /**
@@ -17,26 +17,26 @@ interface VideoSearchView {
      */
     fun selectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
     fun applyFilters(
-        query: String,
-        language: String,
-        country: String,
-        region: String,
-        sort: String,
+        query: String?,
+        language: String?,
+        country: String?,
+        region: String?,
+        sort: String?,
         status: ChatMessage.Event.EventStatus?,
         position: Int?
     )
 
-    fun openSearch(query: String, data: AttachmentMeta, source: String)
+    fun openSearch(query: String?, data: AttachmentMeta?, source: String?)
     fun updateFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
-    fun fetchItems(page: Int, callback: (ChatMessage.Media) -> Unit)
+    fun fetchItems(page: Int, callback: (ChatMessage.Article) -> Unit)
     fun showError(message: String)
-    fun addItem(mediaItem: ChatMessage.Media)
+    fun addItem(mediaItem: ChatMessage.Article)
     /**
      * A null id is accepted, so implementations must handle a lookup with no id.
      */
     fun getMediaById(id: Int?): HcUserModel?
     fun getLastMedia(): HcUserModel?
     fun deselectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
-    fun submitRequest(query: String, text: String, data: AttachmentMeta, message: ChatMessage)
-    fun loadPreview(url: String, callback: (VideoPreviewModel) -> Unit)
+    fun submitRequest(query: String?, text: String?, data: AttachmentMeta?, message: ChatMessage)
+    fun loadPreview(url: String?, callback: (VideoPreviewModel) -> Unit)
 }

@@ -25,11 +25,12 @@ import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.synevik.library.DebouncingTextWatcher
+import com.synevik.library.DebouncedTextWatcher2
 import com.synevik.library.R
-import com.synevik.library.ScrollDirectionChangeListener
+import com.synevik.library.ScrollThresholdListener2
 import com.synevik.library.SearchFieldBinding
 import com.synevik.library.dpToPx
+import com.synevik.library.toPixels
 
 class SearchFieldView : FrameLayout {
     private var binding: SearchFieldBinding = SearchFieldBinding.inflate(LayoutInflater.from(context), this, true)
@@ -64,12 +65,12 @@ class SearchFieldView : FrameLayout {
 
     var editorActionListener: TextView.OnEditorActionListener? = null
         set(value) {
-            if (value != null) binding.text.setOnEditorActionListener(value)
+            if (value != null) binding.searchText.setOnEditorActionListener(value)
             field = value
         }
 
     var text: String?
-        get() = binding.text.text?.toString()
+        get() = binding.searchText.text?.toString()
         set(value) = setTextStr(value)
 
     constructor(context: Context): super(context) {
@@ -92,24 +93,24 @@ class SearchFieldView : FrameLayout {
 
     private fun initListeners() {
         binding.iconClear.setOnClickListener(this::handleClearClick)
-        binding.text.imeOptions = EditorInfo.IME_ACTION_SEARCH
-        binding.text.inputType = InputType.TYPE_CLASS_TEXT
-        binding.text.addTextChangedListener(object : TextWatcher {
+        binding.searchText.imeOptions = EditorInfo.IME_ACTION_SEARCH
+        binding.searchText.inputType = InputType.TYPE_CLASS_TEXT
+        binding.searchText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-            override fun afterTextChanged(s: Editable?) = setClearButtonVisible(visible = binding.text.hasFocus() && s != null && !s.isBlank())
+            override fun afterTextChanged(s: Editable?) = setClearButtonVisible(visible = binding.searchText.hasFocus() && s != null && !s.isBlank())
         })
         // Waits 500 ms after the last edit before reporting. Empty text is still reported, so
         // listeners learn about a cleared query; 1 or 2 characters are held back, and 3 or more
         // are sent.
-        binding.text.addTextChangedListener(DebouncingTextWatcher(500L) {
-            val newText = binding.text.text.toString()
+        binding.searchText.addTextChangedListener(DebouncedTextWatcher2(500L) {
+            val newText = binding.searchText.text.toString()
             // One or two characters are not reported
             if (newText.length !in 1..2) afterTextChangedListener?.invoke(newText)
         })
-        binding.text.setOnFocusChangeListener { v, hasFocus -> handleFocusChange(v, hasFocus) }
+        binding.searchText.setOnFocusChangeListener { v, hasFocus -> handleFocusChange(v, hasFocus) }
         binding.cardView.setOnClickListener(this::handleInputClick)
     }
 
@@ -122,23 +123,23 @@ class SearchFieldView : FrameLayout {
         // Returns early if the state is unchanged so the shared in/out animators are not restarted
         // on every keystroke. Password fields (text class plus password variation) never get the
         // clear button.
-        if (clearButtonVisible == visible || binding.text.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)) return
+        if (clearButtonVisible == visible || binding.searchText.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)) return
         clearButtonVisible = visible
         // The clear icon and the right icon share one spot. Showing clear fades the right icon
         // out, and hiding clear brings it back.
         swapAnimationTargets(visible, binding.iconClear, binding.iconRight)
     }
 
-    private fun setHintStr(hint: String?) = binding.text.setHint(hint)
+    private fun setHintStr(hint: String?) = binding.searchText.setHint(hint)
 
-    private fun setTextStr(text: String?) = binding.text.setText(text)
+    private fun setTextStr(text: String?) = binding.searchText.setText(text)
 
     /**
      * The inner field holds the real focus, so it must be cleared as well.
      */
     override fun clearFocus() {
         super.clearFocus()
-        binding.text.clearFocus()
+        binding.searchText.clearFocus()
     }
 
     fun expand() {
@@ -181,7 +182,7 @@ class SearchFieldView : FrameLayout {
 
     fun setHint(@StringRes hint: Int) = setHintStr(context.getString(hint))
 
-    fun setHintColor(@ColorInt color: Int) = binding.text.setHintTextColor(color)
+    fun setHintColor(@ColorInt color: Int) = binding.searchText.setHintTextColor(color)
 
     fun setIcon(@DrawableRes iconSrc: Int) = with(getIcon()) icon@{
         setImageResource(iconSrc)
@@ -210,10 +211,10 @@ class SearchFieldView : FrameLayout {
 
     fun setInputBackgroundColor(@ColorInt color: Int) = binding.cardView.setCardBackgroundColor(color)
 
-    fun setTextColor(@ColorInt color: Int) = binding.text.setTextColor(color)
+    fun setTextColor(@ColorInt color: Int) = binding.searchText.setTextColor(color)
 
     fun clearText() {
-        binding.text.text?.clear()
+        binding.searchText.text?.clear()
     }
 
     /**
@@ -222,8 +223,8 @@ class SearchFieldView : FrameLayout {
      */
     fun attachToRecyclerView(recyclerView: RecyclerView, hiddenCallback: (() -> Unit)? = null) {
         onHiddenCallback = hiddenCallback
-        val dyThreshold = context.dpToPx(50f)
-        val onDirectionChanged = ScrollDirectionChangeListener(dyThreshold) { handleScrollVisibility(goingDown = it) }
+        val dyThreshold = context.toPixels(50f).toFloat()
+        val onDirectionChanged = ScrollThresholdListener2(dyThreshold) { handleScrollVisibility(goingDown = it) }
         recyclerView.addOnScrollListener(onDirectionChanged)
     }
 
@@ -262,7 +263,7 @@ class SearchFieldView : FrameLayout {
                     R.styleable.SearchFieldView_iconLeft -> setIconLeft(iconSrc = getResourceId(index, -1))
                     R.styleable.SearchFieldView_iconRight -> setIconRight(iconSrc = getResourceId(index, -1))
                     R.styleable.SearchFieldView_android_text -> setTextStr(getString(index))
-                    R.styleable.SearchFieldView_android_imeOptions -> binding.text.imeOptions = getInt(index, EditorInfo.IME_ACTION_SEARCH)
+                    R.styleable.SearchFieldView_android_imeOptions -> binding.searchText.imeOptions = getInt(index, EditorInfo.IME_ACTION_SEARCH)
                     R.styleable.SearchFieldView_android_tint -> setIconTint(ResourcesCompat.getColor(context.resources, getResourceId(index, android.R.color.darker_gray), null))
                     R.styleable.SearchFieldView_android_textColor -> setTextColor(getColor(index, Color.GRAY))
                     R.styleable.SearchFieldView_hintColorStateFocused -> setHintColor(getColor(index, Color.GRAY))
@@ -273,16 +274,16 @@ class SearchFieldView : FrameLayout {
                         binding.iconRight.visibility = if (type == 1 || type == 2) View.VISIBLE else View.GONE
                         binding.iconLeft.visibility = if (type == 0 || type == 2) View.VISIBLE else View.GONE
                     }
-                    R.styleable.SearchFieldView_android_maxLines -> binding.text.maxLines = getInt(index, 1)
-                    R.styleable.SearchFieldView_android_inputType -> binding.text.inputType = getInt(index, 0)
+                    R.styleable.SearchFieldView_android_maxLines -> binding.searchText.maxLines = getInt(index, 1)
+                    R.styleable.SearchFieldView_android_inputType -> binding.searchText.inputType = getInt(index, 0)
                     // A negative or missing value keeps the current filters. A valid value
                     // replaces every existing input filter with a single length limit.
                     R.styleable.SearchFieldView_android_maxLength -> getInt(index, -1).let { maxLength ->
-                        if (maxLength >= 0) binding.text.apply { filters = arrayOf(InputFilter.LengthFilter(maxLength)) }
+                        if (maxLength >= 0) binding.searchText.apply { filters = arrayOf(InputFilter.LengthFilter(maxLength)) }
                     }
                     // Only value 1 changes the typeface; other values keep the default font.
                     R.styleable.SearchFieldView_fieldType -> when (getInt(index, 0)) {
-                        1 -> binding.text.typeface = ResourcesCompat.getFont(context, R.font.open_sans_regular)
+                        1 -> binding.searchText.typeface = ResourcesCompat.getFont(context, R.font.open_sans_regular)
                     }
                 }
             }
@@ -341,37 +342,37 @@ class SearchFieldView : FrameLayout {
     private fun handleFocusChange(view: View, hasFocus: Boolean) {
         // Regaining focus with text already present brings the clear button back, and losing focus
         // always hides it.
-        val clearVisible = hasFocus && binding.text.text?.isNotEmpty() == true
+        val clearVisible = hasFocus && binding.searchText.text?.isNotEmpty() == true
         setClearButtonVisible(visible = clearVisible)
         onFocusChangedListener?.invoke(hasFocus)
     }
 
     private class ExpandAnimatorListener(private val action: ((Boolean) -> Unit)?) : Animator.AnimatorListener {
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
             action?.invoke(true)
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             action?.invoke(false)
         }
 
-        override fun onAnimationRepeat(animation: Animator?) {}
+        override fun onAnimationRepeat(animation: Animator) {}
 
-        override fun onAnimationStart(animation: Animator?) {}
+        override fun onAnimationStart(animation: Animator) {}
     }
 
     private class CollapseAnimatorListener(private val action: ((Boolean) -> Unit)?) : Animator.AnimatorListener {
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
             action?.invoke(true)
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             action?.invoke(false)
         }
 
-        override fun onAnimationRepeat(animation: Animator?) {}
+        override fun onAnimationRepeat(animation: Animator) {}
 
-        override fun onAnimationStart(animation: Animator?) {}
+        override fun onAnimationStart(animation: Animator) {}
     }
 
     companion object

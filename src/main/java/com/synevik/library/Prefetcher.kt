@@ -4,12 +4,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * The suspending factory may return null instead of a view holder.
+ * Creates view holders ahead of use; the suspending creator makes each one.
  */
 internal interface Prefetcher {
-    suspend fun loadItems(
-        startPosition: Int,
-        count: Int,
-        factory: suspend (ViewGroup, Int) -> RecyclerView.ViewHolder?
+    suspend fun prefetch(
+        target: Int,
+        actualSize: Int,
+        creator: suspend (parent: ViewGroup, viewType: Int) -> RecyclerView.ViewHolder
     )
 }
