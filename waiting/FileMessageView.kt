@@ -12,7 +12,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
 
     private val binding: HcFileBinding = HcFileBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private var file: MessageData.File? = null
+    private var file: ChatMessage.File? = null
 
     private var author = false
 
@@ -51,7 +51,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
     /**
      * The file is stored before load starts, so a click during loading reports this file.
      */
-    fun setFile(file: MessageData.File) {
+    fun setFile(file: ChatMessage.File) {
         with(binding) {
             fileName.text = file.name ?: "N/A"
             fileSize.text = file.size ?: "0B"

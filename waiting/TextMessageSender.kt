@@ -8,7 +8,7 @@ internal class TextMessageSender(
      * The sender's text becomes the attachment caption. Every other field comes straight from the
      * FileAttachment.
      */
-    suspend fun send(attachment: FileAttachment): ChatMessage.DividerContent =
+    suspend fun send(attachment: FileAttachment): ChatMessage.File =
         super.createAttachment(
             caption = text,
             filename = attachment.originalFilename,

@@ -415,7 +415,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
                 removeView(view)
             }
 
-            override fun onLocationChanged(location: ChatMessage.DividerContent?) {
+            override fun onLocationChanged(location: ChatMessage.Location?) {
                 // A null location is dropped without notifying the listener.
                 if (location != null) {
                     textListener?.onLocation(location)
@@ -454,7 +454,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     interface PartListener {
         fun onPartRemoved(view: View)
         fun onPartChanged(index: Int, partView: ArticleView)
-        fun onLocationChanged(location: ChatMessage.DividerContent?)
+        fun onLocationChanged(location: ChatMessage.Location?)
         fun onArticleChanged(article: ChatMessage.Article?)
     }
 
@@ -469,7 +469,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         fun onMediaLink(url: String, attachment: AttachmentMeta?)
         fun onVideoPreview(videoPreview: VideoPreviewModel)
         fun onArticle(article: ChatMessage.Article)
-        fun onLocation(location: ChatMessage.DividerContent)
+        fun onLocation(location: ChatMessage.Location)
         fun onArticleRequest(index: Int, callback: (ChatMessage.Article) -> Unit)
         fun onMention(mention: String?)
         fun onHashtag(hashtag: String?)
