@@ -14,7 +14,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
 
     private var file: ChatMessage.File? = null
 
-    private var author = false
+    var author = false
 
     /**
      * The value is read in applyTheme, so set it before the theme is applied or the colors will

@@ -15,16 +15,16 @@ internal class QuoteItemView(context: Context, attrs: AttributeSet? = null) :
     private val messageView: HcMessageView
 
     private var author: Boolean = false
-    private var typeface: Typeface? = null
-    private var maxWidth: Int = 0
-    private var maxWidthPercent = 2f / 3
-    private var textListener: HcMessageView.TextListener? = null
+    var typeface: Typeface? = null
+    var maxWidth: Int = 0
+    var maxWidthPercent = 2f / 3
+    var textListener: HcMessageView.TextListener? = null
 
     init {
         // The layout must be inflated before the lookups below, or findViewById returns null.
         inflate(context, R.layout.layout_hc_quote_item, this)
-        indicator = findViewById<ImageView>(R.id.quote_indicator)
-        messageView = findViewById<HcMessageView>(R.id.text)
+        indicator = findViewById<ImageView>(R.id.quote_indicator)!!
+        messageView = findViewById<HcMessageView>(R.id.text)!!
         setupListeners()
     }
 
@@ -33,7 +33,7 @@ internal class QuoteItemView(context: Context, attrs: AttributeSet? = null) :
         // side.
         messageView.author = author
         messageView.onThemeChanged(themeController)
-        indicator.setImageDrawable(themeController.indicatorDrawable(author))
+        indicator.setImageDrawable(themeController.getBlockQuoteDrawable(author))
     }
 
     fun getMaxWidthParent(): Int = maxWidth

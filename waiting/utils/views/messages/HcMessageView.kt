@@ -20,11 +20,11 @@ import com.synevik.library.ChatMessage
 import com.synevik.library.CodeMessageView
 import com.synevik.library.dpToPx
 import com.synevik.library.FileMessageView
-import com.synevik.library.LocationView
 import com.synevik.library.MessageContent
 import com.synevik.library.MessageImageView
 import com.synevik.library.QuoteItemView
 import com.synevik.library.R
+import com.synevik.library.LocationView
 import com.synevik.library.TextPartView
 import com.synevik.library.ThemeController
 import com.synevik.library.ThemedText
@@ -227,12 +227,12 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
             author = this@HcMessageView.author
             typeface = this@HcMessageView.typeface
             textListener = this@HcMessageView.textListener
-            maxWidthParent = this@HcMessageView.maxWidth
+            maxWidth = this@HcMessageView.maxWidth
             maxWidthPercent = this@HcMessageView.maxWidthPercent
             this@HcMessageView.themeController?.let { onThemeChanged(it) }
         }
 
-        view.author = author
+        view.setAuthor(author)
         view.setParts(part.items)
 
         addView(view)
@@ -242,7 +242,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     private fun addArticlePart(part: MessageContent.ArticleContent) {
         val view = ArticleView(context, partListener)
         view.author = author
-        view.article = part.article
+        view.setArticle(part.article)
 
         themeController?.let { view.onThemeChanged(it) }
 
@@ -253,7 +253,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     private fun addFilePart(part: MessageContent.FileContent) {
         val view = FileMessageView(context, partListener)
         view.author = author
-        view.file = part.file
+        view.setFile(part.file)
 
         themeController?.let { view.onThemeChanged(it) }
 
@@ -281,7 +281,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         val text = ThemedText(context, style, part.text).also { text ->
             text.parseMarkdown()
             isOnlyEmoji = text.isOnlyEmoji()
-            text.renderer.setParsedMarkdown(textView.textView, text.parsedText)
+            text.renderer.setParsedMarkdown(textView.textView, text.parsedText ?: text.parseMarkdown())
         }
 
         // The size is chosen only after parsing, because the emoji check decides it. Both sizes
@@ -298,7 +298,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
             author = this@HcMessageView.author
             this@HcMessageView.themeController?.let { onThemeChanged(it) }
 
-            code = part.text
+            setCode(part.text)
         }
 
         addView(v)
@@ -320,10 +320,10 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     private fun addHeadingPart(part: MessageContent.LinkContent) {
         val v = VideoPreviewView(
             context = context,
-            url = part.url,
+            videoUrl = part.url,
             textSize = textSize,
             typeface = typeface,
-            textListener = textListener
+            listener = textListener
         )
 
         themeController?.let { v.onThemeChanged(it) }
@@ -333,8 +333,8 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
     }
 
     private fun addMediaPart(part: MessageContent.ButtonContent) {
-        val text = part.text
-        val attachment = part.attachment
+        val text = part.label
+        val attachment = part.action
 
         // A part with neither text nor attachment adds no view.
         if (text == null && attachment == null) {
@@ -425,7 +425,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
             override fun onPartChanged(index: Int, partView: ArticleView) {
                 // The listener loads the article for this index, and the callback writes the
                 // result back into the requesting ArticleView.
-                textListener?.onArticleRequest(index) { partView.article = it }
+                textListener?.onArticleRequest(index) { partView.setArticle(it) }
             }
 
             override fun onArticleChanged(article: ChatMessage.Article?) {
