@@ -25,7 +25,7 @@ internal class ArticleView(
 
     private fun setupViews() {
         binding.fileView.setImageResource(R.drawable.ic_drive_file)
-        binding.fileView.setCancellable(false)
+        binding.fileView.cancellable = false
         binding.openButton.setOnClickListener {
             // The click passes the article as it stands at that moment. This is null until
             // setArticle has been called.

@@ -36,22 +36,22 @@ class ConfirmDialog(
 	 * button never fires.
 	 */
 	private fun bindViews() = with(binding) {
-		title.apply {
+		titleText.apply {
 			if (this@ConfirmDialog.title == null) visibility = View.GONE
 			else text = this@ConfirmDialog.title
 		}
-		message.apply {
+		messageText.apply {
 			if (this@ConfirmDialog.message == null) visibility = View.GONE
 			else text = this@ConfirmDialog.message
 		}
-		okButton.apply {
+		okBtn.apply {
 			if(confirmText == null) visibility = View.GONE
 			else {
 				setOnClickListener(::onConfirmClick)
 				text = confirmText
 			}
 		}
-		cancelButton.apply {
+		cancelBtn.apply {
 			if(cancelText == null) visibility = View.GONE
 			else {
 				setOnClickListener(::onCancelClick)

@@ -277,7 +277,7 @@ internal class PreChatFormFragment :
             setEntries(items)
         }
 
-        DialogLauncher.showPicker(context, model, theme, object : PickerDialog.Listener {
+        DialogLauncher.showPicker(context, model, theme, object : PickerDialog.PickerItemListener {
             override fun onItemSelected(itemId: Int, action: MenuEntry.Action) {
                 // depId is stored even if the id is not in the list; the "any department" entry
                 // gives "-1".

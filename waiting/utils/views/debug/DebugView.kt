@@ -118,7 +118,7 @@ class DebugView @JvmOverloads constructor(
 
         dialogBuilder.setItemListener(object : PickerDialog.PickerItemListener {
             override fun onItemSelected(item: MenuEntry) {
-                listener?.onDebugAction(item.data)
+                listener?.onDebugAction(item.data ?: Bundle())
             }
         })
         val dialog = dialogBuilder.build()
@@ -141,15 +141,15 @@ class DebugView @JvmOverloads constructor(
         }
     }
 
-    override fun onMenuItemClick(item: BotOption) {
-        if (item.key == "rating show" || item.key == "rating hide"
-            || item.key == "online" || item.key == "offline"
+    override fun onAnswerSelected(item: BotOption) {
+        if (item.text == "rating show" || item.text == "rating hide"
+            || item.text == "online" || item.text == "offline"
         ) {
             listener?.onDebugAction(bundleOf("type" to item.value))
         } else {
-            val value = ValueType.parse(item.key)
+            val value = ValueType.parse(item.text)
 
-            val data = buildOptions(value)
+            val data = value?.let { buildOptions(it) } ?: arrayListOf()
 
             listener?.onDebugAction(
                 bundleOf(

@@ -274,6 +274,8 @@ class ChatMessage() {
 
             companion object {
                 fun parse(key: String?): ValueType? = when (key) {
+                    "boolean" -> BOOLEAN
+                    "collection" -> COLLECTION
                     "rating show", "rating hide" -> RATING
                     "online", "offline" -> ONLINE
                     else -> null
