@@ -42,7 +42,7 @@ internal class ChatsListFragment : BaseFragment() {
         object : PaginationScrollListener() {
             override fun onScrolled(lastVisiblePosition: Int, chatsCountForSync: Int, recyclerView: RecyclerView) {
                 // Only the last visible position is passed on; chatsCountForSync is not used here.
-                viewModel.loadMore(lastVisiblePosition)
+                viewModel.loadMoreChats(chatsCountForSync / 20)
             }
         }
     }
@@ -84,18 +84,18 @@ internal class ChatsListFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including the first one after loadChats in onViewCreated.
-        viewModel.refreshChats()
+        viewModel.requestChats()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.loadChats()
+        viewModel.loadChatsIfNeeded()
     }
 
     override fun setupViews() {
         setupToolbar()
         with(binding!!) {
-            placeholder.setLoading()
+            placeholder.setLoading(true)
             createChatButtonContainer.setOnClickListener { openNewChat() }
             newChatsIndicator.setOnClickListener {
                 scheduleScrollToTop()
@@ -108,17 +108,17 @@ internal class ChatsListFragment : BaseFragment() {
 
     override fun setupListeners() {
         with(viewModel) {
-            chatsEvents.observe(viewLifecycleOwner, ::onChatsEvent)
-            loadState.observe(viewLifecycleOwner, ::handleChatsLoadState)
-            chatsState.observe(viewLifecycleOwner, ::applyChatsState)
-            adapterRefresh.observe(viewLifecycleOwner, ::refreshChatsAdapter)
-            drafts.observe(viewLifecycleOwner, ::updateDrafts)
+            getChatEvents().observe(viewLifecycleOwner, ::onChatsEvent)
+            getChatsLiveData().observe(viewLifecycleOwner, ::handleChatsLoadState)
+            getMoreChatsLiveData().observe(viewLifecycleOwner, ::applyChatsState)
+            getRefreshEvent().observe(viewLifecycleOwner, ::refreshChatsAdapter)
+            getStateLiveData()?.observe(viewLifecycleOwner, ::updateDrafts)
         }
     }
 
     override fun initViews() {
         val ctx = context ?: return
-        val theme = viewModel.config.theme
+        val theme = viewModel.options.theme
         val mainColor = theme.mainColor.resolveColor(ctx)
         val onMain = mainColor.onColor()
         // A custom main color also colors the new-chat button; otherwise the theme's fab
@@ -129,7 +129,7 @@ internal class ChatsListFragment : BaseFragment() {
 
         with(binding!!) {
             createChatButtonContainer.setRadius(RADIUS_BUTTON_DP.dpToPxInt(ctx).toFloat())
-            createChatButtonContainer.applyShadow()
+            createChatButtonContainer.cardElevation = ctx.dpToPx(4).toFloat()
             createChatButtonContainer.setCardBackgroundColor(fabColor)
             createChatIcon.setColorFilter(onMain)
             createChatText.setTextColor(onMain)
@@ -145,7 +145,7 @@ internal class ChatsListFragment : BaseFragment() {
 
     private fun setupRecyclerView() = with(binding!!) {
         val ctx = context ?: return@with
-        val theme = viewModel.config.theme
+        val theme = viewModel.options.theme
         val primaryColor = theme.mainColor.resolveColor(ctx)
         val areaBackgroundColor = theme.messageArea.backgroundColor.resolveColor(ctx)
         val areaTextColor = areaBackgroundColor.textColor()
@@ -176,10 +176,10 @@ internal class ChatsListFragment : BaseFragment() {
         )
         val callbacks = object : ChatsAdapterCallbacks {
             override fun onChatClick(chat: ChatItem) = openChat(chat)
-            override fun currentUser(): HcUserModel? = viewModel.currentUser
-            override fun findUser(id: Int?): HcUserModel? = viewModel.findUser(id)
+            override fun currentUser(): HcUserModel? = viewModel.getUserInfo()
+            override fun findUser(id: Int?): HcUserModel? = viewModel.getChatInfo(id)
             override fun isSeparatorVisible(position: Int): Boolean =
-                viewModel.isSeparatorVisible(position)
+                viewModel.isUnread(position)
 
             override fun onItemsCountChanged(count: Int) {
                 // An empty adapter shows the no-chats placeholder, and any other count just stops
@@ -200,17 +200,17 @@ internal class ChatsListFragment : BaseFragment() {
         chatsList.adapter = adapter
         // Alpha 20 of 255 is about 8% opacity, which gives a faint divider.
         val dividerColor = ColorUtils.setAlphaComponent(areaTextColor, 20)
-        chatsList.applyDividerInset(
-            horizontalInset = 74.dpToPxInt(chatsList.context),
-            dividerColor = dividerColor
+        chatsList.addDividerDecoration(
+            startMargin = 74.dpToPxInt(chatsList.context),
+            color = dividerColor
         )
         chatsList.addOnScrollListener(scrollListener)
         chatsList.addItemDecoration(SpacingItemDecoration(adapter, false, true))
     }
 
     private fun setupToolbar() = with(binding!!) {
-        val title = getString(R.string.hc_support_team, viewModel.supportTeamName)
-        toolbarView.applyTheme(viewModel.config.theme)
+        val title = getString(R.string.hc_support_team, viewModel.getSearchQuery())
+        toolbarView.applyTheme(viewModel.options.theme)
         toolbarView.setTitle(title)
         toolbarView.setCloseButtonListener { listener?.onCloseRequested() }
         toolbarView.setHomeButtonVisible(false)
@@ -232,7 +232,7 @@ internal class ChatsListFragment : BaseFragment() {
         val ctx = requireContext()
         // Near the top means scrolled less than 300dp; about 900px on a 3x screen. Past that the
         // list stays where the user left it, and only the new-chats indicator is shown.
-        if (chatsScrolled < ctx.dpToPx(CHATS_SCROLLED_SMALL_THRESHOLD_DP)) {
+        if (chatsScrolled < ctx.toPixels(CHATS_SCROLLED_SMALL_THRESHOLD_DP)) {
             scheduleScrollToTop()
         } else {
             // Posted so the check runs after the adapter has laid out the added chat.
@@ -276,18 +276,18 @@ internal class ChatsListFragment : BaseFragment() {
         // the first tap always passes because lastOpenTime starts at 0.
         if (lastOpenTime > System.currentTimeMillis() - OPEN_CHAT_THROTTLE_MS) return
 
-        val id = chat.id
+        val id = chat.chatId
         // The pinned flag is passed on as isNew, the closed flag as showToolbar and the unread
         // flag as showCloseButton.
-        val isNew = chat.isPinned
+        val isNew = chat.flagAddUnread
         val isClosed = chat.isClosed
-        val hasUnread = chat.hasUnread
+        val hasUnread = chat.unreadMessagesCount > 0
         // The position sent is the index of the last loaded chat (chatsCount - 1), not the index
         // of the tapped item; with 5 chats loaded it is 4 whatever row was tapped.
-        val position = viewModel.chatsCount - 1
+        val position = viewModel.getTotalCount() - 1
         listener?.openChat(
             id,
-            chat.memberIds,
+            chat.communicatedAgents,
             isNew,
             showToolbar = isClosed,
             showKeyboard = true,
@@ -316,7 +316,7 @@ internal class ChatsListFragment : BaseFragment() {
                 // A chat whose user has the same serverId as the current user always scrolls to
                 // the top. Any other new chat scrolls only when the list is near the top;
                 // otherwise it shows the indicator.
-                if (viewModel.currentUser?.let { chat.user.serverId == it.serverId } == true) {
+                if (viewModel.getUserInfo().let { chat.customer.id == it.id }) {
                     scheduleScrollToTop()
                 } else {
                     scrollToTopIfNeeded()
@@ -326,7 +326,7 @@ internal class ChatsListFragment : BaseFragment() {
             1 -> {
                 adapter.updateChat(chat)
 
-                if (viewModel.currentUser?.let { chat.user.serverId == it.serverId } == true) {
+                if (viewModel.getUserInfo().let { chat.customer.id == it.id }) {
                     scheduleScrollToTop()
                 }
             }
@@ -347,11 +347,11 @@ internal class ChatsListFragment : BaseFragment() {
                 is LoadingState.Success -> {
                     // An empty success shows the placeholder and leaves the list's visibility
                     // unchanged.
-                    if (state.data.isEmpty()) {
+                    if (state.value.isEmpty()) {
                         showEmptyPlaceholder()
                     } else {
                         chatsList.visibility = View.VISIBLE
-                        adapter.items = state.data
+                        adapter.items = state.value
                     }
                 }
 
@@ -368,7 +368,7 @@ internal class ChatsListFragment : BaseFragment() {
                 is LoadingState.Loading -> chatsList.post { adapter.setLoading(true) }
 
                 is LoadingState.Success -> {
-                    adapter.items = state.data
+                    adapter.items = state.value
                     chatsList.visibility = View.VISIBLE
                     chatsList.post {
                         adapter.loading = false

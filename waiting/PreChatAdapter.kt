@@ -12,14 +12,14 @@ import com.synevik.library.core.options.design.HCTheme
 internal class PreChatAdapter(
     private val context: Context,
     private val listener: PreChatListener
-) : RecyclerView.Adapter<ViewHolder>(), OffsetProvider {
+) : RecyclerView.Adapter<ViewHolder>(), SpacingItemDecoration.OffsetProvider {
 
     /**
      * The right offset reuses the default top offset, not a right-side default.
      */
-    override fun getRightOffset(position: Int) = OffsetProviderDefaults.getTopOffset(this, position)
+    override fun getRightOffset(position: Int) = super<SpacingItemDecoration.OffsetProvider>.getTopOffset(position)
 
-    override fun getLeftOffset(position: Int) = OffsetProviderDefaults.getLeftOffset(this, position)
+    override fun getLeftOffset(position: Int) = super<SpacingItemDecoration.OffsetProvider>.getLeftOffset(position)
 
     override fun getTopOffset(position: Int): Int {
         return when (items[position].type) {
@@ -39,7 +39,7 @@ internal class PreChatAdapter(
         }
     }
 
-    override fun getEndOffset(position: Int) = OffsetProviderDefaults.getEndOffset(this, position)
+    override fun getEndOffset(position: Int) = super<SpacingItemDecoration.OffsetProvider>.getEndOffset(position)
 
     override fun getStartOffset(position: Int): Int {
         return when (items[position].type) {

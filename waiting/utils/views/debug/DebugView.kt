@@ -44,6 +44,10 @@ class DebugView @JvmOverloads constructor(
         visibility = View.GONE
     }
 
+    override fun onThemeChanged(themeController: ThemeController) {
+        this.themeController = themeController
+    }
+
     private fun buildMenu() {
         val items: MutableList<MenuEntry> = mutableListOf(
             MenuEntry.builder.create(
