@@ -5,16 +5,15 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.synevik.library.core.options.design.HCTheme
 
-class ContinueButtonViewHolder(itemView: View, private val theme: HCTheme) :
+internal class ContinueButtonViewHolder(itemView: View, private val theme: HCTheme) :
     RecyclerView.ViewHolder(itemView) {
 
-    fun bind(listener: PreChatListener) {
+    fun bind(listener: PreChatAdapter.PreChatListener) {
         with(itemView as AppCompatButton) {
             // A custom main colour tints the current background; otherwise the theme's selector
             // resource is used.
             if (theme.usesCustomMainColor()) {
-                tintDrawable(
-                    background.current,
+                background.current.tintWithColor(
                     (itemView as AppCompatButton).context,
                     theme.mainColor
                 )
@@ -25,9 +24,7 @@ class ContinueButtonViewHolder(itemView: View, private val theme: HCTheme) :
             // Text colour is derived from the main colour in both branches, so it stays readable
             // on the button.
             setTextColor(
-                ColorResolver.textColorFor(
-                    context.resolveColor(theme.mainColor)
-                )
+                theme.mainColor.resolveColor(context).textColor()
             )
             setOnClickListener { listener.onSubmit() }
         }

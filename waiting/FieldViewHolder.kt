@@ -17,12 +17,12 @@ internal class FieldViewHolder(
 
     private val binding = PickerFieldBinding.bind(itemView)
 
-    fun bind(item: FormField, listener: PreChatListener) {
+    fun bind(item: FormField, listener: PreChatAdapter.PreChatListener) {
         val optionsTheme = theme.preChatTheme
         // A non-null position is used as a string resource id for the label; otherwise the field's
         // hint text is shown.
         val label = if (item.position != null) {
-            binding.root.context.getString(item.position)
+            binding.root.context.getString(item.position ?: 0)
         } else {
             item.hint
         }
@@ -70,8 +70,8 @@ internal class FieldViewHolder(
     }
 
     companion object {
-        private fun handleClick(listener: PreChatListener, item: FormField, view: View) {
-            listener.onItemAction(item.kind)
+        private fun handleClick(listener: PreChatAdapter.PreChatListener, item: FormField, view: View) {
+            listener.onItemAction(item.kind ?: FormField.FieldName.OTHER)
         }
     }
 }

@@ -39,7 +39,7 @@ internal class PreChatAdapter(
         }
     }
 
-    override fun getEndOffset(position: Int) = super<SpacingItemDecoration.OffsetProvider>.getEndOffset(position)
+    override fun getEndOffset(position: Int) = 0
 
     override fun getStartOffset(position: Int): Int {
         return when (items[position].type) {
@@ -145,7 +145,7 @@ internal class PreChatAdapter(
                 ),
                 theme
             )
-            FieldType.INPUT -> PreChatInputViewHolder(
+            FieldType.INPUT -> PreChatFieldViewHolder(
                 inflater.inflate(
                     R.layout.layout_hc_pre_chat_input,
                     parent,
@@ -161,7 +161,7 @@ internal class PreChatAdapter(
                 ),
                 theme
             )
-            FieldType.DEPARTMENT_PICKER -> DepartmentPickerViewHolder(
+            FieldType.DEPARTMENT_PICKER -> FieldViewHolder(
                 inflater.inflate(
                     R.layout.layout_hc_pre_chat_picker,
                     parent,
@@ -187,7 +187,7 @@ internal class PreChatAdapter(
                 (holder as PreChatMessageViewHolder).bindTheme()
             }
             FieldType.INPUT -> {
-                (holder as PreChatInputViewHolder).bind(
+                (holder as PreChatFieldViewHolder).bind(
                     item = formField,
                     isLast = position == itemCount - 3,
                     listener = listener
@@ -197,7 +197,7 @@ internal class PreChatAdapter(
                 (holder as ContinueButtonViewHolder).bind(listener)
             }
             FieldType.DEPARTMENT_PICKER -> {
-                (holder as DepartmentPickerViewHolder).bind(
+                (holder as FieldViewHolder).bind(
                     item = formField,
                     listener = listener
                 )
@@ -220,12 +220,12 @@ internal class PreChatAdapter(
             if (holder is GdprCheckboxViewHolder) {
                 holder.refreshCheckbox()
             }
-            if (holder is DepartmentPickerViewHolder) {
+            if (holder is FieldViewHolder) {
                 val payload = payloads.first() as PickerPayload
                 val departmentName = payload.getDepartmentName()
                 val enabled = payload.getEnabled()
-                if (departmentName != null) holder.updateDepartment(departmentName)
-                else if (enabled != null) holder.updateEnabled(enabled)
+                if (departmentName != null) holder.setText(departmentName)
+                else if (enabled != null) holder.setLoading(!enabled)
             }
         } else super.onBindViewHolder(holder, position, payloads)
     }

@@ -26,17 +26,17 @@ internal class PreChatFieldViewHolder(itemView: View, private val theme: HCTheme
             // Done on the last field, Next elsewhere, so the keyboard steps down the form.
             this.imeOptions = if (isLast) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT
 
-            setTextColor(resolveColor(itemView, theme.inputFieldTextColor))
+            setTextColor(itemView.resolveColor(theme.inputFieldTextColor))
             setBackgroundResource(theme.inputFieldBackgroundDrawableRes)
-            setHintTextColor(resolveColor(itemView, theme.inputFieldTextHintColor))
+            setHintTextColor(itemView.resolveColor(theme.inputFieldTextHintColor))
 
             doAfterTextChanged {
                 // Sends the field's value with the new text, or null when the editable is null.
-                listener.onFieldChanged(item.value, it?.toString())
+                listener.onFieldChanged(item.value, it?.toString().orEmpty())
             }
         }
 
-        binding.requiredIndicator.visibility = if (item.isRequired) View.VISIBLE else View.GONE
+        binding.requiredIndicator.visibility = if (item.required) View.VISIBLE else View.GONE
     }
 
 }

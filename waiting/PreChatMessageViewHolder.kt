@@ -16,8 +16,8 @@ class PreChatMessageViewHolder(itemView: View, private val theme: HCTheme) : Rec
         with(binding) {
             // Theme values pass through getThemedColor before use instead of being applied
             // directly.
-            cardView.setCardBackgroundColor(itemView.getThemedColor(preChatTheme.messageBackgroundColor))
-            welcomeMessage.setTextColor(itemView.getThemedColor(preChatTheme.messageTextColor))
+            cardView.setCardBackgroundColor(itemView.resolveColor(preChatTheme.messageBackgroundColor))
+            welcomeMessage.setTextColor(itemView.resolveColor(preChatTheme.messageTextColor))
         }
     }
 }
