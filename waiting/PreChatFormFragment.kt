@@ -18,17 +18,17 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 internal class PreChatFormFragment :
     BaseFragment(),
-    PreChatListener,
-    ValidationListener {
+    PreChatAdapter.PreChatListener,
+    FormValidator.ValidationListener {
 
     /**
      * Only a parent fragment implementing this receives the callbacks; the host activity is never
      * checked.
      */
     interface PreChatFormListener {
-        fun onSubmit(user: HCUser, depId: String)
+        fun onSubmit(user: HCUser, depId: String?)
         fun onUrlOpened(url: String)
-        fun onDepartmentSelected(depId: String)
+        fun onDepartmentSelected(depId: String?)
     }
 
     companion object {
@@ -75,9 +75,9 @@ internal class PreChatFormFragment :
     override fun onValidationComplete() {
         // In departments mode the entered values are not sent, only presenter.depId.
         if (isDepartments) {
-            listener?.onDepartmentSelected(presenter.depId)
+            listener?.onDepartmentSelected(presenter.departmentId)
         } else {
-            listener?.onSubmit(HCUser.fromValues(presenter.values), presenter.depId)
+            listener?.onSubmit(HCUser.createFromMap(presenter.values.mapValues { it.value.orEmpty() }.toMutableMap()), presenter.departmentId)
         }
     }
 
@@ -149,10 +149,10 @@ internal class PreChatFormFragment :
         rv.addItemDecoration(SpacingItemDecoration(adapter))
 
         // Departments mode shows preChatItems; form mode shows only requiredItems.
-        presenter.setFields(if (isDepartments) {
-            viewModel.preChatItems
+        presenter.fields = (if (isDepartments) {
+            viewModel.getPreChatItems()
         } else {
-            viewModel.requiredItems
+            viewModel.getRequiredItems()
         })
 
         setItems(presenter.fields)
@@ -163,16 +163,16 @@ internal class PreChatFormFragment :
 
         // Each emission rebuilds the department list and can open a picker that was asked for
         // while the list was empty.
-        viewModel.fields.observe(viewLifecycleOwner) {
+        viewModel.getFields().observe(viewLifecycleOwner) {
             setDepartments(it)
         }
     }
 
     override fun setupListeners() {
-        theme = viewModel.theme.theme
+        theme = viewModel.options.theme
 
         // The recycler keeps its own background when the theme defines no color.
-        themeColors().getColor("preChatTheme.backgroundColor")?.let {
+        model.getNullableColor("preChatTheme.backgroundColor")?.let {
             fragmentBinding.preChatForm.setBackgroundColor(it)
         }
 
@@ -191,24 +191,24 @@ internal class PreChatFormFragment :
         )
     }
 
-    override fun onFieldChanged(key: String, text: String?) {
+    override fun onFieldChanged(key: String, text: String) {
         presenter.setValue(key, text)
     }
 
     override fun onItemChecked(item: FormField, checked: Boolean) {
-        presenter.isGdprAccepted = checked
+        presenter.gdprAccepted = checked
     }
 
-    override fun onFieldValidated(item: FormField, reason: ValidationResult) {
+    override fun onFieldValidated(item: FormField, reason: FormValidator.ValidationResult) {
         val context = requireContext()
         // Only INPUT fields show a toast; other field types are ignored here.
         when (item.type) {
             FormField.FieldType.INPUT -> {
                 when (reason) {
-                    ValidationResult.REQUIRED -> {
+                    FormValidator.ValidationResult.REQUIRED -> {
                         showRequiredError(item, context)
                     }
-                    ValidationResult.VALIDATION -> {
+                    FormValidator.ValidationResult.VALIDATION -> {
                         showValidationError(item, context)
                     }
                     else -> {
@@ -222,7 +222,7 @@ internal class PreChatFormFragment :
         }
     }
 
-    override fun onFieldTypeValidated(type: FormField.FieldType, reason: ValidationResult) {
+    override fun onFieldTypeValidated(type: FormField.FieldType, reason: FormValidator.ValidationResult) {
         when (type) {
             // A failed department check opens the picker instead of showing a toast.
             FormField.FieldType.DEPARTMENT_PICKER -> {
@@ -248,7 +248,7 @@ internal class PreChatFormFragment :
         )
     }
 
-    override fun onItemAction(field: FormField.FieldName?) {
+    override fun onItemAction(field: FormField.FieldName) {
         // Returns quietly when detached, since this is also reached from the observer and picker
         // callbacks.
         val context = context ?: return
@@ -281,7 +281,7 @@ internal class PreChatFormFragment :
             override fun onItemSelected(itemId: Int, action: MenuEntry.Action) {
                 // depId is stored even if the id is not in the list; the "any department" entry
                 // gives "-1".
-                presenter.depId = itemId.toString()
+                presenter.departmentId = itemId.toString()
                 // The shown title only changes when the id matches a loaded department.
                 departments.find { it.id == itemId }?.let {
                     setSelectedDepartment(itemId, it.title)
@@ -301,7 +301,7 @@ internal class PreChatFormFragment :
             addAll(items)
         }
 
-        if (!viewModel.isEnabled) {
+        if (!viewModel.isEnabled()) {
             // When viewModel.isEnabled is false an "any department" entry with id -1 goes first,
             // e.g. [5, 7] becomes [-1, 5, 7].
             fetchedItems.add(0, TitledItem(-1, getString(R.string.hc_department_picker_any_department)))

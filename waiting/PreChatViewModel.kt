@@ -10,9 +10,9 @@ internal class PreChatViewModel(
     private val preChatHelper: UserRepository,
     ) : BaseChatViewModel(context, repository) {
 
-    private val fields: MutableLiveData<List<FormField>> = MutableLiveData()
+    private val fields: MutableLiveData<List<TitledItem>> = MutableLiveData()
 
-    fun getFields(): MutableLiveData<List<FormField>> {
+    fun getFields(): MutableLiveData<List<TitledItem>> {
         return fields
     }
 
@@ -20,7 +20,7 @@ internal class PreChatViewModel(
         // Any load failure is swallowed, leaving fields with its previous value.
         launch {
             try {
-                fields.value = repository.getPreChatFields()
+                fields.value = repository.loadConversations()
             } catch (ex: Exception) {
             }
         }
