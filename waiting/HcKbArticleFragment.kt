@@ -75,7 +75,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = ArticleBinding.inflate(inflater, container, false)
+        _binding = ArticleBinding.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -161,7 +161,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
                 openUrl(url)
             }
 
-            override fun onImageClicked2(url: String) {
+            override fun onImageClicked(url: String) {
                 previewImage(url)
             }
 
@@ -252,7 +252,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         val context = context ?: return
 
         // An empty toolbar title is sent because the title is shown in articleTitle.
-        listener?.title = ""
+        listener?.onTitleChanged("")
         listener?.setArticleUrl(article.preview)
 
         binding.articleTitle.text = article.title
@@ -272,7 +272,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
 
             binding.writtenBy.text = context.formatHtml(
                 R.string.hckb_written_by,
-                member.displayName(true).colorText(textColor)
+                member.name.orEmpty()
             )
 
             binding.updatedAt.text = getString(R.string.hckb_updated_at, article.updatedAt)
@@ -289,14 +289,14 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
             }
 
             binding.authorAvatar.setupAvatar(
-                url = CDNUrl.getImageUrl(0, member.avatar),
-                name = member.name.initials(),
-                placeholderColor = placeholderColor
+                imageUrl = getImageUrl(0, member.avatar),
+                name = member.name,
+                backgroundPlaceholderColor = placeholderColor
             )
         }
 
         // Restores the stored rating in the selector.
-        selectorView?.checkedId = article.rating
+        selectorView?.selectedIndex = article.rating
 
         loadHtml(article.content)
     }
@@ -319,7 +319,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         val memberName = member?.name
 
         val builder = Attachment.Builder()
-        builder.setUri(viewModel.pageDate)
+        builder.setUri(Uri.parse(url))
         builder.setName(memberName)
         builder.setPublic(true)
         builder.setUrl(url)
@@ -364,7 +364,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
 
                         MenuEntry.Action.SHARE -> {
                             val context = context ?: return
-                            context.share(text = link)
+                            context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link), null))
                         }
 
                         else -> {
@@ -383,7 +383,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         )
 
         val newIntent = Intent(Intent.ACTION_VIEW)
-        newIntent.data = Uri.parse(url.ensureProtocol())
+        newIntent.data = Uri.parse(ensureProtocol(url))
         startActivity(newIntent)
     }
 
@@ -403,7 +403,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         // Ignored while loading so neither the bar nor the listener moves with the placeholder.
         if (loading) return
 
-        listener?.progress = vertical
+        listener?.onSlide(vertical)
         setProgressWidth(horizontal)
     }
 }

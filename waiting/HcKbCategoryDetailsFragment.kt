@@ -34,7 +34,7 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
             }
     }
 
-    private val viewModel by viewModel<CategoryDetailsViewModel>()
+    private val viewModel by viewModel<ChatViewModelA>()
     private var _binding: CategoryDetailsBinding? = null
     private var listener: Listener? = null
     /**
@@ -85,13 +85,13 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
 
     override fun setupViews() {
         val context = requireContext()
-        val config = viewModel.config
+        val config = viewModel.options
         val theme = config.theme
         binding.recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
-            val isCompactMode = viewModel.isCompactMode
-            val theme = viewModel.config.theme
+            val isCompactMode = false
+            val theme = viewModel.options.theme
             val cardTheme = theme.createCardTitleDescriptionTheme(requireContext())
             val onCategoryItemClickListener = object : CategoriesDetailsAdapter.OnCategoryItemClickListener {
                 override fun onItemClick(item: CollectionItem) {
@@ -103,22 +103,21 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
             // The same dimension is used as the start and end inset of the dividers.
             context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin).let {
                 addItemDecoration(SpacingItemDecoration(categoryAdapter, true, true))
-                addProgressListener(binding.recyclerView) { progress: Float ->
-                    listener?.onProgressChanged(progress)
+                binding.recyclerView.addProgressListener { progress: Float ->
+                    listener?.onSlide(progress)
                 }
                 addDividerDecoration(
-                    marginStart = it,
-                    marginEnd = it,
-                    color = Color.parseColor("#dcdcdc"),
-                    adapter = categoryAdapter
+                    startMargin = it,
+                    endMargin = it,
+                    color = Color.parseColor("#dcdcdc")
                 )
             }
         }
-        binding.backgroundView.setBackgroundColor(context.resolveColor(theme.chatArea.backgroundColor))
+        binding.backgroundView.setBackgroundColor(context.getColorCompat(theme.chatArea.backgroundColor))
         // The spinner stays until the first item list reaches updateCategories.
         binding.placeholder.setLoading(true)
         // Title comes from the arguments until loaded data replaces it.
-        listener?.title = arguments?.getString(EXTRA_CATEGORY_TITLE).orEmpty()
+        listener?.onTitleChanged(arguments?.getString(EXTRA_CATEGORY_TITLE).orEmpty())
     }
 
     override fun initViews() {
@@ -139,7 +138,7 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
                 SealedState.Error -> {
 
                 }
-                SealedState.Empty -> {
+                SealedState.Idle -> {
 
                 }
                 else -> {
@@ -152,7 +151,7 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
     private fun updateCategories(list: List<CollectionItem>) {
         binding.placeholder.setLoading(false)
         // The first item's title replaces the argument title; an empty list clears it.
-        listener?.title = list.firstOrNull()?.title.orEmpty()
+        listener?.onTitleChanged(list.firstOrNull()?.title.orEmpty())
         // The cast relies on setupViews having installed a CategoriesDetailsAdapter.
         val adapter = binding.recyclerView.adapter as CategoriesDetailsAdapter
         adapter.updateItems(list)
@@ -165,13 +164,13 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
 
     override fun setupListeners() {
         val context = requireContext()
-        val config = viewModel.config
+        val config = viewModel.options
         val theme = config.theme
-        val bg = context.resolveColor(theme.messageArea.backgroundColor)
+        val bg = context.getColorCompat(theme.messageArea.backgroundColor)
         // The placeholder text color is derived from the message area background.
         val titleColor = ColorUtils2.getTextColorOf(bg)
         binding.placeholder.apply {
-            setProgressColor(context.resolveColor(theme.chatArea.progressViewsColor))
+            setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
             setPlaceholderColor(titleColor)
         }
     }

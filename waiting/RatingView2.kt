@@ -49,7 +49,7 @@ class RatingView2(context: Context, theme: HCChatAreaTheme, private val action: 
      * These must stay above the init block: Kotlin runs initializers in declaration order, and
      * setupViews, called from init, reads titleTextColor.
      */
-    private val backgroundColor = context.resolveColor(theme.additionalMessagesBackgroundColor)
+    private val backgroundColor = context.getColorCompat(theme.additionalMessagesBackgroundColor)
     private val titleTextColor = ColorUtils2.getTextColorOf(backgroundColor)
     private var contentView: View? = null
     /**
