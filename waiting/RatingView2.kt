@@ -42,7 +42,6 @@ class RatingView2(context: Context, theme: HCChatAreaTheme, private val action: 
      * Tapping the right-most icon (child 2) stores 3.
      */
     var selectedIndex = -1
-        private set
 
     private var interactive = false
     /**

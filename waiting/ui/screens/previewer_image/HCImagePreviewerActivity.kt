@@ -19,19 +19,21 @@ import com.synevik.library.AttachmentMeta
 import com.synevik.library.DownloadHelper
 import com.synevik.library.HcImageViewerActivityBinding
 import com.synevik.library.R
-import com.synevik.library.SelectionSettings
-import com.synevik.library.applyStatusBarColor
+import com.synevik.library.FilePickerSettings
 import com.synevik.library.core.SyneVik
 import com.synevik.library.formatDateStyle
 import com.synevik.library.formatTime
 import com.synevik.library.getColorCompat
-import com.synevik.library.hideAnimated
+import com.synevik.library.hideView
 import com.synevik.library.isToday
 import com.synevik.library.isYesterday
-import com.synevik.library.sendEvent
+import com.synevik.library.Analytics
 import com.synevik.library.shareFile
-import com.synevik.library.showAnimated
-import com.synevik.library.showMessage
+import com.synevik.library.findCachedUri
+import com.synevik.library.readContentType
+import com.synevik.library.setStatusBarColor
+import com.synevik.library.showView
+import com.synevik.library.showToast
 import com.synevik.library.utils.views.swipe_back.SwipeBackLayout
 import java.io.File
 import java.util.Locale
@@ -48,8 +50,8 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = HcImageViewerActivityBinding.inflate(layoutInflater)
         setContentView(binding.getRoot())
-        sendEvent(
-            SyneVik.Event.SCREEN_OPENED,
+        Analytics.sendEvent(
+            this, SyneVik.Event.SCREEN_OPENED,
             SyneVik.Screen.IMAGE_PREVIEW
         )
         if (Build.VERSION.SDK_INT >= 21) {
@@ -79,8 +81,8 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        sendEvent(
-            SyneVik.Event.SCREEN_CLOSED,
+        Analytics.sendEvent(
+            this, SyneVik.Event.SCREEN_CLOSED,
             SyneVik.Screen.IMAGE_PREVIEW
         )
         previewHelper.unregister()
@@ -93,20 +95,20 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
 
     private fun createPreviewHelper(): DownloadHelper {
         val helper = DownloadHelper(this)
-        helper.setListener(object : DownloadHelper.Listener {
-            override fun onShareFile(uri: Uri, mimeType: String) {
+        helper.listener = (object : DownloadHelper.DownloadListener {
+            override fun onFileReady(uri: Uri, mimeType: String) {
                 this@HCImagePreviewerActivity.shareFile(uri, mimeType = mimeType)
             }
 
-            override fun onShareError() {
-                this@HCImagePreviewerActivity.showMessage(
+            override fun onUriMissing() {
+                this@HCImagePreviewerActivity.showToast(
                     messageRes = R.string.hc_sharing_error,
                     backgroundColor = Color.parseColor("#FF1D1D26")
                 )
             }
 
-            override fun onDownloadComplete() {
-                this@HCImagePreviewerActivity.showMessage(
+            override fun onDownloadNotFound() {
+                this@HCImagePreviewerActivity.showToast(
                     messageRes = R.string.hc_download_loading_complete,
                     backgroundColor = Color.parseColor("#FF1D1D26")
                 )
@@ -122,7 +124,7 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
         }
         val messageModel: Attachment? = extras.getParcelable("model")
         if (messageModel == null) {
-            showMessage(
+            showToast(
                 messageRes = R.string.hc_error_handler_unknown,
                 backgroundColor = Color.parseColor("#FF1D1D26")
             )
@@ -149,16 +151,16 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
             url = null
         }
         url?.let {
-            sendEvent(
-                SyneVik.Event.ON_IMAGE_URL,
+            Analytics.sendEvent(
+                this, SyneVik.Event.ON_IMAGE_URL,
                 data = hashMapOf("HC_URL" to it)
             )
         }
         val senderName = findViewById<TextView>(R.id.sender_name)
         if (!messageModel.isPublic) {
-            senderName.visibility = View.GONE
+            senderName?.visibility = View.GONE
         } else {
-            senderName.text = messageModel.name
+            senderName?.text = messageModel.name
         }
         val createdAtTimestamp: Long = messageModel.size
         val dateStringRes: String
@@ -190,7 +192,7 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
     private fun shareImage() {
         val attachment = intent.getParcelableExtra<Attachment>("model")
         if (attachment == null) {
-            showMessage(
+            showToast(
                 messageRes = R.string.hc_sharing_error,
                 backgroundColor = Color.parseColor("#FF1D1D26")
             )
@@ -200,14 +202,14 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
         val uri = attachment.uri
         val thumbnail = attachment.thumbnail
         if (url != null) {
-            val imageFile = ImageSizeCalculator.getCachedUri(url, this)
+            val imageFile = findCachedUri(url, this)
             if (imageFile != null) {
-                val newType = ImageSizeCalculator.getMimeType(url, this)
+                val newType = readContentType(url, this)
                 val extension = newType?.substringAfterLast("/").orEmpty()
                 val tempCacheDir = File(cacheDir, "renamed")
                 val renamedImage = File(tempCacheDir, "IMG_${System.currentTimeMillis()}.$extension")
                 shareFile(
-                    SelectionSettings.fileProviderAuthority()
+                    FilePickerSettings.sourceName_
                         ?.let { FileProvider.getUriForFile(this, it, imageFile.toFile().copyTo(renamedImage)) },
                     mimeType = newType
                 )
@@ -236,11 +238,11 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
         val bottomBar = findViewById<View>(R.id.bottom_bar)
         val toolBar = findViewById<View>(R.id.toolbar)
         if (toolbarVisible) {
-            hideAnimated(toolBar, 250)
-            hideAnimated(bottomBar, 250)
+            hideView(toolBar, 250L)
+            hideView(bottomBar, 250L)
         } else {
-            showAnimated(toolBar, 250)
-            showAnimated(bottomBar, 250)
+            showView(toolBar, 250L)
+            showView(bottomBar, 250L)
         }
         toolbarVisible = !toolbarVisible
     }
@@ -266,7 +268,7 @@ internal open class HCImagePreviewerActivity : AppCompatActivity() {
                 Color.parseColor("#FF1D1D26"),
                 ((1 - swipeBackFraction) * 255).toInt()
             )
-            activity.applyStatusBarColor(statusBar)
+            activity.setStatusBarColor(statusBar)
             if (Build.VERSION.SDK_INT >= 21) {
                 activity.window.navigationBarColor = statusBar
             }
