@@ -21,11 +21,11 @@ fun buildMessageActions(type: ItemType, canEdit: Boolean, debugMode: Boolean): L
         items.add(MenuEntry.builder.build(MenuEntry.Action.OPEN_LINK))
         items.add(MenuEntry.builder.build(MenuEntry.Action.SHARE))
     }
-    else if (type.isImageAttachment) {
+    else if (type.isVideo()) {
         items.add(MenuEntry.builder.build(MenuEntry.Action.COPY))
         items.add(MenuEntry.builder.build(MenuEntry.Action.OPEN_LINK))
     }
-    else if (type.isFileAttachment) {
+    else if (type.isKnowledgeBaseItem()) {
         items.add(MenuEntry.builder.build(MenuEntry.Action.COPY_LINK))
         items.add(MenuEntry.builder.build(MenuEntry.Action.OPEN_LINK))
     }

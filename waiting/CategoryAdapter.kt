@@ -24,7 +24,7 @@ internal class CategoryAdapter(
     override fun getBottomOffset(position: Int): Int {
         // Only the last item gets the larger 28 dp bottom gap, and only when extendLastItemMargin
         // is set; all others use the dimension resource.
-        return if (extendLastItemMargin && position == itemCount - 1) context.toPx(28) else itemMargin
+        return if (extendLastItemMargin && position == itemCount - 1) context.dpToPx(28) else itemMargin
     }
 
     fun interface CategoryClickListener {
@@ -84,7 +84,7 @@ internal class CategoryAdapter(
                 visibility = if (item.description.isNullOrBlank()) View.GONE else View.VISIBLE
                 setTextColor(theme.descriptionColor)
             }
-            card.setCardBackgroundColor(theme.backgroundColor)
+            card.setCardBackgroundColor(theme.titleAccentColor)
 
             root.setOnClickListener { listener.onCategoryClick(item) }
         }
@@ -93,7 +93,7 @@ internal class CategoryAdapter(
          * Assumes the card's layout params are MarginLayoutParams; the cast throws otherwise.
          */
         private fun HcOptRoundCardView.applyMargins(): HcOptRoundCardView {
-            val margins = itemView.context.toPx(2)
+            val margins = itemView.context.dpToPx(2)
 
             return apply {
                 (layoutParams as ViewGroup.MarginLayoutParams).setMargins(margins, margins, margins, margins)

@@ -23,8 +23,8 @@ internal class ComposerHolder(
         dateText.text = ChatMessageFormatter.formatMessage(
             itemView.context,
             chatMessage,
-            listener.getCurrentMedia()?.serverId,
-            listener.getMediaById(chatMessage.senderId)
+            listener.getCurrentMedia()?.id,
+            listener.getMediaById(chatMessage.authorId)
         )
 
         applySystemColor()

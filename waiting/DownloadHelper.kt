@@ -15,7 +15,7 @@ import java.io.File
  */
 class DownloadHelper(
     private val context: Context?,
-    private val authority: String? = FilePickerSettings.sourceName
+    private val authority: String? = FilePickerSettings.sourceName_
 ) {
 
     interface DownloadListener {
@@ -44,7 +44,7 @@ class DownloadHelper(
                 // Without an authority no content Uri can be built, so onUriMissing is reported.
                 val uri = authority?.let { FileProvider.getUriForFile(ctx, it, file) }
                 if (uri != null) {
-                    listener?.onFileReady(uri, mimeTypeOf(file.name))
+                    listener?.onFileReady(uri, file.name.mimeTypeOf())
                 } else {
                     listener?.onUriMissing()
                 }

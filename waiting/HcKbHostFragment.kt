@@ -15,7 +15,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * button in step with the child on top.
  */
 internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleListener,
-    KbCategoriesFragment.Listener, HcKbCategoryDetailsFragment.CategoryListener {
+    KbCategoriesFragment.Listener, HcKbCategoryDetailsFragment.Listener {
 
     companion object {
         private const val ARG_PREVIEW_ID = "article_id"

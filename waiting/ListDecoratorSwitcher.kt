@@ -86,7 +86,7 @@ internal class ListDecoratorSwitcher(
         init {
 
             // These values are read but not used by the decoration that is built here.
-            val bg = ColorResolver.resolve(theme.backgroundColor)
+            val bg = theme.titleColor.textColor()
             val paddings = recycler.context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin)
 
             decoration = SpacingItemDecoration(decoratorListener, true, true)

@@ -156,7 +156,7 @@ internal class MenuController : LinearLayout, ThemeController.ThemeChangeListene
   private val mainColor: Int
     get() {
       // Without a theme, the library's default main color resource is used.
-      return themeController?.mainColor
+      return themeController?.getMainColor()
         ?: context.getColorCompat(R.color.hc_main_color)
     }
 

@@ -39,7 +39,7 @@ internal class NumericKeyboardView constructor(
 
     fun setDotVisible(visible: Boolean) {
         // INVISIBLE rather than GONE keeps the dot's space, so the other keys do not shift.
-        findViewById<View>(R.id.hc_num_dot).visibility = if (visible) VISIBLE else INVISIBLE
+        findViewById<View>(R.id.hc_num_dot)!!.visibility = if (visible) VISIBLE else INVISIBLE
     }
 
     override fun onThemeChanged(themeController: ThemeController) {

@@ -35,8 +35,8 @@ internal class RatingView(context: Context) : FrameLayout(context),
      * Computed once during construction, before applyTheme can set themeController, so the
      * fallback background decides these colors.
      */
-    private val titleColor = backgroundColorCard.toTextColor()
-    private val itemTextColor = backgroundColorCard.toTextColor()
+    private val titleColor = backgroundColorCard.textColor()
+    private val itemTextColor = backgroundColorCard.textColor()
 
     /**
      * Order matches the three items added in createRatingRow (poor, average, great).

@@ -58,7 +58,7 @@ class ThemeColors(private val context: Context) {
 
         // putColorValue has no null check or NotFoundException catch, so a bad resource here
         // throws.
-        putColorValue("preChatTheme.backgroundColor", theme.preChatTheme.backgroundColor)
+        theme.preChatTheme.backgroundColor?.let { putColorValue("preChatTheme.backgroundColor", it) }
 
         val messageArea = theme.messageArea
         putColor("messageArea.inputFieldTextColor", messageArea.inputFieldTextColor)
@@ -73,7 +73,7 @@ class ThemeColors(private val context: Context) {
 
         val systemAlerts = theme.systemAlerts
         putColor("systemAlerts.toastsBackgroundColor", systemAlerts.toastsBackgroundColor)
-        putColorValue("systemAlerts.toastsTextColor", systemAlerts.toastsTextColor)
+        systemAlerts.toastsTextColor?.let { putColorValue("systemAlerts.toastsTextColor", it) }
     }
 
     /**
@@ -100,7 +100,7 @@ class ThemeColors(private val context: Context) {
      * Stores the resolved derived colour, not the raw resource colour.
      */
     private fun putColorValue(key: String, color: Int) {
-        colors[key] = ColorResolver.resolve(context.getColorCompat(color))
+        colors[key] = context.getColorCompat(color)
     }
 
     /**

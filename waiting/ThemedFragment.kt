@@ -34,7 +34,7 @@ internal class ThemedFragment : BaseFragment() {
 
     override fun setupViews() {
         // Needs the view to exist, since binding is dereferenced.
-        binding.welcomeForm.theme = viewModel.settings.theme
+        binding.welcomeForm.setTheme(viewModel.settings.theme)
     }
 
     override fun onCreateView(

@@ -67,9 +67,9 @@ internal class AdditionalChatContainer @JvmOverloads constructor(
                 radius = context.dpToPx(7).toFloat()
                 applyRoundCorners()
                 setCardBackgroundColor(backgroundColor)
-                findViewById<TextView>(R.id.synevikChatOfflineMessageText)
+                findViewById<TextView>(R.id.synevikChatOfflineMessageText)!!
                     .setTextColor(ColorUtils2.getTextColorOf(backgroundColor))
-                findViewById<AppCompatImageView>(R.id.synevikChatOfflineIcon)
+                findViewById<AppCompatImageView>(R.id.synevikChatOfflineIcon)!!
                     .setColorFilter(
                         ColorUtils2.getReadableTextColor(backgroundColor),
                         PorterDuff.Mode.SRC_IN

@@ -175,7 +175,7 @@ internal class HcIconProgress @JvmOverloads constructor(
     override fun onThemeChanged(themeController: ThemeController) {
         // The tint depends on author, so author must be set before the theme is applied to get the
         // matching color.
-        val color = themeController.getColor(author)
+        val color = themeController.getFileIconColor(author)
 
         with(binding) {
             hcIcon.setColorFilter(color)

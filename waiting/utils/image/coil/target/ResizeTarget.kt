@@ -66,7 +66,7 @@ internal class ResizeTarget(override val view: ImageView) : PoolableViewTarget<I
     private fun setDrawableAndResize(drawable: Drawable?) {
         if (drawable != null) {
             val context = view.context
-            val maxWidth = DimensionUtils.dimenPx(context, R.dimen.hc_max_message_elements_wight)
+            val maxWidth = DimensionUtils.getDimension(context, R.dimen.hc_max_message_elements_wight)
             // Every branch yields width as Float and height as Int, the argument types
             // calculateHeight takes.
             val (previewWidth, previewHeight) = if (drawable is CrossfadeDrawable) {
