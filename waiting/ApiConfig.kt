@@ -594,6 +594,11 @@ internal class ApiConfig(
         return memoryRepository.viewMode
     }
 
+    /** Ends the chat [chatId] on the server. */
+    suspend fun closeChat(chatId: Int) {
+        remoteRepository.updateChatStatus(chatId)
+    }
+
     suspend fun updateChatRating(chatId: Int, rating: Int): Boolean {
         // Any Exception turns into false. The rating is stored locally only after the server
         // accepted it, and -1 stands in for an unknown agent id.

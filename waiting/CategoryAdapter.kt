@@ -21,6 +21,10 @@ internal class CategoryAdapter(
     private val items = mutableListOf<Collection2>()
     private val itemMargin = context.resources.getDimensionPixelSize(R.dimen.hckb_category_items_margin)
 
+    override fun getStartOffset(position: Int) = 0
+
+    override fun getEndOffset(position: Int) = 0
+
     override fun getBottomOffset(position: Int): Int {
         // Only the last item gets the larger 28 dp bottom gap, and only when extendLastItemMargin
         // is set; all others use the dimension resource.

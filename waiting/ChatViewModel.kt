@@ -555,6 +555,17 @@ internal class ChatViewModel(
         }
     }
 
+    fun closeChat() {
+        if (isNewChat) return
+        launch {
+            try {
+                repository.closeChat(chatId)
+            } catch (error: Exception) {
+                error.printStackTrace()
+            }
+        }
+    }
+
     fun loadTitle() {
         if (isNewChat) return
         launch {

@@ -58,6 +58,7 @@ internal class ChatsListFragment : BaseFragment() {
         if (parentFragment is ChatsListener) listener = parentFragment as ChatsListener
 
         Analytics.sendEvent(context, SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHATS_LIST)
+        isShown = true
     }
 
     override fun onCreateView(
@@ -77,6 +78,7 @@ internal class ChatsListFragment : BaseFragment() {
     override fun onDetach() {
         super.onDetach()
         listener = null
+        isShown = false
         // context may already be null by this point, and that value is passed as is.
         Analytics.sendEvent(context, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHATS_LIST)
     }
@@ -409,5 +411,8 @@ internal class ChatsListFragment : BaseFragment() {
         fun createFragment() = ChatsListFragment()
 
         val isAvailable: Boolean = true
+
+        var isShown: Boolean = false
+            private set
     }
 }

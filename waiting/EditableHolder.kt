@@ -10,6 +10,9 @@ internal class EditableHolder(
     private val showContextMenu: Boolean,
     interactionListener: VideoSearchView
 ) : MessageViewHolder(itemView, themeController, false, interactionListener) {
+    /** Colours are read from the theme controller each time the message is bound. */
+    override fun onThemeChanged(themeController: ThemeController) {}
+
     override fun onMessageTap(message: ChatMessage?) {
         if (showContextMenu) onMessageClick()
     }

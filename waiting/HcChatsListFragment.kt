@@ -38,6 +38,10 @@ internal class HcChatsListFragment : BaseFragment(), ChatsListFragment.ChatsList
         binding = null
     }
 
+    override fun setupViews() {}
+
+    override fun setupListeners() {}
+
     override fun onChatsListShown() {
         ensureChatsList()
     }
@@ -55,7 +59,7 @@ internal class HcChatsListFragment : BaseFragment(), ChatsListFragment.ChatsList
     private fun addChatsList() {
         childFragmentManager.addFragment(
             containerId = R.id.fragment_container,
-            destinationFragment = ChatsListFragment.newInstance(),
+            destinationFragment = ChatsListFragment.createFragment(),
             destinationFragmentTag = TAG_CHATS_LIST,
             enterAnimId = R.anim.anim_hc_fade_in,
             exitAnimId = R.anim.anim_hc_fade_out

@@ -108,7 +108,7 @@ internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleLis
             fragmentContainer.setBackgroundColor(backgroundColor)
             toolbarView.run {
                 applyTheme(viewModel.d().theme)
-                setCloseButtonListener { listener?.onCompleted() }
+                setCloseButtonListener { listener?.onCallback() }
                 setHomeButtonListener { activity?.onBackPressed() }
                 setTitle(arguments?.get(ARG_ARTICLE_TITLE) as? String ?: "")
                 // Starts hidden; navigateBack and onTitleChanged show it only while the nested

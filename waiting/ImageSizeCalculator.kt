@@ -283,3 +283,7 @@ fun loadDrawable(
             .build()
     )
 }
+
+/** The height that keeps a width × height picture in proportion at [maxWidth]; 0 for no width. */
+fun calculateHeight(width: Float, height: Number, maxWidth: Int): Int =
+    if (width > 0f) (maxWidth * height.toFloat() / width).toInt() else 0

@@ -96,20 +96,20 @@ class OnlineViewContainer(parentView: FrameLayout) {
             // The cast throws if the anchor's params are not MarginLayoutParams.
             val params = prevView.layoutParams as ViewGroup.MarginLayoutParams
 
-            val size = dp2px(onlineView.context, R.dimen.hc_onliner_size)
+            val size = DimensionUtils.getDimension(onlineView.context, R.dimen.hc_onliner_size)
             // horizontal offset of the indicator relative to the anchor view
             val tanTriple = (prevView.measuredWidth * 3.2 / 5).toInt()
 
             onlineView.layoutParams = FrameLayout.LayoutParams(size, size, Gravity.TOP).apply {
                 setMargins(
                     params.leftMargin + tanTriple,
-                    keyboardHeight(onlineView.context, 0),
+                    onlineView.context.dpToPx(0),
                     0,
                     0
                 )
             }
         } else {
-            this::class.java.simpleName.d("parentView is null")
+            Logger.log(this::class.java.simpleName, "parentView is null")
         }
         return onlineView
     }

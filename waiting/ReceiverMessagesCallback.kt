@@ -15,7 +15,7 @@ internal class ReceiverMessagesCallback(receiver: Any?) :
         "onGotMessagesContinues(Lcom/synevik/library/repository/models/LoadingState;)Z",
         8,
     ),
-    (LoadingState<List<ChatMessage>>) -> Unit {
+    (LoadingState<List<ChatMessage>>) -> Any? {
     override fun invoke(loadingState: LoadingState<List<ChatMessage>>) {
         onGotMessages(loadingState)
     }

@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBindings;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 
 /**
@@ -31,9 +32,9 @@ public final class SearchItemBinding implements ViewBinding {
   public final TextView title;
 
   @NonNull
-  public final TextView description;
+  public final AppCompatTextView description;
 
-  private SearchItemBinding(@NonNull FrameLayout rootView, @NonNull CardView card, @NonNull ImageView icon, @NonNull TextView title, @NonNull TextView description) {
+  private SearchItemBinding(@NonNull FrameLayout rootView, @NonNull CardView card, @NonNull ImageView icon, @NonNull TextView title, @NonNull AppCompatTextView description) {
     this.rootView = rootView;
     this.card = card;
     this.icon = icon;
@@ -80,7 +81,7 @@ public final class SearchItemBinding implements ViewBinding {
       }
 
       id = R.id.description;
-      TextView description = ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }

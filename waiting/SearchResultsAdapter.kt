@@ -25,6 +25,10 @@ internal class SearchResultsAdapter(
     private val items = mutableListOf<ChatListItem>()
 
     // The last item gets a larger fixed offset when addBottomMargin is set
+    override fun getStartOffset(position: Int) = 0
+
+    override fun getEndOffset(position: Int) = 0
+
     override fun getBottomOffset(position: Int): Int {
         // Only the final row gets the larger offset, so the list can end with extra space below
         // its last card; every other row uses the category margin.
@@ -34,7 +38,7 @@ internal class SearchResultsAdapter(
     override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (holder.viewType) {
+        when (holder.itemViewType) {
             // The cast relies on onCreateViewHolder building SearchItemViewHolder for the same
             // view type.
             ITEM_VIEW_TYPE -> (holder as SearchItemViewHolder).bind(items[position], theme, listener)
@@ -66,7 +70,7 @@ internal class SearchResultsAdapter(
         items.addAll(data)
         // The header is always inserted at index 0 after the data, so the adapter holds data.size
         // + 1 rows; an empty list still shows the header alone.
-        items.add(0, ChatListItem.HeaderItem)
+        items.add(0, ChatListItem.EMPTY)
         notifyDataSetChanged()
     }
 
@@ -120,6 +124,7 @@ internal class SearchResultsAdapter(
                     bindTexts(item.article.title, item.article.description)
                     setIcon(R.drawable.ic_drive_file)
                 }
+                ChatListItem.EMPTY -> Unit
             }
 
             binding.title.setTextColor(theme.titleAccentColor)

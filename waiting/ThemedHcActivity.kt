@@ -15,7 +15,7 @@ internal abstract class ThemedHcActivity : HcBaseActivity() {
             // Light status bar icons when the theme asks for a light bar and has no custom main
             // colour, or whenever the main colour itself is light.
             if ((isStatusBarLight && !theme.usesCustomMainColor())
-                || this@ThemedHcActivity.getColorCompat(theme.mainColor).isLightColor) {
+                || ColorUtils2.isLightColor(this@ThemedHcActivity.getColorCompat(theme.mainColor))) {
                     this@ThemedHcActivity.setLightStatusBar()
                 }
             // The status bar colour is left unchanged when the theme gives none.
@@ -37,8 +37,7 @@ internal abstract class ThemedHcActivity : HcBaseActivity() {
             // readable on that main colour.
             if (theme.usesCustomMainColor() && theme.shouldPaintIconsAutomatically) {
                 this.setTintColor(
-                    this@ThemedHcActivity.getColorCompat(theme.mainColor
-                    ).readableTextColor
+                    ColorUtils2.getReadableTextColor(this@ThemedHcActivity.getColorCompat(theme.mainColor))
                 )
             }
         }

@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.synevik.library.ChatFragment
 import com.synevik.library.HcBaseActivity
+import com.synevik.library.HcChatsListFragment
 import com.synevik.library.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -16,7 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * which also connects the chat, and closes itself on the SDK's close broadcast. A push opens it
  * with the chat's "id" and "isBroadcast".
  */
-internal class SyneVikMainActivity : HcBaseActivity() {
+internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Listener {
 
     private val viewModel: ChatsViewModel by viewModel()
 
@@ -31,7 +34,26 @@ internal class SyneVikMainActivity : HcBaseActivity() {
         setContentView(FrameLayout(this).apply { id = R.id.fragment_container })
         viewModel.refreshUnreadCount()
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, IntentFilter("HC_BROADCAST"))
+        if (savedInstanceState == null) {
+            val chats = HcChatsListFragment.newInstance()
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, chats, TAG_CHATS).commitNow()
+            chats.onChatsListShown()
+            if (intent.hasExtra("id")) openChat(id = intent.getIntExtra("id", -1))
+        }
     }
+
+    override fun openChat(
+        id: Int?, memberIds: Set<Int>?, isNew: Boolean, isOffline: Boolean, showToolbar: Boolean,
+        showKeyboard: Boolean, showCloseButton: Boolean, startUpload: Uri?, startMessageText: String?,
+        isPreChat: Boolean, position: Int
+    ) {
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragment_container, ChatFragment.newInstance(id))
+            .addToBackStack(null)
+            .commit()
+    }
+
+    override fun onCloseRequested() = finish()
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver)
@@ -44,6 +66,8 @@ internal class SyneVikMainActivity : HcBaseActivity() {
     }
 
     companion object {
+        private const val TAG_CHATS = "HcChatsListFragment"
+
         fun createIntent(context: Context): Intent = Intent(context, SyneVikMainActivity::class.java)
     }
 }

@@ -7,14 +7,14 @@ import com.synevik.library.ChatMessage.BotParameters.ParameterType
 import com.synevik.library.DatePickerView
 import com.synevik.library.KeyboardAwareView
 import com.synevik.library.Logger
-import com.synevik.library.NumberPadView
+import com.synevik.library.NumericKeyboardView
 import com.synevik.library.ThemeController
 
 internal class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null
 ) : KeyboardAwareView(context, attributeSet), ThemeController.ThemeChangeListener,
-    DatePickerView.DatePickerListener, NumberPadView.NumberPadListener {
+    DatePickerView.DatePickerListener, NumericKeyboardView.NumericKeyboardListener {
 
     interface Listener {
         fun onTextEntered(message: String)
@@ -57,7 +57,7 @@ internal class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
     fun showContentForType(type: ParameterType) {
         Logger.log("ChatWarden", "under keyboard ${type.name}")
 
-        if (!isShowing()) {
+        if (!isDisplayed) {
             show()
         }
 
@@ -85,12 +85,12 @@ internal class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
      * isFloat switches the pad to accept a decimal part, used for FLOAT parameters.
      */
     private fun showNumberPad(isFloat: Boolean) {
-        NumberPadView(context).apply {
+        NumericKeyboardView(context).apply {
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
-            setupForDecimal(isFloat)
+            setDotVisible(isFloat)
             setListener(this@UnderKeyboardAdditionalChatContainer)
             (themeController)?.let { onThemeChanged(it) }
 
@@ -101,11 +101,11 @@ internal class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
     /**
      * The entered number is passed on as raw text, not parsed.
      */
-    override fun onNumberEntered(enteredNumber: String) {
+    override fun onDigit(enteredNumber: String) {
         listener?.onTextEntered(enteredNumber)
     }
 
-    override fun onDismiss() {
+    override fun onBackspace() {
         listener?.onDismiss()
     }
 

@@ -16,7 +16,7 @@ import com.synevik.library.R
 import com.synevik.library.ThemeController
 import com.synevik.library.core.options.design.HCTheme
 
-class DebugView @JvmOverloads constructor(
+internal class DebugView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), ThemeController.ThemeChangeListener,

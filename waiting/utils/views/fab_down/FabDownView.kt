@@ -12,10 +12,10 @@ import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.ColorUtils2
+import com.synevik.library.dpToPx
 import com.synevik.library.FabDownBinding
 import com.synevik.library.ScrollThresholdListener
 import com.synevik.library.ThemeController
-import com.synevik.library.dp
 import top.defaults.drawabletoolbox.DrawableBuilder
 
 internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
@@ -115,15 +115,15 @@ internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
         binding.fabButton.background = createBackground(backgroundColor, iconColor)
         val batchBackground = DrawableBuilder()
             .rectangle()
-            .cornerRadius(dp(context, 10f))
+            .cornerRadius(context.dpToPx(10))
             .solidColor(backgroundColor)
             .build()
         binding.fabBatch.background = batchBackground
-        binding.fabBatch.setTextColor(ColorUtils2.contrastText(backgroundColor))
+        binding.fabBatch.setTextColor(ColorUtils2.getTextColorOf(backgroundColor))
     }
 
     override fun onThemeChanged(themeController: ThemeController) {
-        val backgroundColor = if (themeController.hasCustomColors()) {
+        val backgroundColor = if (themeController.isCustomMainColorUsed()) {
             themeController.getColor("chatArea.outcomingBubbleColor")
         } else {
             themeController.getColor("chatArea.fabDownBackgroundColor")
@@ -147,11 +147,11 @@ internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
     }
 
     private fun createBackground(color: Int, iconColor: Int): Drawable? {
-        val borderSize = dp(context, 2f)
+        val borderSize = context.dpToPx(2)
         return DrawableBuilder()
             .oval()
             .solidColor(color)
-            .strokeColor(ColorUtils2.withAlpha(iconColor, 0.5f))
+            .strokeColor(ColorUtils2.withAlphaFactor(iconColor, 0.5f))
             .ripple(true)
             .rippleColor(color)
             .strokeWidth(borderSize)
@@ -203,7 +203,7 @@ internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
     fun attachToRecyclerView(rv: RecyclerView, onHideListener: (() -> Unit)? = null) {
         this.onHideListener = onHideListener
 
-        val threshold = dp(rv.context, 100f).toFloat()
+        val threshold = rv.context.dpToPx(100).toFloat()
         rv.addOnScrollListener(ScrollThresholdListener(threshold) { animateVisible(it) })
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -54,7 +54,7 @@ class PlaceholderView @JvmOverloads constructor(
 
     fun setPlaceholderColor(color: Int) {
         binding.placeholderTitle.setTextColor(color)
-        binding.placeholdersSubtitle.setTextColor(color)
+        binding.placeholderSubtitle.setTextColor(color)
     }
 
     fun setProgressColor(color: Int) {
@@ -85,7 +85,7 @@ class PlaceholderView @JvmOverloads constructor(
 
     fun showMessage(text: CharSequence, @DrawableRes icon: Int?) {
         binding.placeholderContainer.visibility = View.VISIBLE
-        binding.placeholdersSubtitle.visibility = View.GONE
+        binding.placeholderSubtitle.visibility = View.GONE
         binding.progressIndicator.reset()
 
         // A null icon hides the image view but keeps whatever drawable was set before, which
@@ -111,7 +111,7 @@ class PlaceholderView @JvmOverloads constructor(
         // are not visible together.
         binding.placeholderContainer.visibility = View.VISIBLE
         // A blank subtitle hides its view, so whitespace-only text takes no vertical space.
-        binding.placeholdersSubtitle.visibility = if (subtitle.isBlank()) View.GONE else View.VISIBLE
+        binding.placeholderSubtitle.visibility = if (subtitle.isBlank()) View.GONE else View.VISIBLE
         binding.progressIndicator.reset()
 
         binding.placeholderIcon.apply {
@@ -119,7 +119,7 @@ class PlaceholderView @JvmOverloads constructor(
             icon?.let { setImageResource(it) }
         }
         binding.placeholderTitle.text = title
-        binding.placeholdersSubtitle.text = subtitle
+        binding.placeholderSubtitle.text = subtitle
     }
 
     fun showTitleAndSubtitleRes(title: Int, subtitle: Int, @DrawableRes icon: Int?) {

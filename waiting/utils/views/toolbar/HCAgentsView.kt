@@ -165,7 +165,7 @@ internal class HCAgentsView : FrameLayout {
     for (i in 0 until visibleCount) {
       // Agents without a display name are skipped entirely, so the separator of the previous name
       // may be ", " and the output can end with a trailing comma.
-      agents[i].displayName?.let { name ->
+      agents[i].name?.let { name ->
         stringfiedNames.append(name)
         if (i < visibleCount - 1) {
           stringfiedNames.append(", ")
@@ -184,7 +184,7 @@ internal class HCAgentsView : FrameLayout {
 
   fun updateAgentOnline(isOnline: Boolean, agentId: Int) {
     // The index is -1 when the agent is not in the list, and that value is passed on unchanged.
-    val index = agents.indexOfFirst { it.serverId == agentId }
+    val index = agents.indexOfFirst { it.id == agentId }
     avatarController.setStatus(isOnline, index)
   }
 
@@ -334,7 +334,7 @@ internal class HCAgentsView : FrameLayout {
     }
 
     if (!image.isNullOrBlank()) {
-      ImageSizeCalculator.getImage(avatar, image)
+      loadImage(avatar, image)
     }
   }
 

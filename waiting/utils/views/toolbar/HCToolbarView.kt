@@ -60,7 +60,7 @@ internal class HCToolbarView : LinearLayout {
     }
 
     fun updateAvatarOnline(isOnline: Boolean, index: Int) {
-        binding.agents.setAvatarOnline(isOnline, index)
+        binding.agents.updateAgentOnline(isOnline, index)
     }
 
     fun setTeamOnline(isOnline: Boolean) {
@@ -127,7 +127,7 @@ internal class HCToolbarView : LinearLayout {
             this.backgroundColor != null -> this.backgroundColor!!
             else -> R.color.hc_color_white
         }
-        binding.agents.setOnlineColors(mainColor, R.color.hc_color_online_bg)
+        binding.agents.setAvatarStatus(mainColor, R.color.hc_color_online_bg)
 
         isVisible.let {
             visibility = if (it) View.VISIBLE else View.GONE

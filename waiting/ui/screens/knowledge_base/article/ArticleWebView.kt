@@ -66,7 +66,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
                     runBlocking { Coil.imageLoader(context).execute(ImageRequest.Builder(context).data(url).allowHardware(false).build()).drawable }?.let {
                         // Scales the image to the view's width, with the height from
                         // ImageSizeCalculator to keep the intrinsic aspect ratio.
-                        val bitmap = it.toBitmap(this@ArticleWebView.width, ImageSizeCalculator.calculateHeight(it.intrinsicWidth.toFloat(), it.intrinsicHeight.toFloat(), this@ArticleWebView.width))
+                        val bitmap = it.toBitmap(this@ArticleWebView.width, calculateHeight(it.intrinsicWidth.toFloat(), it.intrinsicHeight.toFloat(), this@ArticleWebView.width))
                         WebResourceResponse("image/gif", "UTF-8", encodeBitmap(bitmap, Bitmap.CompressFormat.PNG))
                     } ?: super.shouldInterceptRequest(view, url)
 

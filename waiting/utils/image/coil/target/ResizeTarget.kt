@@ -91,7 +91,7 @@ internal class ResizeTarget(override val view: ImageView) : PoolableViewTarget<I
                     drawable.intrinsicHeight
                 )
             }
-            val targetHeight = ImageSizeCalculator.calculateHeight(previewWidth, previewHeight, maxWidth)
+            val targetHeight = calculateHeight(previewWidth, previewHeight, maxWidth)
             val layoutParams = view.layoutParams
             // If the view has no layout params yet, null is assigned back and no size is applied.
             val params = layoutParams?.apply {

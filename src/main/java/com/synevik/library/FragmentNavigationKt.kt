@@ -104,3 +104,12 @@ internal fun <T> FragmentManager.findFragmentByTag(tag: String): T? {
 internal fun FragmentManager.getTopFragmentTagOrEmpty(): String {
     return getTopFragmentTag() ?: ""
 }
+
+internal fun addFragment(
+    fm: FragmentManager,
+    containerId: Int,
+    destinationFragment: Fragment,
+    destinationFragmentTag: String?,
+    enterAnimRes: Int = R.anim.anim_hc_fade_in,
+    exitAnimRes: Int = R.anim.anim_hc_fade_out
+) = fm.addFragment(containerId, destinationFragment, destinationFragmentTag, enterAnimRes, exitAnimRes)

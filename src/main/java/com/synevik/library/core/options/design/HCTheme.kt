@@ -39,10 +39,11 @@ class HCTheme private constructor(builder: Builder) : Serializable {
     fun createCardTitleDescriptionTheme(context: Context) = CardTitleDescriptionTheme(
         titleColor = ContextCompat.getColor(context, chatArea.incomingBubbleTextColor),
         titleAccentColor = ContextCompat.getColor(context, mainColor),
-        descriptionColor = ContextCompat.getColor(context, chatArea.systemMessageColor)
+        descriptionColor = ContextCompat.getColor(context, chatArea.systemMessageColor),
+        backgroundColor = ContextCompat.getColor(context, chatArea.incomingBubbleColor)
     )
 
-    class CardTitleDescriptionTheme(val titleColor: Int, val titleAccentColor: Int, val descriptionColor: Int)
+    class CardTitleDescriptionTheme(val titleColor: Int, val titleAccentColor: Int, val descriptionColor: Int, val backgroundColor: Int)
 
     enum class Type { DEFAULT }
 

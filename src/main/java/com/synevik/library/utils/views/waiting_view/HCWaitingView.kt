@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
+import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.utils.views.indicator.AVLoadingIndicatorView
 
 /**
@@ -18,6 +20,11 @@ class HCWaitingView @JvmOverloads constructor(
     private val indicator = AVLoadingIndicatorView(context).also {
         val size = (48 * resources.displayMetrics.density).toInt()
         addView(it, LayoutParams(size, size / 3, Gravity.CENTER))
+    }
+
+    /** Paints the indicator in the theme's main colour. */
+    fun setTheme(theme: HCTheme) {
+        indicator.setIndicatorColor(ContextCompat.getColor(context, theme.mainColor))
     }
 
     override fun onAttachedToWindow() {

@@ -1,0 +1,252 @@
+package com.synevik.library
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.synevik.library.core.models.user.HCUser
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * The conversation screen: the messages of one chat, newest at the bottom, the input with its bot
+ * answers, the rating panel and the toolbar that ends or leaves the chat.
+ */
+internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFormFragment.PreChatFormListener {
+
+    /** Told when the chat screen goes away, so the chats list is shown again. */
+    interface ChatFragmentListener {
+        fun onChatsListShown()
+        fun onChatsReset()
+        fun onBackRequested()
+    }
+
+    interface BackHandler {
+        fun onBackClicked()
+    }
+
+    var backHandler: BackHandler? = object : BackHandler {
+        override fun onBackClicked() {
+            listener?.onBackRequested()
+        }
+    }
+
+    private val viewModel by viewModel<ChatViewModel>()
+    private var binding: ChatInputBinding? = null
+    private var warden: ChatWarden? = null
+    private var listener: ChatFragmentListener? = null
+    private val holders = MessageListAdapter()
+    private val messages = mutableListOf<ChatMessage>()
+    private val adapter = MessagesAdapter()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        listener = parentFragment as? ChatFragmentListener
+            ?: parentFragmentManager.fragments.firstNotNullOfOrNull { it as? ChatFragmentListener }
+        binding = ChatInputBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun setupViews() {
+        val binding = binding ?: return
+        holders.setThemeController(model)
+        warden = ChatWarden(binding, viewModel, this)
+        binding.messages.layoutManager = LinearLayoutManager(requireContext()).apply { reverseLayout = true }
+        binding.messages.adapter = adapter
+        binding.agentStatus.setHomeButtonListener { ToolbarBackClickAction(binding.agentStatus, this).invoke() }
+        binding.agentStatus.setCloseButtonListener(ToolbarCloseAction(binding.agentStatus, this))
+        binding.agentStatus.setMoreButtonListener { showChatActions() }
+        viewModel.onChatOpened(requireArguments().getInt(ARG_CHAT_ID, -1), false)
+        viewModel.loadTitle()
+        viewModel.loadMessagesPage(0)
+    }
+
+    override fun setupListeners() {
+        val binding = binding ?: return
+        val warden = warden ?: return
+        binding.additionalChat.listener = warden.getChatContainerListener()
+        binding.keyboardController.listener = warden.getUnderKeyboardListener()
+        binding.input.setListener(warden.getAttachmentListener())
+        binding.input.setSendClickListener { warden.sendInput(text = binding.input.text?.toString()) }
+        binding.messages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val manager = recyclerView.layoutManager as LinearLayoutManager
+                if (manager.findLastVisibleItemPosition() >= messages.size - 1) viewModel.loadMessagesPage(messages.size)
+            }
+        })
+        viewModel.getViewStateLive().observe(viewLifecycleOwner) { state ->
+            if (state is LoadingState.Success) replaceMessages(state.value)
+        }
+        val nextPage = ReceiverMessagesCallback(this)
+        viewModel.getNextMessagesLive().observe(viewLifecycleOwner) { nextPage(it) }
+        viewModel.getMessagesLive().observe(viewLifecycleOwner) { state -> state.messages().forEach(::addMessage) }
+        viewModel.getMessageStateLive().observe(viewLifecycleOwner) { event ->
+            when (event) {
+                is MessageEvent.Added -> addMessage(event.message)
+                is MessageEvent.Changed -> addMessage(event.message)
+                is MessageEvent.Deleted -> removeMessage(event.message)
+            }
+        }
+        viewModel.getUserStatusLive().observe(viewLifecycleOwner) { state ->
+            if (state == HcScreenState.SHOW_HINT) showPreChatForm(true)
+        }
+        viewModel.getTitleLive().observe(viewLifecycleOwner) { title -> title?.let(binding.agentStatus::setTitle) }
+        viewModel.getTypingState().observe(viewLifecycleOwner) { state ->
+            when (state) {
+                HcScreenState.CHAT_CLOSED -> warden.requestRating(true)
+                HcScreenState.CHAT_RATED -> warden.requestRating(false)
+                HcScreenState.SHOW_DELETED -> listener?.onChatsReset()
+                is HcScreenState.ShowRequest -> warden.applyBotParameters(state.request)
+                else -> Unit
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        shownCount++
+    }
+
+    override fun onStop() {
+        super.onStop()
+        shownCount--
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        listener?.onChatsListShown()
+        warden = null
+        binding = null
+    }
+
+    /** Ends the chat on the server and leaves the screen. */
+    fun closeChat() {
+        viewModel.closeChat()
+        listener?.onBackRequested()
+    }
+
+    /** Appends an older page of messages; true when the page was shown. */
+    fun onGotMessagesContinues(loadingState: LoadingState<List<ChatMessage>>): Boolean {
+        if (loadingState !is LoadingState.Success) return false
+        val start = messages.size
+        messages.addAll(loadingState.value.filter { old -> messages.none { it.id == old.id } })
+        adapter.notifyItemRangeInserted(start, messages.size - start)
+        return true
+    }
+
+    private fun replaceMessages(items: List<ChatMessage>) {
+        messages.clear()
+        messages.addAll(items)
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun addMessage(message: ChatMessage) {
+        val index = messages.indexOfFirst { it.id == message.id }
+        if (index >= 0) {
+            messages[index] = message
+            adapter.notifyItemChanged(index)
+        } else {
+            messages.add(0, message)
+            adapter.notifyItemInserted(0)
+            binding?.messages?.scrollToPosition(0)
+        }
+    }
+
+    private fun removeMessage(message: ChatMessage) {
+        val index = messages.indexOfFirst { it.id == message.id }
+        if (index < 0) return
+        messages.removeAt(index)
+        adapter.notifyItemRemoved(index)
+    }
+
+    private fun showChatActions() {
+        val model = PickerDialog.PickerModel.build { setItems(buildChatActions(!viewModel.isNewChat())) }
+        DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
+            override fun onItemSelected(item: MenuEntry) {
+                if (item.action == MenuEntry.Action.END_CHAT) closeChat()
+            }
+        })
+    }
+
+    private fun model() = viewModel.options
+
+    override fun onRequest(botRequest: HcUserModel?) {
+        warden?.setBotRequest(botRequest)
+    }
+
+    override fun onAction(action: BotAction?) {
+        when (action) {
+            BotAction.Offline -> warden?.setOnline(false)
+            BotAction.Online -> warden?.setOnline(true)
+            BotAction.RatingHide -> warden?.requestRating(false)
+            BotAction.RatingShow -> warden?.requestRating(true)
+            null -> Unit
+        }
+    }
+
+    override fun onUserData(botEvent: BotEvent?) {
+        if (botEvent is BotEvent.Messages) botEvent.messages.forEach(::addMessage)
+    }
+
+    override fun onError(error: String?) {
+        error?.let { requireContext().showToast(it) }
+    }
+
+    override fun onSubmit(user: HCUser, depId: String?) {
+        viewModel.updateUser(user)
+        showPreChatForm(false)
+    }
+
+    override fun onUrlOpened(url: String) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    override fun onDepartmentSelected(depId: String?) {
+        viewModel.setDraftText(depId)
+        showPreChatForm(false)
+    }
+
+    /** The pre-chat form covers the conversation until it is sent. */
+    private fun showPreChatForm(show: Boolean) {
+        val binding = binding ?: return
+        binding.messages.visibility = if (show) View.GONE else View.VISIBLE
+        binding.input.visibility = binding.messages.visibility
+        val form = childFragmentManager.findFragmentById(R.id.fragment_container)
+        when {
+            show && form == null -> childFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, PreChatFormFragment.newInstance()).commit()
+            !show && form != null -> childFragmentManager.beginTransaction().remove(form).commit()
+        }
+    }
+
+    /** Rows of the conversation, each built by the message holders for its sender type. */
+    private inner class MessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = messages.size
+
+        override fun getItemViewType(position: Int) = messages[position].senderType.code
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = holders.createViewHolder(parent, viewType)
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val message = messages[position]
+            when (holder) {
+                is MessageViewHolder -> holder.bind(message, true, BubblePosition.SINGLE)
+                is ComposerHolder -> holder.bind(message)
+            }
+        }
+    }
+
+    companion object {
+        private const val ARG_CHAT_ID = "chat_id"
+        private var shownCount = 0
+
+        fun isShown() = shownCount > 0
+
+        fun newInstance(chatId: Int?) = ChatFragment().apply {
+            arguments = bundleOf(ARG_CHAT_ID to (chatId ?: -1))
+        }
+    }
+}
