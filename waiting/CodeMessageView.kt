@@ -16,7 +16,6 @@ internal class CodeMessageView(
     private val binding: PartCodeBinding
     init {
         binding = PartCodeBinding.inflate(LayoutInflater.from(context), this)
-        HelperObject()
         initListeners()
     }
 

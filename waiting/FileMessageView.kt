@@ -8,7 +8,7 @@ import com.synevik.library.utils.views.messages.HcMessageView
 /**
  * Shows a file attachment row and drives its download progress icon through LoadingDelegate.
  */
-internal class FileMessageView(context: Context, private val listener: HcMessageView.InnerListener) : ConstraintLayout(context), ThemeController.ThemeChangeListener {
+internal class FileMessageView(context: Context, private val listener: HcMessageView.PartListener) : ConstraintLayout(context), ThemeController.ThemeChangeListener {
 
     private val binding: HcFileBinding = HcFileBinding.inflate(LayoutInflater.from(context), this, true)
 
@@ -45,7 +45,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
             listener.onFileClick(file)
         }
         // Reading loadingDelegate here creates the lazy delegate on the first icon click.
-        binding.iconProgress.setOnIconClickListener { loadingDelegate.onIconClick() }
+        binding.iconProgress.setCancelAction { loadingDelegate.onIconClick() }
     }
 
     /**
@@ -72,13 +72,13 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
     private val loadingDelegate by loadingDelegateLazy
 
     override fun onThemeChanged(themeController: ThemeController) {
-        val textColor = themeController.messageTextColor(author)
+        val textColor = themeController.getMessageColors(author).colorText
 
         binding.iconProgress.author = isAuthor
         binding.iconProgress.onThemeChanged(themeController)
         binding.fileName.setTextColor(textColor)
         binding.fileSize.setTextColor(textColor)
-        binding.container.background = themeController.messageBackground(isAuthor)
+        binding.container.background = themeController.getBubbleDrawable(isAuthor)
     }
 
     inner class LoadingDelegate : BaseLoadingDelegate() {

@@ -9,7 +9,7 @@ import com.synevik.library.utils.views.messages.HcMessageView
 internal class MessageImageView(
     context: Context,
     private val imageUrl: String?,
-    private val fallbackImage: ImageThumbnail?,
+    private val fallbackImage: AttachmentMeta?,
     private val clickListener: HcMessageView.TextListener?
 ) : FrameLayout(context), ThemeController.ThemeChangeListener {
 
@@ -39,12 +39,12 @@ internal class MessageImageView(
         // The fallback image takes priority, and loading uses imageUrl rather than the extracted
         // realUrl.
         if (fallbackImage != null) {
-            ImageSizeCalculator.loadImageWithPlaceholder(binding.hcImage, fallbackImage)
+            binding.image.loadImage(fallbackImage)
         } else {
             if (imageUrl != null) {
-                loadImage(binding.hcImage, imageUrl)
+                loadImage(binding.image, imageUrl)
             } else {
-                binding.hcImage.run {
+                binding.image.run {
                     setImageBitmap(null)
                     // Clearing cancels any pending Coil request for this view.
                     this.clear()
@@ -53,7 +53,7 @@ internal class MessageImageView(
         }
 
         setOnClickListener {
-            clickListener?.onMediaLink(realUrl, fallbackImage)
+            clickListener?.onMediaLink(realUrl.orEmpty(), fallbackImage)
         }
         // Long click always consumes the event, so no click follows it.
         setOnLongClickListener {

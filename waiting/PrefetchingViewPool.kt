@@ -57,14 +57,14 @@ class PrefetchingViewPool(
 
     fun releaseAll() {
         itemRecycler.cancel()
-        PoolUtils.clearPool(this)
+        clear()
     }
 
     /**
      * Records the id for the holder's type before pooling it.
      */
     private fun putViewFromCreator(holder: RecyclerView.ViewHolder, id: Long) {
-        PoolUtils.setTimestamp(this, PoolUtils.typeOf(holder), id)
+        callFactorInCreateTime(holder.itemViewTypeOf(), id)
         putRecycledView(holder)
     }
 }

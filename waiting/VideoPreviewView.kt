@@ -32,7 +32,7 @@ internal class VideoPreviewView(
     private fun setupViews() {
         // With no listener no preview is ever loaded, so the title stays as inflated and the image
         // is never set.
-        listener?.loadVideoPreview(videoUrl) { preview ->
+        listener?.onVideoRequest(videoUrl) { preview ->
             videoPreviewModel = preview
             // A title equal to "Not found" counts as an unresolved video and gets the placeholder,
             // even when a URL came back.
@@ -51,11 +51,10 @@ internal class VideoPreviewView(
         }
         typeface?.let { titleView.typeface = it }
 
-        // Passes null while the preview has not arrived, so the listener must accept a missing
-        // model.
-        setOnClickListener { listener?.onPreviewClick(videoPreviewModel) }
+        // Until the preview has arrived, a tap does nothing.
+        setOnClickListener { videoPreviewModel?.let { listener?.onVideoPreview(it) } }
         setOnLongClickListener {
-            listener?.onPreviewLongClick()
+            listener?.onTap()
             // Returning true consumes the long press, so no normal click fires after it.
             true
         }
@@ -81,9 +80,10 @@ internal class VideoPreviewView(
                 backgroundColor = backgroundColor,
                 textColor = textColor,
                 textSize = width,
-                bitmapHeight = height
+                withSize = width.toInt(),
+                heightSize = height.toInt()
             )
-            binding.hcImage.setImageBitmap(bitmap)
+            binding.image.setImageBitmap(bitmap)
         } else {
             val titleView = binding.urlPreviewTitle
             titleView.text = title
@@ -93,8 +93,8 @@ internal class VideoPreviewView(
                 titleView.fadeIn(200L)
             }
 
-            val imageView = binding.hcImage
-            ImageSizeCalculator.loadThumbnail(imageView, thumbnailUrl)
+            val imageView = binding.image
+            loadImage(imageView, thumbnailUrl)
         }
     }
 

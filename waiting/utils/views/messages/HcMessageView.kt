@@ -434,6 +434,13 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
                     textListener?.onArticle(article)
                 }
             }
+
+            override fun onFileClick(file: ChatMessage.File?) {
+                file?.url?.let { textListener?.onMediaLink(it, null) }
+            }
+
+            /** A downloaded file keeps its row; nothing else changes. */
+            override fun onFileLoaded(view: FileMessageView) {}
         }
     }
 
@@ -456,6 +463,8 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         fun onPartChanged(index: Int, partView: ArticleView)
         fun onLocationChanged(location: ChatMessage.Location?)
         fun onArticleChanged(article: ChatMessage.Article?)
+        fun onFileClick(file: ChatMessage.File?)
+        fun onFileLoaded(view: FileMessageView)
     }
 
     /**

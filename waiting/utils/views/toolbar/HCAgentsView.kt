@@ -19,6 +19,7 @@ import com.goodayapps.widget.AvatarView
 import com.synevik.library.isAllAgentsOnline
 import com.synevik.library.DimensionUtils
 import com.synevik.library.getColorCompat
+import com.synevik.library.loadImage
 import com.synevik.library.dpToPx
 import com.synevik.library.HcUserModel
 import com.synevik.library.OnlineViewContainer

@@ -15,6 +15,7 @@ import androidx.core.graphics.drawable.toBitmap
 import coil.Coil
 import coil.request.ImageRequest
 import com.synevik.library.ColorUtils2
+import com.synevik.library.calculateHeight
 import com.synevik.library.getColorCompat
 import com.synevik.library.core.options.design.HCTheme
 import java.io.ByteArrayInputStream

@@ -12,6 +12,7 @@ import coil.drawable.CrossfadeDrawable
 import coil.target.PoolableViewTarget
 import coil.transition.TransitionTarget
 import com.synevik.library.DimensionUtils
+import com.synevik.library.calculateHeight
 import com.synevik.library.R
 
 /**
