@@ -9,5 +9,5 @@ internal class ApplicationHolder {
      */
     @Expose
     @SerializedName("application")
-    private var application: ApplicationConfig? = null
+    private var application: DeviceApplicationResponse? = null
 }

@@ -1,5 +1,6 @@
 package com.synevik.library
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -10,6 +11,8 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
+import java.io.File
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -70,6 +73,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         binding.additionalChat.listener = warden.getChatContainerListener()
         binding.keyboardController.listener = warden.getUnderKeyboardListener()
         binding.input.setListener(warden.getAttachmentListener())
+        binding.input.setAttachmentsClickListener { showPickerActions() }
         binding.input.setSendClickListener { warden.sendInput(text = binding.input.text?.toString()) }
         binding.messages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -172,6 +176,33 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     private fun model() = viewModel.options
+
+    private fun showPickerActions() {
+        val model = PickerDialog.PickerModel.build { setItems(buildPickerActions()) }
+        DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
+            override fun onItemSelected(item: MenuEntry) {
+                val callback = object : com.synevik.library.core.Callback<Boolean>() {
+                    override fun onError(message: String) = this@ChatFragment.onError(message)
+                }
+                when (item.action) {
+                    MenuEntry.Action.OPEN_IMAGE_PICKER -> FilePickerLauncher.create().pickPhotos(this@ChatFragment, callback)
+                    MenuEntry.Action.OPEN_FILE_PICKER -> FilePickerLauncher.create().pickFiles(this@ChatFragment, callback)
+                    else -> Unit
+                }
+            }
+        })
+    }
+
+    /** Each picked file is sent as an attachment of its own. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
+        data?.getStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PATHS)?.forEach { path ->
+            val uri = if (path.contains("://")) Uri.parse(path) else Uri.fromFile(File(path))
+            warden?.sendInput(attachment = AttachmentMeta(uri, name = uri.lastPathSegment, size = File(path).length()))
+        }
+    }
 
     override fun onRequest(botRequest: HcUserModel?) {
         warden?.setBotRequest(botRequest)

@@ -56,16 +56,16 @@ internal class DocumentAdapter(
                 || iconRes == R.drawable.ic_hc_file_pdf
             ) {
                 binding.fileType.visibility = View.VISIBLE
-                binding.fileType.text = document.getFolder()?.label
+                binding.fileType.text = document.getFolder()?.getName()
             } else {
                 binding.fileType.visibility = View.GONE
             }
 
-            binding.fileName.text = document.fileName
+            binding.fileName.text = document.getFileName()
 
             // The size is parsed from description; a missing or non-numeric value shows as zero
             // bytes.
-            val size = (document.description?.toLongOrNull() ?: 0L)
+            val size = (document.getDescription()?.toLongOrNull() ?: 0L)
 
             binding.fileSize.text = Formatter.formatShortFileSize(context, size)
 
@@ -103,10 +103,10 @@ internal class DocumentAdapter(
         }
 
         private fun toggleSelection(document: FileItem, listener: DocumentSelectionListener?) {
-            val path = document.path
+            val path = document.url
             // With selection mode 1, a click always selects the path and never deselects it,
             // regardless of the checkbox.
-            if (FilePickerSettings.selectionMode() == 1) {
+            if (FilePickerSettings.selectionMode == 1) {
                 FilePickerSettings.select(
                     path = path,
                     type = 2
@@ -123,7 +123,7 @@ internal class DocumentAdapter(
                 } else {
                     // A new selection is made only while canSelect allows it; otherwise the click
                     // leaves the checkbox and the background unchanged.
-                    if (FilePickerSettings.canSelect()) {
+                    if (FilePickerSettings.canSelect_) {
                         FilePickerSettings.select(
                             path = path,
                             type = 2
@@ -134,7 +134,7 @@ internal class DocumentAdapter(
                 }
             }
             // The listener is notified on every click, even when nothing was selected.
-            listener?.onSelectionChanged()
+            listener?.execute()
         }
 
         inner class DocumentCheckListener(
@@ -166,7 +166,7 @@ internal class DocumentAdapter(
                 // Only the file name is lowercased, so a query with capital letters finds nothing;
                 // items without a name never match.
                 items.filter {
-                    it.fileName?.lowercase()
+                    it.getFileName()?.lowercase()
                         ?.contains(query) == true
                 }
             }

@@ -42,6 +42,13 @@ class FilePickerLauncher {
         launchPicker(fragment, requestCode, callback)
     }
 
+    fun pickPhotos(fragment: Fragment, callback: Callback<Boolean>) {
+        // The fragment's onActivityResult must check for this request code to get the picked
+        // photos and videos.
+        extras.putInt("EXTRA_PICKER_TYPE", 18)
+        launchPicker(fragment, 234, callback)
+    }
+
     private fun launchPicker(fragment: Fragment, requestCode: Int, callback: Callback<Boolean>) {
         // Without an attached context, nothing is started and the callback is never called.
         val context = fragment.context ?: return

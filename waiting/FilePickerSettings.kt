@@ -53,6 +53,21 @@ object FilePickerSettings {
     val canSelect_: Boolean get() = canSelect
     val allowMultiple_: Boolean get() = allowMultiple
 
+    /** Set by FilePickerLauncher: the cap, the fewest files to pick, and whether several may be. */
+    var selectionLimit: Int
+        get() = maxFiles
+        set(value) = setMaxFiles(value)
+    var minimumCount: Int = 0
+    var multiple: Boolean
+        get() = allowMultiple
+        set(value) {
+            allowMultiple = value
+        }
+
+    /** 1: a tap picks one item at once; 2: items are ticked one by one. */
+    val selectionMode: Int get() = if (allowMultiple) 2 else 1
+    val isSelectionEnabled: Boolean get() = canAddMore
+
     val canAddMore: Boolean
         get() = maxFiles == -1 || selectedCount < maxFiles
 
@@ -78,6 +93,10 @@ object FilePickerSettings {
             else if ((!selectedFiles.contains(item)) && type == 2) selectedFiles.add(item)
         }
     }
+
+    fun select(path: String?, type: Int) = addSelected(path, type)
+
+    fun deselect(path: String?, type: Int) = removeSelected(path, type)
 
     fun removeSelectedImages(list: ArrayList<String>) {
         selectedImages.removeAll(list)

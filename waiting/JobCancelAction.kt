@@ -7,12 +7,12 @@ internal class JobCancelAction(private val sender: MessageSender) : () -> Unit {
   }
 
   /**
-   * sendNext runs before the current job is cancelled and dropped.
+   * The queue is processed before the current job is cancelled and dropped.
    */
   fun resetJob() {
-    sender.sendNext()
-    sender.job?.cancel()
-    sender.job = null
+    sender.processQueue()
+    sender.retryJob?.cancel()
+    sender.retryJob = null
   }
 
 }

@@ -34,7 +34,7 @@ internal class LoaderCircles(private val radius: Float) : BaseLoaderDrawable() {
                 interpolator = LinearInterpolator()
                 duration = 1000
                 repeatCount = ValueAnimator.INFINITE
-                bindUpdateListener(this) { updateScale(this@LoaderCircles, animatorCount, it) }
+                addUpdateListener(this) { updateScale(this@LoaderCircles, animatorCount, it) }
                 startDelay = delays[animatorCount]
             }
 
@@ -44,7 +44,7 @@ internal class LoaderCircles(private val radius: Float) : BaseLoaderDrawable() {
                 interpolator = LinearInterpolator()
                 duration = 1000
                 repeatCount = ValueAnimator.INFINITE
-                bindUpdateListener(this) { updateAlpha(this@LoaderCircles, animatorCount, it) }
+                addUpdateListener(this) { updateAlpha(this@LoaderCircles, animatorCount, it) }
                 startDelay = delays[animatorCount]
             }
 
@@ -57,11 +57,11 @@ internal class LoaderCircles(private val radius: Float) : BaseLoaderDrawable() {
 
     private fun updateScale(loader: LoaderCircles, index: Int, animation: ValueAnimator) {
         loader.scales[index] = animation.animatedValue as Float
-        loader.redraw()
+        loader.invalidateSelf()
     }
 
     private fun updateAlpha(loader: LoaderCircles, index: Int, animation: ValueAnimator) {
         loader.alphas[index] = animation.animatedValue as Int
-        loader.redraw()
+        loader.invalidateSelf()
     }
 }

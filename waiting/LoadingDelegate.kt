@@ -28,7 +28,7 @@ internal abstract class LoadingDelegate: KoinComponent, MessageSender.UploadList
     /**
      * Read from the manager once, then cached.
      */
-    private val maxProgress: Int by lazy { manager.maxProgress }
+    private val maxProgress: Int by lazy { manager.nextId() }
 
     abstract fun setLoading(isLoading: Boolean)
 
@@ -45,29 +45,29 @@ internal abstract class LoadingDelegate: KoinComponent, MessageSender.UploadList
 
     fun subscribe() {
         setLoading(false)
-        manager.addListener(this)
+        fileName?.let { manager.addUploadListener(it, this) }
     }
 
     override fun getKoin(): Koin {
         return com.synevik.library.getKoin()
     }
 
-    override fun onUploadFinished(fileName: String?, success: Boolean) {
+    override fun onFailed(fileName: String?, error: Boolean) {
         subscribe()
     }
 
-    override fun onProgressUpdated(fileName: String?, progress: Float) {
+    override fun onProgress(fileName: String?, progress: Float) {
         setLoading(true)
         onProgressChanged(progress)
         // Logs the value scaled by 100, so 0.5 is logged as 50.0.
-        log("LoadingDelegate", "wtf, progress? : ${progress * 100}")
+        Logger.log("LoadingDelegate", "wtf, progress? : ${progress * 100}")
     }
 
-    override fun getMaxProgress(): Int {
+    override fun getListenerId(): Int {
         return maxProgress
     }
 
-    fun subscribeToUpload(fileName: ImageThumbnail?) {
+    fun subscribeToUpload(fileName: AttachmentMeta?) {
         val fileNameResolved = fileName?.name
         // With no file name there is nothing to track, so loading is turned off.
         if (fileNameResolved == null) {
@@ -77,17 +77,17 @@ internal abstract class LoadingDelegate: KoinComponent, MessageSender.UploadList
 
         this.fileName = fileNameResolved
 
-        val isUpload = manager.isUpload(this.fileName)
+        val isUpload = manager.hasUploadWork(this.fileName)
 
-        log("LoadingDelegate", "isUpload: $isUpload")
+        Logger.log("LoadingDelegate", "isUpload: $isUpload")
 
         setLoading(isUpload)
 
         if (fileNameResolved == null) {
-            log("LoadingDelegate", "Can't subscribe. The fileName is null")
+            Logger.log("LoadingDelegate", "Can't subscribe. The fileName is null")
         } else if (isUpload) {
             // A per-file listener is added only while that file is still uploading.
-            manager.addListener(fileNameResolved, this)
+            manager.addUploadListener(fileNameResolved, this)
             setLoading(true)
         }
     }

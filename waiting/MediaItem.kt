@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 
-internal class MediaItem : Attachment {
+internal class MediaItem : Attachment2 {
 
     val items = mutableListOf<MediaFile>()
 
@@ -33,7 +33,7 @@ internal class MediaItem : Attachment {
     fun getDisplayName(): String {
         // The first file's title wins over customName. With no items and no customName, the result
         // is "".
-        return if (items.isNotEmpty()) items[0].title else customName.orEmpty()
+        return if (items.isNotEmpty()) items[0].title.orEmpty() else customName.orEmpty()
     }
 
     fun addItems(items: List<MediaFile>?) {

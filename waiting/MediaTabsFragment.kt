@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.google.android.material.tabs.TabLayout
 
 /**
- * Tab container for media pickers; which tabs exist depends on the SyneVik2 flags.
+ * Tab container for media pickers; which tabs exist depends on the FilePickerSettings flags.
  */
 internal class MediaTabsFragment : BaseFragment() {
 
@@ -49,11 +49,11 @@ internal class MediaTabsFragment : BaseFragment() {
 
         // Child fragment manager ties the tab fragments to this fragment's lifecycle.
         val adapter = TabPagerAdapter(childFragmentManager)
-        val synevik = SyneVik2
+        val synevik = FilePickerSettings
 
         // media type passed to the tab: 1 for images, 3 for videos
-        if (synevik.canSelect) {
-            if (synevik.showDetails) {
+        if (synevik.canSelect_) {
+            if (synevik.showDetails_) {
                 adapter.addFragment(ImagesTabFragment.newInstance(1), getString(R.string.hc_images))
             } else {
                 adapter.addFragment(VideosTabFragment.newInstance(1), getString(R.string.hc_images))
@@ -65,8 +65,8 @@ internal class MediaTabsFragment : BaseFragment() {
             fragmentBinding.tabs.visibility = View.GONE
         }
 
-        if (synevik.allowMultiple) {
-            if (synevik.showDetails) {
+        if (synevik.allowMultiple_) {
+            if (synevik.showDetails_) {
                 adapter.addFragment(ImagesTabFragment.newInstance(3), getString(R.string.hc_videos))
             } else {
                 adapter.addFragment(VideosTabFragment.newInstance(3), getString(R.string.hc_videos))

@@ -49,7 +49,7 @@ internal class MessageSender(
     private var idCounter = 0
     private var currentChatId: Int? = null
     private var isSendPaused = false
-    private var retryJob: Job? = null
+    internal var retryJob: Job? = null
 
     private val uploadListeners = HashMap<String, MutableList<WeakReference<UploadListener>>>()
     private val listenerIdToFileName = SparseArray<String>()
@@ -139,7 +139,7 @@ internal class MessageSender(
         val fileName = listenerIdToFileName[id]
 
         uploadListeners[fileName]?.let { list ->
-            list.removeAll { it.get() == null || it.get() == listener }
+            list.removeAll(ListenerRemovalFilter(listener))
             if (list.isEmpty()) uploadListeners.remove(fileName)
         }
         listenerIdToFileName.remove(id)

@@ -14,11 +14,11 @@ import java.io.File
 
 internal class PhotoAdapter(
     private val context: Context,
-    medias: ArrayList<MediaItem>,
+    medias: ArrayList<MediaFile>,
     selectedPaths: ArrayList<String>,
     private val showCamera: Boolean,
     private val callback: DocumentSelectionListener?
-) : com.synevik.library.SelectableAdapter<PhotoAdapter.PhotoViewHolder, MediaItem>(
+) : com.synevik.library.SelectableAdapter<PhotoAdapter.PhotoViewHolder, MediaFile>(
     medias,
     selectedPaths
 ) {
@@ -75,26 +75,26 @@ internal class PhotoAdapter(
         this.onAddClickListener = onClickListener
     }
 
-    companion object
+    companion object {}
 
     inner class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val binding: PhotoItemBinding = PhotoItemBinding.bind(itemView)
 
         fun bind(
-            media: MediaItem,
+            media: MediaFile,
             imageSize: Int,
             listener: DocumentSelectionListener?
         ) {
             // --- Image is only loaded while the view's context is usable ---
-            if (ContextValidator.isValid(itemView.context)) {
+            if (itemView.context.isContextAlive()) {
                 // --- Use Coil for image loading and resizing ---
-                binding.ivPhoto.apply {
+                binding.photo.apply {
                     // A null path becomes File(""), so the request just leaves the placeholder in
                     // place.
                     val imageFile = File(media.path ?: "")
                     val request = ImageRequest.Builder(context)
                         .data(imageFile)
-                        .target(binding.ivPhoto)
+                        .target(binding.photo)
                         .placeholder(R.drawable.hc_image_placeholder)
                         .size(imageSize, imageSize)
                         .build()
@@ -117,7 +117,7 @@ internal class PhotoAdapter(
             // --- Handle selection state ---
             val checked = this@PhotoAdapter.isSelected(media)
             binding.checkbox.isChecked = checked
-            binding.transparentBg.visibility = if (checked) View.VISIBLE else View.GONE
+            binding.transparentBackground.visibility = if (checked) View.VISIBLE else View.GONE
             // The checkbox is shown only while the item is selected; unselected tiles hide it.
             binding.checkbox.visibility = if (!checked) View.GONE else View.VISIBLE
 
@@ -127,7 +127,7 @@ internal class PhotoAdapter(
                     // This toggles rather than setting from isChecked, so it relies on each change
                     // firing exactly once.
                     this@PhotoAdapter.toggleSelection(media)
-                    binding.transparentBg.visibility = if (isChecked) View.VISIBLE else View.GONE
+                    binding.transparentBackground.visibility = if (isChecked) View.VISIBLE else View.GONE
                     if (isChecked) {
                         binding.checkbox.visibility = View.VISIBLE
                         // The global picker state is kept in step with the adapter's selection;
@@ -137,13 +137,13 @@ internal class PhotoAdapter(
                         binding.checkbox.visibility = View.GONE
                         FilePickerSettings.deselect(media.path, 1)
                     }
-                    listener?.onSelectionChanged()
+                    listener?.execute()
                 }
             })
         }
 
         fun bindEmpty() {
-            binding.ivPhoto.setImageResource(FilePickerSettings.placeholder)
+            binding.photo.setImageResource(FilePickerSettings.cameraIcon_)
             binding.checkbox.visibility = View.GONE
             binding.videoIcon.visibility = View.GONE
             // Add tiles get a root click handler on every bind, replacing whatever the recycled
@@ -155,13 +155,13 @@ internal class PhotoAdapter(
             }
         }
 
-        private fun handleClick(media: MediaItem) {
+        private fun handleClick(media: MediaFile) {
             with (FilePickerSettings) {
                 // In mode 1 a tap selects by uri right away without the checkbox; note that the
                 // checkbox listener selects by path.
                 if (selectionMode == 1) {
                     select(media.uri, 1)
-                    callback?.onSelectionChanged()
+                    callback?.execute()
                 } else if (binding.checkbox.isChecked || isSelectionEnabled) {
                     // The second argument is passed as true; flipping the state here fires the
                     // checked-change listener, which updates the selection.
@@ -170,11 +170,11 @@ internal class PhotoAdapter(
             }
         }
 
-        private fun onRootClick(holder: PhotoViewHolder, media: MediaItem, view: View) {
+        private fun onRootClick(holder: PhotoViewHolder, media: MediaFile, view: View) {
             holder.handleClick(media)
         }
 
-        private fun onCheckBoxClick(holder: PhotoViewHolder, media: MediaItem, view: View) {
+        private fun onCheckBoxClick(holder: PhotoViewHolder, media: MediaFile, view: View) {
             holder.handleClick(media)
         }
     }

@@ -26,9 +26,9 @@ internal class PulseRingDrawable(radius: Float) : RingDrawableBase(radius) {
                 duration = 1000
                 repeatCount = Animation.INFINITE
             }.also {
-                addAnimatorUpdate(it) { animation ->
+                addUpdateListener(it) { animation ->
                     val scale = animation.animatedValue as Float
-                    this@PulseRingDrawable.scale = scale
+                    setCircleScale(scale)
                     invalidateSelf()
                 }
             }
@@ -39,9 +39,9 @@ internal class PulseRingDrawable(radius: Float) : RingDrawableBase(radius) {
                 duration = 1000
                 repeatCount = Animation.INFINITE
             }.also {
-                addAnimatorUpdate(it) { animation ->
+                addUpdateListener(it) { animation ->
                     val alpha = animation.animatedValue as Int
-                    this@PulseRingDrawable.alpha = alpha
+                    setCircleAlpha(alpha)
                     invalidateSelf()
                 }
             }

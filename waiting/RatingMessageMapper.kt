@@ -9,7 +9,8 @@ internal class RatingMessageMapper(private val mapper: MessageConverter) {
         // The end-chat flag is set only when a rating request is present and no rating has been
         // set in the same batch.
         return MessageBatch(
-            message = internal,
+            messages = internal,
+            hasMore = false,
             hasEndChatRequest = hasRequestRating >= 0 && hasSetRating < 0
         )
     }

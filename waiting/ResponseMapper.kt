@@ -6,7 +6,7 @@ internal class ResponseMapper {
      * Copies only id and title; any other fields of the response are dropped.
      */
     suspend fun map(response: Request2): TitledItem {
-        return TitledItem(response.id, response.title)
+        return TitledItem(response.id, response.name)
     }
 
 }

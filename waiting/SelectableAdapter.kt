@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class SelectableAdapter<VH: RecyclerView.ViewHolder, T: Attachment2>(items: List<T>, selectedPaths: List<String>): RecyclerView.Adapter<VH>() {
     private val selectedItems: ArrayList<T> = arrayListOf()
-    private var items: List<T> = items
+    protected var items: List<T> = items
 
     init {
         restoreSelection(selectedPaths)

@@ -1,9 +1,13 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.synevik.library
 
 import android.content.ComponentCallbacks
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.pickFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -16,6 +20,9 @@ internal class ViewModelLazyProvider(
     override fun invoke(): ViewModel {
         // The view model class is always ChatViewModel, whatever the qualifier or parameters are,
         // so this provider cannot serve other view model types.
-        return callbacks.getViewModel(qualifier, ChatViewModel::class, owner, parameters)
+        val viewModelOwner = owner()
+        val parameter = ViewModelParameter(ChatViewModel::class, qualifier, null, parameters, viewModelOwner.storeOwner, viewModelOwner.stateRegistry)
+        val scope = com.synevik.library.getKoin().scopeRegistry.rootScope
+        return ViewModelProvider(viewModelOwner.storeOwner, scope.pickFactory(parameter)).get(ChatViewModel::class.java)
     }
 }

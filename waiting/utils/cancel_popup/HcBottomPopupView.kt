@@ -17,7 +17,7 @@ import com.synevik.library.toPixels
 import com.synevik.library.R
 import com.synevik.library.ThemeController
 import com.synevik.library.fadeIn
-import com.synevik.library.fadeOut
+import com.synevik.library.fadeOutAndGone
 import com.synevik.library.utils.views.optroundcardview.HcOptRoundCardView
 
 internal class HcBottomPopupView @JvmOverloads constructor(
@@ -61,6 +61,12 @@ internal class HcBottomPopupView @JvmOverloads constructor(
         )
     }
 
+    /** The popup's card takes the chat area's background. */
+    override fun onThemeChanged(themeController: ThemeController) {
+        popupLayout.findViewById<HcOptRoundCardView>(R.id.data_container)
+            .setCardBackgroundColor(themeController.getColor("chatArea.backgroundColor"))
+    }
+
     fun setIconColor(@ColorInt color: Int) = popupLayout.findViewById<ImageView>(R.id.image)
         .setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
 
@@ -77,8 +83,8 @@ internal class HcBottomPopupView @JvmOverloads constructor(
         onTapCallback: (() -> Unit)? = null
     ) {
         popupLayout.findViewById<HcOptRoundCardView>(R.id.data_container).apply {
-            setRadius(context.toPixels(10f))
-            setupBackground()
+            setRadius(context.toPixels(10f).toFloat())
+            applyRoundCorners()
         }
         // A tap runs the caller's callback first, then hides and cancels the pending auto-hide so
         // it cannot fire a second time.
@@ -93,14 +99,14 @@ internal class HcBottomPopupView @JvmOverloads constructor(
         iconView.visibility = if (image != null) View.VISIBLE else View.GONE
         text?.let { textView.text = it }
 
-        fadeIn(this)
+        fadeIn()
         // Dropping the old timer first keeps repeated show() calls from hiding the popup early.
         handler.removeCallbacks(hideRunnable)
         handler.postDelayed(hideRunnable, hideDelay)
     }
 
     fun hide() {
-        fadeOut(this)
+        fadeOutAndGone()
         // Passing null clears every pending callback on this handler, including the auto-hide
         // timer.
         handler.removeCallbacksAndMessages(null)

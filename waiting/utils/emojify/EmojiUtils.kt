@@ -3,7 +3,7 @@ package com.synevik.library.utils.emojify
 import android.content.Context
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import com.synevik.library.StringResolver
+import com.synevik.library.nullIfBlank
 
 object EmojiUtils : EmojiFormatter() {
     private val emojiList: MutableList<Emoji> = ArrayList()
@@ -36,7 +36,7 @@ object EmojiUtils : EmojiFormatter() {
     }
 
     fun findEmoji(code: String?): Emoji? {
-        val code = StringResolver.resolve(code)
+        val code = nullIfBlank(code)
         if (code == null) return null
 
         // Matches in the simple map come first and return a fresh Emoji holding only the emoji

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
-import com.synevik.library.SyneVik2
+import com.synevik.library.FilePickerSettings
 import java.io.File
 import java.io.IOException
 
@@ -48,7 +48,7 @@ internal class CameraCaptureHelper(private val context: Context) {
 
             // Without an authority the intent carries no EXTRA_OUTPUT, and capturedUri keeps its
             // previous value.
-            SyneVik2.SelectionSettings.getFileProviderAuthority()?.let {
+            FilePickerSettings.sourceName_?.let {
                 val photoURI = FileProvider.getUriForFile(context, it, photoFile)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 capturedUri = photoURI

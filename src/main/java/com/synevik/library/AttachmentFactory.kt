@@ -62,4 +62,11 @@ abstract class AttachmentFactory {
 
         return attachment
     }
+
+    /**
+     * A sent file as the chat shows it: the caption, or the file's own name when there is none,
+     * its size in words and its address on the CDN.
+     */
+    fun createAttachment(caption: String, filename: String, cdnName: String, type: String, extension: String?, size: Long) =
+        ChatMessage.File(name = caption.ifBlank { filename }, size = formatBytes(size), url = getImageUrl(2, cdnName))
 }
