@@ -105,6 +105,7 @@ internal fun FragmentManager.getTopFragmentTagOrEmpty(): String {
     return getTopFragmentTag() ?: ""
 }
 
+@JvmName("addFragmentTo")
 internal fun addFragment(
     fm: FragmentManager,
     containerId: Int,

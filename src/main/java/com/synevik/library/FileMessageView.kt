@@ -20,6 +20,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
      * The value is read in applyTheme, so set it before the theme is applied or the colors will
      * follow the other side.
      */
+    @set:JvmName("setIsAuthor")
     var isAuthor
         get() = author
         set(value) {

@@ -15,10 +15,10 @@ internal class QuoteItemView(context: Context, attrs: AttributeSet? = null) :
     private val messageView: HcMessageView
 
     private var author: Boolean = false
-    var typeface: Typeface? = null
-    var maxWidth: Int = 0
-    var maxWidthPercent = 2f / 3
-    var textListener: HcMessageView.TextListener? = null
+    @JvmField var typeface: Typeface? = null
+    @JvmField var maxWidth: Int = 0
+    @JvmField var maxWidthPercent = 2f / 3
+    @JvmField var textListener: HcMessageView.TextListener? = null
 
     init {
         // The layout must be inflated before the lookups below, or findViewById returns null.

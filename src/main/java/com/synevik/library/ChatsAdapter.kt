@@ -61,6 +61,7 @@ internal class ChatsAdapter(
             notifyDataSetChanged()
         }
 
+    @JvmName("changeLoading")
     fun setLoading(isLoading: Boolean) {
         loading = isLoading
     }

@@ -16,7 +16,7 @@ internal class ApiConfig(
     private val settingsRepository: AdvancedStore2,
     private val storageRepository: RepositoryImpl,
     private val advancedSettingsRepository: AdvancedStore,
-    val socketRepository: SocketRepository,
+    @JvmField val socketRepository: SocketRepository,
     private val memoryRepository: FallbackLogger,
     private val messageItemMapper: MessageConverter,
 ) : SessionKeyProvider {
