@@ -58,6 +58,23 @@ sed -e 's/\${applicationId}/com.synevik.library.test/g' \
     -e '/android:name="com.synevik.sdk.HOST"/{n;s/android:value="[^"]*"/android:value="test"/}' \
     "$root/src/main/AndroidManifest.xml" > "$merged"
 
+# The example host app (README) brings its own manifest, as a host app does: the SDK's permissions
+# and the children of its <application> are merged into it, its package filling the SDK's
+# placeholder; the host's own host setting replaces the SDK's.
+custom=com.synevik.library
+if [ -n "${SYNEVIK_HOST_MANIFEST:-}" ]; then
+    app_id=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$SYNEVIK_HOST_MANIFEST" | head -1)
+    sed -e "s/\${applicationId}/$app_id/g" "$root/src/main/AndroidManifest.xml" > "$merged.lib"
+    grep '<uses-permission' "$merged.lib" > "$merged.perms"
+    sed -n '/<application>/,/<\/application>/p' "$merged.lib" | sed '1d;$d' \
+        | sed "/<!-- The SDK's host setting/,/\/>/d" > "$merged.app"
+    awk -v perms="$merged.perms" -v app="$merged.app" '
+        /<application/ { while ((getline l < perms) > 0) print l; print; while ((getline l < app) > 0) print l; next }
+        { print }' "$SYNEVIK_HOST_MANIFEST" > "$merged"
+    packages+=(com.synevik.library)
+    custom=$app_id
+fi
+
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
@@ -69,5 +86,5 @@ mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$(cd "$target" && pwd)/merged/AndroidManifest.xml
 android_resource_apk=$(cd "$target" && pwd)/resources.ap_
-android_custom_package=com.synevik.library
+android_custom_package=$custom
 PROPS

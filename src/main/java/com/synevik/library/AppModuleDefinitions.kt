@@ -22,8 +22,8 @@ internal object AppModuleDefinitions : (Module) -> Unit {
             // same type would override or conflict with it in Koin.
             viewModel(definition = ChatViewModelFactoryD)
 
-            // A factory definition builds a new VideoViewModelFactory on every lookup rather than
-            // sharing one instance.
+            // A factory definition builds a new chat view model on every lookup rather than sharing
+            // one instance; the screens' view model lookups resolve it too.
             factory {
                 ChatViewModel(
                     androidContext(),
@@ -59,14 +59,6 @@ internal object AppModuleDefinitions : (Module) -> Unit {
 
             viewModel {
                 SettingsWrapperViewModel(context = androidContext(), repository = get())
-            }
-
-            viewModel {
-                SettingsWrapperViewModel(context = androidContext(), repository = get())
-            }
-
-            viewModel {
-                ChatViewModel(androidContext(), get(), get(), get(named("hc_sdk")), get(), get())
             }
 
             viewModel(definition = ChatViewModelFactoryA)
