@@ -62,7 +62,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         binding.agentStatus.setHomeButtonListener { ToolbarBackClickAction(binding.agentStatus, this).invoke() }
         binding.agentStatus.setCloseButtonListener(ToolbarCloseAction(binding.agentStatus, this))
         binding.agentStatus.setMoreButtonListener { showChatActions() }
-        viewModel.onChatOpened(requireArguments().getInt(ARG_CHAT_ID, -1), false)
+        viewModel.onChatOpened(requireArguments().getInt(ARG_CHAT_ID, -1), requireArguments().getBoolean(ARG_BROADCAST))
         viewModel.loadTitle()
         viewModel.loadMessagesPage(0)
     }
@@ -272,12 +272,14 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
 
     companion object {
         private const val ARG_CHAT_ID = "chat_id"
+        private const val ARG_BROADCAST = "broadcast"
         private var shownCount = 0
 
         fun isShown() = shownCount > 0
 
-        fun newInstance(chatId: Int?) = ChatFragment().apply {
-            arguments = bundleOf(ARG_CHAT_ID to (chatId ?: -1))
+        /** A broadcast chat reads its messages from the broadcast routes. */
+        fun newInstance(chatId: Int?, isBroadcast: Boolean = false) = ChatFragment().apply {
+            arguments = bundleOf(ARG_CHAT_ID to (chatId ?: -1), ARG_BROADCAST to isBroadcast)
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.synevik.library.ChatFragment
 import com.synevik.library.HcBaseActivity
 import com.synevik.library.HcChatsListFragment
+import com.synevik.library.HcKbHostFragment
 import com.synevik.library.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -19,7 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * which also connects the chat, and closes itself on the SDK's close broadcast. A push opens it
  * with the chat's "id" and "isBroadcast".
  */
-internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Listener {
+internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Listener, HcKbHostFragment.HostListener {
 
     private val viewModel: ChatsViewModel by viewModel()
 
@@ -35,10 +36,17 @@ internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Liste
         viewModel.refreshUnreadCount()
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, IntentFilter("HC_BROADCAST"))
         if (savedInstanceState == null) {
-            val chats = HcChatsListFragment.newInstance()
-            supportFragmentManager.beginTransaction().add(R.id.fragment_container, chats, TAG_CHATS).commitNow()
-            chats.onChatsListShown()
-            if (intent.hasExtra("id")) openChat(id = intent.getIntExtra("id", -1))
+            // The application's display mode puts the knowledge base or the chats list first.
+            when (viewModel.getChatState()) {
+                ChatsViewModel.DisplayMode.KB_ONLY, ChatsViewModel.DisplayMode.KB_FIRST -> supportFragmentManager
+                    .beginTransaction().add(R.id.fragment_container, HcKbHostFragment.newInstance()).commitNow()
+                else -> {
+                    val chats = HcChatsListFragment.newInstance()
+                    supportFragmentManager.beginTransaction().add(R.id.fragment_container, chats, TAG_CHATS).commitNow()
+                    chats.onChatsListShown()
+                }
+            }
+            if (intent.hasExtra("id")) showChat(intent.getIntExtra("id", -1), intent.getBooleanExtra("isBroadcast", false))
         }
     }
 
@@ -47,13 +55,20 @@ internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Liste
         showKeyboard: Boolean, showCloseButton: Boolean, startUpload: Uri?, startMessageText: String?,
         isPreChat: Boolean, position: Int
     ) {
+        showChat(id, false)
+    }
+
+    private fun showChat(id: Int?, isBroadcast: Boolean) {
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, ChatFragment.newInstance(id))
+            .add(R.id.fragment_container, ChatFragment.newInstance(id, isBroadcast))
             .addToBackStack(null)
             .commit()
     }
 
     override fun onCloseRequested() = finish()
+
+    /** The knowledge base's close button. */
+    override fun onCallback() = finish()
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver)
