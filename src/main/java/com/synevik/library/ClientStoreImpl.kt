@@ -37,9 +37,11 @@ internal class ClientStoreImpl(
 
     override fun updateMessage(id: String, message: AuthToken?) = write(KEY_REFRESH + id, message)
 
+    /** Drops the sessions and the channel; the application's credentials stay for the next one. */
     override fun clear() {
+        val credentials = preferences.getString(KEY_CREDENTIALS, null)
         channel = null
-        preferences.edit().clear().apply()
+        preferences.edit().clear().putString(KEY_CREDENTIALS, credentials).apply()
     }
 
     private fun read(key: String): AuthToken? =
