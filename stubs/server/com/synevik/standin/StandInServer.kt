@@ -176,11 +176,9 @@ class StandInServer private constructor(seed: JsonObject) {
                     tokens.remove(header.removePrefix("Bearer "))
                     issue(access.customer)
                 }
-                else -> {
-                    lastCustomer?.let { customer -> tokens.values.removeIf { it.customer === customer } }
-                    lastCustomer = null
-                    ok(JsonObject())
-                }
+                // The SDK ends a session after each customer update and goes on with the same
+                // device, so a log-out leaves the device's customer and tokens as they are.
+                else -> ok(JsonObject())
             }
         }
 

@@ -114,7 +114,7 @@ internal class ApiConfig(
             // failures are ignored, the local state is reset below in any case
         } finally {
             withContext(context = Dispatchers.Default) {
-                domainRepository.setDomain(null)
+                domainRepository.reset()
             }
         }
     }

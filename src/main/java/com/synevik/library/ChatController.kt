@@ -254,9 +254,9 @@ internal class ChatController(
         val credentials = Credentials(organization, id, secret)
         val userToLogin = user ?: getUser()
         launch {
-            options?.also { repository.saveOptions(it) }
-
+            // Switching to another application clears its settings, so the options are saved after it.
             repository.switchApplication(credentials)
+            options?.also { repository.saveOptions(it) }
             repository.getCustomerRepository().saveUser(userToLogin)
             initialize(
                 userToLogin,

@@ -6,4 +6,11 @@ package com.synevik.library
 internal interface ConnectionSettings {
     fun setDomain(domain: String?)
     fun getDomain(): String?
+
+    /**
+     * Called once the server session is dropped after a customer update (ApiConfig.syncIfNeeded).
+     * The domain itself stays: every later request, and the next log-in with the same
+     * credentials, is sent to it.
+     */
+    fun reset() {}
 }

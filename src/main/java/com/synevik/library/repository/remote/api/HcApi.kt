@@ -122,12 +122,12 @@ internal interface HcApi : MessageSenderApi {
     @GET("new-api/customer/chat/{id}/messages")
     suspend fun getChatMessagesAsync(
         @Path("id") id: Int,
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>
     ) : ChatMessages
 
     @GET("new-api/customer/chat")
     suspend fun searchChatsAsync(
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>
     ): ChatSearchResult
 
     @GET("new-api/customer/unread-chats")
@@ -136,7 +136,7 @@ internal interface HcApi : MessageSenderApi {
     @PUT("new-api/customer/chat/{chatId}")
     suspend fun updateChatAsync(
         @Path("chatId") chatId: Int,
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any>
     ): Response<Unit>
 
     @PUT("new-api/customer/chat/{chatId}/read")
@@ -172,7 +172,7 @@ internal interface HcApi : MessageSenderApi {
     @GET("new-api/customer/broadcast-chat/{id}/messages")
     suspend fun getBroadcastChatMessagesAsync(
         @Path("id") id: Int,
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>
     ) : ChatMessages
 
     @PUT("new-api/customer/broadcast-chat/{chatId}/read")
