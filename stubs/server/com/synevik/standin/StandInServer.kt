@@ -128,7 +128,7 @@ class StandInServer private constructor(seed: JsonObject) {
         val domain: String = seed["domain"].asString
         val appId: Int = seed["appId"].asInt
         private val secret: String = seed["secret"].asString
-        private val attributes: JsonObject = seed.getAsJsonObject("application")
+        val attributes: JsonObject = seed.getAsJsonObject("application")
         val departments: JsonObject = seed.getAsJsonObject("departments")
         @Volatile var teamOnline: Boolean = seed["teamOnline"]?.asBoolean ?: true
         private val categories = seed.getAsJsonObject("kb").getAsJsonArray("categories")

@@ -45,8 +45,11 @@ internal class ChatsAdapter(
         set(value) {
             field = value.toMutableList()
             notifyDataSetChanged()
-            callbacks.onItemsCountChanged(field.size)
+            if (!clearing) callbacks.onItemsCountChanged(field.size)
         }
+
+    /** Set while the list is emptied for a reload, which is not a list with no chats. */
+    private var clearing = false
 
     var loading = false
         set(value) {
@@ -67,7 +70,9 @@ internal class ChatsAdapter(
     }
 
     fun clear() {
+        clearing = true
         items = emptyList()
+        clearing = false
     }
 
     fun addChat(chat: ChatItem) {

@@ -215,7 +215,7 @@ internal class ChatsListViewModel internal constructor(
                 chatsController.setChatIds(chats.map { it.chatId })
                 this@ChatsListViewModel.chats.addAll(chats)
 
-                postChatsResult(isFirstPage, LoadingState.Success(chats, tag))
+                postChatsResult(isFirstPage, LoadingState.Success(this@ChatsListViewModel.chats.toList(), tag))
             } catch (e: Exception) {
                 e.printStackTrace()
                 postChatsResult(

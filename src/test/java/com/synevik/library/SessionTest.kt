@@ -2,18 +2,13 @@ package com.synevik.library
 
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-import android.content.ContentProvider
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Looper
 import com.google.gson.JsonObject
-import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCOptions
 import com.synevik.library.core.options.design.HCTheme
-import com.synevik.standin.StandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -21,63 +16,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Session jobs through the public object, against the stand-in server (J2, J4–J9, J12–J14, J32). */
 @RunWith(RobolectricTestRunner::class)
-class SessionTest {
-
-    private val server = StandInServer.start()
-    private val app = RuntimeEnvironment.getApplication()
-
-    init {
-        @Suppress("UNCHECKED_CAST")
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
-    }
-
-    @After
-    fun stop() {
-        SyneVik.logout()
-        waitFor { SyneVik.getState() == SyneVik.State.READY }
-        SyneVik.clearCache()
-        server.shutdown()
-    }
-
-    /** Runs the main looper until [done] or five seconds pass. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** Collects what a callback answers: the result, or "error:" and the message. */
-    private class Answer<T : Any> : Callback<T>() {
-        var value: Any? = null
-        override fun onSuccess(result: T) { value = result }
-        override fun onError(message: String) { value = "error:$message" }
-    }
-
-    private fun <T : Any> await(call: (Callback<T>) -> Unit): Any? {
-        val answer = Answer<T>()
-        call(answer)
-        waitFor { answer.value != null }
-        return answer.value
-    }
-
-    private fun user(name: String = "Ann Lee") = HCUser.Builder().withUserId("u-1").withName(name).build()
-
-    private fun login(secret: String = "acme-app-secret", options: HCOptions? = null) =
-        await<Any> { SyneVik.initialize("acme", 4, secret, user(), it, options) }
-
-    private fun requests(method: String, path: Regex) = server.requests.filter { it.method == method && path.matches(it.path!!.substringBefore('?')) }
+class SessionTest : SdkSessionTest() {
 
     @Test
     fun logInRegistersTheDeviceAndBroadcastsReady() {

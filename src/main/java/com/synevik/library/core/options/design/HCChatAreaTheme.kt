@@ -52,7 +52,7 @@ class HCChatAreaTheme private constructor(builder: Builder) : Serializable, HcTh
         var timeTextColor = R.color.hc_color_secondary_text
         var authorNameColor = R.color.hc_color_secondary_text
         var progressViewsColor = R.color.hc_color_group_chat_text_me_link
-        var fabDownBackgroundColor = R.color.hc_color_white
+        var fabDownBackgroundColor = R.color.hc_color_main_elements
         var attachmentIconsColor = R.color.hc_color_secondary_text
         var incomingBubbleColor = R.color.hc_color_white
         var incomingBubbleTextColor = R.color.hc_color_chats_text

@@ -2,6 +2,7 @@ package com.synevik.library.ui.screens.main
 
 import android.content.Context
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import com.synevik.library.ApiConfig
 import com.synevik.library.BaseChatViewModel
 import com.synevik.library.MessageSender
@@ -24,6 +25,9 @@ internal class ChatsViewModel(
 ), MessageSender.MessageListener, SocketRepository.Listener {
 
     val unreadCount = MediatorLiveData<Int>()
+
+    /** Set once the application's settings have been loaded, or failed to load. */
+    val settingsLoaded = MutableLiveData<Boolean>()
 
     internal class ListState(
         val chatsEnabled: Boolean,
@@ -69,6 +73,7 @@ internal class ChatsViewModel(
             } catch (e: Exception) {
                 Logger.log("HCLog", e)
             }
+            settingsLoaded.value = true
         }
     }
 

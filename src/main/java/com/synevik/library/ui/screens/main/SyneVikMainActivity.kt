@@ -13,14 +13,17 @@ import com.synevik.library.HcBaseActivity
 import com.synevik.library.HcChatsListFragment
 import com.synevik.library.HcKbHostFragment
 import com.synevik.library.R
+import com.synevik.library.ThemedFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The support screen the SDK opens: it loads the application's settings through its view model,
- * which also connects the chat, and closes itself on the SDK's close broadcast. A push opens it
+ * The support screen the SDK opens: it shows the waiting view while its view model loads the
+ * application's settings and connects the chat, then the sections of the application's display
+ * mode, and closes itself on the SDK's close broadcast. A push opens it
  * with the chat's "id" and "isBroadcast".
  */
-internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Listener, HcKbHostFragment.HostListener {
+internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Listener, HcKbHostFragment.HostListener,
+    ThemedFragment.ThemeListener {
 
     private val viewModel: ChatsViewModel by viewModel()
 
@@ -36,18 +39,24 @@ internal class SyneVikMainActivity : HcBaseActivity(), HcChatsListFragment.Liste
         viewModel.refreshUnreadCount()
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, IntentFilter("HC_BROADCAST"))
         if (savedInstanceState == null) {
-            // The application's display mode puts the knowledge base or the chats list first.
-            when (viewModel.getChatState()) {
-                ChatsViewModel.DisplayMode.KB_ONLY, ChatsViewModel.DisplayMode.KB_FIRST -> supportFragmentManager
-                    .beginTransaction().add(R.id.fragment_container, HcKbHostFragment.newInstance()).commitNow()
-                else -> {
-                    val chats = HcChatsListFragment.newInstance()
-                    supportFragmentManager.beginTransaction().add(R.id.fragment_container, chats, TAG_CHATS).commitNow()
-                    chats.onChatsListShown()
-                }
-            }
-            if (intent.hasExtra("id")) showChat(intent.getIntExtra("id", -1), intent.getBooleanExtra("isBroadcast", false))
+            // The waiting view stands until the application's settings, and so its display mode, are known.
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, ThemedFragment()).commitNow()
+            viewModel.settingsLoaded.observe(this) { showSections() }
         }
+    }
+
+    private fun showSections() {
+        // The application's display mode puts the knowledge base or the chats list first.
+        when (viewModel.getChatState()) {
+            ChatsViewModel.DisplayMode.KB_ONLY, ChatsViewModel.DisplayMode.KB_FIRST -> supportFragmentManager
+                .beginTransaction().replace(R.id.fragment_container, HcKbHostFragment.newInstance()).commitNow()
+            else -> {
+                val chats = HcChatsListFragment.newInstance()
+                supportFragmentManager.beginTransaction().replace(R.id.fragment_container, chats, TAG_CHATS).commitNow()
+                chats.onChatsListShown()
+            }
+        }
+        if (intent.hasExtra("id")) showChat(intent.getIntExtra("id", -1), intent.getBooleanExtra("isBroadcast", false))
     }
 
     override fun openChat(

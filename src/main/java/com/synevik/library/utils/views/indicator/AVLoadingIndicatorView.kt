@@ -10,7 +10,8 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 
 /**
- * Three dots that pulse in turn while something loads; start and show run it, hide and reset stop it.
+ * Three dots that pulse in turn while something loads; start and show run it, hide and reset stop
+ * and clear it.
  */
 class AVLoadingIndicatorView @JvmOverloads constructor(
     context: Context,
@@ -58,6 +59,8 @@ class AVLoadingIndicatorView @JvmOverloads constructor(
     }
 
     override fun onDraw(canvas: Canvas) {
+        // A stopped (reset) indicator draws nothing.
+        if (!animator.isStarted) return
         val radius = minOf(width / 6f, height / 2f)
         for (i in 0 until 3) {
             val distance = minOf(Math.abs(phase - i), 3 - Math.abs(phase - i))

@@ -36,6 +36,8 @@ class PlaceholderView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Keep the placeholder and progress containers as tall as this view
         heightWatcher.attach(this) { newHeight ->
+            // Setting the same height would request another layout, and so on every frame.
+            if (binding.placeholderContainer.layoutParams.height == newHeight) return@attach
             binding.placeholderContainer.layoutParams = binding.placeholderContainer.layoutParams.apply {
                 height = newHeight
             }

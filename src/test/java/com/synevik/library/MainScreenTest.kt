@@ -1,0 +1,83 @@
+package com.synevik.library
+
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.synevik.library.core.SyneVik
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The support screen and its chats list (J3, J15), against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest : SdkSessionTest() {
+
+    private val organization get() = server.organization("acme")
+
+    /** Gives the signed-in customer chats [ids] on the stand-in, each with an agent's message. */
+    private fun chats(ids: IntRange) = ids.map { id ->
+        server.Chat(id, organization.customers.single()).apply {
+            add(JsonObject().apply { addProperty("text", "Answer $id"); addProperty("from", "agent") })
+            organization.chats += this
+        }
+    }
+
+    private fun openSupportScreen(): SyneVikMainActivity {
+        SyneVik.showChatScreen()
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+    }
+
+    /** The chats list once it holds [count] chats, or after five seconds. */
+    private fun SyneVikMainActivity.chatsShown(count: Int): List<ChatItem> {
+        waitFor { (findViewById<RecyclerView>(R.id.chats_list)?.adapter as? ChatsAdapter)?.items?.size == count }
+        return (findViewById<RecyclerView>(R.id.chats_list)?.adapter as? ChatsAdapter)?.items.orEmpty()
+    }
+
+    @Test
+    fun theSupportScreenListsTheCustomersChats() {
+        login()
+        chats(1..3)
+        val shown = openSupportScreen().chatsShown(3)
+
+        assertEquals(setOf(1, 2, 3), shown.map { it.chatId }.toSet())
+        assertEquals("Answer 2", shown.single { it.chatId == 2 }.lastMessage?.text)
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsTheNextPage() {
+        login()
+        chats(1..25)
+        val screen = openSupportScreen()
+        assertEquals(20, screen.chatsShown(20).size)
+
+        screen.findViewById<RecyclerView>(R.id.chats_list).scrollBy(0, 100_000)
+        assertEquals((1..25).toSet(), screen.chatsShown(25).map { it.chatId }.toSet())
+    }
+
+    @Test
+    fun aChatCreatedOnTheServerAppearsThroughTheSocket() {
+        login()
+        chats(1..2)
+        val screen = openSupportScreen()
+        screen.chatsShown(2)
+        waitFor { organization.openSockets > 0 }
+
+        organization.emit("chat_created", chats(3..3).single().json())
+        assertEquals(3, screen.chatsShown(3).first().chatId)
+    }
+
+    @Test
+    fun aKnowledgeBaseOnlyApplicationOpensOnTheKnowledgeBase() {
+        organization.attributes.addProperty("tabs_option", 2)
+        login()
+        val screen = openSupportScreen()
+        waitFor { screen.supportFragmentManager.findFragmentById(R.id.fragment_container) is HcKbHostFragment }
+
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.fragment_container) is HcKbHostFragment)
+    }
+}

@@ -1,0 +1,70 @@
+package com.synevik.library
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.core.options.HCOptions
+import com.synevik.standin.StandInServer
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A host app started with the SDK's provider, against the stand-in server: the public calls' answers
+ * awaited on the main looper, and a log-out after each test, since the SDK's Koin graph outlives it.
+ */
+abstract class SdkSessionTest {
+
+    protected val server = StandInServer.start()
+    protected val app = RuntimeEnvironment.getApplication()
+
+    init {
+        @Suppress("UNCHECKED_CAST")
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+    }
+
+    @After
+    fun stop() {
+        SyneVik.logout()
+        waitFor { SyneVik.getState() == SyneVik.State.READY }
+        SyneVik.clearCache()
+        server.shutdown()
+    }
+
+    /** Runs the main looper until [done] or five seconds pass. */
+    protected fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Collects what a callback answers: the result, or "error:" and the message. */
+    private class Answer<T : Any> : Callback<T>() {
+        var value: Any? = null
+        override fun onSuccess(result: T) { value = result }
+        override fun onError(message: String) { value = "error:$message" }
+    }
+
+    protected fun <T : Any> await(call: (Callback<T>) -> Unit): Any? {
+        val answer = Answer<T>()
+        call(answer)
+        waitFor { answer.value != null }
+        return answer.value
+    }
+
+    protected fun user(name: String = "Ann Lee") = HCUser.Builder().withUserId("u-1").withName(name).build()
+
+    protected fun login(secret: String = "acme-app-secret", options: HCOptions? = null) =
+        await<Any> { SyneVik.initialize("acme", 4, secret, user(), it, options) }
+
+    protected fun requests(method: String, path: Regex) =
+        server.requests.filter { it.method == method && path.matches(it.path!!.substringBefore('?')) }
+}
