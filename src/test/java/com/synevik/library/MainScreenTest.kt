@@ -46,6 +46,8 @@ class MainScreenTest : SdkSessionTest() {
 
         assertEquals(setOf(1, 2, 3), shown.map { it.chatId }.toSet())
         assertEquals("Answer 2", shown.single { it.chatId == 2 }.lastMessage?.text)
+        val opened = shadowOf(app).broadcastIntents.filter { it.action == "HC_EVENTS" }.map { it.getSerializableExtra("HC_EVENT_TYPE") }
+        assertTrue(SyneVik.Event.SCREEN_OPENED in opened)
     }
 
     @Test
