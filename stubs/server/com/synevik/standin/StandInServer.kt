@@ -408,7 +408,8 @@ class StandInServer private constructor(seed: JsonObject) {
             val before = query["before"]?.toBigDecimalOrNull()
             val older = if (before == null) messages else messages.filter { it["createdAt"].asString.toBigDecimal() < before }
             val offset = query["offset"]?.toInt() ?: 0
-            return JsonArray().apply { older.dropLast(offset).takeLast(limit).forEach { add(it) } }
+            // Newest first, as the SDK reads a page.
+            return JsonArray().apply { older.dropLast(offset).takeLast(limit).asReversed().forEach { add(it) } }
         }
 
         fun json(): JsonObject = fields.deepCopy().apply {

@@ -56,6 +56,8 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     override fun setupViews() {
         val binding = binding ?: return
         holders.setThemeController(model)
+        model.setTheme(viewModel.options.theme)
+        applyTheme(binding.root)
         warden = ChatWarden(binding, viewModel, this)
         binding.messages.layoutManager = LinearLayoutManager(requireContext()).apply { reverseLayout = true }
         binding.messages.adapter = adapter
@@ -78,7 +80,8 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         binding.messages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val manager = recyclerView.layoutManager as LinearLayoutManager
-                if (manager.findLastVisibleItemPosition() >= messages.size - 1) viewModel.loadMessagesPage(messages.size)
+                // Pages are 20 messages; the next one is asked for once the oldest row shows.
+                if (dy != 0 && manager.findLastVisibleItemPosition() >= messages.size - 1) viewModel.loadMessagesPage(messages.size / 20)
             }
         })
         viewModel.getViewStateLive().observe(viewLifecycleOwner) { state ->
@@ -124,6 +127,12 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         listener?.onChatsListShown()
         warden = null
         binding = null
+    }
+
+    /** Hands the theme to every view of the screen that takes it. */
+    private fun applyTheme(view: View) {
+        (view as? ThemeController.ThemeChangeListener)?.onThemeChanged(model)
+        if (view is ViewGroup) for (index in 0 until view.childCount) applyTheme(view.getChildAt(index))
     }
 
     /** Ends the chat on the server and leaves the screen. */
@@ -266,6 +275,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
             when (holder) {
                 is MessageViewHolder -> holder.bind(message, true, BubblePosition.SINGLE)
                 is ComposerHolder -> holder.bind(message)
+                is SimpleHolder -> holder.bind(message)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /** A message the customer may act on: a long press shows its details, a tap its menu when it has one. */
@@ -18,5 +19,9 @@ internal class EditableHolder(
     }
 }
 
-/** A row that only shows what it holds, such as a system line. */
-internal class SimpleHolder(itemView: View, val themeController: ThemeController) : RecyclerView.ViewHolder(itemView)
+/** A text row: its message's text in the bubble, with no menu. */
+internal class SimpleHolder(itemView: View, val themeController: ThemeController) : RecyclerView.ViewHolder(itemView) {
+    fun bind(message: ChatMessage) {
+        itemView.findViewById<TextView>(R.id.hc_text_group_chat_time).text = message.text
+    }
+}

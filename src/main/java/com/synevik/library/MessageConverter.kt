@@ -97,6 +97,15 @@ internal class MessageConverter(
                 )
             )
         }
+
+        // The row the list shows: tech messages as system rows, the others by what they hold and
+        // who sent them.
+        chatMessage.senderType = when {
+            senderType == "tech" -> ItemType.SYSTEM
+            messageQueue.isKnowledgeBase() -> ItemType.knowledgeBaseForRole(messageQueue.from)
+            !chatMessage.attachments.isNullOrEmpty() -> ItemType.fileForRole(messageQueue.from)
+            else -> ItemType.textForRole(messageQueue.from)
+        }
     }
 
     suspend fun convert(messageQueue: MessageQuery) = buildMessage(messageQueue)

@@ -1,0 +1,81 @@
+package com.synevik.library
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The chat screen (J16, J17, J33), against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ChatScreenTest : SdkSessionTest() {
+
+    private val organization get() = server.organization("acme")
+
+    /** A chat of the signed-in customer on the stand-in with [count] messages from an agent. */
+    private fun chat(id: Int, count: Int) = server.Chat(id, organization.customers.single()).apply {
+        repeat(count) { index -> add(JsonObject().apply { addProperty("text", "Line ${index + 1}"); addProperty("from", "agent") }) }
+        organization.chats += this
+    }
+
+    /** The support screen opened on chat [id], as a tap on the chat or a push opens it. */
+    private fun openChat(id: Int): SyneVikMainActivity {
+        val intent = SyneVikMainActivity.createIntent(app).putExtra("id", id)
+        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+    }
+
+    /** The texts the open chat shows, newest first, once [done] holds or five seconds pass. */
+    private fun SyneVikMainActivity.texts(done: (List<String?>) -> Boolean): List<String?> {
+        val read = {
+            val fragment = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().firstOrNull()
+            @Suppress("UNCHECKED_CAST")
+            (fragment?.let { ChatFragment::class.java.getDeclaredField("messages").apply { isAccessible = true }.get(it) } as List<ChatMessage>?)
+                .orEmpty().map { it.text }
+        }
+        waitFor { done(read()) }
+        return read()
+    }
+
+    @Test
+    fun aChatOpensOnItsNewestMessagesAndPagesBack() {
+        login()
+        chat(1, 30)
+        val screen = openChat(1)
+        assertEquals((30 downTo 11).map { "Line $it" }, screen.texts { it.size == 20 })
+
+        screen.findViewById<RecyclerView>(R.id.messages).scrollBy(0, -100_000)
+        assertEquals((30 downTo 1).map { "Line $it" }, screen.texts { it.size == 30 })
+        assertTrue(requests("PUT", Regex("/new-api/customer/chat/1/read")).isNotEmpty())
+    }
+
+    @Test
+    fun aTextSentInTheChatReachesTheServer() {
+        login()
+        chat(1, 1)
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+
+        screen.findViewById<EditText>(R.id.edtMsg).setText("Where is my order?")
+        screen.findViewById<android.view.View>(R.id.btnSendIcon).performClick()
+        waitFor { organization.chats.single().messages.size == 2 }
+        assertEquals("Where is my order?", organization.chats.single().messages.last()["text"].asString)
+        assertEquals("Where is my order?", screen.texts { it.size == 2 }.first())
+    }
+
+    @Test
+    fun aMessageFromTheSocketAppears() {
+        login()
+        val chat = chat(1, 1)
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+        waitFor { organization.openSockets > 0 }
+
+        organization.emit("message_added", chat.add(JsonObject().apply { addProperty("text", "Hello again"); addProperty("from", "agent") }))
+        assertEquals("Hello again", screen.texts { it.size == 2 }.first())
+    }
+}
