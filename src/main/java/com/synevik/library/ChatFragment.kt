@@ -14,6 +14,10 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
 import java.io.File
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.component.inject
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.launch
 
 /**
  * The conversation screen: the messages of one chat, newest at the bottom, the input with its bot
@@ -39,6 +43,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     private val viewModel by viewModel<ChatViewModel>()
+    private val drafts by inject<ApiConfig>()
     private var binding: ChatInputBinding? = null
     private var warden: ChatWarden? = null
     private var listener: ChatFragmentListener? = null
@@ -67,6 +72,9 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         viewModel.onChatOpened(requireArguments().getInt(ARG_CHAT_ID, -1), requireArguments().getBoolean(ARG_BROADCAST))
         viewModel.loadTitle()
         viewModel.loadMessagesPage(0)
+        // Text left in the input when the chat was last closed comes back.
+        val chatId = requireArguments().getInt(ARG_CHAT_ID, -1)
+        if (chatId > 0) viewLifecycleOwner.lifecycleScope.launch { drafts.getSessionKey(chatId)?.let(binding.input::setText) }
     }
 
     override fun setupListeners() {
@@ -123,8 +131,15 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     override fun onDestroyView() {
+        // The input's text is kept as the chat's draft, which the chats list shows.
+        val text = binding?.input?.text?.toString().orEmpty()
+        val chatId = requireArguments().getInt(ARG_CHAT_ID, -1)
+        if (chatId > 0) viewModel.launch(NonCancellable) {
+            if (text.isBlank()) drafts.deleteDraft(chatId) else drafts.saveDraft(chatId, text)
+        }
         super.onDestroyView()
-        listener?.onChatsListShown()
+        // The chats list comes back unless it is going away with the screen.
+        if ((listener as? androidx.fragment.app.Fragment)?.isAdded == true) listener?.onChatsListShown()
         warden = null
         binding = null
     }

@@ -78,4 +78,20 @@ class ChatScreenTest : SdkSessionTest() {
         organization.emit("message_added", chat.add(JsonObject().apply { addProperty("text", "Hello again"); addProperty("from", "agent") }))
         assertEquals("Hello again", screen.texts { it.size == 2 }.first())
     }
+
+    @Test
+    fun textLeftInTheInputComesBackAsTheChatsDraft() {
+        login()
+        chat(1, 1)
+        val first = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(app).putExtra("id", 1)).setup()
+        first.get().texts { it.size == 1 }
+        first.get().findViewById<EditText>(R.id.edtMsg).setText("Half a thought")
+        first.pause().stop().destroy()
+        waitFor { server.requests.isEmpty() }
+
+        val again = openChat(1)
+        again.texts { it.size == 1 }
+        waitFor { again.findViewById<EditText>(R.id.edtMsg).text.toString() == "Half a thought" }
+        assertEquals("Half a thought", again.findViewById<EditText>(R.id.edtMsg).text.toString())
+    }
 }
