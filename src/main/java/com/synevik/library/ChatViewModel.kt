@@ -200,7 +200,8 @@ internal class ChatViewModel(
      */
     private fun checkReadyForSend(): Boolean = when {
         !isNewChat -> true
-        !preChatHelper.isFormComplete -> {
+        // isFormComplete is true while the form still has fields to fill or a department to pick.
+        preChatHelper.isFormComplete -> {
             if (!hasShownHint) {
                 alertLive.postValue(HcScreenState.SHOW_PRE_CHAT_FORM)
                 hasShownHint = true

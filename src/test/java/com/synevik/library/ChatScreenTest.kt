@@ -1,5 +1,6 @@
 package com.synevik.library
 
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -61,7 +62,7 @@ class ChatScreenTest : SdkSessionTest() {
         screen.texts { it.size == 1 }
 
         screen.findViewById<EditText>(R.id.edtMsg).setText("Where is my order?")
-        screen.findViewById<android.view.View>(R.id.btnSendIcon).performClick()
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
         waitFor { organization.chats.single().messages.size == 2 }
         assertEquals("Where is my order?", organization.chats.single().messages.last()["text"].asString)
         assertEquals("Where is my order?", screen.texts { it.size == 2 }.first())
@@ -93,5 +94,19 @@ class ChatScreenTest : SdkSessionTest() {
         again.texts { it.size == 1 }
         waitFor { again.findViewById<EditText>(R.id.edtMsg).text.toString() == "Half a thought" }
         assertEquals("Half a thought", again.findViewById<EditText>(R.id.edtMsg).text.toString())
+    }
+
+    @Test
+    fun aTextSentFromANewChatStartsAChatOnTheServer() {
+        login()
+        val screen = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(app)).setup().get()
+        waitFor { screen.findViewById<View>(R.id.create_chat_button_container) != null }
+        screen.findViewById<View>(R.id.create_chat_button_container).performClick()
+        waitFor { screen.findViewById<EditText>(R.id.edtMsg) != null }
+
+        screen.findViewById<EditText>(R.id.edtMsg).setText("I need help")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { organization.chats.isNotEmpty() }
+        assertEquals("I need help", organization.chats.single().messages.first()["text"].asString)
     }
 }
