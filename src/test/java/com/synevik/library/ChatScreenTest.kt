@@ -1,5 +1,8 @@
 package com.synevik.library
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The chat screen (J16, J17, J33), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +113,28 @@ class ChatScreenTest : SdkSessionTest() {
         screen.findViewById<View>(R.id.btnSendIcon).performClick()
         waitFor { organization.chats.isNotEmpty() }
         assertEquals("I need help", organization.chats.single().messages.first()["text"].asString)
+    }
+
+    @Test
+    fun aTextSentOfflineWaitsAndGoesWhenTheNetworkIsBack() {
+        login()
+        chat(1, 1)
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+        // The sender checks the network through the context the SDK started with.
+        val manager = getKoin().get<Context>().getSystemService(ConnectivityManager::class.java)
+        val network = shadowOf(manager)
+        val connected = manager.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+
+        screen.findViewById<EditText>(R.id.edtMsg).setText("Sent from a tunnel")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, organization.chats.single().messages.size)
+
+        network.setActiveNetworkInfo(connected)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { organization.chats.single().messages.size == 2 }
+        assertEquals("Sent from a tunnel", organization.chats.single().messages.last()["text"].asString)
     }
 }
