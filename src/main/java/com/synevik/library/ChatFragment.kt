@@ -43,7 +43,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     private val viewModel by viewModel<ChatViewModel>()
-    private val drafts by inject<ApiConfig>()
+    private val repository by inject<ApiConfig>()
     private var binding: ChatInputBinding? = null
     private var warden: ChatWarden? = null
     private var listener: ChatFragmentListener? = null
@@ -74,7 +74,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         viewModel.loadMessagesPage(0)
         // Text left in the input when the chat was last closed comes back.
         val chatId = requireArguments().getInt(ARG_CHAT_ID, -1)
-        if (chatId > 0) viewLifecycleOwner.lifecycleScope.launch { drafts.getSessionKey(chatId)?.let(binding.input::setText) }
+        if (chatId > 0) viewLifecycleOwner.lifecycleScope.launch { repository.getSessionKey(chatId)?.let(binding.input::setText) }
     }
 
     override fun setupListeners() {
@@ -135,7 +135,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         val text = binding?.input?.text?.toString().orEmpty()
         val chatId = requireArguments().getInt(ARG_CHAT_ID, -1)
         if (chatId > 0) viewModel.launch(NonCancellable) {
-            if (text.isBlank()) drafts.deleteDraft(chatId) else drafts.saveDraft(chatId, text)
+            if (text.isBlank()) repository.deleteDraft(chatId) else repository.saveDraft(chatId, text)
         }
         super.onDestroyView()
         // The chats list comes back unless it is going away with the screen.
@@ -191,7 +191,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     private fun showChatActions() {
-        val model = PickerDialog.PickerModel.build { setItems(buildChatActions(!viewModel.isNewChat())) }
+        val model = PickerDialog.PickerModel.build { setItems(buildChatActions(!viewModel.isNewChat() && repository.getSettingsRepository().isEndChatAllowed())) }
         DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
             override fun onItemSelected(item: MenuEntry) {
                 if (item.action == MenuEntry.Action.END_CHAT) closeChat()

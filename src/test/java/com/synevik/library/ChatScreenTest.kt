@@ -137,4 +137,17 @@ class ChatScreenTest : SdkSessionTest() {
         waitFor { organization.chats.single().messages.size == 2 }
         assertEquals("Sent from a tunnel", organization.chats.single().messages.last()["text"].asString)
     }
+
+    @Test
+    fun theToolbarsCloseActionEndsTheChat() {
+        login()
+        chat(1, 1)
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+
+        screen.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().requireView()
+            .findViewById<View>(R.id.action_close).performClick()
+        waitFor { organization.chats.single().fields["status"].asInt == 5 }
+        assertEquals(5, organization.chats.single().fields["status"].asInt)
+    }
 }
