@@ -44,6 +44,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
 
     private val viewModel by viewModel<ChatViewModel>()
     private val repository by inject<ApiConfig>()
+    private val chatId get() = requireArguments().getInt(ARG_CHAT_ID, -1)
     private var binding: ChatInputBinding? = null
     private var warden: ChatWarden? = null
     private var listener: ChatFragmentListener? = null
@@ -69,11 +70,10 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         binding.agentStatus.setHomeButtonListener { ToolbarBackClickAction(binding.agentStatus, this).invoke() }
         binding.agentStatus.setCloseButtonListener(ToolbarCloseAction(binding.agentStatus, this))
         binding.agentStatus.setMoreButtonListener { showChatActions() }
-        viewModel.onChatOpened(requireArguments().getInt(ARG_CHAT_ID, -1), requireArguments().getBoolean(ARG_BROADCAST))
+        viewModel.onChatOpened(chatId, requireArguments().getBoolean(ARG_BROADCAST))
         viewModel.loadTitle()
         viewModel.loadMessagesPage(0)
         // Text left in the input when the chat was last closed comes back.
-        val chatId = requireArguments().getInt(ARG_CHAT_ID, -1)
         if (chatId > 0) viewLifecycleOwner.lifecycleScope.launch { repository.getSessionKey(chatId)?.let(binding.input::setText) }
     }
 
@@ -133,9 +133,9 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     override fun onDestroyView() {
         // The input's text is kept as the chat's draft, which the chats list shows.
         val text = binding?.input?.text?.toString().orEmpty()
-        val chatId = requireArguments().getInt(ARG_CHAT_ID, -1)
-        if (chatId > 0) viewModel.launch(NonCancellable) {
-            if (text.isBlank()) repository.deleteDraft(chatId) else repository.saveDraft(chatId, text)
+        val id = chatId
+        if (id > 0) viewModel.launch(NonCancellable) {
+            if (text.isBlank()) repository.deleteDraft(id) else repository.saveDraft(id, text)
         }
         super.onDestroyView()
         // The chats list comes back unless it is going away with the screen.

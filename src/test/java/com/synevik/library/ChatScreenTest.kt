@@ -24,10 +24,7 @@ class ChatScreenTest : SdkSessionTest() {
     private val organization get() = server.organization("acme")
 
     /** A chat of the signed-in customer on the stand-in with [count] messages from an agent. */
-    private fun chat(id: Int, count: Int) = server.Chat(id, organization.customers.single()).apply {
-        repeat(count) { index -> add(JsonObject().apply { addProperty("text", "Line ${index + 1}"); addProperty("from", "agent") }) }
-        organization.chats += this
-    }
+    private fun chat(id: Int, count: Int) = chat(id, (1..count).map { "Line $it" })
 
     /** The support screen opened on chat [id], as a tap on the chat or a push opens it. */
     private fun openChat(id: Int): SyneVikMainActivity {

@@ -1,7 +1,6 @@
 package com.synevik.library
 
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.synevik.library.core.SyneVik
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
@@ -19,12 +18,7 @@ class MainScreenTest : SdkSessionTest() {
     private val organization get() = server.organization("acme")
 
     /** Gives the signed-in customer chats [ids] on the stand-in, each with an agent's message. */
-    private fun chats(ids: IntRange) = ids.map { id ->
-        server.Chat(id, organization.customers.single()).apply {
-            add(JsonObject().apply { addProperty("text", "Answer $id"); addProperty("from", "agent") })
-            organization.chats += this
-        }
-    }
+    private fun chats(ids: IntRange) = ids.map { id -> chat(id, listOf("Answer $id")) }
 
     private fun openSupportScreen(): SyneVikMainActivity {
         SyneVik.showChatScreen()

@@ -3,6 +3,7 @@ package com.synevik.library
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import com.google.gson.JsonObject
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
@@ -64,6 +65,14 @@ abstract class SdkSessionTest {
 
     protected fun login(secret: String = "acme-app-secret", options: HCOptions? = null) =
         await<Any> { SyneVik.initialize("acme", 4, secret, user(), it, options) }
+
+    /** A chat of the signed-in customer on the stand-in, with the agent's messages [texts]. */
+    protected fun chat(id: Int, texts: List<String>): StandInServer.Chat = server.organization("acme").let { organization ->
+        server.Chat(id, organization.customers.single()).apply {
+            texts.forEach { text -> add(JsonObject().apply { addProperty("text", text); addProperty("from", "agent") }) }
+            organization.chats += this
+        }
+    }
 
     protected fun requests(method: String, path: Regex) =
         server.requests.filter { it.method == method && path.matches(it.path!!.substringBefore('?')) }
