@@ -3,7 +3,7 @@
 // socket. It keeps its state in memory, made from the calls themselves and from seed.json (one
 // organisation with its app id and secret, departments and a small knowledge base). It is a
 // TLS-tunnelling proxy for https://<org>.synevik.test, https://<org>.crunch.test and
-// https://gateway.synevik.test; start() points the JVM at it (https.proxyHost/Port, trustStore).
+// https://gateway.synevik.test, and serves the video host's pages a test puts up; start() points the JVM at it (https.proxyHost/Port, trustStore).
 package com.synevik.standin
 
 import com.google.gson.Gson
@@ -42,6 +42,9 @@ class StandInServer private constructor(seed: JsonObject) {
     /** Every request the server answered, in order. */
     val requests: MutableList<RecordedRequest> = CopyOnWriteArrayList()
 
+    /** Pages of the video host, by host and path, that a test puts up. */
+    val pages: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
+
     fun organization(domain: String): Organization = organizations.getValue(domain)
 
     fun shutdown() = server.shutdown()
@@ -51,6 +54,7 @@ class StandInServer private constructor(seed: JsonObject) {
             .addSubjectAlternativeName("*.synevik.test")
             .addSubjectAlternativeName("*.crunch.test")
             .addSubjectAlternativeName("localhost")
+            .addSubjectAlternativeName("www.youtube.com")
             .signedBy(ca)
             .build()
         val certificates = HandshakeCertificates.Builder().heldCertificate(leaf, ca.certificate).build()
@@ -84,6 +88,7 @@ class StandInServer private constructor(seed: JsonObject) {
         val path = url.encodedPath.trim('/')
         val method = request.method!!
         if (host == "gateway.synevik.test") return botReply(request)
+        if (host.endsWith("youtube.com")) return pages[host + request.path]?.let { MockResponse().setBody(it) } ?: json(404, error("no page"))
         val domain = host.substringBefore('.')
         val org = organizations[domain] ?: return json(404, error("no organization $domain"))
         if (host.endsWith(".crunch.test")) return org.knowledgeBase(path, url.queryParameter("searchQuery"))
@@ -272,9 +277,12 @@ class StandInServer private constructor(seed: JsonObject) {
                     }
                     else -> json(405, error(method))
                 }
-                "messages" -> when (method) {
-                    "GET" -> ok(obj("data" to chat.page(query), "chat" to chat.json()))
-                    "POST" -> ok(chat.add(body!!.asJsonObject.apply { addProperty("from", "customer") }).also { emit("message_added", it) })
+                "messages" -> when {
+                    segments.size > 5 && method == "PUT" -> chat.messages.firstOrNull { it["id"].asInt == segments[5].toInt() }
+                        ?.apply { body!!.asJsonObject.entrySet().forEach { (key, value) -> add(key, value) }; addProperty("edited", true) }
+                        ?.let { ok(it).also { _ -> emit("message_changed", it) } } ?: json(404, error("no message"))
+                    method == "GET" -> ok(obj("data" to chat.page(query), "chat" to chat.json()))
+                    method == "POST" -> ok(chat.add(body!!.asJsonObject.apply { addProperty("from", "customer") }).also { emit("message_added", it) })
                     else -> json(405, error(method))
                 }
                 "read" -> {

@@ -496,7 +496,8 @@ internal class ApiConfig(
     /** Replaces the text of the customer's latest message in [chatId]. */
     suspend fun editMessage(chatId: Int, text: String?) {
         val params = hashMapOf<String, Any>("limit" to 100, "offset" to 0)
-        val last = remoteRepository.getChatMessages(chatId, params).messages.lastOrNull { it.from == "customer" } ?: return
+        // Pages come newest first.
+        val last = remoteRepository.getChatMessages(chatId, params).messages.firstOrNull { it.from == "customer" } ?: return
         remoteRepository.updateMessage(chatId, last.id, UpdateMessageRequest(last.id, text, text, null, text))
     }
 

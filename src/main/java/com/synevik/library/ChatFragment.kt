@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.gapps.library.api.models.video.VideoPreviewModel
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
 import java.io.File
@@ -23,7 +26,7 @@ import kotlinx.coroutines.launch
  * The conversation screen: the messages of one chat, newest at the bottom, the input with its bot
  * answers, the rating panel and the toolbar that ends or leaves the chat.
  */
-internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFormFragment.PreChatFormListener {
+internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFormFragment.PreChatFormListener, VideoSearchView {
 
     /** Told when the chat screen goes away, so the chats list is shown again. */
     interface ChatFragmentListener {
@@ -51,6 +54,8 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     private val holders = MessageListAdapter()
     private val messages = mutableListOf<ChatMessage>()
     private val adapter = MessagesAdapter()
+    /** Set by the message menu's edit: the next send replaces the customer's last message. */
+    private var isEditing = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         listener = parentFragment as? ChatFragmentListener
@@ -62,6 +67,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     override fun setupViews() {
         val binding = binding ?: return
         holders.setThemeController(model)
+        holders.setListener(this)
         model.setTheme(viewModel.options.theme)
         applyTheme(binding.root)
         warden = ChatWarden(binding, viewModel, this)
@@ -84,7 +90,21 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         binding.keyboardController.listener = warden.getUnderKeyboardListener()
         binding.input.setListener(warden.getAttachmentListener())
         binding.input.setAttachmentsClickListener { showPickerActions() }
-        binding.input.setSendClickListener { warden.sendInput(text = binding.input.text?.toString()) }
+        binding.input.setSendClickListener {
+            if (isEditing) {
+                isEditing = false
+                viewModel.editMessage(binding.input.text?.toString())
+                binding.input.clearText()
+            } else {
+                warden.sendInput(text = binding.input.text?.toString())
+            }
+        }
+        binding.input.addTextWatcher(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            override fun afterTextChanged(s: Editable?) = warden.handleInputText(s)
+        })
+        viewModel.getCodeVerifiedLive().observe(viewLifecycleOwner) { verified -> if (verified) warden.setDebugMode(true) }
         binding.messages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val manager = recyclerView.layoutManager as LinearLayoutManager
@@ -201,6 +221,24 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
 
     private fun model() = viewModel.options
 
+    /** The menu of a message: copy its text, or edit the customer's own text. */
+    private fun showMessageActions(message: ChatMessage) {
+        val actions = buildMessageActions(message.senderType, message.senderType.isCustomerMessage(), false)
+        val model = PickerDialog.PickerModel.build { setItems(actions) }
+        DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
+            override fun onItemSelected(item: MenuEntry) {
+                when (item.action) {
+                    MenuEntry.Action.COPY -> requireContext().copyToClipboard(message.text.orEmpty())
+                    MenuEntry.Action.EDIT -> {
+                        isEditing = true
+                        binding?.input?.setText(message.text)
+                    }
+                    else -> Unit
+                }
+            }
+        })
+    }
+
     private fun showPickerActions() {
         val model = PickerDialog.PickerModel.build { setItems(buildPickerActions()) }
         DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
@@ -227,6 +265,24 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
             warden?.sendInput(attachment = AttachmentMeta(uri, name = uri.lastPathSegment, size = File(path).length()))
         }
     }
+
+    // The message rows' contract: a row's details open its menu, a video link asks for its preview.
+    override fun setDetails(query: String?, message: ChatMessage) = showMessageActions(message)
+    override fun loadPreview(url: String?, callback: (VideoPreviewModel) -> Unit) = viewModel.loadVideoPreview(url, callback)
+    override fun getMediaById(id: Int?): HcUserModel? = id?.let(repository::getUserById)
+    override fun getLastMedia(): HcUserModel? = null
+    override fun getCurrentMedia(): HcUserModel? = null
+    override fun isLoading() = false
+    override fun clear() = Unit
+    override fun showError(message: String) = onError(message)
+    override fun selectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?) = Unit
+    override fun updateFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?) = Unit
+    override fun deselectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?) = Unit
+    override fun applyFilters(query: String?, language: String?, country: String?, region: String?, sort: String?, status: ChatMessage.Event.EventStatus?, position: Int?) = Unit
+    override fun openSearch(query: String?, data: AttachmentMeta?, source: String?) = Unit
+    override fun fetchItems(page: Int, callback: (ChatMessage.Article) -> Unit) = Unit
+    override fun addItem(mediaItem: ChatMessage.Article) = Unit
+    override fun submitRequest(query: String?, text: String?, data: AttachmentMeta?, message: ChatMessage) = Unit
 
     override fun onRequest(botRequest: HcUserModel?) {
         warden?.setBotRequest(botRequest)

@@ -10,6 +10,7 @@ import com.gapps.library.api.models.video.VideoPreviewModel
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.repository.socket.SocketRepository
 import java.util.UUID
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
@@ -60,6 +61,7 @@ internal class ChatViewModel(
     private var delayedMessageUuid: String? = null
     private var isPlaceholderShown = false
     private var isDeleting = false
+    private var chatInfoJob: Job? = null
 
     init {
         messagesSender.addListener(this)
@@ -152,7 +154,7 @@ internal class ChatViewModel(
         // Info is fetched only once per view model, and only for an existing chat with the feature
         // mode off.
         if (chatLive.value == null && !isNewChat && !isFeatureEnabled) {
-            launch {
+            chatInfoJob = launch {
                 try {
                     val info = repository.fetchChatHistory(id, isFeatureEnabled)
                     setChatInfo(info)
@@ -406,8 +408,9 @@ internal class ChatViewModel(
         }
         isDeleting = true
         // Pages are 20 messages each. Only the first page, at offset 0, marks the chat as read.
-        loadMessages(chatId, 20, offset, onLoaded = { _, _ ->
+        loadMessages(chatId, 20, offset, onLoaded = { id, messages ->
             if (offset == 0) sendChatRead()
+            MessagesLoadedCallback(offset, this).onMessagesLoaded(id, messages)
         })
     }
 
@@ -424,6 +427,8 @@ internal class ChatViewModel(
             try {
                 val page = repository.loadMessages(chatId, limit, offset, before, isFeatureEnabled)
                 val messages = page.messages
+                // The closed check reads the chat info, which is asked for alongside the first page.
+                if (isFirstPage) chatInfoJob?.join()
                 // A closed chat that is waiting for a rating takes precedence over the
                 // last-message handling, so no request or input state is shown for it.
                 if (isChatClosed(page)) {
@@ -676,7 +681,7 @@ internal class ChatViewModel(
     override fun onMessageAdded(message: MessageQuery) {
         launch {
             hidePlaceholder()
-            messageStateLive.postValue(MessageEvent.Added(messageMappers.messageItemMapper.convert(message)))
+            processMessageCoroutine(message)
         }
     }
 

@@ -104,6 +104,7 @@ internal class MessageConverter(
             senderType == "tech" -> ItemType.SYSTEM
             messageQueue.isKnowledgeBase() -> ItemType.knowledgeBaseForRole(messageQueue.from)
             !chatMessage.attachments.isNullOrEmpty() -> ItemType.fileForRole(messageQueue.from)
+            chatMessage.contents.any { it is MessageContent.LinkContent } -> ItemType.videoForRole(messageQueue.from)
             else -> ItemType.textForRole(messageQueue.from)
         }
     }

@@ -69,7 +69,7 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
         return when {
             // These types get an editable holder; its context menu is shown only when the type is
             // editable.
-            type.isSystem() || type.isFile() || type.isKnowledgeBase() || type.isImage() || type.isVideo() -> {
+            type.isSystem() || type.isFile() || type.isKnowledgeBase() || type.isImage() || type.isVideo() || type == ItemType.TEXT_CUSTOMER -> {
                 EditableHolder(
                     itemView = itemView,
                     themeController = themeController,

@@ -41,10 +41,11 @@ internal class PickerDialog private constructor(context: Context, private val bu
 
     class Builder(private val context: Context) {
         internal var model: PickerModel = PickerModel(null, null, emptyList())
-        internal var textColor: Int = 0xFF000000.toInt()
-        internal var summaryColor: Int = 0x99000000.toInt()
-        internal var iconColor: Int = 0xFF000000.toInt()
-        internal var backgroundColor: Int = 0xFFFFFFFF.toInt()
+        // Colour resources, as the options adapter reads them.
+        internal var textColor: Int = android.R.color.black
+        internal var summaryColor: Int = android.R.color.darker_gray
+        internal var iconColor: Int = android.R.color.black
+        internal var backgroundColor: Int = android.R.color.white
         internal var regularFont: Typeface? = null
         internal var mediumFont: Typeface? = null
         internal var summaryFont: Typeface? = null
@@ -65,7 +66,7 @@ internal class PickerDialog private constructor(context: Context, private val bu
     init {
         val content = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(builder.backgroundColor)
+            setBackgroundColor(context.getColorCompat(builder.backgroundColor))
         }
         listOfNotNull(builder.model.title to builder.mediumFont, builder.model.hint to builder.summaryFont)
             .filter { it.first != null }
@@ -73,7 +74,7 @@ internal class PickerDialog private constructor(context: Context, private val bu
                 content.addView(TextView(context).apply {
                     this.text = text
                     typeface = font
-                    setTextColor(if (font == builder.mediumFont) builder.textColor else builder.summaryColor)
+                    setTextColor(context.getColorCompat(if (font == builder.mediumFont) builder.textColor else builder.summaryColor))
                     val padding = context.dpToPx(16)
                     setPadding(padding, padding, padding, padding / 2)
                 })
@@ -108,10 +109,10 @@ internal object DialogLauncher {
         context ?: return
         PickerDialog.Builder(context)
             .setModel(model)
-            .setTextColor(context.getColorCompat(theme.messageArea.messageMenuTextColor))
-            .setSummaryColor(context.getColorCompat(theme.messageArea.messageMenuSummaryTextColor))
-            .setIconColor(context.getColorCompat(theme.messageArea.messageMenuIconColor))
-            .setBackgroundColor(context.getColorCompat(theme.messageArea.messageMenuBackgroundColor))
+            .setTextColor(theme.messageArea.messageMenuTextColor)
+            .setSummaryColor(theme.messageArea.messageMenuSummaryTextColor)
+            .setIconColor(theme.messageArea.messageMenuIconColor)
+            .setBackgroundColor(theme.messageArea.messageMenuBackgroundColor)
             .setItemListener(listener)
             .build()
             .show()

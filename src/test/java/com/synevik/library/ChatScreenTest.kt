@@ -4,17 +4,21 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The chat screen (J16, J17, J33), against the stand-in server. */
@@ -146,5 +150,115 @@ class ChatScreenTest : SdkSessionTest() {
             .findViewById<View>(R.id.action_close).performClick()
         waitFor { organization.chats.single().fields["status"].asInt == 5 }
         assertEquals(5, organization.chats.single().fields["status"].asInt)
+    }
+
+    @Test
+    fun theChatMenuOffersNoEndWhereTheSettingsForbidIt() {
+        organization.attributes.addProperty("disable_end_chat_option", true)
+        login()
+        chat(1, 1)
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+
+        screen.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().requireView()
+            .findViewById<View>(R.id.action_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(emptyList<String>(), all<TextView>(menu).map { it.text.toString() }.filter { it == app.getString(R.string.hc_action_end_chat) })
+    }
+
+    /** The views under [root] that are [T]. */
+    private inline fun <reified T : View> all(root: View): List<T> = views(root).filterIsInstance<T>()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Clicks the first clickable view that holds the text [text], or whose child does. */
+    private fun click(root: View, text: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        var view: View = all<TextView>(root).first { it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    @Test
+    fun aClosedUnratedChatAsksForARatingThatReachesTheServer() {
+        login()
+        val chat = chat(1, 1).apply { fields.addProperty("status", 5) }
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+        // The closed state is shown half a second after the page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val panel = screen.findViewById<View>(R.id.additional_chat)
+
+        all<RatingView>(panel).single().action!!(3)
+        waitFor { chat.fields["rating"]?.takeUnless { it.isJsonNull }?.asInt == 3 }
+        assertEquals(3, chat.fields["rating"].asInt)
+        waitFor { all<RatingView>(panel).isEmpty() }
+        assertEquals(emptyList<RatingView>(), all<RatingView>(panel))
+    }
+
+    @Test
+    fun theCustomersMessageIsEditedFromItsMenu() {
+        login()
+        val chat = chat(1, 1).apply { add(JsonObject().apply { addProperty("text", "Helo"); addProperty("from", "customer") }) }
+        val screen = openChat(1)
+        screen.texts { it.size == 2 }
+
+        screen.findViewById<RecyclerView>(R.id.messages).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.hc_card_group_chat_message).performClick()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.hc_action_edit))
+        assertEquals("Helo", screen.findViewById<EditText>(R.id.edtMsg).text.toString())
+        screen.findViewById<EditText>(R.id.edtMsg).setText("Hello")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+
+        waitFor { chat.messages.last()["text"].asString == "Hello" }
+        assertEquals(listOf("Line 1", "Hello"), chat.messages.map { it["text"].asString })
+        assertEquals("Hello", screen.texts { it.first() == "Hello" }.first())
+    }
+
+    @Test
+    fun theFirstMessageOfABroadcastIsMarkedOpened() {
+        login()
+        chat(1, 0).add(JsonObject().apply {
+            addProperty("text", "Spring sale")
+            addProperty("from", "agent")
+            add("broadcast", JsonObject().apply { addProperty("id", 7); addProperty("type", 1) })
+        })
+        openChat(1).texts { it.size == 1 }
+
+        waitFor { requests("POST", Regex("/api/v2/auto-messages/opened/7")).isNotEmpty() }
+        assertEquals(1, requests("POST", Regex("/api/v2/auto-messages/opened/7")).size)
+    }
+
+    @Test
+    fun theDebugCommandAsksForTheAppsCodeBeforeShowingTheDebugTools() {
+        organization.attributes.addProperty("api_code", "1234")
+        login()
+        chat(1, 1)
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+        val debugTools = screen.findViewById<View>(R.id.debug_view)
+
+        screen.findViewById<EditText>(R.id.edtMsg).setText("/showdebug")
+        val keys = screen.findViewById<View>(R.id.keyboard_controller)
+        "1235".forEach { click(keys, it.toString()) }
+        assertNotEquals(View.VISIBLE, debugTools.visibility)
+
+        "1234".forEach { click(keys, it.toString()) }
+        assertEquals(View.VISIBLE, debugTools.visibility)
+    }
+
+    @Test
+    fun aVideoLinkShowsThePreviewOfItsPage() {
+        server.pages["www.youtube.com/watch?v=abc"] = """<html><head><meta property="og:title" content="Setting up your account"></head></html>"""
+        login()
+        chat(1, listOf("Watch https://www.youtube.com/watch?v=abc"))
+        val screen = openChat(1)
+        screen.texts { it.size == 1 }
+
+        val title = { screen.findViewById<TextView>(R.id.hc_text_url_preview_title)?.text?.toString() }
+        waitFor { title() == "Setting up your account" }
+        assertEquals("Setting up your account", title())
     }
 }
