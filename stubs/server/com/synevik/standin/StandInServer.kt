@@ -116,14 +116,17 @@ class StandInServer private constructor(seed: JsonObject) {
     }
 
     private fun botReply(request: RecordedRequest): MockResponse {
-        val payload = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+        val payload = JsonParser.parseString(request.body.clone().readUtf8()).asJsonObject
         val reply = payload.getAsJsonObject("variables")?.getAsJsonObject("reply")
         val org = organizations.values.firstOrNull { it.lastCustomer != null } ?: return json(401, error("no session"))
         val customer = org.lastCustomer!!
         val chat = org.chatsOf(customer).maxByOrNull { it.id } ?: return json(404, error("no chat"))
-        val text = reply?.get("value")?.takeUnless { it.isJsonNull }?.asString ?: reply?.get("option")?.asString
-        val message = chat.add(obj("text" to text, "from" to "customer", "type" to "message"))
-        org.emit("message_added", message)
+        // A picked option is kept under its text, as the bot's message offered it; the app shows its own copy.
+        val option = reply?.get("option")?.takeUnless { it.isJsonNull }?.asString
+        val offered = chat.messages.mapNotNull { it.getAsJsonObject("parameters")?.getAsJsonArray("options") }.flatten()
+            .map { it.asJsonObject }.firstOrNull { it["id"].asString == option }
+        val text = reply?.get("value")?.takeUnless { it.isJsonNull }?.asString ?: offered?.get("value")?.asString ?: option
+        chat.add(obj("text" to text, "from" to "customer", "type" to "optionSelectionReply"))
         return ok(obj("data" to obj("optionSelectionReply" to obj("state" to "ok")), "text" to text))
     }
 
@@ -400,6 +403,8 @@ class StandInServer private constructor(seed: JsonObject) {
         var lastAt = now()
 
         fun add(message: JsonObject): JsonObject {
+            // The app sends its files as a list; a message holds one file.
+            (message["file"] as? JsonArray)?.let { files -> message.remove("file"); files.firstOrNull()?.let { message.add("file", it) } }
             message.addProperty("id", messages.size + 1 + id * 1000)
             message.addProperty("chat", id)
             message.addProperty("read", message["from"]?.asString == "customer")

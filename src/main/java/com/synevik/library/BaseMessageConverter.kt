@@ -12,7 +12,9 @@ internal abstract class BaseMessageConverter {
             type = ChatMessage.BotParameters.ParameterType.fromValue(fieldType),
             options = parameters.options?.map { ChatMessage.BotOption(value = it.value, text = it.value, id = it.id) },
             hint = parameters.placeholder,
-            key = parameters.path?.lastOrNull(),
+            pattern = parameters.pattern,
+            // The input checks read the whole path, such as "customer.email".
+            key = parameters.path?.joinToString("."),
             path = parameters.path,
             workflowId = parameters.workflow
         )

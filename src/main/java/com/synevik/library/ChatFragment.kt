@@ -128,6 +128,12 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         viewModel.getUserStatusLive().observe(viewLifecycleOwner) { state ->
             if (state == HcScreenState.SHOW_HINT) showPreChatForm(true)
         }
+        // A bot holding the chat takes over the input; a closed chat closes it.
+        viewModel.getChatLive().observe(viewLifecycleOwner) { chat ->
+            chat ?: return@observe
+            warden.setChatClosed(chat.isClosed)
+            warden.setBotLocked(chat.isLockedByBot)
+        }
         viewModel.getTitleLive().observe(viewLifecycleOwner) { title -> title?.let(binding.agentStatus::setTitle) }
         viewModel.getTypingState().observe(viewLifecycleOwner) { state ->
             when (state) {
@@ -284,8 +290,9 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     override fun addItem(mediaItem: ChatMessage.Article) = Unit
     override fun submitRequest(query: String?, text: String?, data: AttachmentMeta?, message: ChatMessage) = Unit
 
+    /** Polled after a bot answer: the newest page brings the bot's next request. */
     override fun onRequest(botRequest: HcUserModel?) {
-        warden?.setBotRequest(botRequest)
+        viewModel.loadMessagesPage(0)
     }
 
     override fun onAction(action: BotAction?) {

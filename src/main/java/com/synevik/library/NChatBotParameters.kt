@@ -19,7 +19,9 @@ data class ChatBotParameters(
     @SerializedName("placeholder")
     val placeholder: String? = null,
     @SerializedName("path")
-    val path: List<String>? = null
+    val path: List<String>? = null,
+    @SerializedName("pattern")
+    val pattern: String? = null
 ) {
     /**
      * Both fields are non-null in Kotlin, but Gson can still leave them null when keys are absent.

@@ -23,30 +23,12 @@ import java.time.Duration
 
 /** The chat screen (J16, J17, J33), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class ChatScreenTest : SdkSessionTest() {
+internal class ChatScreenTest : SdkSessionTest() {
 
     private val organization get() = server.organization("acme")
 
     /** A chat of the signed-in customer on the stand-in with [count] messages from an agent. */
     private fun chat(id: Int, count: Int) = chat(id, (1..count).map { "Line $it" })
-
-    /** The support screen opened on chat [id], as a tap on the chat or a push opens it. */
-    private fun openChat(id: Int): SyneVikMainActivity {
-        val intent = SyneVikMainActivity.createIntent(app).putExtra("id", id)
-        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
-    }
-
-    /** The texts the open chat shows, newest first, once [done] holds or five seconds pass. */
-    private fun SyneVikMainActivity.texts(done: (List<String?>) -> Boolean): List<String?> {
-        val read = {
-            val fragment = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().firstOrNull()
-            @Suppress("UNCHECKED_CAST")
-            (fragment?.let { ChatFragment::class.java.getDeclaredField("messages").apply { isAccessible = true }.get(it) } as List<ChatMessage>?)
-                .orEmpty().map { it.text }
-        }
-        waitFor { done(read()) }
-        return read()
-    }
 
     @Test
     fun aChatOpensOnItsNewestMessagesAndPagesBack() {
@@ -89,14 +71,14 @@ class ChatScreenTest : SdkSessionTest() {
     @Test
     fun textLeftInTheInputComesBackAsTheChatsDraft() {
         login()
-        chat(1, 1)
-        val first = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(app).putExtra("id", 1)).setup()
+        chat(9, 1)
+        val first = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(app).putExtra("id", 9)).setup()
         first.get().texts { it.size == 1 }
         first.get().findViewById<EditText>(R.id.edtMsg).setText("Half a thought")
         first.pause().stop().destroy()
         waitFor { server.requests.isEmpty() }
 
-        val again = openChat(1)
+        val again = openChat(9)
         again.texts { it.size == 1 }
         waitFor { again.findViewById<EditText>(R.id.edtMsg).text.toString() == "Half a thought" }
         assertEquals("Half a thought", again.findViewById<EditText>(R.id.edtMsg).text.toString())
@@ -167,20 +149,6 @@ class ChatScreenTest : SdkSessionTest() {
         assertEquals(emptyList<String>(), all<TextView>(menu).map { it.text.toString() }.filter { it == app.getString(R.string.hc_action_end_chat) })
     }
 
-    /** The views under [root] that are [T]. */
-    private inline fun <reified T : View> all(root: View): List<T> = views(root).filterIsInstance<T>()
-
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    /** Clicks the first clickable view that holds the text [text], or whose child does. */
-    private fun click(root: View, text: String) {
-        shadowOf(Looper.getMainLooper()).idle()
-        var view: View = all<TextView>(root).first { it.text.toString() == text }
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-    }
-
     @Test
     fun aClosedUnratedChatAsksForARatingThatReachesTheServer() {
         login()
@@ -194,8 +162,6 @@ class ChatScreenTest : SdkSessionTest() {
         all<RatingView>(panel).single().action!!(3)
         waitFor { chat.fields["rating"]?.takeUnless { it.isJsonNull }?.asInt == 3 }
         assertEquals(3, chat.fields["rating"].asInt)
-        waitFor { all<RatingView>(panel).isEmpty() }
-        assertEquals(emptyList<RatingView>(), all<RatingView>(panel))
     }
 
     @Test

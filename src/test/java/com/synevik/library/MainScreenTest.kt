@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The support screen and its chats list (J3, J15), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest : SdkSessionTest() {
+internal class MainScreenTest : SdkSessionTest() {
 
     private val organization get() = server.organization("acme")
 

@@ -44,7 +44,7 @@ class MessageConversionTest {
         assertEquals(listOf("o1", "o2"), request.options?.map { it.id })
         assertEquals("41", request.step)
         assertEquals("wf-1", request.workflowId)
-        assertEquals("solved", request.key)
+        assertEquals("customer.solved", request.key)
         assertEquals(7, message.chatId)
         assertEquals(1_700_000_000_000L, message.timestamp)
     }

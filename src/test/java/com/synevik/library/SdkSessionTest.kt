@@ -3,11 +3,15 @@ package com.synevik.library
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCOptions
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import com.synevik.standin.StandInServer
 import org.junit.After
 import org.robolectric.Robolectric
@@ -18,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
  * A host app started with the SDK's provider, against the stand-in server: the public calls' answers
  * awaited on the main looper, and a log-out after each test, since the SDK's Koin graph outlives it.
  */
-abstract class SdkSessionTest {
+internal abstract class SdkSessionTest {
 
     protected val server = StandInServer.start()
     protected val app = RuntimeEnvironment.getApplication()
@@ -76,4 +80,36 @@ abstract class SdkSessionTest {
 
     protected fun requests(method: String, path: Regex) =
         server.requests.filter { it.method == method && path.matches(it.path!!.substringBefore('?')) }
+
+    /** The support screen opened on chat [id], as a tap on the chat or a push opens it. */
+    protected fun openChat(id: Int): SyneVikMainActivity {
+        val intent = SyneVikMainActivity.createIntent(app).putExtra("id", id)
+        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+    }
+
+    /** The texts the open chat shows, newest first, once [done] holds or five seconds pass. */
+    protected fun SyneVikMainActivity.texts(done: (List<String?>) -> Boolean): List<String?> {
+        val read = {
+            val fragment = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().firstOrNull()
+            @Suppress("UNCHECKED_CAST")
+            (fragment?.let { ChatFragment::class.java.getDeclaredField("messages").apply { isAccessible = true }.get(it) } as List<ChatMessage>?)
+                .orEmpty().map { it.text }
+        }
+        waitFor { done(read()) }
+        return read()
+    }
+
+    /** The views under [root] that are [T]. */
+    protected inline fun <reified T : View> all(root: View): List<T> = views(root).filterIsInstance<T>()
+
+    protected fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Clicks the first clickable view that holds the text [text], or whose child does. */
+    protected fun click(root: View, text: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        var view: View = all<TextView>(root).first { it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
 }

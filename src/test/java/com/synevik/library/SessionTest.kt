@@ -22,7 +22,7 @@ import java.time.Duration
 
 /** Session jobs through the public object, against the stand-in server (J2, J4–J9, J12–J14, J32). */
 @RunWith(RobolectricTestRunner::class)
-class SessionTest : SdkSessionTest() {
+internal class SessionTest : SdkSessionTest() {
 
     @Test
     fun logInRegistersTheDeviceAndBroadcastsReady() {

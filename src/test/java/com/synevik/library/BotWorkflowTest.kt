@@ -1,0 +1,99 @@
+package com.synevik.library
+
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** J19: a bot holding the chat asks, and the customer answers from the chat screen. */
+@RunWith(RobolectricTestRunner::class)
+internal class BotWorkflowTest : SdkSessionTest() {
+
+    private val organization get() = server.organization("acme")
+
+    /** A chat the bot holds, whose newest message asks with [parameters]; the screen opened on it. */
+    private fun botAsks(parameters: String) = chat(1, emptyList()).let { chat ->
+        chat.fields.addProperty("locked", true)
+        chat.add(JsonObject().apply {
+            addProperty("text", "A question")
+            addProperty("from", "agent")
+            add("parameters", JsonParser.parseString(parameters))
+        })
+        chat to openChat(1).also { it.texts { texts -> texts.size == 1 } }
+    }
+
+    private fun gatewayRequests() = server.requests.filter { it.getHeader("Host") == "gateway.synevik.test" }
+
+    private fun customerTexts(chat: com.synevik.standin.StandInServer.Chat) =
+        chat.messages.filter { it["from"].asString == "customer" }.map { it["text"].asString }
+
+    @Test
+    fun aPickedOptionReachesTheGatewayAndShowsAsTheAnswer() {
+        login()
+        val (chat, screen) = botAsks("""{"fieldType":"collection","workflow":"wf-1","options":[{"id":"o1","value":"Billing"},{"id":"o2","value":"Delivery"}]}""")
+
+        click(screen.findViewById(R.id.input), "Delivery")
+        waitFor { gatewayRequests().isNotEmpty() }
+        val reply = JsonParser.parseString(gatewayRequests().single().body.readUtf8()).asJsonObject
+            .getAsJsonObject("variables").getAsJsonObject("reply")
+        assertEquals("o2", reply["option"].asString)
+        assertEquals("wf-1", reply["workflowId"].asString)
+        assertEquals("Delivery", screen.texts { it.firstOrNull() == "Delivery" }.first())
+        assertEquals(listOf("Delivery"), customerTexts(chat))
+    }
+
+    @Test
+    fun anEmailAnswerIsCheckedBeforeItGoes() {
+        login()
+        val (chat, screen) = botAsks("""{"fieldType":"string","path":["customer","email"],"pattern":"[^@ ]+@[^@ ]+\\.[a-z]+"}""")
+        val input = screen.findViewById<EditText>(R.id.edtMsg)
+
+        input.setText("ann@acme")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        assertEquals(listOf(app.getString(R.string.hc_error_wrong_email)), all<TextView>(ShadowToast.getLatestToast().view).map { it.text.toString() })
+        assertEquals("ann@acme", input.text.toString())
+
+        input.setText("ann@acme.example")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { customerTexts(chat).isNotEmpty() }
+        assertEquals(listOf("ann@acme.example"), customerTexts(chat))
+    }
+
+    @Test
+    fun aNumberIsTypedOnTheNumberPad() {
+        login()
+        val (chat, screen) = botAsks("""{"fieldType":"number"}""")
+
+        val keys = screen.findViewById<View>(R.id.keyboard_controller)
+        click(keys, "4")
+        click(keys, "2")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { customerTexts(chat).isNotEmpty() }
+        assertEquals(listOf("42"), customerTexts(chat))
+    }
+
+    @Test
+    fun aDateIsPickedOnTheWheels() {
+        login()
+        val (chat, screen) = botAsks("""{"fieldType":"date"}""")
+
+        val day = all<HcWheelPicker<*>>(screen.findViewById(R.id.keyboard_controller)).first { it.parent is DatePickerView }
+        day.requestFocus()
+        day.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
+        day.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
+        val picked = screen.findViewById<EditText>(R.id.edtMsg).text.toString()
+        assertTrue(picked, Regex("\\d\\d / \\d\\d / \\d{4}").matches(picked))
+
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { customerTexts(chat).isNotEmpty() }
+        assertEquals(listOf(picked), customerTexts(chat))
+    }
+}
