@@ -160,6 +160,8 @@ internal open class NotificationReceiver(
             unreadCount = unreadCount
         ).build()
 
+        // From Android 8 a notification shows only on a channel that exists.
+        context.createNotificationChannel("com.synevik.sdk.ANDROID.customer", notificationTheme.channelTitleRes ?: R.string.hc_notifications_channel)
         // Nothing is shown if the manager was not obtained in onReceive.
         notificationManager?.notify(id, notification)
     }

@@ -35,6 +35,7 @@ internal class PushTest : SdkSessionTest() {
         waitFor { notifications.allNotifications.isNotEmpty() }
         val shown = notifications.allNotifications.single()
         assertEquals("com.synevik.sdk.ANDROID.customer", shown.channelId)
+        assertEquals(listOf("com.synevik.sdk.ANDROID.customer"), notifications.notificationChannels.map { (it as android.app.NotificationChannel).id })
         val style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(shown)!!
         assertEquals("Kate", style.conversationTitle.toString())
         assertEquals(listOf("Kate" to "Your parcel left"), style.messages.map { it.person?.name.toString() to it.text.toString() })
