@@ -126,7 +126,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
             }
         }
         viewModel.getUserStatusLive().observe(viewLifecycleOwner) { state ->
-            if (state == HcScreenState.SHOW_HINT) showPreChatForm(true)
+            if (state == HcScreenState.SHOW_HINT || state == HcScreenState.SHOW_PRE_CHAT_FORM) showPreChatForm(true)
         }
         // A bot holding the chat takes over the input; a closed chat closes it.
         viewModel.getChatLive().observe(viewLifecycleOwner) { chat ->

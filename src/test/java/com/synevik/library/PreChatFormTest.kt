@@ -1,0 +1,69 @@
+package com.synevik.library
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** J23: a new chat asks for what the settings require before its first message goes. */
+@RunWith(RobolectricTestRunner::class)
+internal class PreChatFormTest : SdkSessionTest() {
+
+    private val organization get() = server.organization("acme")
+
+    /** A customer known only by id writes a first message in a new chat; the form comes up. */
+    private fun writeFirstMessage(): SyneVikMainActivity {
+        await<Any> { SyneVik.initialize("acme", 4, "acme-app-secret", HCUser.Builder().withUserId("u-2").build(), it, null) }
+        val screen = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(app)).setup().get()
+        waitFor { screen.findViewById<View>(R.id.create_chat_button_container) != null }
+        screen.findViewById<View>(R.id.create_chat_button_container).performClick()
+        waitFor { screen.findViewById<EditText>(R.id.edtMsg) != null }
+        screen.findViewById<EditText>(R.id.edtMsg).setText("I need help")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { screen.findViewById<RecyclerView>(R.id.pre_chat_form)?.childCount ?: 0 > 0 }
+        return screen
+    }
+
+    private fun SyneVikMainActivity.fields() = all<EditText>(findViewById(R.id.pre_chat_form))
+
+    @Test
+    fun aFilledFormUpdatesTheCustomerAndSendsTheFirstMessage() {
+        val screen = writeFirstMessage()
+        assertEquals(0, organization.chats.size)
+        screen.fields().first().setText("Ann Lee")
+        all<Button>(screen.findViewById(R.id.pre_chat_form)).single().performClick()
+
+        waitFor { organization.chats.isNotEmpty() }
+        assertEquals("I need help", organization.chats.single().messages.first()["text"].asString)
+        assertEquals("Ann Lee", SyneVik.getUser()?.name)
+    }
+
+    /** The text of the toast the form showed last. */
+    private fun toast() = all<TextView>(ShadowToast.getLatestToast().view).joinToString { it.text }
+
+    @Test
+    fun anEmptyRequiredFieldOrAMalformedEmailHoldsTheMessageBack() {
+        val screen = writeFirstMessage()
+        val submit = all<Button>(screen.findViewById(R.id.pre_chat_form)).single()
+
+        submit.performClick()
+        assertEquals(app.getString(R.string.hc_pre_chat_error_required, "Name"), toast())
+
+        screen.fields()[0].setText("Ann Lee")
+        screen.fields()[1].setText("ann@")
+        submit.performClick()
+        assertEquals(app.getString(R.string.hc_pre_chat_error_pattern, "Email"), toast())
+        waitFor { organization.chats.isNotEmpty() }
+        assertEquals(0, organization.chats.size)
+    }
+}
