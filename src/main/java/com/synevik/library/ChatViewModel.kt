@@ -615,9 +615,10 @@ internal class ChatViewModel(
                 repository.updateUser(result.getData(), false)?.let {
                     loadChat()
                     repository.connectSocket()
-                    messagesSender.sendUploaded(
-                            chatId, UUID.fromString(delayedMessageUuid), name, repository.isChatEnabled()
-                    )
+                    // A form filled before any message was written has nothing to release.
+                    delayedMessageUuid?.let { uuid ->
+                        messagesSender.sendUploaded(chatId, UUID.fromString(uuid), name, repository.isChatEnabled())
+                    }
                     showPlaceholder()
                 }
             } catch (error: Exception) {

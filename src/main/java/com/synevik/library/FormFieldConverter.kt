@@ -7,7 +7,7 @@ internal class FormFieldConverter {
     fun convert(item: NPreChatSettingItem): FormField = FormField(FormField.FieldType.INPUT, item.isRequired()).apply {
         value = item.getAttribute()
         kind = FormField.FieldName.fromValue(item.getAttribute())
-        // The field's label; an attribute the SDK has no name for shows as it is.
+        // The field's label, for the attributes the SDK names.
         position = when (kind) {
             FormField.FieldName.NAME -> R.string.hc_pre_chat_name
             FormField.FieldName.EMAIL -> R.string.hc_pre_chat_email
@@ -15,7 +15,6 @@ internal class FormFieldConverter {
             FormField.FieldName.COMPANY -> R.string.hc_pre_chat_company
             else -> null
         }
-        hint = item.getAttribute()
         // The form checks a value against the field's placeholder pattern.
         if (kind == FormField.FieldName.EMAIL) placeholder = Patterns.EMAIL_ADDRESS.pattern()
     }

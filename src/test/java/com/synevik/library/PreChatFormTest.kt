@@ -21,15 +21,13 @@ internal class PreChatFormTest : SdkSessionTest() {
 
     private val organization get() = server.organization("acme")
 
-    /** A customer known only by id writes a first message in a new chat; the form comes up. */
-    private fun writeFirstMessage(): SyneVikMainActivity {
+    /** A customer known only by id opens a new chat; the form comes up. */
+    private fun openNewChat(): SyneVikMainActivity {
         await<Any> { SyneVik.initialize("acme", 4, "acme-app-secret", HCUser.Builder().withUserId("u-2").build(), it, null) }
         val screen = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(app)).setup().get()
         waitFor { screen.findViewById<View>(R.id.create_chat_button_container) != null }
         screen.findViewById<View>(R.id.create_chat_button_container).performClick()
         waitFor { screen.findViewById<EditText>(R.id.edtMsg) != null }
-        screen.findViewById<EditText>(R.id.edtMsg).setText("I need help")
-        screen.findViewById<View>(R.id.btnSendIcon).performClick()
         waitFor { screen.findViewById<RecyclerView>(R.id.pre_chat_form)?.childCount ?: 0 > 0 }
         return screen
     }
@@ -38,11 +36,13 @@ internal class PreChatFormTest : SdkSessionTest() {
 
     @Test
     fun aFilledFormUpdatesTheCustomerAndSendsTheFirstMessage() {
-        val screen = writeFirstMessage()
-        assertEquals(0, organization.chats.size)
+        val screen = openNewChat()
         screen.fields().first().setText("Ann Lee")
         all<Button>(screen.findViewById(R.id.pre_chat_form)).single().performClick()
+        waitFor { SyneVik.getUser()?.name == "Ann Lee" && screen.findViewById<View>(R.id.pre_chat_form) == null }
 
+        screen.findViewById<EditText>(R.id.edtMsg).setText("I need help")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
         waitFor { organization.chats.isNotEmpty() }
         assertEquals("I need help", organization.chats.single().messages.first()["text"].asString)
         assertEquals("Ann Lee", SyneVik.getUser()?.name)
@@ -53,7 +53,9 @@ internal class PreChatFormTest : SdkSessionTest() {
 
     @Test
     fun anEmptyRequiredFieldOrAMalformedEmailHoldsTheMessageBack() {
-        val screen = writeFirstMessage()
+        organization.attributes.getAsJsonObject("chat_customer_profile").getAsJsonObject("online").getAsJsonArray("settings")[1]
+            .asJsonObject.addProperty("required", true)
+        val screen = openNewChat()
         val submit = all<Button>(screen.findViewById(R.id.pre_chat_form)).single()
 
         submit.performClick()
@@ -63,7 +65,7 @@ internal class PreChatFormTest : SdkSessionTest() {
         screen.fields()[1].setText("ann@")
         submit.performClick()
         assertEquals(app.getString(R.string.hc_pre_chat_error_pattern, "Email"), toast())
-        waitFor { organization.chats.isNotEmpty() }
-        assertEquals(0, organization.chats.size)
+        waitFor { requests("PATCH", Regex("/api/v2/devices/\\d+")).isNotEmpty() }
+        assertEquals(null, SyneVik.getUser()?.name)
     }
 }
