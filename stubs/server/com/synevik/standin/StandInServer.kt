@@ -91,9 +91,9 @@ class StandInServer private constructor(seed: JsonObject) {
         if (host.endsWith("youtube.com")) return pages[host + request.path]?.let { MockResponse().setBody(it) } ?: json(404, error("no page"))
         val domain = host.substringBefore('.')
         val org = organizations[domain] ?: return json(404, error("no organization $domain"))
-        if (host.endsWith(".crunch.test")) return org.knowledgeBase(path, url.queryParameter("searchQuery"))
         val body = request.body.clone().readUtf8().takeIf { it.isNotBlank() && request.getHeader("Content-Type")?.contains("json") == true }
             ?.let { JsonParser.parseString(it) }
+        if (host.endsWith(".crunch.test")) return org.knowledgeBase(path, url.queryParameter("searchQuery"), body)
         val segments = path.split('/')
         return when {
             path == "socket" -> org.socket(request)
@@ -324,9 +324,17 @@ class StandInServer private constructor(seed: JsonObject) {
             return ok(obj("chat" to chat.json(), "message" to last))
         }
 
-        fun knowledgeBase(path: String, searchQuery: String?): MockResponse {
+        /** The articles' ratings as they came, newest last. */
+        val articleRatings = CopyOnWriteArrayList<JsonObject>()
+
+        fun knowledgeBase(path: String, searchQuery: String?, body: JsonElement?): MockResponse {
             val segments = path.split('/')
             return when {
+                path.matches(Regex("new-api/kb/articles/\\d+/rating")) -> article(segments[3].toInt())?.let {
+                    val rating = obj("id" to articleRatings.size + 1, "article" to segments[3].toInt(), "type" to body!!.asJsonObject["type"].asInt)
+                    articleRatings += rating
+                    ok(obj("data" to rating, "message" to obj("info" to "Thank you")))
+                } ?: json(404, error("no article"))
                 path == "new-api/kb/categories" -> ok(obj("data" to JsonArray().apply { categories.forEach { add(category(it.asJsonObject)) } }))
                 path.startsWith("new-api/kb/categories/") -> categories.map { it.asJsonObject }.firstOrNull { it["id"].asInt == segments[3].toInt() }
                     ?.let { ok(obj("data" to category(it))) } ?: json(404, error("no category"))

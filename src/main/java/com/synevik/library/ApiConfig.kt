@@ -443,7 +443,8 @@ internal class ApiConfig(
     }
 
     suspend fun loadTopic(id: Int): ArticleInfo {
-        return remoteRepository.getKbArticle(id)
+        // The rating is the one stored when the customer rated the article.
+        return remoteRepository.getKbArticle(id).apply { rating = storageRepository.loadChat(id)?.type }
     }
 
     suspend fun loadItems(): List<Collection2> {

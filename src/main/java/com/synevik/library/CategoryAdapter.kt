@@ -88,7 +88,7 @@ internal class CategoryAdapter(
                 visibility = if (item.description.isNullOrBlank()) View.GONE else View.VISIBLE
                 setTextColor(theme.descriptionColor)
             }
-            card.setCardBackgroundColor(theme.titleAccentColor)
+            card.setCardBackgroundColor(theme.backgroundColor)
 
             root.setOnClickListener { listener.onCategoryClick(item) }
         }

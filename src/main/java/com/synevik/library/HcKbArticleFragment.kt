@@ -296,7 +296,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         }
 
         // Restores the stored rating in the selector.
-        selectorView?.selectedIndex = article.rating ?: -1
+        selectorView?.setCheckedId(article.rating)
 
         loadHtml(article.content)
     }

@@ -22,7 +22,7 @@ internal class MainScreenTest : SdkSessionTest() {
 
     private fun openSupportScreen(): SyneVikMainActivity {
         SyneVik.showChatScreen()
-        val intent = shadowOf(app).nextStartedActivity
+        val intent = startedActivity()
         return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
     }
 

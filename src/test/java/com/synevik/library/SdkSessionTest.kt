@@ -1,6 +1,10 @@
 package com.synevik.library
 
+import android.app.Application
+import android.app.Instrumentation
 import android.content.ContentProvider
+import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -17,6 +21,7 @@ import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * A host app started with the SDK's provider, against the stand-in server: the public calls' answers
@@ -40,6 +45,13 @@ internal abstract class SdkSessionTest {
         waitFor { SyneVik.getState() == SyneVik.State.READY }
         SyneVik.clearCache()
         server.shutdown()
+    }
+
+    /** What the SDK last started: it starts from the app it started with, whose graph outlives that app's test. */
+    protected fun startedActivity(): Intent {
+        val thread = ReflectionHelpers.getField<Any>((SyneVik.koinApp.koin.get<Context>() as Application).baseContext, "mMainThread")
+        val instrumentation = shadowOf(ReflectionHelpers.callInstanceMethod<Instrumentation>(thread, "getInstrumentation"))
+        return ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity")
     }
 
     /** Runs the main looper until [done] or five seconds pass. */
