@@ -25,7 +25,8 @@ internal class FallbackLoggerImpl : FallbackLogger {
     override var blocked = false
     override var privacyAccepted = true
     override var notificationsOn = false
-    override var autoAssign = false
+    /** New chats are assigned while the team is online, the flag the settings write. */
+    override var autoAssign by ::chatModeEnabled
     override var gdprRequired = false
     override var conditionalInput: ConditionalInput? = null
     override val chats = mutableListOf<ChatModel>()

@@ -1,5 +1,6 @@
 package com.synevik.library
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -9,10 +10,12 @@ import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** J23: a new chat asks for what the settings require before its first message goes. */
@@ -67,5 +70,22 @@ internal class PreChatFormTest : SdkSessionTest() {
         assertEquals(app.getString(R.string.hc_pre_chat_error_pattern, "Email"), toast())
         waitFor { requests("PATCH", Regex("/api/v2/devices/\\d+")).isNotEmpty() }
         assertEquals(null, SyneVik.getUser()?.name)
+    }
+
+    @Test
+    fun anUntickedConsentBoxHoldsTheFormBack() {
+        organization.attributes.addProperty("gdpr_acceptance", true)
+        val screen = openNewChat()
+        screen.fields().first().setText("Ann Lee")
+        val submit = all<Button>(screen.findViewById(R.id.pre_chat_form)).single()
+
+        submit.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(screen.findViewById(R.id.pre_chat_form))
+
+        screen.findViewById<View>(R.id.checkbox_indicator).performClick()
+        submit.performClick()
+        waitFor { SyneVik.getUser()?.name == "Ann Lee" }
+        assertEquals("Ann Lee", SyneVik.getUser()?.name)
     }
 }
