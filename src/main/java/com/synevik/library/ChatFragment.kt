@@ -267,8 +267,11 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         data?.getStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PATHS)?.forEach { path ->
-            val uri = if (path.contains("://")) Uri.parse(path) else Uri.fromFile(File(path))
-            warden?.sendInput(attachment = AttachmentMeta(uri, name = uri.lastPathSegment, size = File(path).length()))
+            // A content Uri describes itself; a file is known by its name.
+            val meta = if (path.contains("://")) AttachmentMeta(requireContext(), path) else File(path).let {
+                AttachmentMeta(Uri.fromFile(it), it.name, it.length(), path.mimeTypeOf(), it.extension)
+            }
+            warden?.sendInput(attachment = meta)
         }
     }
 

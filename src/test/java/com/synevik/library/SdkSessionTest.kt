@@ -10,6 +10,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.google.gson.JsonObject
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
@@ -37,6 +39,8 @@ internal abstract class SdkSessionTest {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // A host's merged manifest starts WorkManager at app start; it lives on, as the SDK does.
+        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build()) }
     }
 
     @After

@@ -1,0 +1,49 @@
+package com.synevik.library
+
+import android.app.Activity
+import android.content.Intent
+import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** J18: files picked in the chat go up to the stand-in and out in the chat's messages. */
+@RunWith(RobolectricTestRunner::class)
+internal class AttachmentTest : SdkSessionTest() {
+
+    /** Hands the chat the files [files] as the picker returns them. */
+    private fun SyneVikMainActivity.pick(vararg files: File) {
+        waitFor { supportFragmentManager.fragments.any { it is ChatFragment } }
+        val chat = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        @Suppress("DEPRECATION")
+        chat.onActivityResult(233, Activity.RESULT_OK, Intent().putStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PATHS, ArrayList(files.map { it.path })))
+    }
+
+    private fun file(name: String, size: Int) = File(app.cacheDir, name).apply { writeBytes(ByteArray(size) { it.toByte() }) }
+
+    @Test
+    fun anImageAndADocumentGoOutAsFiles() {
+        login()
+        val chat = chat(1, listOf("Send me the receipt"))
+        val screen = openChat(1)
+        screen.pick(file("receipt.png", 2000), file("terms.pdf", 3000))
+        waitFor { chat.messages.size == 3 }
+        val files = chat.messages.drop(1).map { it["file"].asJsonObject }.sortedBy { it["original_filename"].asString }
+        assertEquals(listOf("receipt.png", "terms.pdf"), files.map { it["original_filename"].asString })
+        assertEquals(listOf("image/*", "file/*"), files.map { it["resource_type"].asString })
+    }
+
+    @Test
+    fun aFileOverTheLimitIsNeitherUploadedNorSent() {
+        login()
+        val chat = chat(1, listOf("Send me the receipt"))
+        val screen = openChat(1)
+        screen.pick(file("scan.pdf", 16_194_305), file("rules.pdf", 3000))
+        waitFor { chat.messages.size == 2 }
+        assertEquals(1, requests("POST", Regex("/uploadcare")).size)
+        assertEquals("rules.pdf", chat.messages.last()["file"].asJsonObject["original_filename"].asString)
+    }
+}
