@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import com.synevik.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +15,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 internal class AttachmentTest : SdkSessionTest() {
 
-    /** Hands the chat the files [files] as the picker returns them. */
+    /** Hands chat 1 the files [files] as the picker returns them; the chat as the stand-in keeps it. */
+    private fun pick(vararg files: File): StandInServer.Chat {
+        login()
+        val chat = chat(1, listOf("Send me the receipt"))
+        val screen = openChat(1)
+        screen.pick(*files)
+        return chat
+    }
+
     private fun SyneVikMainActivity.pick(vararg files: File) {
         waitFor { supportFragmentManager.fragments.any { it is ChatFragment } }
         val chat = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
@@ -26,10 +35,7 @@ internal class AttachmentTest : SdkSessionTest() {
 
     @Test
     fun anImageAndADocumentGoOutAsFiles() {
-        login()
-        val chat = chat(1, listOf("Send me the receipt"))
-        val screen = openChat(1)
-        screen.pick(file("receipt.png", 2000), file("terms.pdf", 3000))
+        val chat = pick(file("receipt.png", 2000), file("terms.pdf", 3000))
         waitFor { chat.messages.size == 3 }
         val files = chat.messages.drop(1).map { it["file"].asJsonObject }.sortedBy { it["original_filename"].asString }
         assertEquals(listOf("receipt.png", "terms.pdf"), files.map { it["original_filename"].asString })
@@ -38,10 +44,7 @@ internal class AttachmentTest : SdkSessionTest() {
 
     @Test
     fun aFileOverTheLimitIsNeitherUploadedNorSent() {
-        login()
-        val chat = chat(1, listOf("Send me the receipt"))
-        val screen = openChat(1)
-        screen.pick(file("scan.pdf", 16_194_305), file("rules.pdf", 3000))
+        val chat = pick(file("scan.pdf", 16_194_305), file("rules.pdf", 3000))
         waitFor { chat.messages.size == 2 }
         assertEquals(1, requests("POST", Regex("/uploadcare")).size)
         assertEquals("rules.pdf", chat.messages.last()["file"].asJsonObject["original_filename"].asString)
