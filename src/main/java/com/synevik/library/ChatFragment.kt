@@ -317,7 +317,9 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     override fun onSubmit(user: HCUser, depId: String?) {
-        viewModel.updateUser(user)
+        // The department picked goes with the chat's first message, held or still to be written.
+        viewModel.setDraftText(depId)
+        viewModel.updateUser(user, depId)
         showPreChatForm(false)
     }
 

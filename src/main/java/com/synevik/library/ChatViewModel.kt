@@ -516,7 +516,7 @@ internal class ChatViewModel(
         }
 
         message?.let {
-            messagesSender.sendText(chatId, message, email, name, isMessagingAllowed, isFeatureEnabled)
+            messagesSender.sendText(chatId, message, email, isRead = isMessagingAllowed, isHidden = isFeatureEnabled, departmentId = name?.toIntOrNull())
             notifyMessageSent()
         }
 
@@ -617,7 +617,7 @@ internal class ChatViewModel(
                     repository.connectSocket()
                     // A form filled before any message was written has nothing to release.
                     delayedMessageUuid?.let { uuid ->
-                        messagesSender.sendUploaded(chatId, UUID.fromString(uuid), name, repository.isChatEnabled())
+                        messagesSender.sendUploaded(chatId, UUID.fromString(uuid), isRead = repository.isChatEnabled(), departmentId = name?.toIntOrNull())
                     }
                     showPlaceholder()
                 }

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.core.options.HCOptions
+import com.synevik.library.core.options.HCPreChatForm
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J23: a new chat asks for what the settings require before its first message goes. */
@@ -25,8 +28,8 @@ internal class PreChatFormTest : SdkSessionTest() {
     private val organization get() = server.organization("acme")
 
     /** A customer known only by id opens a new chat; the form comes up. */
-    private fun openNewChat(): SyneVikMainActivity {
-        await<Any> { SyneVik.initialize("acme", 4, "acme-app-secret", HCUser.Builder().withUserId("u-2").build(), it, null) }
+    private fun openNewChat(options: HCOptions? = null): SyneVikMainActivity {
+        await<Any> { SyneVik.initialize("acme", 4, "acme-app-secret", HCUser.Builder().withUserId("u-2").build(), it, options) }
         val screen = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(app)).setup().get()
         waitFor { screen.findViewById<View>(R.id.create_chat_button_container) != null }
         screen.findViewById<View>(R.id.create_chat_button_container).performClick()
@@ -87,5 +90,24 @@ internal class PreChatFormTest : SdkSessionTest() {
         submit.performClick()
         waitFor { SyneVik.getUser()?.name == "Ann Lee" }
         assertEquals("Ann Lee", SyneVik.getUser()?.name)
+    }
+
+    @Test
+    fun aPickedDepartmentGoesWithTheNewChat() {
+        val departments = HCPreChatForm.Builder().withField(FormField(FormField.FieldType.DEPARTMENT_PICKER, true)).build()
+        val screen = openNewChat(HCOptions.Builder().setPreChatForm(departments).build())
+        screen.fields().first().setText("Ann Lee")
+        val submit = all<Button>(screen.findViewById(R.id.pre_chat_form)).single()
+
+        submit.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Billing")
+        submit.performClick()
+        waitFor { SyneVik.getUser()?.name == "Ann Lee" && screen.findViewById<View>(R.id.pre_chat_form) == null }
+
+        screen.findViewById<EditText>(R.id.edtMsg).setText("About my invoice")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { organization.chats.isNotEmpty() }
+        assertEquals(2, organization.chats.single().fields["department"].asInt)
     }
 }
