@@ -45,6 +45,9 @@ class StandInServer private constructor(seed: JsonObject) {
     /** Pages of the video host, by host and path, that a test puts up. */
     val pages: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
 
+    /** The files uploaded, or put up by a test, by their CDN id: bytes and type. */
+    val files: MutableMap<String, Pair<ByteArray, String>> = java.util.concurrent.ConcurrentHashMap()
+
     fun organization(domain: String): Organization = organizations.getValue(domain)
 
     fun shutdown() = server.shutdown()
@@ -55,6 +58,7 @@ class StandInServer private constructor(seed: JsonObject) {
             .addSubjectAlternativeName("*.crunch.test")
             .addSubjectAlternativeName("localhost")
             .addSubjectAlternativeName("www.youtube.com")
+            .addSubjectAlternativeName("ucarecdn.com")
             .signedBy(ca)
             .build()
         val certificates = HandshakeCertificates.Builder().heldCertificate(leaf, ca.certificate).build()
@@ -88,6 +92,9 @@ class StandInServer private constructor(seed: JsonObject) {
         val path = url.encodedPath.trim('/')
         val method = request.method!!
         if (host == "gateway.synevik.test") return botReply(request)
+        // The CDN answers over HTTP/2 in life, so its header names come in lower case.
+        if (host == "ucarecdn.com") return files[path.substringBefore('/')]
+            ?.let { (bytes, type) -> MockResponse().setHeader("content-type", type).setBody(okio.Buffer().write(bytes)) } ?: json(404, error("no file"))
         if (host.endsWith("youtube.com")) return pages[host + request.path]?.let { MockResponse().setBody(it) } ?: json(404, error("no page"))
         val domain = host.substringBefore('.')
         val org = organizations[domain] ?: return json(404, error("no organization $domain"))
@@ -241,15 +248,18 @@ class StandInServer private constructor(seed: JsonObject) {
         }
 
         fun upload(request: RecordedRequest): MockResponse {
-            val raw = request.body.readUtf8()
-            val name = Regex("filename=\"([^\"]*)\"").find(raw)?.groupValues?.get(1) ?: "file"
-            val type = Regex("Content-Type: (\\S+)").findAll(raw).lastOrNull()?.groupValues?.get(1) ?: "application/octet-stream"
+            val boundary = request.getHeader("Content-Type")!!.substringAfter("boundary=")
+            val part = okhttp3.MultipartReader(request.body.clone(), boundary).nextPart()!!
+            val name = Regex("filename=\"([^\"]*)\"").find(part.headers["Content-Disposition"].orEmpty())?.groupValues?.get(1) ?: "file"
+            val type = part.headers["Content-Type"] ?: "application/octet-stream"
+            val bytes = part.body.readByteArray()
             val id = UUID.randomUUID().toString()
+            files[id] = bytes to type
             val format = name.substringAfterLast('.', "")
             return ok(obj(
                 "public_id" to id, "version" to 1, "signature" to id.take(8), "format" to format,
                 "resource_type" to if (type.startsWith("image/")) "image" else "raw", "created_at" to now(),
-                "bytes" to raw.length, "type" to "upload", "etag" to id.takeLast(8), "original_filename" to name.substringBeforeLast('.'),
+                "bytes" to bytes.size, "type" to "upload", "etag" to id.takeLast(8), "original_filename" to name.substringBeforeLast('.'),
                 "url" to "http://ucarecdn.com/$id/", "secure_url" to "https://ucarecdn.com/$id/"
             ))
         }
