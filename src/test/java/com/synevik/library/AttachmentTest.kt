@@ -2,6 +2,8 @@ package com.synevik.library
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import com.synevik.standin.StandInServer
@@ -9,6 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J18: files picked in the chat go up to the stand-in and out in the chat's messages. */
@@ -48,5 +53,17 @@ internal class AttachmentTest : SdkSessionTest() {
         waitFor { chat.messages.size == 2 }
         assertEquals(1, requests("POST", Regex("/uploadcare")).size)
         assertEquals("rules.pdf", chat.messages.last()["file"].asJsonObject["original_filename"].asString)
+    }
+
+    @Test
+    fun theFilePickerWithoutStoragePermissionSaysSo() {
+        login()
+        chat(1, listOf("Send me the receipt"))
+        val screen = openChat(1)
+        waitFor { screen.findViewById<View>(R.id.buttonAttachments) != null }
+        screen.findViewById<View>(R.id.buttonAttachments).performClick()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.hc_attachment_file))
+        assertEquals(listOf("no permissions"), all<TextView>(ShadowToast.getLatestToast().view).map { it.text.toString() })
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
     }
 }
