@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +36,12 @@ internal class BotWorkflowTest : SdkSessionTest() {
     private fun customerTexts(chat: com.synevik.standin.StandInServer.Chat) =
         chat.messages.filter { it["from"].asString == "customer" }.map { it["text"].asString }
 
+    /** Sends what the input holds and waits for the chat to keep the customer's answer. */
+    private fun SyneVikMainActivity.send(chat: com.synevik.standin.StandInServer.Chat) {
+        findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { customerTexts(chat).isNotEmpty() }
+    }
+
     @Test
     fun aPickedOptionReachesTheGatewayAndShowsAsTheAnswer() {
         login()
@@ -62,8 +69,7 @@ internal class BotWorkflowTest : SdkSessionTest() {
         assertEquals("ann@acme", input.text.toString())
 
         input.setText("ann@acme.example")
-        screen.findViewById<View>(R.id.btnSendIcon).performClick()
-        waitFor { customerTexts(chat).isNotEmpty() }
+        screen.send(chat)
         assertEquals(listOf("ann@acme.example"), customerTexts(chat))
     }
 
@@ -75,8 +81,7 @@ internal class BotWorkflowTest : SdkSessionTest() {
         val keys = screen.findViewById<View>(R.id.keyboard_controller)
         click(keys, "4")
         click(keys, "2")
-        screen.findViewById<View>(R.id.btnSendIcon).performClick()
-        waitFor { customerTexts(chat).isNotEmpty() }
+        screen.send(chat)
         assertEquals(listOf("42"), customerTexts(chat))
     }
 
@@ -92,8 +97,7 @@ internal class BotWorkflowTest : SdkSessionTest() {
         val picked = screen.findViewById<EditText>(R.id.edtMsg).text.toString()
         assertTrue(picked, Regex("\\d\\d / \\d\\d / \\d{4}").matches(picked))
 
-        screen.findViewById<View>(R.id.btnSendIcon).performClick()
-        waitFor { customerTexts(chat).isNotEmpty() }
+        screen.send(chat)
         assertEquals(listOf(picked), customerTexts(chat))
     }
 }

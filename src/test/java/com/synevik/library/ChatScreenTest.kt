@@ -30,6 +30,17 @@ internal class ChatScreenTest : SdkSessionTest() {
     /** A chat of the signed-in customer on the stand-in with [count] messages from an agent. */
     private fun chat(id: Int, count: Int) = chat(id, (1..count).map { "Line $it" })
 
+    /** Signs in and opens chat 1 with one agent's line in it, once the line shows. */
+    private fun openOneLineChat(): SyneVikMainActivity {
+        login()
+        chat(1, 1)
+        return openChat(1).apply { texts { it.size == 1 } }
+    }
+
+    /** A view of the open chat's screen, such as its toolbar's actions. */
+    private fun SyneVikMainActivity.chatView(id: Int): View =
+        supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().requireView().findViewById(id)
+
     @Test
     fun aChatOpensOnItsNewestMessagesAndPagesBack() {
         login()
@@ -44,10 +55,7 @@ internal class ChatScreenTest : SdkSessionTest() {
 
     @Test
     fun aTextSentInTheChatReachesTheServer() {
-        login()
-        chat(1, 1)
-        val screen = openChat(1)
-        screen.texts { it.size == 1 }
+        val screen = openOneLineChat()
 
         screen.findViewById<EditText>(R.id.edtMsg).setText("Where is my order?")
         screen.findViewById<View>(R.id.btnSendIcon).performClick()
@@ -100,10 +108,7 @@ internal class ChatScreenTest : SdkSessionTest() {
 
     @Test
     fun aTextSentOfflineWaitsAndGoesWhenTheNetworkIsBack() {
-        login()
-        chat(1, 1)
-        val screen = openChat(1)
-        screen.texts { it.size == 1 }
+        val screen = openOneLineChat()
         // The sender checks the network through the context the SDK started with.
         val manager = getKoin().get<Context>().getSystemService(ConnectivityManager::class.java)
         val network = shadowOf(manager)
@@ -123,13 +128,9 @@ internal class ChatScreenTest : SdkSessionTest() {
 
     @Test
     fun theToolbarsCloseActionEndsTheChat() {
-        login()
-        chat(1, 1)
-        val screen = openChat(1)
-        screen.texts { it.size == 1 }
+        val screen = openOneLineChat()
 
-        screen.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().requireView()
-            .findViewById<View>(R.id.action_close).performClick()
+        screen.chatView(R.id.action_close).performClick()
         waitFor { organization.chats.single().fields["status"].asInt == 5 }
         assertEquals(5, organization.chats.single().fields["status"].asInt)
     }
@@ -137,13 +138,9 @@ internal class ChatScreenTest : SdkSessionTest() {
     @Test
     fun theChatMenuOffersNoEndWhereTheSettingsForbidIt() {
         organization.attributes.addProperty("disable_end_chat_option", true)
-        login()
-        chat(1, 1)
-        val screen = openChat(1)
-        screen.texts { it.size == 1 }
+        val screen = openOneLineChat()
 
-        screen.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().requireView()
-            .findViewById<View>(R.id.action_more).performClick()
+        screen.chatView(R.id.action_more).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val menu = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(emptyList<String>(), all<TextView>(menu).map { it.text.toString() }.filter { it == app.getString(R.string.hc_action_end_chat) })
@@ -200,10 +197,7 @@ internal class ChatScreenTest : SdkSessionTest() {
     @Test
     fun theDebugCommandAsksForTheAppsCodeBeforeShowingTheDebugTools() {
         organization.attributes.addProperty("api_code", "1234")
-        login()
-        chat(1, 1)
-        val screen = openChat(1)
-        screen.texts { it.size == 1 }
+        val screen = openOneLineChat()
         val debugTools = screen.findViewById<View>(R.id.debug_view)
 
         screen.findViewById<EditText>(R.id.edtMsg).setText("/showdebug")
