@@ -50,11 +50,11 @@ for aar in "$aars"/*.aar; do
     [ -n "$package" ] && packages+=("$package")
 done
 
-# The manifest as the tests' host app merges it: its application id fills the placeholder and
-# its host setting points the SDK at the stand-in server's domain, "test".
+# The manifest as the tests' host app merges it: its application id, the package the tests run
+# as, fills the placeholder and its host setting points the SDK at the stand-in server's domain, "test".
 merged="$target/merged/AndroidManifest.xml"
 mkdir -p "$(dirname "$merged")"
-sed -e 's/\${applicationId}/com.synevik.library.test/g' \
+sed -e 's/\${applicationId}/com.synevik.library/g' \
     -e '/android:name="com.synevik.sdk.HOST"/{n;s/android:value="[^"]*"/android:value="test"/}' \
     "$root/src/main/AndroidManifest.xml" > "$merged"
 

@@ -3,7 +3,8 @@
 // socket. It keeps its state in memory, made from the calls themselves and from seed.json (one
 // organisation with its app id and secret, departments and a small knowledge base). It is a
 // TLS-tunnelling proxy for https://<org>.synevik.test, https://<org>.crunch.test and
-// https://gateway.synevik.test, and serves the video host's pages a test puts up; start() points the JVM at it (https.proxyHost/Port, trustStore).
+// https://gateway.synevik.test, serves the video host's pages a test puts up and, as the CDN
+// https://ucarecdn.com, the files uploaded; start() points the JVM at it (https.proxyHost/Port, trustStore).
 package com.synevik.standin
 
 import com.google.gson.Gson

@@ -2,7 +2,6 @@ package com.synevik.library.core
 
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import com.google.firebase.messaging.RemoteMessage
 import com.synevik.library.AppConfig
 import com.synevik.library.FilePickerSettings
@@ -39,9 +38,9 @@ object SyneVik {
             )
         }
         facade = SyneVikFacade(context)
-        // Files the SDK shares go through the provider its manifest brings into the host's.
-        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers
-            ?.firstOrNull { it.authority.endsWith(".synevik.fileprovider") }?.let { FilePickerSettings.setSourceName(it.authority) }
+        // Files the SDK shares go through the provider its manifest brings into the host's, named
+        // after the host's application id.
+        FilePickerSettings.setSourceName("${context.packageName}.synevik.fileprovider")
     }
 
     /** Signs the app in to the organisation's application, optionally as [user], and connects the chat. */
