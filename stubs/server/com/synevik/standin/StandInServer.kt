@@ -35,6 +35,10 @@ class StandInServer private constructor(seed: JsonObject) {
     @Volatile
     var accessTokenLifetime = 3600
 
+    /** Set by a test to have the CDN go down: uploads wait until the latch opens, then are refused. */
+    @Volatile
+    var outage: java.util.concurrent.CountDownLatch? = null
+
     private val gson = Gson()
     private val server = MockWebServer()
     private val organizations = seed.getAsJsonArray("organizations").map { Organization(it.asJsonObject) }
@@ -115,7 +119,7 @@ class StandInServer private constructor(seed: JsonObject) {
             path.matches(Regex("api/v[23]/(auto|manual)-messages/(opened|clicked|replied)/\\d+")) -> ok(JsonObject())
             path == "api/v2/ping" -> MockResponse().setBody("\"pong\"")
             path == "time" -> MockResponse().setBody((System.currentTimeMillis() / 1000).toString())
-            path == "uploadcare" -> org.upload(request)
+            path == "uploadcare" -> outage?.let { it.await(); json(503, error("CDN down")) } ?: org.upload(request)
             path == "new-api/customer/unread-chats" -> org.customerOf(request) { customer ->
                 ok(obj("data" to obj("count" to org.chatsOf(customer).count { chat -> chat.unread() > 0 })))
             }

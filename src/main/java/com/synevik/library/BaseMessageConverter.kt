@@ -37,7 +37,16 @@ internal abstract class BaseMessageConverter {
     }
 
     protected fun buildAttachmentContents(attachments: List<ChatMessage.Attachment>): List<MessageContent> =
-        attachments.map { MessageContent.FileContent(ChatMessage.File(it.name, it.size, it.url ?: it.thumbnail?.uri?.toString())) }
+        attachments.map { MessageContent.FileContent(ChatMessage.File(it.name, it.size, it.url ?: it.thumbnail?.uri?.toString(), it.meta)) }
+
+    /** The row the list shows: tech messages as system rows, the others by what they hold and who sent them. */
+    protected fun rowType(chatMessage: ChatMessage, isTech: Boolean, isKnowledgeBase: Boolean, from: String): ItemType = when {
+        isTech -> ItemType.SYSTEM
+        isKnowledgeBase -> ItemType.knowledgeBaseForRole(from)
+        !chatMessage.attachments.isNullOrEmpty() -> ItemType.fileForRole(from)
+        chatMessage.contents.any { it is MessageContent.LinkContent } -> ItemType.videoForRole(from)
+        else -> ItemType.textForRole(from)
+    }
 
     protected fun formatTime(timestamp: Long): String = timestamp.formatTimestamp()
 }

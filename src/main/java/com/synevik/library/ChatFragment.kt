@@ -198,7 +198,8 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     private fun addMessage(message: ChatMessage) {
-        val index = messages.indexOfFirst { it.id == message.id }
+        // The customer's own message is known by its client id until the server gives it an id.
+        val index = messages.indexOfFirst { message.clientId != null && it.clientId == message.clientId || message.id != -1 && it.id == message.id }
         if (index >= 0) {
             messages[index] = message
             adapter.notifyItemChanged(index)

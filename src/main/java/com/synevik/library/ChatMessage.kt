@@ -187,17 +187,20 @@ class ChatMessage() {
         }
     }
 
-    class File(val name: String? = null, val size: String? = null, val url: String? = null) : Parcelable {
+    /** A file part; [meta] is the customer's own file while it is still going up. */
+    class File(val name: String? = null, val size: String? = null, val url: String? = null, val meta: AttachmentMeta? = null) : Parcelable {
         override fun describeContents() = 0
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeString(name)
             parcel.writeString(size)
             parcel.writeString(url)
+            parcel.writeParcelable(meta, flags)
         }
 
         companion object CREATOR : Parcelable.Creator<File> {
-            override fun createFromParcel(parcel: Parcel) = File(parcel.readString(), parcel.readString(), parcel.readString())
+            override fun createFromParcel(parcel: Parcel) =
+                File(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readParcelable(AttachmentMeta::class.java.classLoader))
 
             override fun newArray(size: Int) = arrayOfNulls<File>(size)
         }

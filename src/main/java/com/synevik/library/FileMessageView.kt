@@ -46,7 +46,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
             listener.onFileClick(file)
         }
         // Reading loadingDelegate here creates the lazy delegate on the first icon click.
-        binding.iconProgress.setCancelAction { loadingDelegate.onIconClick() }
+        binding.iconProgress.setCancelAction { if (file?.meta != null) uploadDelegate.cancelUpload() else loadingDelegate.onIconClick() }
     }
 
     /**
@@ -59,6 +59,7 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
         }
         this.file = file
         loadingDelegate.load(file.url)
+        uploadDelegate.subscribeToUpload(file.meta)
     }
 
     fun setLoading(loading: Boolean) {
@@ -71,6 +72,13 @@ internal class FileMessageView(context: Context, private val listener: HcMessage
     private val loadingDelegateLazy = lazy { LoadingDelegate() }
 
     private val loadingDelegate by loadingDelegateLazy
+
+    /** Shows the customer's own file going up; a failed or cancelled upload takes the progress away. */
+    private val uploadDelegate = object : com.synevik.library.LoadingDelegate() {
+        override fun setLoading(isLoading: Boolean) = this@FileMessageView.setLoading(isLoading)
+
+        override fun onProgressChanged(progress: Float) = binding.iconProgress.setProgress(progress)
+    }
 
     override fun onThemeChanged(themeController: ThemeController) {
         val textColor = themeController.getMessageColors(author).colorText

@@ -98,15 +98,7 @@ internal class MessageConverter(
             )
         }
 
-        // The row the list shows: tech messages as system rows, the others by what they hold and
-        // who sent them.
-        chatMessage.senderType = when {
-            senderType == "tech" -> ItemType.SYSTEM
-            messageQueue.isKnowledgeBase() -> ItemType.knowledgeBaseForRole(messageQueue.from)
-            !chatMessage.attachments.isNullOrEmpty() -> ItemType.fileForRole(messageQueue.from)
-            chatMessage.contents.any { it is MessageContent.LinkContent } -> ItemType.videoForRole(messageQueue.from)
-            else -> ItemType.textForRole(messageQueue.from)
-        }
+        chatMessage.senderType = rowType(chatMessage, senderType == "tech", messageQueue.isKnowledgeBase(), messageQueue.from)
     }
 
     suspend fun convert(messageQueue: MessageQuery) = buildMessage(messageQueue)

@@ -101,6 +101,7 @@ internal class MessageMapper(
             val article = ChatMessage.Article(art?.id ?: 0, art?.title, art?.url)
             chatMessage.contents.add(MessageContent.ArticleContent(article))
         }
+        chatMessage.senderType = rowType(chatMessage, message.from == "tech", message.type == "knowledgeBase", message.from)
 
         return chatMessage
     }

@@ -375,10 +375,13 @@ internal class MessageSender(
         // work id lets a later sendFile for this name start a new upload.
         if (workInfo.state == WorkInfo.State.FAILED) {
             val fileName = outputData.getString("fileName")
+            isDispatching = true
             uploadListeners[fileName]?.forEach { listener ->
                 listener.get()?.onFailed(fileName, true)
             }
+            isDispatching = false
             workIds.remove(fileName)
+            flushPending()
             return
         }
 

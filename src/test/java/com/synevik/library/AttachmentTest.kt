@@ -2,6 +2,7 @@ package com.synevik.library
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
@@ -15,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** J18: files picked in the chat go up to the stand-in and out in the chat's messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +32,7 @@ internal class AttachmentTest : SdkSessionTest() {
     }
 
     private fun SyneVikMainActivity.pick(vararg files: File) {
-        waitFor { supportFragmentManager.fragments.any { it is ChatFragment } }
+        texts { "Send me the receipt" in it }
         val chat = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
         @Suppress("DEPRECATION")
         chat.onActivityResult(233, Activity.RESULT_OK, Intent().putStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PATHS, ArrayList(files.map { it.path })))
@@ -53,6 +55,27 @@ internal class AttachmentTest : SdkSessionTest() {
         waitFor { chat.messages.size == 2 }
         assertEquals(1, requests("POST", Regex("/uploadcare")).size)
         assertEquals("rules.pdf", chat.messages.last()["file"].asJsonObject["original_filename"].asString)
+    }
+
+    @Test
+    fun aFailedUploadShowsAsFailed() {
+        val outage = java.util.concurrent.CountDownLatch(1)
+        server.outage = outage
+        login()
+        val chat = chat(1, listOf("Send me the receipt"))
+        val screen = openChat(1)
+        screen.pick(file("lost.pdf", 3000))
+        val row = { all<FileMessageView>(screen.window.decorView).singleOrNull { all<TextView>(it).any { text -> text.text == "lost.pdf" } } }
+        val progressShown = {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            row()?.findViewById<View>(R.id.hc_progress_bar_container)?.alpha
+        }
+        waitFor { progressShown() == 1f }
+        assertEquals(1f, progressShown())
+        outage.countDown()
+        waitFor { progressShown() == 0f }
+        assertEquals(0f, progressShown())
+        assertEquals(1, chat.messages.size)
     }
 
     @Test
