@@ -25,12 +25,15 @@ internal class ImagePreviewTest : SdkSessionTest() {
     fun anImageShowsAndGoesOutAsContent() {
         // The provider keeps the first test app's folders for good; this test's app has its own.
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        // So does the image loader the SDK sets up at start: its disk cache, where a share reads from, is made in this app.
+        initImageLoader(app)
         login()
         server.files["img-1"] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray() to "image/png"
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         HCImagePreviewerActivity.start(host, Attachment.Builder().setUrl("https://ucarecdn.com/img-1/").build())
         val preview = Robolectric.buildActivity(HCImagePreviewerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { preview.findViewById<AppCompatImageView>(R.id.photo_view).drawable != null }
+        // Sharing takes the image from the loader's disk cache, which fills once the image has come in whole.
+        waitFor { preview.findViewById<AppCompatImageView>(R.id.photo_view).drawable != null && findCachedUri("https://ucarecdn.com/img-1/", preview) != null }
 
         preview.findViewById<android.view.View>(R.id.action_share).performClick()
         val shared = shadowOf(preview).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
