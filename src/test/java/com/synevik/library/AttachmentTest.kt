@@ -1,10 +1,13 @@
 package com.synevik.library
 
 import android.app.Activity
+import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.synevik.library.core.SyneVik
 import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import com.synevik.standin.StandInServer
@@ -55,6 +58,9 @@ internal class AttachmentTest : SdkSessionTest() {
         waitFor { chat.messages.size == 2 }
         assertEquals(1, requests("POST", Regex("/uploadcare")).size)
         assertEquals("rules.pdf", chat.messages.last()["file"].asJsonObject["original_filename"].asString)
+        // The host hears of the refused file from the app the SDK started with.
+        val events = shadowOf(SyneVik.koinApp.koin.get<Context>() as Application).broadcastIntents.filter { it.getSerializableExtra("HC_EVENT_TYPE") == SyneVik.Event.MESSAGE_SENDING }
+        assertEquals(listOf("error_message_sending"), events.mapNotNull { (it.getSerializableExtra("HC_EVENT_DATA") as Map<*, *>)["error"] })
     }
 
     @Test
