@@ -149,21 +149,25 @@ internal class MessageSender(
         val workId = workIds[fileName]
         if (workId != null) {
             WorkManager.getInstance(context).cancelWorkById(workId)
-
-            // Set while callbacks run so they may add or remove upload listeners; changes are
-            // applied by flushPending.
-            isDispatching = true
-            uploadListeners[fileName]?.forEach { listener ->
-                listener.get()?.onFailed(fileName, true)
-            }
-
-            workIds.remove(fileName)
-            isDispatching = false
-
-            flushPending()
+            failUpload(fileName)
         } else {
             Logger.log("HCMessagesSender", "Upload worker not found")
         }
+    }
+
+    /** Tells the listeners of [fileName] that its upload ended without a file, and forgets its work. */
+    private fun failUpload(fileName: String?) {
+        // Set while callbacks run so they may add or remove upload listeners; changes are
+        // applied by flushPending.
+        isDispatching = true
+        uploadListeners[fileName]?.forEach { listener ->
+            listener.get()?.onFailed(fileName, true)
+        }
+
+        workIds.remove(fileName)
+        isDispatching = false
+
+        flushPending()
     }
 
     fun sendUploaded(
@@ -374,14 +378,7 @@ internal class MessageSender(
         // Failure output uses the "fileName" key, success output "originalFilename". Dropping the
         // work id lets a later sendFile for this name start a new upload.
         if (workInfo.state == WorkInfo.State.FAILED) {
-            val fileName = outputData.getString("fileName")
-            isDispatching = true
-            uploadListeners[fileName]?.forEach { listener ->
-                listener.get()?.onFailed(fileName, true)
-            }
-            isDispatching = false
-            workIds.remove(fileName)
-            flushPending()
+            failUpload(outputData.getString("fileName"))
             return
         }
 
