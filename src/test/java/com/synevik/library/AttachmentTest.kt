@@ -27,15 +27,12 @@ internal class AttachmentTest : SdkSessionTest() {
 
     /** Hands chat 1 the files [files] as the picker returns them; the chat as the stand-in keeps it. */
     private fun pick(vararg files: File): StandInServer.Chat {
-        login()
-        val chat = chat(1, listOf("Send me the receipt"))
-        val screen = openChat(1)
+        val (screen, chat) = openReceiptChat()
         screen.pick(*files)
         return chat
     }
 
     private fun SyneVikMainActivity.pick(vararg files: File) {
-        texts { "Send me the receipt" in it }
         val chat = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
         @Suppress("DEPRECATION")
         chat.onActivityResult(233, Activity.RESULT_OK, Intent().putStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PATHS, ArrayList(files.map { it.path })))
@@ -67,9 +64,7 @@ internal class AttachmentTest : SdkSessionTest() {
     fun aFailedUploadShowsAsFailed() {
         val outage = java.util.concurrent.CountDownLatch(1)
         server.outage = outage
-        login()
-        val chat = chat(1, listOf("Send me the receipt"))
-        val screen = openChat(1)
+        val (screen, chat) = openReceiptChat()
         screen.pick(file("lost.pdf", 3000))
         val row = { all<FileMessageView>(screen.window.decorView).singleOrNull { all<TextView>(it).any { text -> text.text == "lost.pdf" } } }
         val progressShown = {
@@ -86,10 +81,7 @@ internal class AttachmentTest : SdkSessionTest() {
 
     @Test
     fun theFilePickerWithoutStoragePermissionSaysSo() {
-        login()
-        chat(1, listOf("Send me the receipt"))
-        val screen = openChat(1)
-        waitFor { screen.findViewById<View>(R.id.buttonAttachments) != null }
+        val (screen) = openReceiptChat()
         screen.findViewById<View>(R.id.buttonAttachments).performClick()
         click(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.hc_attachment_file))
         assertEquals(listOf("no permissions"), all<TextView>(ShadowToast.getLatestToast().view).map { it.text.toString() })

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.synevik.library.ui.screens.filepicker.files.FilePickerActivity
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import com.synevik.standin.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -71,7 +72,7 @@ internal class PickerTest : SdkSessionTest() {
     }
 
     /** Chat 1 open, with storage readable and the media store holding photos, a video and documents. */
-    private fun chatWithMedia(): Pair<SyneVikMainActivity, com.synevik.standin.StandInServer.Chat> {
+    private fun chatWithMedia(): Pair<SyneVikMainActivity, StandInServer.Chat> {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         store("Camera", "beach.jpg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg")
         store("Screenshots", "error.png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png")
@@ -80,11 +81,7 @@ internal class PickerTest : SdkSessionTest() {
         store("Download", "notes.txt", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, "text/plain")
         store("Download", "song.mp3", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, "audio/mpeg")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        login()
-        val chat = chat(1, listOf("Send me the receipt"))
-        val screen = openChat(1)
-        screen.texts { "Send me the receipt" in it }
-        return screen to chat
+        return openReceiptChat()
     }
 
     /** Picks [action] in the chat's attachment menu and opens the picker it starts. */
@@ -104,7 +101,7 @@ internal class PickerTest : SdkSessionTest() {
 
     private fun tiles(picker: Activity) = all<RecyclerView>(picker.window.decorView).filter { it.isShown }.flatMap { list -> (0 until list.childCount).map(list::getChildAt) }
 
-    private fun sentFiles(chat: com.synevik.standin.StandInServer.Chat, count: Int): List<String> {
+    private fun sentFiles(chat: StandInServer.Chat, count: Int): List<String> {
         waitFor { chat.messages.size == 1 + count }
         return chat.messages.drop(1).map { it["file"].asJsonObject["original_filename"].asString }.sorted()
     }

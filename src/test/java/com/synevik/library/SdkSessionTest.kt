@@ -103,6 +103,13 @@ internal abstract class SdkSessionTest {
         return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
     }
 
+    /** Signs in and opens chat 1, in which the agent asks for a receipt, once that line shows. */
+    protected fun openReceiptChat(): Pair<SyneVikMainActivity, StandInServer.Chat> {
+        login()
+        val chat = chat(1, listOf("Send me the receipt"))
+        return openChat(1).apply { texts { "Send me the receipt" in it } } to chat
+    }
+
     /** The texts the open chat shows, newest first, once [done] holds or five seconds pass. */
     protected fun SyneVikMainActivity.texts(done: (List<String?>) -> Boolean): List<String?> {
         val read = {
