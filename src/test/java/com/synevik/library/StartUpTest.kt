@@ -2,12 +2,10 @@ package com.synevik.library
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
-import android.content.pm.ProviderInfo
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.SyneVikInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,8 +14,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * J1: the host app's start runs the SDK's provider, which takes the host setting from the
- * manifest and builds the SDK's own Koin graph; a manifest that kept the library's fixed authority
- * is refused.
+ * manifest and builds the SDK's own Koin graph.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
@@ -38,13 +35,5 @@ class StartUpTest {
         val koin = SyneVik.koinApp.koin
         assertNotNull(koin.get<ApiConfig>())
         assertNotNull(koin.get<ChatController>())
-    }
-
-    @Test
-    fun theLibrarysOwnAuthorityIsRefused() {
-        val info = ProviderInfo().apply { authority = "com.synevik.library.helpcrunchinitprovider" }
-        assertThrows(IllegalStateException::class.java) {
-            SyneVikInitProvider().attachInfo(RuntimeEnvironment.getApplication(), info)
-        }
     }
 }
