@@ -203,7 +203,7 @@ internal class ApiClient(
         retry { if (isBroadcast) apiDevice.readBroadcastChatAsync(id) else apiDevice.readChatAsync(id) }
     }
 
-    suspend fun updateMessage(chatId: Int, messageId: Int, request: UpdateMessageRequest): MessageQuery {
+    suspend fun updateMessage(chatId: Int, messageId: Int, request: UpdateMessageRequest): MessageQuery? {
         return retry { apiDevice.updateMessageAsync(chatId, messageId, request) }.message()
     }
 

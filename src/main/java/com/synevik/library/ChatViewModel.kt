@@ -55,6 +55,9 @@ internal class ChatViewModel(
     private var debugCode = StringBuilder()
     private var hasShownHint = false
     private var chatId: Int = -1
+    /** The bot's question last shown, and the one the customer answered, by message id. */
+    private var requestId: Int? = null
+    private var answeredRequestId: Int? = null
     private var isFeatureEnabled = false
     private var isChatsEnabled = repository.isChatEnabled()
     private var isNewChat = true
@@ -466,7 +469,10 @@ internal class ChatViewModel(
     }
 
     private fun handleLastMessage(message: ChatMessage?) {
-        if (message != null && message.isRequest()) {
+        // A page read before the answer was stored still ends with the answered question, which is
+        // not asked again.
+        if (message != null && message.isRequest() && message.id != answeredRequestId) {
+            requestId = message.id
             val request = message.getRequest()!!
             val agentId = message.getAgentId()
             showRequest(request, agentId?.let { repository.getUserById(it) })
@@ -532,6 +538,7 @@ internal class ChatViewModel(
             answer: String? = null
     ) {
         messagesSender.sendBot(chatId, parameters, option, answer, text)
+        answeredRequestId = requestId
         notifyMessageSent()
         viewStateLive.value = HcScreenState.SHOW_INPUT
     }

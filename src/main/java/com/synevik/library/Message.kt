@@ -107,8 +107,11 @@ internal class Message {
     @SerializedName("createdAt")
     private var storedAt: TimestampHolder? = null
 
-    /** The server's answer to a send, as the chat screens read messages. */
-    fun message(): MessageQuery = MessageQuery(
+    /**
+     * The server's answer to a send, as the chat screens read messages; null for an answer that is
+     * not a stored message, such as the bot gateway's, which carries no id and no sender.
+     */
+    fun message(): MessageQuery? = if (storedId == null) null else MessageQuery(
         id = storedId ?: serverId ?: -1,
         cid = clientId,
         chat = storedChat ?: chatId,

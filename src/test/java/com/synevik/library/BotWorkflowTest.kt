@@ -1,5 +1,6 @@
 package com.synevik.library
 
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -12,7 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J19: a bot holding the chat asks, and the customer answers from the chat screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +102,32 @@ internal class BotWorkflowTest : SdkSessionTest() {
 
         screen.send(chat)
         assertEquals(listOf(picked), customerTexts(chat))
+    }
+
+    @Test
+    fun eachAnswerGoesOnceWhileThePollRuns() {
+        login()
+        val (chat, screen) = botAsks("""{"fieldType":"collection","workflow":"wf-1","options":[{"id":"o1","value":"Billing"},{"id":"o2","value":"Delivery"}]}""")
+        // The screen stays open: the main looper's clock moves on, so the poll runs every 2 s.
+        val step = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); Thread.sleep(20) }
+        val tenSecondsPass = { repeat(40) { step() } }
+
+        click(screen.findViewById(R.id.input), "Delivery")
+        waitFor { customerTexts(chat).isNotEmpty() }
+        tenSecondsPass()
+        chat.add(JsonObject().apply {
+            addProperty("text", "Your order number?")
+            addProperty("from", "agent")
+            add("parameters", JsonParser.parseString("""{"fieldType":"number"}"""))
+        })
+        val keys = screen.findViewById<View>(R.id.keyboard_controller)
+        waitFor { step(); keys.isShown }
+        assertTrue(keys.isShown)
+        click(keys, "4")
+        click(keys, "2")
+        screen.findViewById<View>(R.id.btnSendIcon).performClick()
+        waitFor { customerTexts(chat).size > 1 }
+        tenSecondsPass()
+        assertEquals(listOf("Delivery", "42"), customerTexts(chat))
     }
 }
