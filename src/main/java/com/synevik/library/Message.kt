@@ -111,16 +111,18 @@ internal class Message {
      * The server's answer to a send, as the chat screens read messages; null for an answer that is
      * not a stored message, such as the bot gateway's, which carries no id and no sender.
      */
-    fun message(): MessageQuery? = if (storedId == null) null else MessageQuery(
-        id = storedId ?: serverId ?: -1,
-        cid = clientId,
-        chat = storedChat ?: chatId,
-        createdAt = storedAt ?: TimestampHolder(timestamp),
-        type = type,
-        from = from
-    ).also {
-        it.text = text
-        it.markdownText = markdownText
+    fun message(): MessageQuery? = storedId?.let { id ->
+        MessageQuery(
+            id = id,
+            cid = clientId,
+            chat = storedChat ?: chatId,
+            createdAt = storedAt ?: TimestampHolder(timestamp),
+            type = type,
+            from = from
+        ).also {
+            it.text = text
+            it.markdownText = markdownText
+        }
     }
 
     constructor(

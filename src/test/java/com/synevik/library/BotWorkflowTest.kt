@@ -41,8 +41,9 @@ internal class BotWorkflowTest : SdkSessionTest() {
 
     /** Sends what the input holds and waits for the chat to keep the customer's answer. */
     private fun SyneVikMainActivity.send(chat: com.synevik.standin.StandInServer.Chat) {
+        val answered = customerTexts(chat).size
         findViewById<View>(R.id.btnSendIcon).performClick()
-        waitFor { customerTexts(chat).isNotEmpty() }
+        waitFor { customerTexts(chat).size > answered }
     }
 
     @Test
@@ -125,8 +126,7 @@ internal class BotWorkflowTest : SdkSessionTest() {
         assertTrue(keys.isShown)
         click(keys, "4")
         click(keys, "2")
-        screen.findViewById<View>(R.id.btnSendIcon).performClick()
-        waitFor { customerTexts(chat).size > 1 }
+        screen.send(chat)
         tenSecondsPass()
         assertEquals(listOf("Delivery", "42"), customerTexts(chat))
     }
