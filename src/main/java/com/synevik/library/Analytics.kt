@@ -35,7 +35,7 @@ internal object Analytics {
     ) {
         // A null context turns every sender into a silent no-op.
         if (c == null) return
-        val intent = Intent("HC_EVENTS")
+        val intent = Intent("HC_EVENTS").setPackage(c.packageName)
         intent.putExtra("HC_EVENT_TYPE", type)
 
         screen?.let {
@@ -56,7 +56,7 @@ internal object Analytics {
         data: Map<String, Parcelable>?
     ) {
         if (c == null) return
-        val intent = Intent("HC_EVENTS")
+        val intent = Intent("HC_EVENTS").setPackage(c.packageName)
         intent.putExtra("HC_EVENT_TYPE", type)
         data?.let {
             intent.putExtra("HC_EVENT_DATA", HashMap(data))

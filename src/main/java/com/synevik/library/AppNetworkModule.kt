@@ -30,9 +30,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 internal object AppNetworkModule : (Module) -> Unit {
 
     override fun invoke(module: Module) {
-        // A factory builds a new Cache object on every injection; each client gets its own
-        // instance over the same cache directory.
-        module.factory {
+        // One Cache object serves every client, since only one may own the cache directory.
+        module.single {
             buildHttpCache(get())
         }
 

@@ -53,7 +53,7 @@ internal class AuthInterceptor(
         return chain.proceed(newRequest.build())
     }
 
-    private fun fetchAuth(): AuthResponse? {
+    private fun fetchAuth(retry: Boolean = true): AuthResponse? {
         var authResponse: AuthResponse? = null
 
         // Waits in one-second steps for as long as refreshing is set.
@@ -91,7 +91,8 @@ internal class AuthInterceptor(
 
             refreshing.set(false)
         } catch (e: Exception) {
-            fetchAuth()
+            // A failed fetch is tried once more, and that answer is the result.
+            if (retry) authResponse = fetchAuth(retry = false)
             e.printStackTrace()
         }
 

@@ -330,6 +330,7 @@ fun Context.showNotification(message: RemoteMessage, intents: List<Intent>?) {
 
 internal fun Context.broadcastMessage(message: NotificationData, intents: List<Intent>? = null) {
     val receiverIntent = Intent("com.synevik.sdk.ANDROID.customer")
+    receiverIntent.setPackage(packageName)
     receiverIntent.putExtra("data", message)
     Analytics.sendEvent(
         this,

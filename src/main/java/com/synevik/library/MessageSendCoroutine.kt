@@ -96,7 +96,6 @@ internal suspend fun MessageSender.sendMessageCoroutine(message: Message) {
       }
       else -> {
         senderCache.enqueue(message)
-        processQueue()
       }
     }
 

@@ -395,14 +395,16 @@ internal class MessageSender(
                 .withResourceType(outputData.getString("mimeType"))
                 .build()
 
-            // Every message waiting on this name gets the uploaded attachment and is queued; the
-            // cached entry lets later sends of the same name skip uploading.
+            // Every message waiting on this name gets the uploaded attachment and is queued, and the
+            // finished work is forgotten; the cached entry lets later sends of the same name skip
+            // uploading.
             if (fileName != null && uploadedFile != null) {
                 uploadedFiles[fileName] = uploadedFile
+                workIds.remove(fileName)
 
-                clientIdsByFileName[fileName]?.let { clientIds ->
+                clientIdsByFileName.remove(fileName)?.let { clientIds ->
                     clientIds
-                        .map { messagesByClientId[it] }
+                        .map { messagesByClientId.remove(it) }
                         .filterNotNull()
                         .map {
                             it.file = uploadedFile

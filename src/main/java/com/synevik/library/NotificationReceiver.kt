@@ -275,10 +275,10 @@ internal open class NotificationReceiver(
         var contentIntent = contentUrl?.let { createActivityIntent(context, GENERAL_NOTIFICATION_ID, getChatIntent(it)) }
 
         // The task stack puts every backStackIntents entry below the main activity, so Back walks
-        // through them after the chat. It always uses request code 0, whatever the id.
+        // through them after the chat. Its request code is the notification id.
         contentIntent = contentIntent ?: backStackIntents?.let {
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             else
                 PendingIntent.FLAG_UPDATE_CURRENT
             TaskStackBuilder.create(context).run {
@@ -286,7 +286,7 @@ internal open class NotificationReceiver(
                     addNextIntent(it)
                 }
                 addNextIntent(activityIntent)
-                getPendingIntent(0, flag)
+                getPendingIntent(id, flag)
             }
         }
 
@@ -300,7 +300,7 @@ internal open class NotificationReceiver(
             id,
             intent,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             else
                 PendingIntent.FLAG_UPDATE_CURRENT
         )

@@ -39,7 +39,11 @@ class AuthFlowTest {
         .client(client)
         .build().create(type)
 
-    private val authApi = api(AuthApi::class.java, OkHttpClient.Builder().addInterceptor(DomainInterceptor(domains)).build())
+    /** How many token fetches the network drops before it carries them again. */
+    private var dropped = 0
+
+    private val authApi = api(AuthApi::class.java, OkHttpClient.Builder().addInterceptor(DomainInterceptor(domains))
+        .addInterceptor { chain -> if (dropped-- > 0) throw java.io.IOException("offline") else chain.proceed(chain.request()) }.build())
     private val organization = api(
         HcApi::class.java,
         OkHttpClient.Builder()
@@ -71,6 +75,21 @@ class AuthFlowTest {
         organization.loadDepartments(4)
 
         assertEquals(1, authCalls("PUT"))
+        assertEquals(1, authCalls("POST"))
+    }
+
+    @Test
+    fun aDroppedTokenFetchIsTriedOnceMoreAndAFetchThatKeepsFailingIsRefused() {
+        secure.clear()
+        secure.setUser(Credentials("acme", 4, "acme-app-secret"))
+        dropped = 1
+        assertEquals("Acme Support", runBlocking { organization.getApplicationAsync(4) }.getData()?.getAttributes()?.displayName)
+
+        secure.clear()
+        secure.setUser(Credentials("acme", 4, "acme-app-secret"))
+        dropped = Int.MAX_VALUE
+        val refused = runCatching { runBlocking { organization.getApplicationAsync(4) } }.exceptionOrNull()
+        assertTrue(refused is HttpException && refused.code() == 401)
         assertEquals(1, authCalls("POST"))
     }
 

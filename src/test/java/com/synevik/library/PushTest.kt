@@ -9,6 +9,7 @@ import com.synevik.library.core.HcMessageSenderService
 import com.synevik.library.core.SyneVik
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +49,19 @@ internal class PushTest : SdkSessionTest() {
         val opened = shadowOf(notifications.allNotifications.single().contentIntent).savedIntents.last()
         assertEquals(SyneVikMainActivity::class.java.name, opened.component!!.className)
         assertEquals(1, opened.getIntExtra("id", -1))
+        // The push goes to this app's own receivers only, and so does its unread count.
+        assertEquals(setOf(app.packageName), shadowOf(app).broadcastIntents
+            .filter { it.action == "com.synevik.sdk.ANDROID.customer" || it.action == "HC_EVENTS" }.map { it.`package` }.toSet())
+    }
+
+    @Test
+    fun aPushWithALinkOpensTheLinkThroughAnIntentNoOtherAppCanChange() {
+        login()
+        push("type" to "agent", "app" to "4", "organization" to "acme", "sender" to "Kate", "chat" to "2", "message" to "See the offer", "url" to "https://acme.example/offer")
+        waitFor { notifications.allNotifications.isNotEmpty() }
+        val content = notifications.allNotifications.single().contentIntent
+        assertEquals("https://acme.example/offer", shadowOf(content).savedIntent.dataString)
+        assertTrue(content.isImmutable)
     }
 
     @Test
@@ -69,10 +83,14 @@ internal class PushTest : SdkSessionTest() {
         val action = NotificationCompat.getAction(notifications.allNotifications.single(), 0)!!
         val reply = shadowOf(action.actionIntent).savedIntent
         RemoteInput.addResultsToIntent(action.remoteInputs!!, reply, android.os.Bundle().apply { putString(action.remoteInputs!!.single().resultKey, "Thanks!") })
-        Robolectric.buildService(HcMessageSenderService::class.java, reply).create().startCommand(0, 1)
+        val service = Robolectric.buildService(HcMessageSenderService::class.java, reply).create().startCommand(0, 1).get()
 
         waitFor { chat.messages.size == 2 && notifications.allNotifications.isEmpty() }
         assertEquals("Thanks!", chat.messages.last()["text"].asString)
         assertEquals(0, notifications.allNotifications.size)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        // A service the system starts again after the app's process was killed gets no intent.
+        (service as android.app.Service).onStartCommand(null, 0, 2)
+        assertEquals(2, chat.messages.size)
     }
 }

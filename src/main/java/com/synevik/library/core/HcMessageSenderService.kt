@@ -30,8 +30,8 @@ internal class HcMessageSenderService : Service(), KoinComponent {
 
     override fun onBind(intent: Intent): IBinder? = null
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        if (intent.action == "hc_action_reply") {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.action == "hc_action_reply") {
             val remoteInput = RemoteInput.getResultsFromIntent(intent)
             remoteInput?.let {
                 val reply = remoteInput.getString("HC_EXTRA_TEXT_REPLY")
@@ -47,7 +47,8 @@ internal class HcMessageSenderService : Service(), KoinComponent {
                 }
             }
         }
-        // The service does not stop itself after handling the reply.
+        // The service stops itself once the reply is handed to the sender.
+        stopSelf(startId)
         return super.onStartCommand(intent, flags, startId)
     }
 

@@ -27,9 +27,9 @@ internal class SyneVikInitProvider : ContentProvider() {
             val metaDataHost = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 .metaData
-                .getString("com.synevik.sdk.HOST")
-            // A host from manifest meta-data wins. A blank one falls back to the saved preference,
-            // then to "com".
+                ?.getString("com.synevik.sdk.HOST")
+            // A host from manifest meta-data wins. A blank or missing one falls back to the saved
+            // preference, then to "com".
             val host = if (metaDataHost.isNullOrBlank()) {
                 val savedHost = context
                     .getSharedPreferences("hc.sdk.sp", Context.MODE_PRIVATE)
