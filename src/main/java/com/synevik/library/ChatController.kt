@@ -226,7 +226,8 @@ internal class ChatController(
 
             callback?.onSuccess(Any())
             startPingLoop()
-            setState(SyneVik.State.READY)
+            // Without the privacy terms accepted the chat stays hidden.
+            if (repository.isPrivacyAccepted()) setState(SyneVik.State.READY)
 
         } catch (err: Exception) {
             val message = err.localizedMessage ?: "application: unknown error"
@@ -307,13 +308,13 @@ internal class ChatController(
             if (cleanCache) {
                 repository.logout()
             }
+            callback?.onSuccess(null)
         } catch (err: Exception) {
             Logger.error("logout", err.localizedMessage ?: err.stackTrace)
             callback?.onError(err.localizedMessage ?: "unknown error")
         } finally {
             pingJob?.cancel()
             pingJob = null
-            callback?.onSuccess(null)
             setState(SyneVik.State.READY)
         }
     }

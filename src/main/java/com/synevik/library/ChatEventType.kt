@@ -33,7 +33,7 @@ enum class ChatEventType(code: Int) {
             // Lookup is by constant name in upper case, not by the serialized lowercase name;
             // unknown names map to NONE instead of throwing.
             return try {
-                valueOf(name.uppercase(Locale.getDefault()))
+                valueOf(name.uppercase(Locale.ROOT))
             } catch (exception: IllegalArgumentException){
                 NONE
             }

@@ -155,6 +155,8 @@ internal class ChatWarden(
         if (show) {
             setChatContainerState(AdditionalChatContainer.State.RATING)
         } else {
+            // The rating panel goes first, since setOnline keeps an open one.
+            setChatContainerState(AdditionalChatContainer.State.HIDDEN)
             setOnline(teamOnline)
         }
     }
@@ -294,12 +296,11 @@ internal class ChatWarden(
     private fun applyInputType(parameters: BotParameters?) {
         val inputType = when (parameters?.type) {
             BotParameters.ParameterType.STRING -> when (parameters?.key) {
-                "customer.email" -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                "customer.email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                 "customer.phone" -> InputType.TYPE_CLASS_PHONE
                 else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             }
-            // URLs get the web email keyboard variation, the same as an email address.
-            BotParameters.ParameterType.URL -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+            BotParameters.ParameterType.URL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
             else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         }
         binding.input.setInputType(inputType)

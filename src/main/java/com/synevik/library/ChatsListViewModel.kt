@@ -191,23 +191,24 @@ internal class ChatsListViewModel internal constructor(
 
         isLoading = true
 
-        // Captured before the coroutine starts, so every state of this request goes to the
-        // LiveData for the page it began with.
-        val isFirstPage = chatFilter.getPage() == 0
+        // Captured before the coroutine starts, so every state of this request, and the request
+        // itself, keep to the page it began with.
+        val page = chatFilter.getPage()
+        val isFirstPage = page == 0
         launch {
             val tag = "chats"
 
             postChatsResult(isFirstPage, LoadingState.Loading(tag))
             try {
                 val chats = repository.loadMessages(
-                    chatFilter.getPage(), chatFilter.getLimit(), chatFilter.getFlags(),
+                    page, chatFilter.getLimit(), chatFilter.getFlags(),
                     chatFilter.getChatId()
                 )
 
                 // Page 0 replaces everything: the local list, the controller state and the unread
                 // total, which counts only chats in this first page until onTotalCountChanged
                 // overwrites it.
-                if (chatFilter.getPage() == 0) {
+                if (isFirstPage) {
                     this@ChatsListViewModel.chats.clear()
                     chatsController.reset()
                     totalCount = chats.filter { it.unreadMessagesCount > 0 }.size
@@ -292,8 +293,8 @@ internal class ChatsListViewModel internal constructor(
         private var firstRequestTime = 0L
 
         /**
-         * Every call first cancels any refresh still pending, so a call that stays under both
-         * limits leaves nothing posted until a later call crosses one.
+         * Every call first cancels any refresh still pending; a call that stays under both limits
+         * posts it again for when DELAY has passed since the first request.
          */
         fun throttleRefresh() {
             removeCallbacks(runnable)
@@ -313,6 +314,8 @@ internal class ChatsListViewModel internal constructor(
                 postDelayed(runnable, DELAY)
                 firstRequestTime = 0L
                 count = 0
+            } else {
+                postDelayed(runnable, DELAY - elapsedTime)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import android.os.Looper
+import android.text.InputType
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -66,6 +67,7 @@ internal class BotWorkflowTest : SdkSessionTest() {
         login()
         val (chat, screen) = botAsks("""{"fieldType":"string","path":["customer","email"],"pattern":"[^@ ]+@[^@ ]+\\.[a-z]+"}""")
         val input = screen.findViewById<EditText>(R.id.edtMsg)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, input.inputType)
 
         input.setText("ann@acme")
         screen.findViewById<View>(R.id.btnSendIcon).performClick()
@@ -75,6 +77,13 @@ internal class BotWorkflowTest : SdkSessionTest() {
         input.setText("ann@acme.example")
         screen.send(chat)
         assertEquals(listOf("ann@acme.example"), customerTexts(chat))
+    }
+
+    @Test
+    fun aLinkIsTypedOnTheKeyboardForLinks() {
+        login()
+        val (_, screen) = botAsks("""{"fieldType":"url"}""")
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI, screen.findViewById<EditText>(R.id.edtMsg).inputType)
     }
 
     @Test

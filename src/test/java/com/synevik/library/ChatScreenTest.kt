@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import com.synevik.library.utils.views.additional_chat_container.AdditionalChatContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -159,6 +160,9 @@ internal class ChatScreenTest : SdkSessionTest() {
         all<RatingView>(panel).single().action!!(3)
         waitFor { chat.fields["rating"]?.takeUnless { it.isJsonNull }?.asInt == 3 }
         assertEquals(3, chat.fields["rating"].asInt)
+        // The rated chat puts the rating away.
+        waitFor { (panel as AdditionalChatContainer).currentState == AdditionalChatContainer.State.HIDDEN }
+        assertEquals(AdditionalChatContainer.State.HIDDEN, (panel as AdditionalChatContainer).currentState)
     }
 
     @Test

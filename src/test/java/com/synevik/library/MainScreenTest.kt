@@ -56,6 +56,45 @@ internal class MainScreenTest : SdkSessionTest() {
     }
 
     @Test
+    fun aListLoadedAgainWhileTheCustomerScrollsShowsEachChatOnce() {
+        login()
+        chats(1..25)
+        SyneVik.showChatScreen()
+        val controller = Robolectric.buildActivity(SyneVikMainActivity::class.java, startedActivity()).setup()
+        val screen = controller.get()
+        screen.chatsShown(20)
+        val listRequests = { requests("GET", Regex("/new-api/customer/chat")).size }
+        val before = listRequests()
+
+        // Back on the list, it loads its first page again; the customer scrolls to its end before that is in.
+        controller.pause().resume()
+        screen.findViewById<RecyclerView>(R.id.chats_list).scrollBy(0, 100_000)
+        waitFor { listRequests() > before }
+
+        val shown = screen.chatsShown(20).map { it.chatId }
+        assertEquals(20, shown.size)
+        assertEquals(shown.distinct(), shown)
+    }
+
+    @Test
+    fun anAgentComingOnlineRedrawsTheListOnceTheDelayHasPassed() {
+        login()
+        chats(1..2)
+        val screen = openSupportScreen()
+        screen.chatsShown(2)
+        waitFor { organization.openSockets > 0 }
+        var redrawn = 0
+        screen.findViewById<RecyclerView>(R.id.chats_list).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { redrawn++ }
+        })
+
+        organization.emit("user_changed", com.google.gson.JsonObject().apply { addProperty("id", 7); addProperty("online", true) })
+        // The main looper's clock moves on in steps while the socket's event comes in.
+        repeat(30) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); Thread.sleep(20) }
+        assertEquals(1, redrawn)
+    }
+
+    @Test
     fun aChatCreatedOnTheServerAppearsThroughTheSocket() {
         login()
         chats(1..2)

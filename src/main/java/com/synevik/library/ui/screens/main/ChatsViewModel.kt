@@ -37,7 +37,7 @@ internal class ChatsViewModel(
     ) {
 
         fun hasUnread(): Boolean {
-            return count != null && count >= 0
+            return count != null && count > 0
         }
     }
 
