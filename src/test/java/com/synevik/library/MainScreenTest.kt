@@ -76,13 +76,16 @@ internal class MainScreenTest : SdkSessionTest() {
         assertEquals(shown.distinct(), shown)
     }
 
-    @Test
-    fun anAgentComingOnlineRedrawsTheListOnceTheDelayHasPassed() {
+    /** Signs in with chats 1 and 2 and opens the support screen, once it lists them and its socket is open. */
+    private fun openTwoChatsWithTheSocket(): SyneVikMainActivity {
         login()
         chats(1..2)
-        val screen = openSupportScreen()
-        screen.chatsShown(2)
-        waitFor { organization.openSockets > 0 }
+        return openSupportScreen().apply { chatsShown(2); waitFor { organization.openSockets > 0 } }
+    }
+
+    @Test
+    fun anAgentComingOnlineRedrawsTheListOnceTheDelayHasPassed() {
+        val screen = openTwoChatsWithTheSocket()
         var redrawn = 0
         screen.findViewById<RecyclerView>(R.id.chats_list).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() { redrawn++ }
@@ -96,11 +99,7 @@ internal class MainScreenTest : SdkSessionTest() {
 
     @Test
     fun aChatCreatedOnTheServerAppearsThroughTheSocket() {
-        login()
-        chats(1..2)
-        val screen = openSupportScreen()
-        screen.chatsShown(2)
-        waitFor { organization.openSockets > 0 }
+        val screen = openTwoChatsWithTheSocket()
 
         organization.emit("chat_created", chats(3..3).single().json())
         assertEquals(3, screen.chatsShown(3).first().chatId)
