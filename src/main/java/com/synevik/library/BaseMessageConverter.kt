@@ -48,7 +48,8 @@ internal abstract class BaseMessageConverter {
         else -> ItemType.textForRole(from)
     }
 
-    protected fun formatTime(timestamp: Long): String = timestamp.formatTimestamp()
+    /** The time a message row shows, such as "9:05 AM". */
+    protected fun formatTime(timestamp: Long): String = timestamp.formatTime()
 }
 
 /** Builds a message's attachments from the files the server lists. */

@@ -67,8 +67,7 @@ class ChatDividerDecoration(
         for (i in 0 until childCount - 1) {
             val child = parent.getChildAt(i)
             val position = parent.getChildAdapterPosition(child)
-            // The filter gets the adapter position here, but the visible child index in
-            // drawHorizontal.
+            // The filter gets the adapter position, here and in drawHorizontal.
             if (itemFilter == null || itemFilter!!.shouldDecorate(position)) {
                 val params = child.layoutParams as RecyclerView.LayoutParams
 
@@ -92,8 +91,8 @@ class ChatDividerDecoration(
 
         val childCount = parent.childCount
         for (i in 0 until childCount - 1) {
-            if (itemFilter == null || itemFilter!!.shouldDecorate(i)) {
-                val child = parent.getChildAt(i)
+            val child = parent.getChildAt(i)
+            if (itemFilter == null || itemFilter!!.shouldDecorate(parent.getChildAdapterPosition(child))) {
                 val params = child.layoutParams as RecyclerView.LayoutParams
 
                 // Both insets widen the horizontal divider along its length instead of shrinking

@@ -7,7 +7,7 @@ internal class ChatItemDiffCallback(
     private val newList: List<ChatItem>
 ) : DiffUtil.Callback() {
 
-    class ChangePayload(oldItem: ChatItem, newItem: ChatItem)
+    class ChangePayload(val oldItem: ChatItem, val newItem: ChatItem)
 
     override fun getOldListSize(): Int = oldList.size
 

@@ -22,11 +22,11 @@ internal class EditableHolder(
 
     private val parts: HcMessageView? = itemView.findViewById(R.id.hc_message_view)
 
-    /** The bubble's text holds the message's words; its other parts, such as video links, follow. */
+    /** The bubble's parts hold the message's words and what follows them, such as video links. */
     override fun bind(message: ChatMessage, showTime: Boolean, position: BubblePosition) {
         super.bind(message, showTime, position)
         parts?.textListener = partsListener
-        parts?.setParts(message.contents.filterNot { it is MessageContent.TextContent })
+        parts?.setParts(message.contents)
     }
 
     private val partsListener = object : HcMessageView.TextListener {

@@ -36,13 +36,12 @@ internal class MessageImageView(
             }
         }
 
-        // The fallback image takes priority, and loading uses imageUrl rather than the extracted
-        // realUrl.
+        // The fallback image takes priority; otherwise the extracted realUrl is loaded.
         if (fallbackImage != null) {
             binding.image.loadImage(fallbackImage)
         } else {
-            if (imageUrl != null) {
-                loadImage(binding.image, imageUrl)
+            if (realUrl != null) {
+                loadImage(binding.image, realUrl)
             } else {
                 binding.image.run {
                     setImageBitmap(null)

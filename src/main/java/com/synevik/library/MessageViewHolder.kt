@@ -117,7 +117,7 @@ internal abstract class MessageViewHolder(
         bindTime(showTime, message)
         bindSentStatus(message)
 
-        timeText.text = message.text
+        timeText.text = message.time
         timeText.typeface = font
 
         // Corners are re-enabled on every bind so shapes changed for an earlier message do not

@@ -43,7 +43,6 @@ internal class NumericKeyboardView constructor(
     }
 
     override fun onThemeChanged(themeController: ThemeController) {
-        val keyBackground = themeController.getFileBackgroundColor(false)
         val keyText = themeController.getColor("messageArea.inputFieldTextColor")
         val container = findViewById<ConstraintLayout>(R.id.hc_keyboard_container)
         // Only direct children of the container are themed; keys nested deeper keep their default
@@ -56,10 +55,10 @@ internal class NumericKeyboardView constructor(
                 }
                 is ImageView -> {
                     view.background = themeController.getFileDrawable(false)
-                    // The icon is painted in the key background colour, while its own background
+                    // The icon is painted in the digits' text colour, while its own background
                     // comes from the same drawable as the digit keys.
                     view.colorFilter =
-                        PorterDuffColorFilter(keyBackground, PorterDuff.Mode.SRC_IN)
+                        PorterDuffColorFilter(keyText, PorterDuff.Mode.SRC_IN)
                 }
             }
         }

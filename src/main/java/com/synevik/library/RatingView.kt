@@ -32,11 +32,10 @@ internal class RatingView(context: Context) : FrameLayout(context),
         get() = themeController?.getColor("chatArea.additionalMessagesBackgroundColor") ?: Color.WHITE
 
     /**
-     * Computed once during construction, before applyTheme can set themeController, so the
-     * fallback background decides these colors.
+     * Follow the card's background: the fallback until a theme is applied, then the theme's.
      */
-    private val titleColor = backgroundColorCard.textColor()
-    private val itemTextColor = backgroundColorCard.textColor()
+    private val titleColor get() = backgroundColorCard.textColor()
+    private val itemTextColor get() = backgroundColorCard.textColor()
 
     /**
      * Order matches the three items added in createRatingRow (poor, average, great).
@@ -145,6 +144,9 @@ internal class RatingView(context: Context) : FrameLayout(context),
 
     override fun onThemeChanged(themeController: ThemeController) {
         this.themeController = themeController
+        // The card is built again in the theme's colours.
+        removeAllViews()
+        addCard()
     }
 
     private fun createRatingRow(): View {
@@ -282,10 +284,10 @@ internal class RatingView(context: Context) : FrameLayout(context),
                 MotionEvent.ACTION_UP,
                 MotionEvent.ACTION_CANCEL -> {
                     // Child index 0..2 maps to rating 1..3. A missing pressedView gives -1, so
-                    // nothing is reported.
+                    // nothing is reported, and neither is a press that a parent cancelled.
                     val index = gp.indexOfChild(pressedView)
 
-                    if (index >= 0 && !selected) {
+                    if (index >= 0 && !selected && event.action == MotionEvent.ACTION_UP) {
                         action?.invoke(index + 1)
                         selected = true
                     }

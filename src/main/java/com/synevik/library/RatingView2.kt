@@ -138,6 +138,8 @@ class RatingView2(context: Context, theme: HCChatAreaTheme, private val action: 
             if (parent.indexOfChild(selectedView) != getSelectedChildIndex()) {
                 animateIcons(selectedView, false)
             }
+            // A finger over no icon leaves nothing to commit on release.
+            selectedView = null
             parent.getChildAt(idx)?.let {
                 // Only icon containers carry CHILD_TAG.
                 if (it.tag == CHILD_TAG) {

@@ -218,8 +218,8 @@ internal class ThemeController(private val context: Context) {
     }
 
     fun getBubbleDrawable(isIncoming: Boolean): Drawable {
-        val messageTheme = getMessageColors(isIncoming)
-        return messageTheme.codeBgColor.createSolidDrawable()
+        // The same side as getMessageColors: isIncoming takes the outcoming colours.
+        return getColor(if (isIncoming) "chatArea.outcomingBubbleColor" else "chatArea.incomingBubbleColor").createSolidDrawable()
     }
 
     // ---- drawables ----

@@ -29,12 +29,12 @@ internal class ThemedToast(context: Context) : Toast(context) {
 
         with(binding.toastText) {
             typeface = ResourcesCompat.getFont(context, R.font.open_sans_regular)
-            setTextColor(backgroundColor)
+            setTextColor(textColor)
         }
 
         // SRC_IN keeps the background drawable's shape and replaces its pixels with one solid
         // color. The safe call skips the filter when the container has no background.
-        binding.container.background?.colorFilter = PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_IN)
+        binding.container.background?.colorFilter = PorterDuffColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN)
     }
 
     override fun setText(resId: Int) {

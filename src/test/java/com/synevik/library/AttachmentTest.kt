@@ -77,6 +77,8 @@ internal class AttachmentTest : SdkSessionTest() {
         waitFor { progressShown() == 0f }
         assertEquals(0f, progressShown())
         assertEquals(1, chat.messages.size)
+        // Nothing is left to cancel.
+        assertEquals(View.GONE, row()!!.findViewById<View>(R.id.hc_action_cancel).visibility)
     }
 
     @Test

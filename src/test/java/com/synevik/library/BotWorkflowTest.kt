@@ -1,10 +1,14 @@
 package com.synevik.library
 
 import android.os.Looper
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.text.InputType
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -72,6 +76,8 @@ internal class BotWorkflowTest : SdkSessionTest() {
         input.setText("ann@acme")
         screen.findViewById<View>(R.id.btnSendIcon).performClick()
         assertEquals(listOf(app.getString(R.string.hc_error_wrong_email)), all<TextView>(ShadowToast.getLatestToast().view).map { it.text.toString() })
+        // The toast's text is white, on the dark background worked out from it.
+        assertEquals(listOf(Color.WHITE), all<TextView>(ShadowToast.getLatestToast().view).map { it.currentTextColor })
         assertEquals("ann@acme", input.text.toString())
 
         input.setText("ann@acme.example")
@@ -92,10 +98,28 @@ internal class BotWorkflowTest : SdkSessionTest() {
         val (chat, screen) = botAsks("""{"fieldType":"number"}""")
 
         val keys = screen.findViewById<View>(R.id.keyboard_controller)
+        // The backspace is drawn in the digits' colour.
+        assertEquals(PorterDuffColorFilter(keys.findViewById<TextView>(R.id.hc_num_4).currentTextColor, PorterDuff.Mode.SRC_IN),
+            keys.findViewById<ImageView>(R.id.hc_num_backspace).colorFilter)
         click(keys, "4")
         click(keys, "2")
         screen.send(chat)
         assertEquals(listOf("42"), customerTexts(chat))
+    }
+
+    @Test
+    fun anAgentTakingOverFromTheBotOpensTheTextInput() {
+        login()
+        val (chat, screen) = botAsks("""{"fieldType":"number"}""")
+        waitFor { organization.openSockets > 0 }
+        val block = screen.findViewById<View>(R.id.message_area_block)
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); block.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, block.visibility)
+
+        chat.fields.addProperty("locked", false)
+        organization.emit("chat_changed", chat.json())
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); block.visibility == View.GONE }
+        assertEquals(View.GONE, block.visibility)
     }
 
     @Test

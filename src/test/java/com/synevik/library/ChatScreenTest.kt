@@ -63,6 +63,12 @@ internal class ChatScreenTest : SdkSessionTest() {
         waitFor { organization.chats.single().messages.size == 2 }
         assertEquals("Where is my order?", organization.chats.single().messages.last()["text"].asString)
         assertEquals("Where is my order?", screen.texts { it.size == 2 }.first())
+        // The customer's row tells the message's time of day beside its words.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val row = all<TextView>(screen.findViewById(R.id.messages)).first { it.text.toString() == "Where is my order?" }.let { text ->
+            generateSequence(text as View) { it.parent as? View }.first { it.id == R.id.main_message_container }
+        }
+        assertTrue(Regex("\\d{1,2}:\\d{2}.*").matches(row.findViewById<TextView>(R.id.hc_text_group_chat_time).text))
     }
 
     @Test

@@ -79,9 +79,12 @@ internal class KnowledgeBaseTest : SdkSessionTest() {
         waitFor { article.body().isNotEmpty() && description() }
         assertTrue(description() && article.body().contains("Sign up"))
 
-        // A tap on the third face, "happy".
+        // A press on the first face, "sad", that slides off every face before it lets go, then a tap on the third, "happy".
         val faces = all<RatingView2>(article.window.decorView).single().getChildAt(1) as ViewGroup
-        val happy = faces.getChildAt(2)
+        val (sad, happy) = faces.getChildAt(0) to faces.getChildAt(2)
+        listOf(MotionEvent.ACTION_DOWN to sad.left + 1f, MotionEvent.ACTION_MOVE to -1f, MotionEvent.ACTION_UP to -1f).forEach { (action, x) ->
+            faces.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, sad.top + 1f, 0))
+        }
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             faces.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, happy.left + 1f, happy.top + 1f, 0))
         }

@@ -37,9 +37,11 @@ internal class HcIconProgress @JvmOverloads constructor(
                 hcProgressBarContainer.visibility = View.VISIBLE
 
                 // Alpha is reset to 0 so the fade always starts from fully transparent, even if a
-                // hide fade was still running.
+                // hide fade was still running. The hide listener goes first, so a hide that this
+                // fade cancels leaves the container alone.
                 hcProgressBarContainer.alpha = 0f
                 hcProgressBarContainer.animate()
+                    .setListener(null)
                     .alpha(1f)
                     .setDuration(DURATION)
                     .start()
@@ -66,6 +68,7 @@ internal class HcIconProgress @JvmOverloads constructor(
                     hcActionCancel.scaleX = CANCEL_BUTTON_START_SCALE
                     hcActionCancel.scaleY = CANCEL_BUTTON_START_SCALE
                     hcActionCancel.animate()
+                        .setListener(null)
                         .scaleX(CANCEL_BUTTON_FINISH_SCALE)
                         .scaleY(CANCEL_BUTTON_FINISH_SCALE)
                         .alpha(1f)
@@ -99,6 +102,7 @@ internal class HcIconProgress @JvmOverloads constructor(
                     hcIcon.scaleX = ICON_START_SCALE
                     hcIcon.scaleY = ICON_START_SCALE
                     hcIcon.animate()
+                        .setListener(null)
                         .alpha(1f)
                         .scaleX(ICON_FINISH_SCALE)
                         .scaleY(ICON_FINISH_SCALE)
@@ -144,16 +148,19 @@ internal class HcIconProgress @JvmOverloads constructor(
         override fun onAnimationRepeat(animator: Animator) {}
     }
 
+    /**
+     * Sets the cancel button to GONE once its hide animation ends, normally or cancelled.
+     */
     class ActionCancelHideListener(
         private val binding: IconProgressBinding
     ) : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {}
 
-        override fun onAnimationEnd(animation: Animator) {}
-
-        override fun onAnimationCancel(animator: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             binding.hcActionCancel.visibility = View.GONE
         }
+
+        override fun onAnimationCancel(animator: Animator) {}
 
         override fun onAnimationRepeat(animator: Animator) {}
     }

@@ -327,6 +327,8 @@ internal class HcInputView constructor(
         // Filters are cleared on every state change so the float filter does not stay active in
         // other states.
         messageEdit.filters = arrayOf()
+        // The blocking overlay goes with every state change too; date and number inputs show it again.
+        hideMessageAreaBlock()
         when (inputState) {
             InputState.NONE,
             InputState.INPUT_ONLY,

@@ -372,6 +372,9 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
                 // attribute throws.
                 a.recycle()
             }
+        } else {
+            textSize = defaultTextSize.toFloat()
+            emojiTextSize = defaultEmojiTextSize.toFloat()
         }
     }
 

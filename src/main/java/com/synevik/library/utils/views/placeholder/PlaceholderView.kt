@@ -64,13 +64,12 @@ class PlaceholderView @JvmOverloads constructor(
     }
 
     /**
-     * When not loading this calls toggleProgress(), which with its default true starts the
-     * indicator, so setLoading(false) does not stop it.
+     * When not loading this stops the indicator through toggleProgress(false).
      */
     fun setLoading(isLoading: Boolean) = if (isLoading) {
         showLoadingState()
     } else {
-        toggleProgress()
+        toggleProgress(false)
     }
 
     fun showLoadingState(isLoading: Boolean = true) {

@@ -152,6 +152,9 @@ class SearchFieldView : FrameLayout {
             animateExpand(view = this, animDuration = 175L) { interrupted ->
                 expanded = true
                 animating = false
+                // Runs only after the slide out of sight finishes or is cancelled, not when
+                // expand() is called.
+                onHiddenCallback?.invoke()
             }
         }
     }
@@ -162,9 +165,6 @@ class SearchFieldView : FrameLayout {
             animateCollapse(view = this, animDuration = 175L) { interrupted ->
                 expanded = false
                 animating = false
-                // Runs only after the slide back to 0 finishes or is cancelled, not when
-                // collapse() is called.
-                onHiddenCallback?.invoke()
             }
         }
     }

@@ -127,10 +127,9 @@ internal class HCAgentsView : FrameLayout {
       // revealAvatarOnce would skip indices already shown.
       lastRevealedIndex = -1
       if (agents.isNotEmpty()) {
-        // If the new list already holds every current agent, the avatars are kept and only the
-        // online statuses are replayed. Reordering or adding agents to the end does not redraw
-        // them.
-        if (!newAgents.containsAll(agents)) {
+        // If the new list holds just the current agents, the avatars are kept and only the online
+        // statuses are replayed. Reordering them does not redraw them; adding agents does.
+        if (newAgents.size != agents.size || !newAgents.containsAll(agents)) {
           setItems(newAgents)
           if (animationEnabled) {
             fadeOutAndReset()
@@ -229,10 +228,10 @@ internal class HCAgentsView : FrameLayout {
   private fun resetAvatars() {
     removeAllViews()
     alpha = 1f
-    renderAgents()
-    // Runs after renderAgents(), so the online views just registered there are cleared again. The
-    // later scheduled online animation still calls setStatus by index.
+    // Cleared before renderAgents(), which registers the new online views that the scheduled
+    // online animation then sets by index.
     avatarController.clearViews()
+    renderAgents()
   }
 
   private fun animateOnlineStatus() {
