@@ -25,13 +25,13 @@ object ActivityStateChecker {
         return true
     }
 
-    // Returns false once the activity is destroyed or finishing
+    // Returns true once the activity is destroyed or finishing
     fun isActivityDestroyed(activity: AppCompatActivity?): Boolean {
         if (activity == null) {
             return true
         }
         // && binds tighter than ||, so isDestroyed is checked only on API 17 and above, while
         // isFinishing is checked on every level.
-        return !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed || activity.isFinishing)
+        return Build.VERSION.SDK_INT >= 17 && activity.isDestroyed || activity.isFinishing
     }
 }

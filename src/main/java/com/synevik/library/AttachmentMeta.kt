@@ -46,17 +46,17 @@ class AttachmentMeta(val uri: Uri,
     constructor(context: Context, uriPath: String) : this(context, Uri.parse(uriPath))
 
     /**
-     * If the query returns no cursor, name stays null and size stays 0.
+     * If the query returns no cursor, no row or no such column, name stays null and size stays 0.
      */
     constructor(context: Context, uri: Uri) : this(uri) {
         context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
             val nameColumn: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             val sizeColumn: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
 
-            cursor.moveToFirst()
-
-            name = cursor.getString(nameColumn)
-            size = cursor.getLong(sizeColumn)
+            if (cursor.moveToFirst()) {
+                if (nameColumn >= 0) name = cursor.getString(nameColumn)
+                if (sizeColumn >= 0) size = cursor.getLong(sizeColumn)
+            }
         }
 
         mimeType = context.contentResolver.getType(uri) ?: mimeType

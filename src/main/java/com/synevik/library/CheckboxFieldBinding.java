@@ -52,8 +52,8 @@ public final class CheckboxFieldBinding implements ViewBinding {
       // ClassCastException instead of the missing-view error.
       LinearLayout field = (LinearLayout) rootView;
 
-      // The label is found under the id field, so the text view must carry that id in the layout.
-      id = R.id.field;
+      // The label is found under its own id, label; the root carries the id field.
+      id = R.id.label;
       AppCompatTextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;

@@ -157,14 +157,14 @@ internal class DocumentAdapter(
 
     private val documentFilter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
-            val query = charSequence.toString()
+            val query = charSequence.toString().lowercase()
 
-            // An empty query restores the full list.
-            documents = if (query.isEmpty()) {
+            // An empty query restores the full list. The list is only built here, off the main
+            // thread; publishResults shows it.
+            val filtered = if (query.isEmpty()) {
                 items
             } else {
-                // Only the file name is lowercased, so a query with capital letters finds nothing;
-                // items without a name never match.
+                // Name and query are both lowercased; items without a name never match.
                 items.filter {
                     it.getFileName()?.lowercase()
                         ?.contains(query) == true
@@ -172,12 +172,12 @@ internal class DocumentAdapter(
             }
 
             return Filter.FilterResults().apply {
-                values = documents
+                values = filtered
             }
         }
 
         override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults) {
-            // The list assigned in performFiltering is assigned again here and drawn with a full
+            // The list built in performFiltering is shown here, on the main thread, with a full
             // refresh.
             documents = filterResults.values as List<FileItem>
             notifyDataSetChanged()

@@ -60,7 +60,7 @@ internal class EmbedCollector {
 
         // Closes the last piece at text.length: "abc" with no matches gives {0, 3}, one piece.
         // Empty text leaves {0}, so the result is empty.
-        if (indices.last() != text.length - 1 || text.length == 1) {
+        if (indices.last() != text.length) {
             indices.add(text.length)
         }
 
@@ -86,10 +86,10 @@ internal class EmbedCollector {
                     val regexTitle = "((?<=src=\").*?(?=[\"]))|((?<=title=\").*?(?=[\"]))".toRegex()
 
                     if (subtext.matches(regexIframe)) {
-                        // Both finds take the first src or title hit, so url is filled only when
-                        // src comes first and title only when title comes first.
-                        val url = regexTitle.find(subtext)?.groupValues?.get(1) ?: ""
-                        val title = regexTitle.find(subtext)?.groupValues?.get(2)
+                        // The url is the first src hit and the title the first title hit, in
+                        // whichever order they come.
+                        val url = regexTitle.findAll(subtext).firstNotNullOfOrNull { it.groups[1]?.value } ?: ""
+                        val title = regexTitle.findAll(subtext).firstNotNullOfOrNull { it.groups[2]?.value }
                             ?.takeUnless { it.isBlank() } ?: "🌐 Iframe"
 
                         if (url.isVideoUrl()) {

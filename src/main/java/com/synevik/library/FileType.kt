@@ -21,18 +21,20 @@ class FileType() : Parcelable {
     }
 
     /**
-     * Must read in the order writeToParcel writes: name, sizeLimit, extensions.
+     * Must read in the order writeToParcel writes: name, sizeLimit, extensions, iconResource.
      */
     constructor(parcel: Parcel) : this() {
         name = parcel.readString()
         sizeLimit = parcel.readInt()
         extensions = parcel.createStringArray()
+        iconResource = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
         parcel.writeInt(sizeLimit)
         parcel.writeStringArray(extensions)
+        parcel.writeInt(iconResource)
     }
 
     override fun describeContents(): Int {

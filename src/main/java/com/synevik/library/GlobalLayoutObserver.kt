@@ -20,14 +20,13 @@ internal class GlobalLayoutObserver : ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     override fun onGlobalLayout() {
-        // A dead tree observer can no longer be used, so the listener unregisters itself and skips
-        // the callback.
+        // A dead tree observer can no longer be used, not even to unregister from (that throws),
+        // so the callback is skipped.
         view?.let { v ->
             if (
                 v.viewTreeObserver != null
                 && !v.viewTreeObserver.isAlive
             ) {
-                view?.viewTreeObserver?.removeOnGlobalLayoutListener(this@GlobalLayoutObserver)
                 return
             }
 

@@ -25,13 +25,15 @@ internal class KbCategoriesFragment : BaseFragment() {
     private val categoriesAdapter by lazy { buildCategoriesAdapter() }
     private val articlesAdapter by lazy { buildArticlesAdapter() }
     /**
-     * Built on first use and keeps the recycler view that exists at that moment, so the first call
-     * must happen while the view is alive.
+     * Built on first use for the recycler view that exists at that moment, and dropped with that
+     * view in onDestroyView, so a view made again gets a controller of its own.
      */
-    private val listController by lazy {
-        val theme = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
-        ListDecoratorSwitcher(binding.recyclerView, theme, categoriesAdapter, articlesAdapter)
-    }
+    private var viewListController: ListDecoratorSwitcher? = null
+    private val listController: ListDecoratorSwitcher
+        get() = viewListController ?: run {
+            val theme = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
+            ListDecoratorSwitcher(binding.recyclerView, theme, categoriesAdapter, articlesAdapter)
+        }.also { viewListController = it }
 
     interface Listener : ToolbarTitleListener {
         fun onArticleSelected(article: CategoryListItem)
@@ -99,8 +101,10 @@ internal class KbCategoriesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Drops the binding so the destroyed view hierarchy is not held past the view lifecycle.
+        // Drops the binding and the list controller so the destroyed view hierarchy is not held
+        // past the view lifecycle.
         _binding = null
+        viewListController = null
     }
 
     override fun onDetach() {

@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.core.widget.doAfterTextChanged
@@ -10,6 +11,9 @@ import com.synevik.library.core.options.design.HCTheme
 internal class PreChatFieldViewHolder(itemView: View, private val theme: HCTheme) : RecyclerView.ViewHolder(itemView) {
 
     private val binding = EditFieldBinding.bind(itemView)
+
+    /** The text watcher of the field bound last, taken off when the holder is bound again. */
+    private var watcher: TextWatcher? = null
 
     fun bind(item: FormField, isLast: Boolean, listener: PreChatAdapter.PreChatListener) {
         // This local theme shadows the constructor property; only its pre-chat colors are read
@@ -30,7 +34,8 @@ internal class PreChatFieldViewHolder(itemView: View, private val theme: HCTheme
             setBackgroundResource(theme.inputFieldBackgroundDrawableRes)
             setHintTextColor(itemView.resolveColor(theme.inputFieldTextHintColor))
 
-            doAfterTextChanged {
+            watcher?.let(::removeTextChangedListener)
+            watcher = doAfterTextChanged {
                 // Sends the field's value with the new text, or null when the editable is null.
                 listener.onFieldChanged(item.value, it?.toString().orEmpty())
             }

@@ -310,6 +310,8 @@ internal class PreChatFormFragment :
         departments.addAll(fetchedItems)
 
         if (shouldShowPickerAfterLoading) {
+            // The picker asked for before the list came shows once, not on every later list.
+            shouldShowPickerAfterLoading = false
             onItemAction(FormField.FieldName.DEPARTMENT)
         }
     }

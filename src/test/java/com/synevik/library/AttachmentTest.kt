@@ -2,8 +2,14 @@ package com.synevik.library
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +20,7 @@ import com.synevik.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,14 +35,27 @@ internal class AttachmentTest : SdkSessionTest() {
     /** Hands chat 1 the files [files] as the picker returns them; the chat as the stand-in keeps it. */
     private fun pick(vararg files: File): StandInServer.Chat {
         val (screen, chat) = openReceiptChat()
-        screen.pick(*files)
+        screen.pick(*files.map(File::getPath).toTypedArray())
         return chat
     }
 
-    private fun SyneVikMainActivity.pick(vararg files: File) {
+    private fun SyneVikMainActivity.pick(vararg paths: String) {
         val chat = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
         @Suppress("DEPRECATION")
-        chat.onActivityResult(233, Activity.RESULT_OK, Intent().putStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PATHS, ArrayList(files.map { it.path })))
+        chat.onActivityResult(233, Activity.RESULT_OK, Intent().putStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PATHS, ArrayList(paths.toList())))
+    }
+
+    /** An app's provider that tells a file's name but not its size, as some do. */
+    class NameOnlyProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun getType(uri: Uri) = "text/plain"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     private fun file(name: String, size: Int) = File(app.cacheDir, name).apply { writeBytes(ByteArray(size) { it.toByte() }) }
@@ -47,6 +67,16 @@ internal class AttachmentTest : SdkSessionTest() {
         val files = chat.messages.drop(1).map { it["file"].asJsonObject }.sortedBy { it["original_filename"].asString }
         assertEquals(listOf("receipt.png", "terms.pdf"), files.map { it["original_filename"].asString })
         assertEquals(listOf("image/*", "file/*"), files.map { it["resource_type"].asString })
+    }
+
+    @Test
+    fun aFileFromAProviderThatGivesNoSizeGoesOut() {
+        Robolectric.setupContentProvider(NameOnlyProvider::class.java, "notes")
+        file("notes.txt", 1200)
+        val (screen, chat) = openReceiptChat()
+        screen.pick("content://notes/notes.txt")
+        waitFor { chat.messages.size == 2 }
+        assertEquals("notes.txt", chat.messages.last()["file"].asJsonObject["original_filename"].asString)
     }
 
     @Test
@@ -65,7 +95,7 @@ internal class AttachmentTest : SdkSessionTest() {
         val outage = java.util.concurrent.CountDownLatch(1)
         server.outage = outage
         val (screen, chat) = openReceiptChat()
-        screen.pick(file("lost.pdf", 3000))
+        screen.pick(file("lost.pdf", 3000).path)
         val row = { all<FileMessageView>(screen.window.decorView).singleOrNull { all<TextView>(it).any { text -> text.text == "lost.pdf" } } }
         val progressShown = {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))

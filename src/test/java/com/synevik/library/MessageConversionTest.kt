@@ -50,6 +50,17 @@ class MessageConversionTest {
     }
 
     @Test
+    fun aLinkOrAFrameInTheTextKeepsEveryPartAroundIt() {
+        val link = convert("""{"id": 4, "from": "agent", "type": "message", "createdAt": "1", "text": "(see https://acme.example/offer)"}""")
+        assertEquals(listOf("(see ", "https://acme.example/offer", ")"),
+            link.contents.map { (it as? MessageContent.TextContent)?.text ?: (it as MessageContent.LinkContent).url })
+
+        val frame = convert("""{"id": 5, "from": "agent", "type": "message", "createdAt": "1",
+            "text": "<iframe src=\"https://acme.example/tour\" title=\"Our tour\"></iframe>"}""")
+        assertEquals("[Our tour](https://acme.example/tour)", (frame.contents.single() as MessageContent.TextContent).text)
+    }
+
+    @Test
     fun techEventAttachmentAndArticleMessages() {
         val rating = convert("""{"id": 1, "from": "tech", "type": "tech", "text": "request_rating", "createdAt": "1"}""")
         assertEquals("request_rating", rating.type)

@@ -37,7 +37,7 @@ class Emoji : EmojiFormatter, Parcelable {
      * Fields must be read in exactly the order writeToParcel writes them.
      */
     constructor(`in`: Parcel) : super() {
-        // tags and emoji are not in the parcel, so after unparcelling they keep their defaults.
+        // tags are not in the parcel, so after unparcelling they keep their default.
         aliases = `in`.createStringArrayList() ?: listOf()
         category = `in`.readString()?:""
         description = `in`.readString()?:""
@@ -49,6 +49,7 @@ class Emoji : EmojiFormatter, Parcelable {
         decimalHtmlShort = `in`.readString()
         hexHtml = `in`.readString()
         hexHtmlShort = `in`.readString()
+        emoji = `in`.readString() ?: ""
     }
 
     constructor()
@@ -92,6 +93,7 @@ class Emoji : EmojiFormatter, Parcelable {
         parcel.writeString(decimalHtmlShort)
         parcel.writeString(hexHtml)
         parcel.writeString(hexHtmlShort)
+        parcel.writeString(emoji)
     }
 
     override fun describeContents(): Int = 0

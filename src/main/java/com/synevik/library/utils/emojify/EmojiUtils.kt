@@ -66,9 +66,8 @@ object EmojiUtils : EmojiFormatter() {
 
         return getEmojiPattern().toRegex().replace(text) { matchResult: MatchResult ->
             val alias = matchResult.groups[1]?.value
-            // Shortcodes that are not recognised are removed from the text instead of being left
-            // in place.
-            val emoji = findEmoji(alias)?.getEmoji() ?: ""
+            // Shortcodes that are not recognised are left in place.
+            val emoji = findEmoji(alias)?.getEmoji() ?: matchResult.value
             emoji
         }
     }
