@@ -59,10 +59,8 @@ internal class EmbedCollector {
         }
 
         // Closes the last piece at text.length: "abc" with no matches gives {0, 3}, one piece.
-        // Empty text leaves {0}, so the result is empty.
-        if (indices.last() != text.length) {
-            indices.add(text.length)
-        }
+        // Empty text leaves {0}, so the result is empty; a boundary already there stays single.
+        indices.add(text.length)
 
         return indices.zipWithNext().mapNotNull { (start, end) ->
             val range = start until end

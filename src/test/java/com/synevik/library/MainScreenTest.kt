@@ -1,6 +1,8 @@
 package com.synevik.library
 
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.synevik.library.core.SyneVik
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The support screen and its chats list (J3, J15), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,9 +94,9 @@ internal class MainScreenTest : SdkSessionTest() {
             override fun onChanged() { redrawn++ }
         })
 
-        organization.emit("user_changed", com.google.gson.JsonObject().apply { addProperty("id", 7); addProperty("online", true) })
+        organization.emit("user_changed", JsonObject().apply { addProperty("id", 7); addProperty("online", true) })
         // The main looper's clock moves on in steps while the socket's event comes in.
-        repeat(30) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); Thread.sleep(20) }
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); Thread.sleep(20) }
         assertEquals(1, redrawn)
     }
 
