@@ -10,7 +10,7 @@ internal object AdvancedStoreDefinition : (Scope, ParametersHolder) -> AdvancedS
      * Resolves the "advanced" qualifier; fails at first request if no such named definition
      * exists.
      */
-    override fun invoke(scope: Scope, holder: ParametersHolder) = StorageModule.provideSecureStore(scope.get(qualifier = named("advanced")),
+    override fun invoke(scope: Scope, holder: ParametersHolder) = StorageModule.provideAdvancedStore(scope.get(qualifier = named("advanced")),
                                                                    scope.get())
 
 }

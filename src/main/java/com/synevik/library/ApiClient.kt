@@ -142,11 +142,11 @@ internal class ApiClient(
         retry { apiDevice.updateChatAsync(id, params) }
     }
 
-    suspend fun updateUser(id: Int, data: DeviceData3): DeviceInfo2 {
+    suspend fun updateUser(id: Int, data: NDeviceRequest): NDeviceResponse {
         return retry { apiDevice.updateUserAsync(id, data) }
     }
 
-    suspend fun registerDevice(data: DeviceData3) : DeviceInfo2 {
+    suspend fun registerDevice(data: NDeviceRequest) : NDeviceResponse {
         return retry { apiProduct.registerDeviceAsync(data) }
     }
 

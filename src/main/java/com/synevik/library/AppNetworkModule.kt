@@ -153,7 +153,7 @@ internal fun buildAuthRepository(
     api: AuthApi,
     connectionSettings: ConnectionSettings,
     clientStore: ClientStore,
-    chatController: ChatController2
+    chatController: SecureStore
 ): AuthInterceptor {
     return AuthInterceptor(
         api,

@@ -13,7 +13,7 @@ internal class AuthInterceptor(
     private val api: AuthApi,
     private val domainRepository: ConnectionSettings,
     val customerRepository: ClientStore,
-    val secureRepository: ChatController2
+    val secureRepository: SecureStore
 ) : BaseInterceptor() {
 
     private val refreshing = AtomicBoolean(false)

@@ -15,7 +15,7 @@ import kotlin.coroutines.CoroutineContext
 
 internal abstract class BaseChatViewModel(
         protected val context: Context,
-        protected val repository: ApiConfig,
+        protected val repository: Repository,
 ) : ViewModel(), CoroutineScope {
 
     /**

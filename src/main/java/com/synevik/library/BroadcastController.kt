@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
  * was opened, and later that it was clicked or replied to.
  */
 internal class BroadcastController(
-    private val repository: ApiConfig,
+    private val repository: Repository,
     private val broadcast: Broadcast,
     private val viewModel: ChatViewModel
 ) {

@@ -19,7 +19,7 @@ import org.koin.core.component.KoinComponent
 
 internal class ChatController(
     context: Context,
-    repository: ApiConfig,
+    repository: Repository,
     private val messagesSender: MessageSender
 ) :
     BaseChatViewModel(context, repository),
@@ -321,7 +321,7 @@ internal class ChatController(
 
     /** Drops what the SDK keeps on the device besides the customer: the application's settings and the notifications. */
     fun clearCache() {
-        repository.getSettingsRepository().clear2()
+        repository.getSettingsRepository().clear()
         context.cancelNotification(clearHistory = true)
     }
 

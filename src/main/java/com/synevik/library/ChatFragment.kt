@@ -46,7 +46,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     private val viewModel by viewModel<ChatViewModel>()
-    private val repository by inject<ApiConfig>()
+    private val repository by inject<Repository>()
     private val chatId get() = requireArguments().getInt(ARG_CHAT_ID, -1)
     private var binding: ChatInputBinding? = null
     private var warden: ChatWarden? = null

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 internal class ChatViewModel(
         context: Context,
-        repository: ApiConfig,
+        repository: Repository,
         private val videoService: VideoService,
         private val messagesSender: MessageSender,
         private val preChatHelper: UserRepository,

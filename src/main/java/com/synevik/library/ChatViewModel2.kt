@@ -5,7 +5,7 @@ import com.synevik.library.repository.socket.SocketRepository
 
 internal class ChatViewModel2(
     context: Context,
-    repository: ApiConfig,
+    repository: Repository,
     messagesSender: MessageSender
 ) : BaseChatViewModel(context, repository),
     MessageSender.MessageListener, SocketRepository.Listener {

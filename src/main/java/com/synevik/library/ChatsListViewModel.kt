@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 internal class ChatsListViewModel internal constructor(
     context: Context,
-    repository: ApiConfig,
+    repository: Repository,
     private val mappers: MessageMappers
 ) : BaseChatViewModel(context, repository), Listener {
 

@@ -7,10 +7,10 @@ import org.koin.core.scope.Scope
 internal object ClientStoreDefinition : (Scope, ParametersHolder) -> ClientStore {
 
     /**
-     * Resolves the "client" qualifier; provideSettingsStore is the factory used despite returning
+     * Resolves the "client" qualifier; provideClientStore is the factory used despite returning
      * ClientStore.
      */
-    override fun invoke(scope: Scope, holder: ParametersHolder) = StorageModule.provideSettingsStore(scope.get(qualifier = named("client")),
+    override fun invoke(scope: Scope, holder: ParametersHolder) = StorageModule.provideClientStore(scope.get(qualifier = named("client")),
                                                                                             scope.get())
 
 }

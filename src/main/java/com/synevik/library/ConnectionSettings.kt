@@ -8,7 +8,7 @@ internal interface ConnectionSettings {
     fun getDomain(): String?
 
     /**
-     * Called once the server session is dropped after a customer update (ApiConfig.syncIfNeeded).
+     * Called once the server session is dropped after a customer update (Repository.syncIfNeeded).
      * The domain itself stays: every later request, and the next log-in with the same
      * credentials, is sent to it.
      */

@@ -4,6 +4,6 @@ import android.content.Context
 import com.synevik.library.core.options.HCOptions
 
 /** The view model of the waiting screen: the options it is themed from. */
-internal class ContextSettingsFactoryViewModel(context: Context, repository: ApiConfig) : BaseChatViewModel(context, repository) {
+internal class ContextSettingsFactoryViewModel(context: Context, repository: Repository) : BaseChatViewModel(context, repository) {
     val settings: HCOptions get() = options
 }

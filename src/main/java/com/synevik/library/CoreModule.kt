@@ -10,17 +10,17 @@ import org.koin.core.module.Module
 internal object CoreModule : (Module) -> Unit {
 
     /**
-     * Entry point used by ZcDefinition; the parameter order here must match the positional
+     * Entry point used by RepositoryDefinition; the parameter order here must match the positional
      * scope.get() calls there, since each is resolved by its declared type.
      */
     fun create(connectionSettings: ConnectionSettings,
                apiClient: ApiClient,
-               chatController: ChatController2,
+               chatController: SecureStore,
                clientStore: ClientStore,
-               advancedStore2: AdvancedStore2,
+               advancedStore2: SettingsStore,
                advancedStore: AdvancedStore,
                socketRepository: SocketRepository,
-               fallbackLogger: FallbackLogger,
+               fallbackLogger: MemoryStore,
                repositoryImpl: RepositoryImpl,
                messageConverter: MessageConverter
     ) = build(connectionSettings,
@@ -35,20 +35,20 @@ internal object CoreModule : (Module) -> Unit {
               messageConverter)
 
     /**
-     * ApiConfig takes its arguments in a different order than create receives them, for example
+     * Repository takes its arguments in a different order than create receives them, for example
      * apiClient first and repositoryImpl sixth, so reorder with care.
      */
     private fun build(connectionSettings: ConnectionSettings,
                       apiClient: ApiClient,
-                      chatController: ChatController2,
+                      chatController: SecureStore,
                       clientStore: ClientStore,
-                      advancedStore2: AdvancedStore2,
+                      advancedStore2: SettingsStore,
                       advancedStore: AdvancedStore,
                       socketRepository: SocketRepository,
-                      fallbackLogger: FallbackLogger,
+                      fallbackLogger: MemoryStore,
                       repositoryImpl: RepositoryImpl,
                       messageConverter: MessageConverter
-    ) = ApiConfig(
+    ) = Repository(
             apiClient,
             connectionSettings,
             chatController,
@@ -63,10 +63,10 @@ internal object CoreModule : (Module) -> Unit {
 
     override fun invoke(module: Module) {
         module.apply {
-            // Registered as a single, so ApiConfig is built once per Koin container, on first
+            // Registered as a single, so Repository is built once per Koin container, on first
             // request, and shared afterwards.
-            single<ApiConfig>(definition = ZcDefinition)
-            single<ThemeController>(definition = ContextHolderDefinition)
+            single<Repository>(definition = RepositoryDefinition)
+            single<ThemeController>(definition = ThemeControllerDefinition)
         }
     }
 

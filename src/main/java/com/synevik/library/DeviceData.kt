@@ -12,7 +12,7 @@ data class DeviceData(
         @SerializedName("id")
         val id: Int = 0,
         @SerializedName("attributes")
-        val attributes: DeviceAttributes2 = DeviceAttributes2()
+        val attributes: DeviceAttributes = DeviceAttributes()
 ) {
     override fun toString(): String = "NDeviceData(type=$type, id=$id, attributes=$attributes)"
 }

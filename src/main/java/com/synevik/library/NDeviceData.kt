@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 /**
  * Device entry in JSON form; type defaults to "devices" when not set.
  */
-data class DeviceData2(
+data class NDeviceData(
     @SerializedName("attributes")
-    val attributes: DeviceAttributes2? = null,
+    val attributes: DeviceAttributes? = null,
     @SerializedName("relationships")
     val relationships: DeviceRelationships? = null,
     @SerializedName("type")

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 internal class PreChatViewModel(
     context: Context,
-    repository: ApiConfig,
+    repository: Repository,
     private val preChatHelper: UserRepository,
     ) : BaseChatViewModel(context, repository) {
 

@@ -22,7 +22,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Room DAO for DRatingHistory rows; each call runs on the database executor through coroutines.
  */
-public final class RatingHistoryDaoImpl implements AgentDao {
+public final class RatingHistoryDaoImpl implements RatingHistoryDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<RatingHistory> __insertionAdapterOfRatingHistory;

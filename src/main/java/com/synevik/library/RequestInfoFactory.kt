@@ -92,17 +92,17 @@ internal object RequestInfoFactory {
         user: HCUser?,
         sessions: Int,
         userId: Int
-    ): DeviceData3 {
-        // A missing response or missing data gives an empty DeviceData3 instead of null.
+    ): NDeviceRequest {
+        // A missing response or missing data gives an empty NDeviceRequest instead of null.
         if (response == null || response.data == null) {
-            return DeviceData3()
+            return NDeviceRequest()
         }
 
         // Without a user, the customer relationship is null.
         val customer = user?.let { DeviceCustomerWrapper(it) }
         val application = DeviceApplicationResponse(NDeviceApplicationData(userId))
         val relationships = DeviceRelationships(customer, application)
-        val attributes = DeviceAttributes2(response, sessions)
-        return DeviceData3(DeviceData2(attributes, relationships))
+        val attributes = DeviceAttributes(response, sessions)
+        return NDeviceRequest(NDeviceData(attributes, relationships))
     }
 }

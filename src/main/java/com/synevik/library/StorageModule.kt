@@ -15,17 +15,17 @@ internal object StorageModule : (Module) -> Unit {
 
     override fun invoke(module: Module) = module.defineStorageBeans()
 
-    fun provideFallbackLogger(): FallbackLogger = createFallbackLogger()
+    fun provideMemoryStore(): MemoryStore = createMemoryStore()
 
-    fun provideLocalCache(sp: SharedPreferences): ConnectionSettings = createLocalCache(sp)
+    fun provideDomainStorage(sp: SharedPreferences): ConnectionSettings = createDomainStorage(sp)
 
-    fun provideSecureStore(sp: SharedPreferences, gson: Gson): AdvancedStore = createSecureStore(sp, gson)
+    fun provideAdvancedStore(sp: SharedPreferences, gson: Gson): AdvancedStore = createAdvancedStore(sp, gson)
 
-    fun provideSettingsStore(sp: SharedPreferences, gson: Gson): ClientStore = createSettingsStore(sp, gson)
+    fun provideClientStore(sp: SharedPreferences, gson: Gson): ClientStore = createClientStore(sp, gson)
 
-    fun provideAdvancedStore(sp: SharedPreferences, gson: Gson): AdvancedStore2 = createAdvancedStore(sp, gson)
+    fun provideSettingsStore(sp: SharedPreferences, gson: Gson): SettingsStore = createSettingsStore(sp, gson)
 
-    fun provideClientStore(sp: SharedPreferences, gson: Gson): ChatController2 = createClientStore(sp, gson)
+    fun provideSecureStore(sp: SharedPreferences, gson: Gson): SecureStore = createSecureStore(sp, gson)
 
     fun getPreferences(context: Context, name: String): SharedPreferences = openPreferences(context, name)
 
@@ -41,35 +41,35 @@ internal object StorageModule : (Module) -> Unit {
         single {
             // The unqualified get() resolves the Gson bean, which this module does not define and
             // must be registered elsewhere.
-            provideClientStore(
+            provideSecureStore(
                 get(named("client")),
                 get()
             )
         }
         single {
-            provideLocalCache(
+            provideDomainStorage(
                 get(named("secure"))
             )
         }
         single {
-            provideAdvancedStore(
+            provideSettingsStore(
                 get(named("advanced")),
                 get()
             )
         }
         single {
-            provideSettingsStore(
+            provideClientStore(
                 get(named("settings")),
                 get()
             )
         }
         single {
-            provideSecureStore(
+            provideAdvancedStore(
                 get(named("secure")),
                 get()
             )
         }
-        single { provideFallbackLogger() }
+        single { provideMemoryStore() }
     }
 
     /**
@@ -81,29 +81,29 @@ internal object StorageModule : (Module) -> Unit {
         name: String
     ): SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    private fun createLocalCache(
+    private fun createDomainStorage(
         preferences: SharedPreferences
     ): ConnectionSettings = DomainStorage(preferences)
-
-    private fun createSecureStore(
-        preferences: SharedPreferences,
-        gson: Gson
-    ): AdvancedStore = SecureStoreImpl(preferences, gson)
-
-    private fun createSettingsStore(
-        preferences: SharedPreferences,
-        gson: Gson
-    ): ClientStore = SettingsStoreImpl(preferences, gson)
 
     private fun createAdvancedStore(
         preferences: SharedPreferences,
         gson: Gson
-    ): AdvancedStore2 = AdvancedStoreImpl(preferences, gson)
+    ): AdvancedStore = AdvancedStoreImpl(preferences, gson)
 
     private fun createClientStore(
         preferences: SharedPreferences,
         gson: Gson
-    ): ChatController2 = ClientStoreImpl(preferences, gson)
+    ): ClientStore = ClientStoreImpl(preferences, gson)
 
-    private fun createFallbackLogger(): FallbackLogger = FallbackLoggerImpl()
+    private fun createSettingsStore(
+        preferences: SharedPreferences,
+        gson: Gson
+    ): SettingsStore = SettingsStoreImpl(preferences, gson)
+
+    private fun createSecureStore(
+        preferences: SharedPreferences,
+        gson: Gson
+    ): SecureStore = SecureStoreImpl(preferences, gson)
+
+    private fun createMemoryStore(): MemoryStore = MemoryStoreImpl()
 }

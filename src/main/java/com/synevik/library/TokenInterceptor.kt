@@ -7,7 +7,7 @@ import okhttp3.Response
  * Sends the stored access token with each request, when there is one; unlike AuthInterceptor it
  * never asks for a new token.
  */
-internal class TokenInterceptor(private val secureRepository: ChatController2) : BaseInterceptor() {
+internal class TokenInterceptor(private val secureRepository: SecureStore) : BaseInterceptor() {
     override fun interceptChain(chain: Interceptor.Chain): Response {
         val token = secureRepository.getSession() ?: return chain.proceed(chain.request())
         return chain.proceed(chain.request().newBuilder().header("Authorization", token.toString()).build())

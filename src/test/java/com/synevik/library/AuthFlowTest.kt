@@ -30,8 +30,8 @@ class AuthFlowTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val gson = Gson()
     private val domains = DomainStorage(context.getSharedPreferences("test.domain", Context.MODE_PRIVATE)).apply { setDomain("acme") }
-    private val settings = SettingsStoreImpl(context.getSharedPreferences("test.settings", Context.MODE_PRIVATE), gson)
-    private val secure = ClientStoreImpl(context.getSharedPreferences("test.secure", Context.MODE_PRIVATE), gson)
+    private val settings = ClientStoreImpl(context.getSharedPreferences("test.settings", Context.MODE_PRIVATE), gson)
+    private val secure = SecureStoreImpl(context.getSharedPreferences("test.secure", Context.MODE_PRIVATE), gson)
 
     private fun <T> api(type: Class<T>, client: OkHttpClient): T = Retrofit.Builder()
         .baseUrl("https://_dps_.synevik.test/")

@@ -37,7 +37,7 @@ class StartUpTest {
         startApp()
         assertEquals("test", AppConfig.domain)
         val koin = SyneVik.koinApp.koin
-        assertNotNull(koin.get<ApiConfig>())
+        assertNotNull(koin.get<Repository>())
         assertNotNull(koin.get<ChatController>())
         // The clients share one HTTP cache, as only one may own its folder.
         assertSame(koin.get<OkHttpClient>(named("device")).cache, koin.get<OkHttpClient>(named("auth")).cache)

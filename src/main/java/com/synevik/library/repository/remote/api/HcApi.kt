@@ -8,8 +8,8 @@ import com.synevik.library.ChatSettingsResponse
 import com.synevik.library.CloudinaryUpload
 import com.synevik.library.ConversationDraft
 import com.synevik.library.Departments
-import com.synevik.library.DeviceData3
-import com.synevik.library.DeviceInfo2
+import com.synevik.library.NDeviceRequest
+import com.synevik.library.NDeviceResponse
 import com.synevik.library.Message
 import com.synevik.library.NRatingResponse
 import com.synevik.library.OutgoingMessage
@@ -51,13 +51,13 @@ internal interface HcApi : MessageSenderApi {
 
     //devices
     @POST("api/v2/devices")
-    suspend fun registerDeviceAsync(@Body data: DeviceData3): DeviceInfo2
+    suspend fun registerDeviceAsync(@Body data: NDeviceRequest): NDeviceResponse
 
     /**
-     * Takes the same DeviceData3 body as registration but patches an existing device by id.
+     * Takes the same NDeviceRequest body as registration but patches an existing device by id.
      */
     @PATCH("api/v2/devices/{deviceId}")
-    suspend fun updateUserAsync(@Path("deviceId") deviceId: Int, @Body data: DeviceData3): DeviceInfo2
+    suspend fun updateUserAsync(@Path("deviceId") deviceId: Int, @Body data: NDeviceRequest): NDeviceResponse
 
     //manual message
     @POST("api/v3/manual-messages/opened/{broadcastId}")
@@ -161,7 +161,7 @@ internal interface HcApi : MessageSenderApi {
      * Returns a raw body, so the caller must read and close it and parse the time itself.
      */
     @GET("time")
-    suspend fun getSeverTimeAsync(): ResponseBody
+    suspend fun getServerTimeAsync(): ResponseBody
 
     //Broadcast
     @GET("new-api/customer/broadcast-chat/{id}")

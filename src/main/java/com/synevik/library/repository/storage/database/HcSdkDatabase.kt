@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import com.synevik.library.AgentDao
+import com.synevik.library.RatingHistoryDao
 import com.synevik.library.DraftMessageDao
 import com.synevik.library.DraftMessageDaoImpl
 import com.synevik.library.RatingHistoryDaoImpl
@@ -18,7 +18,7 @@ import com.synevik.library.RatingHistoryDaoImpl
  */
 internal abstract class HcSdkDatabase : RoomDatabase() {
     abstract fun draftMessageDao(): DraftMessageDao
-    abstract fun ratingHistoryDao(): AgentDao
+    abstract fun ratingHistoryDao(): RatingHistoryDao
 
     companion object {
         private const val NAME = "hc_sdk.db"
@@ -44,7 +44,7 @@ internal class HcSdkDatabase_Impl : HcSdkDatabase() {
     private val ratings by lazy { RatingHistoryDaoImpl(this) }
 
     override fun draftMessageDao(): DraftMessageDao = drafts
-    override fun ratingHistoryDao(): AgentDao = ratings
+    override fun ratingHistoryDao(): RatingHistoryDao = ratings
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val callback = RoomOpenHelper(config, object : RoomOpenHelper.Delegate(VERSION) {

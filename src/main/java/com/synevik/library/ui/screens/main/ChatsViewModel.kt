@@ -3,7 +3,7 @@ package com.synevik.library.ui.screens.main
 import android.content.Context
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import com.synevik.library.ApiConfig
+import com.synevik.library.Repository
 import com.synevik.library.BaseChatViewModel
 import com.synevik.library.MessageSender
 import com.synevik.library.Logger
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 internal class ChatsViewModel(
     context: Context,
-    repository: ApiConfig,
+    repository: Repository,
     private val messagesSender: MessageSender
 ) : BaseChatViewModel(
     context,

@@ -2,7 +2,7 @@ package com.synevik.library.ui.screens.filepicker.files
 
 import android.app.Activity
 import android.content.Intent
-import com.synevik.library.ApiConfig
+import com.synevik.library.Repository
 import com.synevik.library.DocPickerFragment
 import com.synevik.library.DocumentSelectionListener
 import com.synevik.library.FilePickerSettings
@@ -23,7 +23,7 @@ internal class FilePickerActivity : ThemedHcActivity(), MediaTabsFragment.MediaT
 
     override fun setupViews() {
         setContentView(R.layout.activity_hc_file_picker)
-        applyTheme(get<ApiConfig>().getOptions().theme)
+        applyTheme(get<Repository>().getOptions().theme)
         toolbar.setTitle(getString(if (isDocuments()) R.string.hc_attachment_file else R.string.hc_images))
         toolbar.setMoreButtonVisible(FilePickerSettings.multiple)
         toolbar.setMoreButtonListener { finishWithSelection() }

@@ -2,7 +2,7 @@ package com.synevik.library
 
 import com.synevik.library.ui.screens.main.ChatsViewModel
 
-internal class FallbackLoggerImpl : FallbackLogger {
+internal class MemoryStoreImpl : MemoryStore {
 
     /**
      * Keyed by agent id, so each id holds at most one agent.

@@ -6,7 +6,7 @@ import com.synevik.library.ui.screens.main.ChatsViewModel
  * The SDK's in-memory screen state: the application's settings as the screens use them (name,
  * pre-chat fields, agents, display mode) and the flags of the running session.
  */
-internal interface FallbackLogger {
+internal interface MemoryStore {
     var chatVisible: Boolean
     var chatModeEnabled: Boolean
     var chatOpen: Boolean

@@ -4,7 +4,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ContextHolderDefinition : (Scope, ParametersHolder) -> ThemeController{
+internal object ThemeControllerDefinition : (Scope, ParametersHolder) -> ThemeController{
 
     /**
      * Needs the Koin container started with an Android context, otherwise androidContext() throws

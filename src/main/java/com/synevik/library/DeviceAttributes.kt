@@ -3,7 +3,7 @@ package com.synevik.library
 import android.os.Build
 import com.google.gson.annotations.SerializedName
 
-data class DeviceAttributes2(
+data class DeviceAttributes(
     @SerializedName("sessions")
     val sessions: Int? = null,
 

@@ -6,7 +6,7 @@ import com.synevik.library.core.options.HCOptions
  * The application's stored settings: what its attachments, branding, rating, end-chat, sound and
  * chat switches are, the settings themselves per application, and the host app's options.
  */
-internal interface AdvancedStore2 {
+internal interface SettingsStore {
     fun setAttachmentsEnabled(enabled: Boolean)
     fun isAttachmentsEnabled(): Boolean
     fun setBrandingEnabled(enabled: Boolean)
@@ -24,5 +24,5 @@ internal interface AdvancedStore2 {
     fun getApplication(applicationId: Int): ChatSettingsResponse?
     fun saveOptions(options: HCOptions?)
     fun getOptions(): HCOptions?
-    fun clear2()
+    fun clear()
 }

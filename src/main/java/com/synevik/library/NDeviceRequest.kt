@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The body of a device registration or update: {"data": device}.
  */
-data class DeviceData3(
+data class NDeviceRequest(
     @SerializedName("data")
-    val data: DeviceData2? = null
+    val data: NDeviceData? = null
 )

@@ -3,7 +3,7 @@ package com.synevik.library
 /**
  * Article ratings, looked up by article and customer.
  */
-interface AgentDao {
+interface RatingHistoryDao {
 
     suspend fun findByArticleAndCustomer(article: Int, customer: Int): RatingHistory?
 

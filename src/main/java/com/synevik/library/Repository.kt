@@ -8,16 +8,16 @@ import com.synevik.library.ui.screens.main.ChatsViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ApiConfig(
+internal class Repository(
     private val remoteRepository: ApiClient,
     private val domainRepository: ConnectionSettings,
-    private val secureRepository: ChatController2,
+    private val secureRepository: SecureStore,
     private val customerRepository: ClientStore,
-    private val settingsRepository: AdvancedStore2,
+    private val settingsRepository: SettingsStore,
     private val storageRepository: RepositoryImpl,
     private val advancedSettingsRepository: AdvancedStore,
     @JvmField val socketRepository: SocketRepository,
-    private val memoryRepository: FallbackLogger,
+    private val memoryRepository: MemoryStore,
     private val messageItemMapper: MessageConverter,
 ) : SessionKeyProvider {
 
@@ -182,7 +182,7 @@ internal class ApiConfig(
 
     fun getCustomerRepository(): ClientStore = customerRepository
 
-    fun getSettingsRepository(): AdvancedStore2 {
+    fun getSettingsRepository(): SettingsStore {
         return settingsRepository
     }
 
@@ -190,7 +190,7 @@ internal class ApiConfig(
         return advancedSettingsRepository
     }
 
-    fun getMemoryRepository(): FallbackLogger {
+    fun getMemoryRepository(): MemoryStore {
         return memoryRepository
     }
 
@@ -213,7 +213,7 @@ internal class ApiConfig(
      */
     fun isChatEnabled(): Boolean = settingsRepository.isChatEnabled()
 
-    fun getSecureRepository(): ChatController2 {
+    fun getSecureRepository(): SecureStore {
         return secureRepository
     }
 
@@ -230,7 +230,7 @@ internal class ApiConfig(
      * the new id is kept. A different id from the stored one throws IllegalStateException, and the
      * same id passes through.
      */
-    suspend fun updateUser(user: DeviceData3, cached: Boolean): HCUser? {
+    suspend fun updateUser(user: NDeviceRequest, cached: Boolean): HCUser? {
         val id = user.data?.relationships?.customer?.getData()?.attributes?.userId
         val custId = customerRepository.getUserModelId()
 
@@ -267,7 +267,7 @@ internal class ApiConfig(
         return applyCustomerResponse(data)
     }
 
-    private fun applyCustomerResponse(response: DeviceInfo2): HCUser? {
+    private fun applyCustomerResponse(response: NDeviceResponse): HCUser? {
         // Only the first item of type "customers" is used, and its id is copied into the user's
         // serverId.
         val item = response.included.firstOrNull { it.type == "customers" }
@@ -470,7 +470,7 @@ internal class ApiConfig(
         // cleared before the new credentials and domain are stored.
         if (current == credentials) return
         if (current != credentials) {
-            settingsRepository.clear2()
+            settingsRepository.clear()
             customerRepository.clearStorage(false)
             secureRepository.setChannel(current?.organization)
         }

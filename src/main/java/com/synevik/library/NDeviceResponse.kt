@@ -2,7 +2,7 @@ package com.synevik.library
 
 import com.google.gson.annotations.SerializedName
 
-data class DeviceInfo2(
+data class NDeviceResponse(
     @SerializedName("data")
     val data: DeviceData = DeviceData(),
     @SerializedName("included")

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal interface ChatController2 {
+internal interface SecureStore {
 
     fun getSession(): AuthToken?
 

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-interface Callback2 {
+interface CompletionCallback {
 
   /**
    * Completion hook only; no result or error is passed.

@@ -3,7 +3,7 @@ package com.synevik.library
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ZcDefinition: (Scope, ParametersHolder) -> ApiConfig {
+internal object RepositoryDefinition: (Scope, ParametersHolder) -> Repository {
 
     /**
      * Each scope.get() infers its type from the matching create parameter; resolution fails at
