@@ -14,7 +14,7 @@ internal class Repository(
     private val secureRepository: SecureStore,
     private val customerRepository: ClientStore,
     private val settingsRepository: SettingsStore,
-    private val storageRepository: RepositoryImpl,
+    private val storageRepository: StorageRepository,
     private val advancedSettingsRepository: AdvancedStore,
     @JvmField val socketRepository: SocketRepository,
     private val memoryRepository: MemoryStore,
@@ -176,7 +176,7 @@ internal class Repository(
         }
     }
 
-    fun getStorageRepository(): RepositoryImpl = storageRepository
+    fun getStorageRepository(): StorageRepository = storageRepository
 
     fun getRemoteRepository() : ApiClient = remoteRepository
 
@@ -279,14 +279,13 @@ internal class Repository(
             Logger.error("HCLog", "Can't update user. The userData is null")
         }
 
-        val repository = customerRepository
-        repository.saveUser(user)
-        repository.setUserModelId(user?.userId)
-        repository.setDeviceId(response.data.id)
+        customerRepository.saveUser(user)
+        customerRepository.setUserModelId(user?.userId)
+        customerRepository.setDeviceId(response.data.id)
         // The customer id is taken from the first response that has one. Later responses never
         // replace it.
-        if (repository.getUserId() == null) {
-            repository.setUserId(item?.numericId)
+        if (customerRepository.getUserId() == null) {
+            customerRepository.setUserId(item?.numericId)
         }
 
         customerRepository.getUserId()?.let { storageRepository.setChatId(it) }
@@ -319,41 +318,39 @@ internal class Repository(
             ?.map { it.id to itemMapper.toAgent(it) }
             ?.toMap()
 
-        val settingsRepo = settingsRepository
-        settingsRepo.setEndChatAllowed(settings.isAgentsHidden)
-        settingsRepo.setAttachmentsEnabled(settings.isAutoAssignEnabled)
-        settingsRepo.setAppEnabled(settings.isEnabled())
+        settingsRepository.setEndChatAllowed(settings.isAgentsHidden)
+        settingsRepository.setAttachmentsEnabled(settings.isAutoAssignEnabled)
+        settingsRepository.setAppEnabled(settings.isEnabled())
 
-        val memory = memoryRepository
-        memory.brandingDisabled = settings.isOffHours.not()
-        memory.waitingMessage = settings.isWidgetVisible
+        memoryRepository.brandingDisabled = settings.isOffHours.not()
+        memoryRepository.waitingMessage = settings.isWidgetVisible
 
         val groupMapper = ItemListConverter()
         val primary = settings.getAgentStatus(true)
         val secondary = settings.getAgentStatus(false)
 
         if (!primary.isEnabled) {
-            memory.clearChatItems()
+            memoryRepository.clearChatItems()
         } else {
-            memory.replaceChatItems(groupMapper.mapItems(primary.settings))
+            memoryRepository.replaceChatItems(groupMapper.mapItems(primary.settings))
         }
 
         if (!secondary.isEnabled) {
-            memory.clearAgentItems()
+            memoryRepository.clearAgentItems()
         } else {
-            memory.replaceAgentItems(groupMapper.mapItems(secondary.settings))
+            memoryRepository.replaceAgentItems(groupMapper.mapItems(secondary.settings))
         }
 
         // Groups info is written only when at least one group is enabled. Otherwise the earlier
         // value remains.
         if (primary.isEnabled || secondary.isEnabled) {
-            memory.conditionalInput = settings.availability
+            memoryRepository.conditionalInput = settings.availability
         }
-        memory.chatsEnabled = primary.isEnabled
-        memory.agentsEnabled = secondary.isEnabled
+        memoryRepository.chatsEnabled = primary.isEnabled
+        memoryRepository.agentsEnabled = secondary.isEnabled
 
         // a display mode from the debug flags wins over the server one
-        memory.viewMode = (
+        memoryRepository.viewMode = (
             if (getChatViewType() != -1) {
                 ChatsViewModel.DisplayMode.fromDisplayMode(getChatViewType(), getDefaultViewType())
             } else {
@@ -436,7 +433,7 @@ internal class Repository(
     suspend fun loadChatDetails(chatId: Int): ChatItem {
         val chat = remoteRepository.getChat(chatId)
         val rating = storageRepository.loadChat(chatId)
-        val details = MessageConverter2(this, messageItemMapper).toMessage(chat.chat ?: ChatModel(chatId = chatId))
+        val details = ChatItemMapper(this, messageItemMapper).toMessage(chat.chat ?: ChatModel(chatId = chatId))
         // The rating stays null when none is stored locally for this chat.
         details.rating = rating?.type
         return details
@@ -538,7 +535,7 @@ internal class Repository(
             remoteRepository.getBroadcastChat(id)
         }
 
-        return MessageConverter2(this, messageItemMapper).toMessage(
+        return ChatItemMapper(this, messageItemMapper).toMessage(
             result.chat ?: ChatModel(chatId = id)
         )
     }
@@ -647,7 +644,7 @@ internal class Repository(
         if (teamId > 0) params["assignee"] = teamId
 
         val result = remoteRepository.searchChats(params)
-        return result.map { MessageConverter2(this, messageItemMapper).toMessage(it) }
+        return result.map { ChatItemMapper(this, messageItemMapper).toMessage(it) }
     }
 
     suspend fun loadDepartments(id: Int) {
