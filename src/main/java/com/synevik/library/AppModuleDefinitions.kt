@@ -18,9 +18,9 @@ internal object AppModuleDefinitions : (Module) -> Unit {
 
     fun defineBeans(module: Module) {
         module.run {
-            // ChatViewModelFactoryD is registered first, so later viewModel definitions of the
+            // ChatControllerFactory is registered first, so later viewModel definitions of the
             // same type would override or conflict with it in Koin.
-            viewModel(definition = ChatViewModelFactoryD)
+            viewModel(definition = ChatControllerFactory)
 
             // A factory definition builds a new chat view model on every lookup rather than sharing
             // one instance; the screens' view model lookups resolve it too.
@@ -54,18 +54,18 @@ internal object AppModuleDefinitions : (Module) -> Unit {
             }
 
             viewModel {
-                ContextSettingsFactoryViewModel(context = androidContext(), repository = get())
+                WelcomeViewModel(context = androidContext(), repository = get())
             }
 
             viewModel {
-                SettingsWrapperViewModel(context = androidContext(), repository = get())
+                ArticleViewModel(context = androidContext(), repository = get())
             }
 
-            viewModel(definition = ChatViewModelFactoryA)
+            viewModel(definition = CategoryDetailsViewModelFactory)
 
-            viewModel(definition = ChatViewModelFactoryB)
+            viewModel(definition = KbHostViewModelFactory)
 
-            viewModel(definition = ChatViewModelFactoryC)
+            viewModel(definition = ChatStatusViewModelFactory)
 
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Screen state, published with postValue so loadChat can update it from its coroutine.
  */
-internal class SettingsWrapperViewModel(context: Context, repository: Repository) :
+internal class ArticleViewModel(context: Context, repository: Repository) :
     BaseChatViewModel(context, repository) {
 
     internal val state: MutableLiveData<ListItem> = MutableLiveData()

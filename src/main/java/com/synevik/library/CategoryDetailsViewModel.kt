@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
-internal class ChatViewModelA(context: Context, repository: Repository) : BaseChatViewModel(context, repository) {
+internal class CategoryDetailsViewModel(context: Context, repository: Repository) : BaseChatViewModel(context, repository) {
     val stateLiveData = MutableLiveData<SealedState>()
     val itemsLiveData = MutableLiveData<List<CollectionItem>>()
 

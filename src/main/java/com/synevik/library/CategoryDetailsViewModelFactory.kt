@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
  * Koin definition factory; builds the view model from the application context plus one resolved
  * dependency.
  */
-internal object ChatViewModelFactoryA : (Scope, ParametersHolder) -> ChatViewModelA {
+internal object CategoryDetailsViewModelFactory : (Scope, ParametersHolder) -> CategoryDetailsViewModel {
 
-    override fun invoke(scope: Scope, parameters: ParametersHolder): ChatViewModelA =
-        ChatViewModelA(scope.androidContext(), scope.get())
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CategoryDetailsViewModel =
+        CategoryDetailsViewModel(scope.androidContext(), scope.get())
 }

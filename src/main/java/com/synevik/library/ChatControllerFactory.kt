@@ -6,10 +6,10 @@ import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 /**
- * Like factory C, this requires a bean qualified "hc_sdk"; parameters passed by the caller are
+ * Like ChatStatusViewModelFactory, this requires a bean qualified "hc_sdk"; parameters passed by the caller are
  * ignored.
  */
-internal object ChatViewModelFactoryD : (Scope, ParametersHolder) -> ChatController {
+internal object ChatControllerFactory : (Scope, ParametersHolder) -> ChatController {
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): ChatController =
         ChatController(scope.androidContext(), scope.get(), scope.get(named("hc_sdk")))

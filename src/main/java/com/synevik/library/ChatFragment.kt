@@ -112,7 +112,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
                 if (dy != 0 && manager.findLastVisibleItemPosition() >= messages.size - 1) viewModel.loadMessagesPage(messages.size / 20)
             }
         })
-        viewModel.getViewStateLive().observe(viewLifecycleOwner) { state ->
+        viewModel.getInitialMessagesLive().observe(viewLifecycleOwner) { state ->
             if (state is LoadingState.Success) replaceMessages(state.value)
         }
         val nextPage = ReceiverMessagesCallback(this)
@@ -125,7 +125,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
                 is MessageEvent.Deleted -> removeMessage(event.message)
             }
         }
-        viewModel.getUserStatusLive().observe(viewLifecycleOwner) { state ->
+        viewModel.getAlertLive().observe(viewLifecycleOwner) { state ->
             if (state == HcScreenState.SHOW_HINT || state == HcScreenState.SHOW_PRE_CHAT_FORM) showPreChatForm(true)
         }
         // A bot holding the chat takes over the input; a closed chat closes it.
@@ -135,7 +135,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
             warden.setBotLocked(chat.isLockedByBot)
         }
         viewModel.getTitleLive().observe(viewLifecycleOwner) { title -> title?.let(binding.agentStatus::setTitle) }
-        viewModel.getTypingState().observe(viewLifecycleOwner) { state ->
+        viewModel.getViewStateLive().observe(viewLifecycleOwner) { state ->
             when (state) {
                 HcScreenState.CHAT_CLOSED -> warden.requestRating(true)
                 HcScreenState.CHAT_RATED -> warden.requestRating(false)

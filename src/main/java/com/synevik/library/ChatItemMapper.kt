@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal open class MessageConverter2(
+internal open class ChatItemMapper(
     private val repository: SessionKeyProvider,
     private val messageItemMapper: MessageConverter
 ) {

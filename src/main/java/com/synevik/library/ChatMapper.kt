@@ -2,7 +2,7 @@ package com.synevik.library
 
 class ChatMapper {
     /**
-     * Only id, article and type are copied; chatId is set later by RepositoryImpl.saveChat.
+     * Only id, article and type are copied; chatId is set later by StorageRepository.saveChat.
      */
     suspend fun convert(ratingData: RatingData): RatingHistory {
         return RatingHistory(

@@ -3,7 +3,7 @@ package com.synevik.library
 import android.content.Context
 import com.synevik.library.repository.socket.SocketRepository
 
-internal class ChatViewModel2(
+internal class ChatStatusViewModel(
     context: Context,
     repository: Repository,
     messagesSender: MessageSender

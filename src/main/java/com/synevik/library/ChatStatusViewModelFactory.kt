@@ -9,8 +9,8 @@ import org.koin.core.scope.Scope
  * The third argument needs a bean registered under the "hc_sdk" qualifier, or resolution throws at
  * creation.
  */
-internal object ChatViewModelFactoryC : (Scope, ParametersHolder) -> ChatViewModel2 {
+internal object ChatStatusViewModelFactory : (Scope, ParametersHolder) -> ChatStatusViewModel {
 
-    override fun invoke(scope: Scope, parameters: ParametersHolder): ChatViewModel2 =
-        ChatViewModel2(scope.androidContext(), scope.get(), scope.get(named("hc_sdk")))
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ChatStatusViewModel =
+        ChatStatusViewModel(scope.androidContext(), scope.get(), scope.get(named("hc_sdk")))
 }

@@ -308,9 +308,9 @@ internal class ChatViewModel(
     fun getHasChatLive(): MutableLiveData<Boolean> = hasChatLive
     fun getChatLive(): MutableLiveData<ChatItem?> = chatLive
     fun getChatInfo() = chatInfo
-    fun getTypingState(): MutableLiveData<HcScreenState> = viewStateLive
+    fun getViewStateLive(): MutableLiveData<HcScreenState> = viewStateLive
     fun getMessageStateLive(): ChatsLiveData<MessageEvent> = messageStateLive
-    fun getInitialMessagesLive(): MutableLiveData<List<HcUserModel>> = selectedMessagesLive
+    fun getSelectedMessagesLive(): MutableLiveData<List<HcUserModel>> = selectedMessagesLive
     fun getReplyTarget() = replyTarget
     fun getPinnedMessage() = pinnedMessage
     fun getDraftText() = draftText
@@ -333,14 +333,14 @@ internal class ChatViewModel(
 
     fun getChatId(): Int = chatId
 
-    fun getViewStateLive(): ChatsLiveData<LoadingState<List<ChatMessage>>> = initialMessagesLive
+    fun getInitialMessagesLive(): ChatsLiveData<LoadingState<List<ChatMessage>>> = initialMessagesLive
     fun getNextMessagesLive(): ChatsLiveData<LoadingState<List<ChatMessage>>> = nextMessagesLive
     fun getTitleLive(): MutableLiveData<String?> = titleLive
-    fun getUserStatusLive(): MutableLiveData<HcScreenState> = alertLive
+    fun getAlertLive(): MutableLiveData<HcScreenState> = alertLive
     fun getUnreadCountLive(): MutableLiveData<Int> = unreadCountLive
-    fun getAlertLive(): MutableLiveData<TypingState> = userStatusLive
+    fun getUserStatusLive(): MutableLiveData<TypingState> = userStatusLive
     fun getCurrentUser(): HCUser? = repository.getCurrentUser()
-    fun getViewType(): MutableLiveData<List<Int>> = readMessageIdsLive
+    fun getReadMessageIdsLive(): MutableLiveData<List<Int>> = readMessageIdsLive
     fun getCodeVerifiedLive(): ChatsLiveData<Boolean> = codeVerifiedLive
     fun getMessagesLive(): MutableLiveData<MessagesState> = messagesLive
 
@@ -790,7 +790,7 @@ internal class ChatViewModel(
                 messagesListener?.onChatRemoved()
                 isFeatureEnabled = false
             }
-            setChatInfo(MessageConverter2(repository, messageMappers.messageItemMapper).toMessage(chatData))
+            setChatInfo(ChatItemMapper(repository, messageMappers.messageItemMapper).toMessage(chatData))
             setPinnedMessage(getChatInfo()?.agent?.let { repository.getUserById(it) })
             setChatId(chatData.chatId)
             repository.setChatActive(chatData.chatId, isFeatureEnabled)

@@ -68,7 +68,7 @@ internal class ChatsListViewModel internal constructor(
 
     override fun onChatCreated(new: ChatModel) {
         launch {
-            chatsController.insert(MessageConverter2(repository, mappers.messageItemMapper).toMessage(new))
+            chatsController.insert(ChatItemMapper(repository, mappers.messageItemMapper).toMessage(new))
         }
     }
 

@@ -21,7 +21,7 @@ internal object CoreModule : (Module) -> Unit {
                advancedStore: AdvancedStore,
                socketRepository: SocketRepository,
                fallbackLogger: MemoryStore,
-               repositoryImpl: RepositoryImpl,
+               storageRepository: StorageRepository,
                messageConverter: MessageConverter
     ) = build(connectionSettings,
               apiClient,
@@ -31,12 +31,12 @@ internal object CoreModule : (Module) -> Unit {
               advancedStore,
               socketRepository,
               fallbackLogger,
-              repositoryImpl,
+              storageRepository,
               messageConverter)
 
     /**
      * Repository takes its arguments in a different order than create receives them, for example
-     * apiClient first and repositoryImpl sixth, so reorder with care.
+     * apiClient first and storageRepository sixth, so reorder with care.
      */
     private fun build(connectionSettings: ConnectionSettings,
                       apiClient: ApiClient,
@@ -46,7 +46,7 @@ internal object CoreModule : (Module) -> Unit {
                       advancedStore: AdvancedStore,
                       socketRepository: SocketRepository,
                       fallbackLogger: MemoryStore,
-                      repositoryImpl: RepositoryImpl,
+                      storageRepository: StorageRepository,
                       messageConverter: MessageConverter
     ) = Repository(
             apiClient,
@@ -54,7 +54,7 @@ internal object CoreModule : (Module) -> Unit {
             chatController,
             clientStore,
             advancedStore2,
-            repositoryImpl,
+            storageRepository,
             advancedStore,
             socketRepository,
             fallbackLogger,

@@ -41,7 +41,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
 
     private var listener: ArticleListener? = null
 
-    private val viewModel by viewModel<SettingsWrapperViewModel>()
+    private val viewModel by viewModel<ArticleViewModel>()
 
     private var loading = true
 

@@ -34,7 +34,7 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
             }
     }
 
-    private val viewModel by viewModel<ChatViewModelA>()
+    private val viewModel by viewModel<CategoryDetailsViewModel>()
     private var _binding: CategoryDetailsBinding? = null
     private var listener: Listener? = null
     /**

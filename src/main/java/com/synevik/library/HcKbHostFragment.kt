@@ -33,7 +33,7 @@ internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleLis
     }
 
     private var listener: HostListener? = null
-    private val viewModel: ChatViewModelB by viewModel()
+    private val viewModel: KbHostViewModel by viewModel()
     private var binding: HcBaseArticleDataBinding? = null
     private val boundBinding get() = binding!!
     /**
@@ -90,7 +90,7 @@ internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleLis
     override fun setupViews() {
         showInitialScreen()
         boundBinding.brandingView.apply {
-            isVisible = viewModel.f()
+            isVisible = viewModel.isBrandingShown()
             setOnClickListener { onBrandingClicked(this, it) }
         }
     }
@@ -102,12 +102,12 @@ internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleLis
 
     override fun setupListeners() {
         val context = requireContext()
-        val theme = viewModel.d().theme
+        val theme = viewModel.options.theme
         val backgroundColor = context.getColorCompat(theme.chatArea.backgroundColor)
         boundBinding.run {
             fragmentContainer.setBackgroundColor(backgroundColor)
             toolbarView.run {
-                applyTheme(viewModel.d().theme)
+                applyTheme(viewModel.options.theme)
                 setCloseButtonListener { listener?.onCallback() }
                 setHomeButtonListener { activity?.onBackPressed() }
                 setTitle(arguments?.get(ARG_ARTICLE_TITLE) as? String ?: "")
@@ -197,8 +197,8 @@ internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleLis
     }
 
     override fun onSlide(offset: Float) {
-        if (viewModel.f())
-            // Shown only past 0.95, and never when viewModel.f() is false.
+        if (viewModel.isBrandingShown())
+            // Shown only past 0.95, and never when viewModel.isBrandingShown() is false.
             boundBinding.brandingView.isVisible = offset > 0.95f
     }
 

@@ -5,11 +5,11 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Same shape as factory A; the second argument's type is inferred from the ChatViewModelB
+ * Same shape as CategoryDetailsViewModelFactory; the second argument's type is inferred from the KbHostViewModel
  * constructor.
  */
-internal object ChatViewModelFactoryB : (Scope, ParametersHolder) -> ChatViewModelB {
+internal object KbHostViewModelFactory : (Scope, ParametersHolder) -> KbHostViewModel {
 
-    override fun invoke(scope: Scope, parameters: ParametersHolder): ChatViewModelB =
-        ChatViewModelB(scope.androidContext(), scope.get())
+    override fun invoke(scope: Scope, parameters: ParametersHolder): KbHostViewModel =
+        KbHostViewModel(scope.androidContext(), scope.get())
 }

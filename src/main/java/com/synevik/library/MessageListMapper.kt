@@ -2,7 +2,7 @@ package com.synevik.library
 
 internal open class MessageListMapper(private val repository: SessionKeyProvider, private val messageItemMapper: MessageConverter) {
     open suspend fun map(from: List<ChatModel>): List<ChatItem> {
-        val mapper = MessageConverter2(
+        val mapper = ChatItemMapper(
             repository = repository,
             messageItemMapper = messageItemMapper
         )

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class DepartmentsData(
     @SerializedName("online")
-    val online: List<Request2> = emptyList(),
+    val online: List<NDepartment> = emptyList(),
 
     @SerializedName("offline")
-    val offline: List<Request2> = emptyList()
+    val offline: List<NDepartment> = emptyList()
 )

@@ -10,11 +10,11 @@ internal object RepositoryModule : (Module) -> Unit {
 
     override fun invoke(module: Module) = module.defineRepositoryBeans()
 
-    private fun provideRepository(accessor: DatabaseAccessor): RepositoryImpl = createRepository(accessor)
+    private fun provideStorageRepository(accessor: DatabaseAccessor): StorageRepository = createStorageRepository(accessor)
 
-    private fun createRepository(accessor: DatabaseAccessor): RepositoryImpl = RepositoryImpl(accessor)
+    private fun createStorageRepository(accessor: DatabaseAccessor): StorageRepository = StorageRepository(accessor)
 
     private fun Module.defineRepositoryBeans() {
-        single { provideRepository(get()) }
+        single { provideStorageRepository(get()) }
     }
 }

@@ -5,7 +5,7 @@ internal class ResponseMapper {
     /**
      * Copies only id and title; any other fields of the response are dropped.
      */
-    suspend fun map(response: Request2): TitledItem {
+    suspend fun map(response: NDepartment): TitledItem {
         return TitledItem(response.id, response.name)
     }
 

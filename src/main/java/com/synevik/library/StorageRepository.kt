@@ -2,7 +2,7 @@ package com.synevik.library
 
 import androidx.lifecycle.LiveData
 
-internal class RepositoryImpl(private val roomRepository: DatabaseAccessor) {
+internal class StorageRepository(private val roomRepository: DatabaseAccessor) {
     /**
      * Stays -1 until setChatId is called; counts, saves and lookups all use this value.
      */

@@ -15,7 +15,7 @@ internal class ThemedFragment : BaseFragment() {
      */
     private val binding get() = _binding!!
 
-    private val viewModel: ContextSettingsFactoryViewModel by viewModel()
+    private val viewModel: WelcomeViewModel by viewModel()
 
     private var listener: ThemeListener? = null
 

@@ -3,7 +3,7 @@ package com.synevik.library
 import android.content.Context
 import com.synevik.library.core.options.HCOptions
 
-/** The view model of the waiting screen: the options it is themed from. */
-internal class ContextSettingsFactoryViewModel(context: Context, repository: Repository) : BaseChatViewModel(context, repository) {
+/** The view model of the welcome screen: the options it is themed from. */
+internal class WelcomeViewModel(context: Context, repository: Repository) : BaseChatViewModel(context, repository) {
     val settings: HCOptions get() = options
 }

@@ -24,7 +24,7 @@ class DraftStorageTest {
         })
     }.koin
 
-    private val repository = koin.get<RepositoryImpl>()
+    private val repository = koin.get<StorageRepository>()
 
     @After
     fun close() = koin.get<com.synevik.library.repository.storage.database.HcSdkDatabase>().close()
