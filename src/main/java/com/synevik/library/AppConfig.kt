@@ -9,9 +9,9 @@ internal object AppConfig {
     var crunchDomain: String = "com"
 
     /**
-     * Each val only wraps one definer; the Koin module name does not say which beans it holds.
+     * Each val wraps one definer and is named for it.
      */
-    val mainModule = module {
+    val networkModule = module {
         AppNetworkModule(this)
     }
 
@@ -19,19 +19,19 @@ internal object AppConfig {
         DatabaseModule.defineBeans(this)
     }
 
-    val networkModule = module {
+    val storageModule = module {
         StorageModule(this)
     }
 
-    val sessionModule = module {
+    val socketModule = module {
         SocketModule(this)
     }
 
-    val uiModule = module {
+    val repositoryModule = module {
         RepositoryModule(this)
     }
 
-    val apiModule = module {
+    val coreModule = module {
         CoreModule(this)
     }
 
@@ -43,11 +43,11 @@ internal object AppConfig {
         CustomerModule.defineBeans(this)
     }
 
-    val storageModule = module {
-        SessionStoreModule(this)
+    val preChatModule = module {
+        PreChatHelperModule(this)
     }
 
-    val extrasModule = module {
+    val appModule = module {
         AppModuleDefinitions.defineBeans(this)
     }
 

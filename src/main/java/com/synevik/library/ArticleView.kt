@@ -11,7 +11,7 @@ internal class ArticleView(
 ) :
     ConstraintLayout(context), ThemeController.ThemeChangeListener {
 
-    private val binding = ArticleBinding2.inflate(LayoutInflater.from(context), this, true)
+    private val binding = ArticlePartBinding.inflate(LayoutInflater.from(context), this, true)
 
     var author: Boolean = false
     private var article: ChatMessage.Article? = null

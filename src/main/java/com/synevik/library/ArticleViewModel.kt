@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
 /**
- * Screen state, published with postValue so loadChat can update it from its coroutine.
+ * Screen state, published with postValue so loadArticle can update it from its coroutine.
  */
 internal class ArticleViewModel(context: Context, repository: Repository) :
     BaseChatViewModel(context, repository) {
@@ -14,29 +14,29 @@ internal class ArticleViewModel(context: Context, repository: Repository) :
 
     private var selectedId: Int = -1
 
-    var page: ArticleInfo? = null
+    var article: ArticleInfo? = null
         private set
-    var chatId: Int = -1
+    var articleId: Int = -1
         private set
 
-    val pageDate: Long get() = page?.updatedAt.parseDate("yyyy-MM-dd hh:mm")
+    val articleDate: Long get() = article?.updatedAt.parseDate("yyyy-MM-dd hh:mm")
 
-    fun loadChat(chatId: Int) {
-        this.chatId = chatId
+    fun loadArticle(articleId: Int) {
+        this.articleId = articleId
         launch {
-            // Divider is posted before the fetch and stays until the topic or Placeholder replaces
+            // Divider is posted before the fetch and stays until the article or Placeholder replaces
             // it.
             state.postValue(ListItem.Divider)
             try {
-                val loaded = repository.loadTopic(chatId)
-                // selectedId stays -1 until a topic loads, so selectedItem looks up -1 before
+                val loaded = repository.loadArticle(articleId)
+                // selectedId stays -1 until an article loads, so selectedItem looks up -1 before
                 // then.
                 selectedId = loaded.id
-                page = loaded
+                article = loaded
                 state.postValue(ListItem.ArticleItem(loaded))
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                // On failure, page and selectedId keep their earlier values.
+                // On failure, article and selectedId keep their earlier values.
                 state.postValue(ListItem.Placeholder)
             }
         }
@@ -45,7 +45,7 @@ internal class ArticleViewModel(context: Context, repository: Repository) :
     fun submitRating(mark: Int) {
         launch {
             try {
-                repository.rateChat(chatId = chatId, mark = mark)
+                repository.rateArticle(articleId = articleId, mark = mark)
             } catch (ex: Exception) {
             }
         }

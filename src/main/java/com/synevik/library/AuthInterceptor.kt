@@ -21,20 +21,20 @@ internal class AuthInterceptor(
     override fun interceptChain(chain: Interceptor.Chain): Response {
         val authToken: AuthToken?
 
-        val state = secureRepository.getSession()
+        val session = secureRepository.getAccessToken()
         // There are three paths. With no stored session a token is fetched. An expired session is
         // refreshed with the stored refresh token, or fetched anew if there is none. A valid
         // session is reused as is.
-        if (state != null) {
-            if (state.isExpired()) {
-                val refresh = secureRepository.getCurrentState()
+        if (session != null) {
+            if (session.isExpired()) {
+                val refresh = secureRepository.getRefreshToken()
                 authToken = if (refresh != null) {
-                    storeAuth(refreshAuth(refresh, state))
+                    storeAuth(refreshAuth(refresh, session))
                 } else {
                     storeAuth(fetchAuth())
                 }
             } else {
-                authToken = state
+                authToken = session
             }
         } else {
             authToken = storeAuth(fetchAuth())
@@ -72,10 +72,10 @@ internal class AuthInterceptor(
             null
         }
 
-        val user = secureRepository.getUser()
+        val user = secureRepository.getCredentials()
         // With no stored user, product is sent as 0 and secret as an empty value.
         val appId = user?.id ?: 0
-        val secret = secureRepository.getUser()?.secret
+        val secret = secureRepository.getCredentials()?.secret
 
         // For appId 5 and secret s this gives: Bearer product="5" secret="s".
         val authorization = "Bearer product=\"$appId\" secret=\"${secret ?: ""}\""
@@ -127,7 +127,7 @@ internal class AuthInterceptor(
      */
     private fun storeAuth(authResponse: AuthResponse?): AuthToken? {
         val authData = authResponse?.data
-        val chatId = authResponse?.customerId
+        val customerId = authResponse?.customerId
         val domain = domainRepository.getDomain()
         val access = if (domain != null && authData != null) {
             AuthToken(domain, authData.accessToken, authData.expiresIn)
@@ -146,14 +146,14 @@ internal class AuthInterceptor(
         if (domain == null) throw RuntimeException("Domain not found")
 
         access?.also {
-            secureRepository.addMessage(domain, it)
+            secureRepository.saveAccessToken(domain, it)
         }
 
         refresh?.also {
-            secureRepository.updateMessage(domain, it)
+            secureRepository.saveRefreshToken(domain, it)
         }
 
-        chatId?.also {
+        customerId?.also {
             customerRepository.setUserId(it.toInt())
         }
 

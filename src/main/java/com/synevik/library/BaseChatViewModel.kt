@@ -53,9 +53,9 @@ internal abstract class BaseChatViewModel(
         } else {
             // The team entry is built once and reused for the life of this view model.
             if (supportTeamInfo == null) {
-                val teamName = repository.getSessionToken()
+                val teamName = repository.getTeamName()
                 supportTeamInfo = HcUserModel().apply {
-                    // The string from getSessionToken() fills the placeholder in hc_support_team.
+                    // The string from getTeamName() fills the placeholder in hc_support_team.
                     name = context.getString(R.string.hc_support_team, teamName)
                     avatarColor = Color.parseColor("#f3f3f3")
                     icon = AppCompatResources.getDrawable(context, R.drawable.ic_hc_group)

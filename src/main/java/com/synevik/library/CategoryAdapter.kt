@@ -18,7 +18,7 @@ internal class CategoryAdapter(
 ) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>(),
     SpacingItemDecoration.OffsetProvider {
 
-    private val items = mutableListOf<Collection2>()
+    private val items = mutableListOf<KbCollection>()
     private val itemMargin = context.resources.getDimensionPixelSize(R.dimen.hckb_category_items_margin)
 
     override fun getStartOffset(position: Int) = 0
@@ -32,7 +32,7 @@ internal class CategoryAdapter(
     }
 
     fun interface CategoryClickListener {
-        fun onCategoryClick(category: Collection2)
+        fun onCategoryClick(category: KbCollection)
     }
 
     override fun getItemCount() = items.size
@@ -53,7 +53,7 @@ internal class CategoryAdapter(
      * Copies into the adapter's own list so later changes to the caller's list do not affect it;
      * the full-list refresh redraws every row.
      */
-    fun setCategories(items: List<Collection2>) {
+    fun setCategories(items: List<KbCollection>) {
         this.items.clear()
         this.items.addAll(items)
         notifyDataSetChanged()
@@ -66,7 +66,7 @@ internal class CategoryAdapter(
         private val binding = CardItemBinding.bind(itemView)
 
         fun bind(
-            item: Collection2,
+            item: KbCollection,
             theme: HCTheme.CardTitleDescriptionTheme,
             listener: CategoryClickListener
         ) = with(binding) {

@@ -17,9 +17,9 @@ internal class CategoryDetailsViewModel(context: Context, repository: Repository
                 // The loading state goes out before the fetch, so any failure after this point is
                 // followed by StateA.
                 stateLiveData.postValue(SealedState.Loading)
-                val mapper = MessageListBuilder()
+                val mapper = CategoryItemsBuilder()
                 val response = repository.getRemoteRepository().getKbCategory(collectionId)
-                val items = mapper.buildItems(ArticleConverter().convert(response))
+                val items = mapper.buildItems(CategoryConverter().convert(response))
                 itemsLiveData.postValue(items)
                 // An empty list is still posted to itemsLiveData before StateC, so observers of
                 // the list see it cleared.

@@ -11,14 +11,14 @@ internal class CategoryListItem(
     val id: Int = 0,
     val title: String = "",
     val slug: String = "",
-    private var timestamp: Long = 0L,
-    private var position: Int = 0,
+    private var position: Long = 0L,
+    private var articlesCount: Int = 0,
     private var authors: List<Int> = emptyList(),
     val categoryId: Int = 0,
     private var categorySlug: String = "",
-    private var sortOrder: Int = 0,
+    private var viewers: Int = 0,
     private var updatedAt: String = "",
-    private var author: Ratings2? = null,
+    private var ratings: ParcelableRatings? = null,
     private var createdAt: String = "",
     val articles: List<ArticleInfo> = emptyList(),
 ) : Parcelable {
@@ -29,17 +29,17 @@ internal class CategoryListItem(
         out.writeInt(id)
         out.writeString(title)
         out.writeString(slug)
-        out.writeLong(timestamp)
-        out.writeInt(position)
+        out.writeLong(position)
+        out.writeInt(articlesCount)
         // Lists are written as a count followed by the elements. The reader relies on that count
         // to know how many values to take back.
         out.writeInt(authors.size)
         authors.forEach(out::writeInt)
         out.writeInt(categoryId)
         out.writeString(categorySlug)
-        out.writeInt(sortOrder)
+        out.writeInt(viewers)
         out.writeString(updatedAt)
-        out.writeParcelable(author, flags)
+        out.writeParcelable(ratings, flags)
         out.writeString(createdAt)
         out.writeInt(articles.size)
         // Articles are written inline with no type or null marker. Reading them back only works
@@ -57,8 +57,8 @@ internal class CategoryListItem(
                 // never hits it.
                 val title = parcel.readString()!!
                 val slug = parcel.readString()!!
-                val timestamp = parcel.readLong()
-                val position = parcel.readInt()
+                val position = parcel.readLong()
+                val articlesCount = parcel.readInt()
 
                 val authorIdsCount = parcel.readInt()
                 val authorIds = ArrayList<Int>(authorIdsCount)
@@ -69,23 +69,23 @@ internal class CategoryListItem(
 
                 val categoryId = parcel.readInt()
                 val categorySlug = parcel.readString()!!
-                val sortOrder = parcel.readInt()
+                val viewers = parcel.readInt()
                 val updatedAt = parcel.readString()!!
-                // The class loader is passed so that the Ratings2 class can be found when the
+                // The class loader is passed so that the ParcelableRatings class can be found when the
                 // parcel is read back in another context.
-                val author = parcel.readParcelable<Ratings2>(CategoryListItem::class.java.classLoader)
+                val ratings = parcel.readParcelable<ParcelableRatings>(CategoryListItem::class.java.classLoader)
                 val createdAt = parcel.readString()!!
 
-                val sArticlesCount = parcel.readInt()
+                val articlesSize = parcel.readInt()
                 val articles = mutableListOf<ArticleInfo>()
 
-                repeat(sArticlesCount) {
+                repeat(articlesSize) {
                     articles.add(ArticleInfo.CREATOR.createFromParcel(parcel))
                 }
 
                 return CategoryListItem(
-                    id, title, slug, timestamp, position, authorIds,
-                    categoryId, categorySlug, sortOrder, updatedAt, author,
+                    id, title, slug, position, articlesCount, authorIds,
+                    categoryId, categorySlug, viewers, updatedAt, ratings,
                     createdAt, articles
                 )
             }

@@ -73,7 +73,7 @@ internal class ChatController(
     fun getUser(): HCUser? = repository.getCurrentUser()
 
     val sessionToken: String?
-        get() = repository.getSecureRepository().getSession()?.token
+        get() = repository.getSecureRepository().getAccessToken()?.token
 
     val isUserBlocked: Boolean
         get() = getUser()?.blocked == true
@@ -111,7 +111,7 @@ internal class ChatController(
         repository.applySettings(message)
     }
 
-    override fun onError(code: Int, messageCode: String) {
+    override fun onError(chatId: Int, messageCode: String) {
         Analytics.sendEvent(
             context, SyneVik.Event.MESSAGE_SENDING,
             data = hashMapOf("error" to "error_message_sending")

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * The conversation screen: the messages of one chat, newest at the bottom, the input with its bot
  * answers, the rating panel and the toolbar that ends or leaves the chat.
  */
-internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFormFragment.PreChatFormListener, VideoSearchView {
+internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFormFragment.PreChatFormListener, MessageListListener {
 
     /** Told when the chat screen goes away, so the chats list is shown again. */
     interface ChatFragmentListener {
@@ -80,7 +80,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
         viewModel.loadTitle()
         viewModel.loadMessagesPage(0)
         // Text left in the input when the chat was last closed comes back.
-        if (chatId > 0) viewLifecycleOwner.lifecycleScope.launch { repository.getSessionKey(chatId)?.let(binding.input::setText) }
+        if (chatId > 0) viewLifecycleOwner.lifecycleScope.launch { repository.loadDraftText(chatId)?.let(binding.input::setText) }
     }
 
     override fun setupListeners() {
@@ -277,11 +277,11 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
     }
 
     // The message rows' contract: a row's details open its menu, a video link asks for its preview.
-    override fun setDetails(query: String?, message: ChatMessage) = showMessageActions(message)
+    override fun onMessageLongClick(authorName: String?, message: ChatMessage) = showMessageActions(message)
     override fun loadPreview(url: String?, callback: (VideoPreviewModel) -> Unit) = viewModel.loadVideoPreview(url, callback)
-    override fun getMediaById(id: Int?): HcUserModel? = id?.let(repository::getUserById)
-    override fun getLastMedia(): HcUserModel? = null
-    override fun getCurrentMedia(): HcUserModel? = null
+    override fun getUserById(id: Int?): HcUserModel? = id?.let(repository::getUserById)
+    override fun getLastAuthor(): HcUserModel? = null
+    override fun getCurrentUser(): HcUserModel? = null
     override fun isLoading() = false
     override fun clear() = Unit
     override fun showError(message: String) = onError(message)

@@ -1,7 +1,7 @@
 package com.synevik.library
 
 internal open class ChatItemMapper(
-    private val repository: SessionKeyProvider,
+    private val repository: DraftTextProvider,
     private val messageItemMapper: MessageConverter
 ) {
 
@@ -13,14 +13,14 @@ internal open class ChatItemMapper(
     open suspend fun toMessage(t: ChatModel): ChatItem =
         ChatItem(
             chatId = t.chatId,
-            draftMessage = repository.getSessionKey(t.chatId),
+            draftMessage = repository.loadDraftText(t.chatId),
             heardFrom = t.heardFrom?.value ?: t.lastMessageAt?.value ?: 0L,
             status = t.status,
             createdAt = t.createdAt.value,
             dateToSort = t.dateToSort?.value ?: t.heardFrom?.value ?: 0L,
             lastMessageAt = t.lastMessageAt?.value ?: 0L,
             lastMessage = t.lastMessage?.let { messageItemMapper.convert(it) },
-            customer = SearchItemMapper().toModel(t.customer),
+            customer = UserMapper().toModel(t.customer),
             agent = t.agent,
             closedAt = t.closedAt?.value,
             notes = t.notes,

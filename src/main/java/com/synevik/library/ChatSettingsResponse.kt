@@ -40,17 +40,17 @@ internal class ChatSettingsResponse {
     /**
      * Falls back to 1 when the data or its attributes are missing.
      */
-    val concurrentChatLimit
+    val tabsOption
         get() = data?.getAttributes()?.tabsOption ?: 1
 
-    val agentCapacity
+    val showDefault
         get() =  data?.getAttributes()?.showDefault ?: 1
 
     /**
      * Both GDPR flags default to true and the policy link stays null when the attributes are
      * missing.
      */
-    val availability: ConditionalInput
+    val gdprCondition: ConditionalInput
         get() {
             return ConditionalInput(
                 data?.getAttributes()?.gdprAcceptance ?: true,
@@ -59,14 +59,14 @@ internal class ChatSettingsResponse {
             )
         }
 
-    val isAutoAssignEnabled
+    val isAttachmentsAllowed
         get() = data?.getAttributes()?.allowFileAttachment ?: true
 
     /**
-     * Inverts whiteLabel, so true in the payload gives false here; missing data counts as off
-     * hours.
+     * Inverts whiteLabel, so true in the payload gives false here; missing data leaves the branding
+     * on.
      */
-    val isOffHours
+    val isBrandingEnabled
         get() = data?.getAttributes()?.brandingDisabled?.not() ?: true
 
     fun getChatVisible() = isChatVisible
@@ -75,7 +75,7 @@ internal class ChatSettingsResponse {
      * Inverts disableEndChatOption and defaults to false, unlike the other flags, which default to
      * true.
      */
-    val isAgentsHidden
+    val isEndChatAllowed
         get() = data?.getAttributes()?.isEndChatDisabled?.not() ?: false
 
     fun getTeamOnline() = isTeamOnline
@@ -87,14 +87,14 @@ internal class ChatSettingsResponse {
         return true
     }
 
-    val isWidgetVisible
+    val isWaitingMessageEnabled
         get() = data?.getAttributes()?.isWaitingMessageEnabled ?: true
 
     /**
-     * Picks the "online" or "offline" profile entry, and falls back to an empty AgentStatus when
+     * Picks the "online" or "offline" profile entry, and falls back to empty pre-chat settings when
      * the profile or that key is missing.
      */
-    fun getAgentStatus(isOnline: Boolean): NPreChatSettings {
+    fun getPreChatSettings(isOnline: Boolean): NPreChatSettings {
         return data?.getAttributes()?.preChatData?.let { profile ->
             if (isOnline) profile["online"]
             else profile["offline"]

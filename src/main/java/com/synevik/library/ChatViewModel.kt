@@ -19,7 +19,7 @@ internal class ChatViewModel(
         repository: Repository,
         private val videoService: VideoService,
         private val messagesSender: MessageSender,
-        private val preChatHelper: UserRepository,
+        private val preChatHelper: PreChatHelper,
         private val messageMappers: MessageMappers
 ) : BaseChatViewModel(context, repository),
         MessageSender.MessageListener,
@@ -63,7 +63,7 @@ internal class ChatViewModel(
     private var isNewChat = true
     private var delayedMessageUuid: String? = null
     private var isPlaceholderShown = false
-    private var isDeleting = false
+    private var isLoadingPage = false
     private var chatInfoJob: Job? = null
 
     init {
@@ -401,15 +401,15 @@ internal class ChatViewModel(
     }
 
     /**
-     * Here isDeleting works as an in-flight guard for page loads. A second request is ignored
+     * isLoadingPage is an in-flight guard for page loads. A second request is ignored
      * until the finally block in loadMessages resets the flag, whether the load succeeded or
      * failed.
      */
     fun loadMessagesPage(offset: Int) {
-        if (isNewChat || isDeleting) {
+        if (isNewChat || isLoadingPage) {
             return
         }
-        isDeleting = true
+        isLoadingPage = true
         // Pages are 20 messages each. Only the first page, at offset 0, marks the chat as read.
         loadMessages(chatId, 20, offset, onLoaded = { id, messages ->
             if (offset == 0) sendChatRead()
@@ -455,7 +455,7 @@ internal class ChatViewModel(
                     viewStateLive.postValue(HcScreenState.SHOW_DELETED)
                 }
             } finally {
-                isDeleting = false
+                isLoadingPage = false
             }
         }
     }
@@ -582,7 +582,7 @@ internal class ChatViewModel(
     fun loadTitle() {
         if (isNewChat) return
         launch {
-            titleLive.value = repository.getSessionToken()
+            titleLive.value = repository.getTeamName()
         }
     }
 
@@ -673,7 +673,7 @@ internal class ChatViewModel(
 
     override fun onTyping(typingItem: User) {
         launch {
-            userStatusLive.postValue(TypingState(PresenceStatus.SOMEONE_TYPING, SearchItemMapper().toModel(typingItem)))
+            userStatusLive.postValue(TypingState(PresenceStatus.SOMEONE_TYPING, UserMapper().toModel(typingItem)))
         }
     }
 
@@ -781,27 +781,27 @@ internal class ChatViewModel(
      * switched off before the new chat is applied. applyChat below therefore always receives false
      * in that case.
      */
-    override fun onChatCreated(chatData: ChatModel) {
+    override fun onChatCreated(chat: ChatModel) {
         launch {
             if (isFeatureEnabled) {
                 val oldChatId = chatId
-                setChatId(chatData.chatId)
+                setChatId(chat.chatId)
                 repository.trackEvent("removeChat", oldChatId)
                 messagesListener?.onChatRemoved()
                 isFeatureEnabled = false
             }
-            setChatInfo(ChatItemMapper(repository, messageMappers.messageItemMapper).toMessage(chatData))
+            setChatInfo(ChatItemMapper(repository, messageMappers.messageItemMapper).toMessage(chat))
             setPinnedMessage(getChatInfo()?.agent?.let { repository.getUserById(it) })
-            setChatId(chatData.chatId)
-            repository.setChatActive(chatData.chatId, isFeatureEnabled)
+            setChatId(chat.chatId)
+            repository.setChatActive(chat.chatId, isFeatureEnabled)
             chatLive.value = getChatInfo()
             // isNewChat is cleared only after the id and the chat info are set. isCurrentChat and
             // the chat-scoped socket handlers compare against chatId.
             isNewChat = false
             repository.getSocketRepository().subscribeChat(chatId)
-            viewStateLive.postValue(HcScreenState.ChatCreated(chatData.chatId))
-            setOnlineStatus(chatData.customer.online == true)
-            publishSelected(chatData.communicatedAgents?.toSet())
+            viewStateLive.postValue(HcScreenState.ChatCreated(chat.chatId))
+            setOnlineStatus(chat.customer.online == true)
+            publishSelected(chat.communicatedAgents?.toSet())
         }
     }
 
@@ -812,14 +812,14 @@ internal class ChatViewModel(
     // Knowledge base: categories and search.
 
     private val loadState: MutableLiveData<LoadState> = MutableLiveData()
-    private val chats: MutableLiveData<List<Collection2>> = MutableLiveData()
-    private val items: MutableLiveData<List<ChatListItem>> = MutableLiveData()
+    private val chats: MutableLiveData<List<KbCollection>> = MutableLiveData()
+    private val items: MutableLiveData<List<KbListItem>> = MutableLiveData()
 
-    fun getChats(): MutableLiveData<List<Collection2>> {
+    fun getChats(): MutableLiveData<List<KbCollection>> {
         return chats
     }
 
-    fun getItems(): MutableLiveData<List<ChatListItem>> {
+    fun getItems(): MutableLiveData<List<KbListItem>> {
         return items
     }
 

@@ -454,26 +454,26 @@ internal class ChatWarden(
 
     private fun createUnderKeyboardListener(): UnderKeyboardAdditionalChatContainer.Listener {
         return object : UnderKeyboardAdditionalChatContainer.Listener {
-            override fun onTextEntered(string: String) {
+            override fun onTextEntered(message: String) {
                 // While the input holds the debug command, picker keys go to processDebugCode
                 // instead of into the text.
                 if (binding.input.text.toString() == debugCode) {
-                    sendMessage(string)
+                    sendMessage(message)
                 } else {
-                    binding.input.appendText(string)
+                    binding.input.appendText(message)
                 }
             }
 
-            override fun onDismiss() {
+            override fun onBackspaceEntered() {
                 binding.input.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
             }
             override fun onDateSelected(
                 year: Int,
                 month: Int,
-                dayOfMonth: Int
+                day: Int
             ) {
                 binding.input.setText(
-                    "%02d".format(month) + " / " + "%02d".format(dayOfMonth) + " / " + year
+                    "%02d".format(month) + " / " + "%02d".format(day) + " / " + year
                 )
             }
         }

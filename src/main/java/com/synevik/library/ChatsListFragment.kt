@@ -211,7 +211,7 @@ internal class ChatsListFragment : BaseFragment() {
     }
 
     private fun setupToolbar() = with(binding!!) {
-        val title = getString(R.string.hc_support_team, viewModel.getSearchQuery())
+        val title = getString(R.string.hc_support_team, viewModel.getTeamName())
         toolbarView.applyTheme(viewModel.options.theme)
         toolbarView.setTitle(title)
         toolbarView.setCloseButtonListener { listener?.onCloseRequested() }

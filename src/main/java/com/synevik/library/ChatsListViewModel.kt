@@ -46,7 +46,7 @@ internal class ChatsListViewModel internal constructor(
 
     fun getStateLiveData(): LiveData<DraftMessage>? = repository.getDraftLiveData()
 
-    fun getSearchQuery(): String? = repository.getSessionToken()
+    fun getTeamName(): String? = repository.getTeamName()
 
     fun getRefreshEvent(): ChatsLiveData<Boolean> = refreshEvent
 
@@ -66,9 +66,9 @@ internal class ChatsListViewModel internal constructor(
         }
     }
 
-    override fun onChatCreated(new: ChatModel) {
+    override fun onChatCreated(chat: ChatModel) {
         launch {
-            chatsController.insert(ChatItemMapper(repository, mappers.messageItemMapper).toMessage(new))
+            chatsController.insert(ChatItemMapper(repository, mappers.messageItemMapper).toMessage(chat))
         }
     }
 

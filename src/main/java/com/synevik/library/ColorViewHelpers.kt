@@ -17,7 +17,7 @@ internal fun Int.resolveColor(context: Context): Int = try {
 }
 
 /** The text colour readable on this background colour. */
-internal fun Int.textColor(): Int = ColorUtils2.getTextColorOf(this)
+internal fun Int.textColor(): Int = HcColorUtils.getTextColorOf(this)
 
 internal fun Int.onColor(): Int = textColor()
 

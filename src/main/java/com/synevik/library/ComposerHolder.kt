@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 internal class ComposerHolder(
     root: View,
     private val themeController: ThemeController,
-    private val listener: VideoSearchView
+    private val listener: MessageListListener
 ) : RecyclerView.ViewHolder(root) {
 
     private val dateText: TextView = root.findViewById(R.id.hc_date_text)
@@ -18,13 +18,13 @@ internal class ComposerHolder(
             ResourcesCompat.getFont(itemView.context, R.font.open_sans_regular)
 
 
-        // The text depends on the current media's serverId and on the sender's media. With no
-        // current media, null is passed.
+        // The text depends on the current user's id and on the sender. With no current user, null
+        // is passed.
         dateText.text = ChatMessageFormatter.formatMessage(
             itemView.context,
             chatMessage,
-            listener.getCurrentMedia()?.id,
-            listener.getMediaById(chatMessage.authorId)
+            listener.getCurrentUser()?.id,
+            listener.getUserById(chatMessage.authorId)
         )
 
         applySystemColor()

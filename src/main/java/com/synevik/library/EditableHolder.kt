@@ -11,13 +11,13 @@ internal class EditableHolder(
     itemView: View,
     themeController: ThemeController,
     private val showContextMenu: Boolean,
-    interactionListener: VideoSearchView
+    interactionListener: MessageListListener
 ) : MessageViewHolder(itemView, themeController, false, interactionListener) {
     /** Colours are read from the theme controller each time the message is bound. */
     override fun onThemeChanged(themeController: ThemeController) {}
 
     override fun onMessageTap(message: ChatMessage?) {
-        if (showContextMenu) onMessageClick()
+        if (showContextMenu) onMessageLongClick()
     }
 
     private val parts: HcMessageView? = itemView.findViewById(R.id.hc_message_view)

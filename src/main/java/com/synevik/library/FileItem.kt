@@ -10,7 +10,7 @@ class FileItem(
     id: Int = 0,
     title: String? = null,
     url: String? = null,
-) : Attachment2(id, title, url) {
+) : SelectableItem(id, title, url) {
 
     private var folder: FileType? = null
     private var description: String? = null

@@ -55,12 +55,12 @@ class FileType() : Parcelable {
         return name
     }
 
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) return true
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
 
         // Requires the exact class, so a subclass instance never equals a FileType.
-        if ((obj != null) && (obj.javaClass == FileType::class.java)) {
-            val fileType = obj as FileType
+        if ((other != null) && (other.javaClass == FileType::class.java)) {
+            val fileType = other as FileType
             return name == fileType.name
         }
 

@@ -82,22 +82,22 @@ internal class HcChatsListFragment : BaseFragment(), ChatsListFragment.ChatsList
 
     override fun openChat(
         id: Int?,
-        chatEventIds: Set<Int>?,
-        focused: Boolean,
-        usePreChat: Boolean,
+        memberIds: Set<Int>?,
+        isNew: Boolean,
         isOffline: Boolean,
-        notifyZendeskOnto: Boolean,
-        finish: Boolean,
-        imageUri: Uri?,
-        text: String?,
-        killMe: Boolean,
-        zendeskLauncherId: Int
+        showToolbar: Boolean,
+        showKeyboard: Boolean,
+        showCloseButton: Boolean,
+        startUpload: Uri?,
+        startMessageText: String?,
+        isPreChat: Boolean,
+        position: Int
     ) {
-        // Only the first nine arguments are forwarded; killMe and zendeskLauncherId are not passed
+        // Only the first nine arguments are forwarded; isPreChat and position are not passed
         // on.
         listener?.openChat(
-            id, chatEventIds, focused,
-            usePreChat, isOffline, notifyZendeskOnto, finish, imageUri, text
+            id, memberIds, isNew,
+            isOffline, showToolbar, showKeyboard, showCloseButton, startUpload, startMessageText
         )
     }
 

@@ -37,7 +37,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
      */
     private val binding: ArticleBinding get() = _binding!!
 
-    private var selectorView: RatingView2? = null
+    private var selectorView: ArticleRatingView? = null
 
     private var listener: ArticleListener? = null
 
@@ -151,7 +151,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         if (articleId == null) {
             binding.placeholder.showMessageRes(R.string.hckb_error_cant_open_article)
         } else {
-            viewModel.loadChat(articleId)
+            viewModel.loadArticle(articleId)
         }
     }
 
@@ -173,7 +173,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
             }
         }
         selectorView =
-            RatingView2(requireContext(), viewModel.options.theme.chatArea) { id ->
+            ArticleRatingView(requireContext(), viewModel.options.theme.chatArea) { id ->
                 viewModel.submitRating(id)
             }
         binding.ratingView.addView(selectorView)
@@ -185,7 +185,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
 
         val backgroundColor =
             context.getColorCompat(theme.messageArea.backgroundColor)
-        val textColor = ColorUtils2.getTextColorOf(backgroundColor)
+        val textColor = HcColorUtils.getTextColorOf(backgroundColor)
         // Alpha 130 of 255 makes secondary text roughly half opaque.
         val fadedTextColor = ColorUtils.setAlphaComponent(textColor, 130)
 
@@ -268,7 +268,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
 
             val backgroundColor =
                 context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor)
-            val textColor = ColorUtils2.getTextColorOf(backgroundColor)
+            val textColor = HcColorUtils.getTextColorOf(backgroundColor)
 
             binding.writtenBy.text = context.formatHtml(
                 R.string.hckb_written_by,
@@ -344,7 +344,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
                     position: Int,
                     actionType: MenuEntry.Action
                 ) {
-                    val link = viewModel.page?.preview
+                    val link = viewModel.article?.preview
                     if (link == null) return
 
 

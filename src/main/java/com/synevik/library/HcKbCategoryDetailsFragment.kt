@@ -16,7 +16,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 internal class HcKbCategoryDetailsFragment : BaseFragment() {
 
     interface Listener : ToolbarTitleListener {
-        fun onCategoryClicked(categoryId: Int)
+        fun onArticleClicked(articleId: Int)
     }
 
     companion object {
@@ -95,7 +95,7 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
             val cardTheme = theme.createCardTitleDescriptionTheme(requireContext())
             val onCategoryItemClickListener = object : CategoriesDetailsAdapter.OnCategoryItemClickListener {
                 override fun onItemClick(item: CollectionItem) {
-                    listener?.onCategoryClicked(item.articleId)
+                    listener?.onArticleClicked(item.articleId)
                 }
             }
             val categoryAdapter = CategoriesDetailsAdapter(context, isCompactMode, cardTheme, onCategoryItemClickListener)
@@ -168,7 +168,7 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
         val theme = config.theme
         val bg = context.getColorCompat(theme.messageArea.backgroundColor)
         // The placeholder text color is derived from the message area background.
-        val titleColor = ColorUtils2.getTextColorOf(bg)
+        val titleColor = HcColorUtils.getTextColorOf(bg)
         binding.placeholder.apply {
             setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
             setPlaceholderColor(titleColor)

@@ -188,7 +188,7 @@ internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleLis
         titlesByTag[childFragmentManager.getTopFragmentTagOrEmpty()] = title
     }
 
-    override fun setArticleUrl(articleUrl: String) {
+    override fun setArticleUrl(url: String) {
         boundBinding.toolbarView.run {
             setMoreButtonVisible(true)
             setMoreButtonEnabled(true)
@@ -202,18 +202,17 @@ internal class HcKbHostFragment : BaseFragment(), HcKbArticleFragment.ArticleLis
             boundBinding.brandingView.isVisible = offset > 0.95f
     }
 
-    override fun onCategoryClicked(position: Int) {
-        // The position is passed on unchanged as the article id.
-        showArticle(position)
+    override fun onArticleClicked(articleId: Int) {
+        showArticle(articleId)
     }
 
-    override fun onCategorySelected(item: Collection2) {
+    override fun onCategorySelected(category: KbCollection) {
         // -1 as section id marks a selection of a whole category.
-        showCategoryDetails(item.collectionId, -1, item.title)
+        showCategoryDetails(category.collectionId, -1, category.title)
     }
 
-    override fun onArticleSelected(item: CategoryListItem) {
-        showCategoryDetails(item.categoryId, item.id, null)
+    override fun onSectionSelected(section: CategoryListItem) {
+        showCategoryDetails(section.categoryId, section.id, null)
     }
 
     private fun updateToolbarTitle() {

@@ -1,6 +1,6 @@
 package com.synevik.library
 
 /** A link as the customer typed it, with https:// added when it has no scheme. */
-class HttpsUrlNormalizer : UrlNormalizer {
+class HttpsUrlNormalizer : TextFormatter {
     override fun format(value: CharSequence?): String = ensureProtocol(value?.toString()?.trim(), "https://").orEmpty()
 }

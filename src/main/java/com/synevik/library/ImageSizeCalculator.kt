@@ -231,9 +231,9 @@ fun createAvatarBitmap(
     theme: NotificationThemeColors,
     drawable: Drawable? = null
 ): Bitmap {
-    // A non-null theme.a() overrides the backgroundColor parameter, which is shadowed here.
-    val backgroundColor = theme.a() ?: backgroundColor
-    val textColor = theme.b()
+    // A non-null theme.background overrides the backgroundColor parameter, which is shadowed here.
+    val backgroundColor = theme.background ?: backgroundColor
+    val textColor = theme.text
 
     val avatarSize = 200
     val avatar = AvatarDrawable.Builder().apply {

@@ -36,9 +36,9 @@ internal class KbCategoriesFragment : BaseFragment() {
         }.also { viewListController = it }
 
     interface Listener : ToolbarTitleListener {
-        fun onArticleSelected(article: CategoryListItem)
-        fun onCategorySelected(category: Collection2)
-        fun onCategoryClicked(position: Int)
+        fun onSectionSelected(section: CategoryListItem)
+        fun onCategorySelected(category: KbCollection)
+        fun onArticleClicked(articleId: Int)
     }
 
     private var listener: Listener? = null
@@ -51,7 +51,7 @@ internal class KbCategoriesFragment : BaseFragment() {
     }
 
     private fun buildCategoriesAdapter(): CategoryAdapter {
-        val isDark = !ColorUtils2.isLightColor(requireContext().getColorCompat(viewModel.options.theme.chatArea.backgroundColor))
+        val isDark = !HcColorUtils.isLightColor(requireContext().getColorCompat(viewModel.options.theme.chatArea.backgroundColor))
         val txtColors =
             viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
 
@@ -60,14 +60,14 @@ internal class KbCategoriesFragment : BaseFragment() {
             isDark,
             txtColors,
             object : CategoryAdapter.CategoryClickListener {
-                override fun onCategoryClick(item: Collection2) {
-                    listener?.onCategorySelected(item)
+                override fun onCategoryClick(category: KbCollection) {
+                    listener?.onCategorySelected(category)
                 }
             })
     }
 
     private fun buildArticlesAdapter(): SearchResultsAdapter {
-        val isDark = !ColorUtils2.isLightColor(requireContext().getColorCompat(viewModel.options.theme.chatArea.backgroundColor))
+        val isDark = !HcColorUtils.isLightColor(requireContext().getColorCompat(viewModel.options.theme.chatArea.backgroundColor))
         val txtColors = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
 
         return SearchResultsAdapter(
@@ -75,7 +75,7 @@ internal class KbCategoriesFragment : BaseFragment() {
             isDark,
             txtColors,
             object : SearchResultsAdapter.OnItemClickListener {
-                override fun onItemClick(item: ChatListItem) {
+                override fun onItemClick(item: KbListItem) {
                     onItemSelected(item)
                 }
             })
@@ -182,10 +182,10 @@ internal class KbCategoriesFragment : BaseFragment() {
         val theme = viewModel.options.theme
 
         // Text and icon colors are both derived from the message area background.
-        val primaryTextColor = ColorUtils2.getTextColorOf(
+        val primaryTextColor = HcColorUtils.getTextColorOf(
             requireContext().getColorCompat(theme.messageArea.backgroundColor)
         )
-        val primaryIconColor = ColorUtils2.getReadableTextColor(
+        val primaryIconColor = HcColorUtils.getReadableTextColor(
             requireContext().getColorCompat(theme.messageArea.backgroundColor)
         )
         val accentColor = requireContext().getColorCompat(theme.chatArea.backgroundColor)
@@ -214,19 +214,19 @@ internal class KbCategoriesFragment : BaseFragment() {
                 setIconClearTint(primaryIconColor)
                 setTextColor(primaryTextColor)
                 // The hint uses the text color at 60% alpha.
-                setHintColor(ColorUtils2.withAlphaFactor(primaryTextColor, 0.6f))
+                setHintColor(HcColorUtils.withAlphaFactor(primaryTextColor, 0.6f))
                 setInputBackgroundColor(searchViewBackgroundColor)
             }
         }
     }
 
-    private fun showCategories(list: List<Collection2>) {
+    private fun showCategories(list: List<KbCollection>) {
         binding.placeholder.setLoading(false)
         categoriesAdapter.setCategories(list)
         listController.showCategories()
     }
 
-    private fun showArticles(list: List<ChatListItem>) {
+    private fun showArticles(list: List<KbListItem>) {
         // An empty result shows the no-articles placeholder, but the list still switches to search
         // mode so older results are replaced.
         if (list.isEmpty()) {
@@ -242,25 +242,25 @@ internal class KbCategoriesFragment : BaseFragment() {
         listController.showSearch()
     }
 
-    private fun onItemSelected(item: ChatListItem) {
+    private fun onItemSelected(item: KbListItem) {
         // The keyboard is hidden and focus cleared before the host reacts to the selection.
         context?.hideKeyboard()
         binding.searchView.clearFocus()
 
         when (item) {
-            is ChatListItem.CategoryItem -> {
+            is KbListItem.CategoryItem -> {
                 listener?.onCategorySelected(item.category)
             }
 
-            is ChatListItem.ArticleItem -> {
-                listener?.onCategoryClicked(item.article.id)
+            is KbListItem.ArticleItem -> {
+                listener?.onArticleClicked(item.article.id)
             }
 
-            is ChatListItem.SectionItem -> {
-                listener?.onArticleSelected(item.section)
+            is KbListItem.SectionItem -> {
+                listener?.onSectionSelected(item.section)
             }
 
-            ChatListItem.EMPTY -> Unit
+            KbListItem.EMPTY -> Unit
         }
     }
 

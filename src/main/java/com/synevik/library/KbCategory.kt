@@ -34,7 +34,7 @@ data class KbCategory (
     @SerializedName("createdAt")
     val createdAt: String = "",
     @SerializedName("sections")
-    val sections: List<ChatTag> = emptyList(),
+    val sections: List<NKbSection> = emptyList(),
     @SerializedName("articles")
     val articles: List<ArticleInfo> = emptyList()
 ) {

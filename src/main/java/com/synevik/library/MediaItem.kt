@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 
-internal class MediaItem : Attachment2 {
+internal class MediaItem : SelectableItem {
 
     val items = mutableListOf<MediaFile>()
 

@@ -8,15 +8,15 @@ import com.synevik.library.ui.screens.main.ChatsViewModel
  */
 internal interface MemoryStore {
     var chatVisible: Boolean
-    var chatModeEnabled: Boolean
+    var teamOnline: Boolean
     var chatOpen: Boolean
     var agentsOpen: Boolean
     var typing: Boolean
     var loading: Boolean
     var viewMode: ChatsViewModel.DisplayMode
     var searchQuery: String
-    var chatsEnabled: Boolean
-    var agentsEnabled: Boolean
+    var onlinePreChatEnabled: Boolean
+    var offlinePreChatEnabled: Boolean
     var displayName: String
     var brandingDisabled: Boolean
     var waitingMessage: Boolean
@@ -32,9 +32,9 @@ internal interface MemoryStore {
     val visibleItems: List<FormField>
     fun putAgents(agents: Map<Int, HcUserModel>)
     fun getAgent(id: Int): HcUserModel?
-    fun clearAgentItems()
+    fun clearOfflineFields()
     fun resetFlags()
-    fun clearChatItems()
-    fun replaceChatItems(items: List<FormField>)
-    fun replaceAgentItems(items: List<FormField>)
+    fun clearOnlineFields()
+    fun replaceOnlineFields(items: List<FormField>)
+    fun replaceOfflineFields(items: List<FormField>)
 }

@@ -9,15 +9,15 @@ internal class MemoryStoreImpl : MemoryStore {
      */
     private val agentsById = mutableMapOf<Int, HcUserModel>()
     override var chatVisible = true
-    override var chatModeEnabled = true
+    override var teamOnline = true
     override var chatOpen = false
     override var agentsOpen = false
     override var typing = false
     override var loading = false
     override var viewMode = ChatsViewModel.DisplayMode.CHAT_ONLY
     override var searchQuery = ""
-    override var chatsEnabled = false
-    override var agentsEnabled = false
+    override var onlinePreChatEnabled = false
+    override var offlinePreChatEnabled = false
     override var displayName = ""
     override var brandingDisabled = false
     override var waitingMessage = false
@@ -26,12 +26,12 @@ internal class MemoryStoreImpl : MemoryStore {
     override var privacyAccepted = true
     override var notificationsOn = false
     /** New chats are assigned while the team is online, the flag the settings write. */
-    override var autoAssign by ::chatModeEnabled
+    override var autoAssign by ::teamOnline
     override var gdprRequired = false
     override var conditionalInput: ConditionalInput? = null
     override val chats = mutableListOf<ChatModel>()
-    val chatItems = mutableListOf<FormField>()
-    val agentItems = mutableListOf<FormField>()
+    val onlineFields = mutableListOf<FormField>()
+    val offlineFields = mutableListOf<FormField>()
 
     /**
      * Returns a snapshot copy, so later putAgents calls do not change it.
@@ -40,14 +40,14 @@ internal class MemoryStoreImpl : MemoryStore {
         get() = agentsById.values.toList()
 
     /**
-     * chatModeEnabled picks the list, and the matching enabled flag can hide it. Hidden items are
+     * teamOnline picks the list, and the matching enabled flag can hide it. Hidden items are
      * kept, and the live list is returned rather than a copy.
      */
     override val visibleItems: List<FormField>
-        get() = if (chatModeEnabled) {
-            if (chatsEnabled) chatItems else emptyList()
+        get() = if (teamOnline) {
+            if (onlinePreChatEnabled) onlineFields else emptyList()
         } else {
-            if (agentsEnabled) agentItems else emptyList()
+            if (offlinePreChatEnabled) offlineFields else emptyList()
         }
 
     /**
@@ -61,8 +61,8 @@ internal class MemoryStoreImpl : MemoryStore {
         return agentsById[id]
     }
 
-    override fun clearAgentItems() {
-        agentItems.clear()
+    override fun clearOfflineFields() {
+        offlineFields.clear()
     }
 
     /**
@@ -73,17 +73,17 @@ internal class MemoryStoreImpl : MemoryStore {
         typing = false
     }
 
-    override fun clearChatItems() {
-        chatItems.clear()
+    override fun clearOnlineFields() {
+        onlineFields.clear()
     }
 
-    override fun replaceChatItems(items: List<FormField>) {
-        chatItems.clear()
-        chatItems.addAll(items)
+    override fun replaceOnlineFields(items: List<FormField>) {
+        onlineFields.clear()
+        onlineFields.addAll(items)
     }
 
-    override fun replaceAgentItems(items: List<FormField>) {
-        agentItems.clear()
-        agentItems.addAll(items)
+    override fun replaceOfflineFields(items: List<FormField>) {
+        offlineFields.clear()
+        offlineFields.addAll(items)
     }
 }

@@ -114,9 +114,9 @@ internal class MenuController : LinearLayout, ThemeController.ThemeChangeListene
         intArrayOf(-android.R.attr.state_enabled)
       ),
       intArrayOf(
-        ColorUtils2.getTextColorOf(color),
+        HcColorUtils.getTextColorOf(color),
         color,
-        ColorUtils2.withAlphaFactor(color, 0.5f)
+        HcColorUtils.withAlphaFactor(color, 0.5f)
       )
     )
   }

@@ -15,17 +15,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Builds message view holders and passes every VideoSearchView call on to the current listener,
+ * Builds message view holders and passes every MessageListListener call on to the current listener,
  * doing nothing when none is set.
  */
-internal class MessageListAdapter : VideoSearchView, CoroutineScope {
+internal class MessageListAdapter : MessageListListener, CoroutineScope {
 
     private lateinit var layoutsRtlController: RtlLayouts
     private lateinit var inflater: LayoutInflater
     private lateinit var themeController: ThemeController
     private lateinit var viewPool: PrefetchingViewPool
 
-    private var listener: VideoSearchView? = null
+    private var listener: MessageListListener? = null
 
     /**
      * A new SupervisorJob is made on each access, so launched coroutines share no parent job and
@@ -52,7 +52,7 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
         prefetchAll(getViewPool())
     }
 
-    fun setListener(listener: VideoSearchView) {
+    fun setListener(listener: MessageListListener) {
         this.listener = listener
     }
 
@@ -158,61 +158,61 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
         listener?.fetchItems(page, callback)
     }
 
-    override fun addItem(article: ChatMessage.Article) {
-        listener?.addItem(article)
+    override fun addItem(mediaItem: ChatMessage.Article) {
+        listener?.addItem(mediaItem)
     }
 
-    override fun selectFilter(filter: String?, status: ChatMessage.Event.EventStatus?, index: Int?) {
-        listener?.selectFilter(filter, status, index)
+    override fun selectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?) {
+        listener?.selectFilter(query, status, position)
     }
 
     override fun deselectFilter(
-        filter: String?,
+        query: String?,
         status: ChatMessage.Event.EventStatus?,
-        index: Int?
+        position: Int?
     ) {
-        listener?.deselectFilter(filter, status, index)
+        listener?.deselectFilter(query, status, position)
     }
 
     override fun applyFilters(
-        first: String?,
-        second: String?,
-        third: String?,
-        fourth: String?,
-        fifth: String?,
+        query: String?,
+        language: String?,
+        country: String?,
+        region: String?,
+        sort: String?,
         status: ChatMessage.Event.EventStatus?,
-        index: Int?
+        position: Int?
     ) {
-        listener?.applyFilters(first, second, third, fourth, fifth, status, index)
+        listener?.applyFilters(query, language, country, region, sort, status, position)
     }
 
     override fun updateFilter(
-        filter: String?,
+        query: String?,
         status: ChatMessage.Event.EventStatus?,
-        index: Int?
+        position: Int?
     ) {
-        listener?.updateFilter(filter, status, index)
+        listener?.updateFilter(query, status, position)
     }
 
     override fun loadPreview(url: String?, callback: (VideoPreviewModel) -> Unit) {
         listener?.loadPreview(url, callback)
     }
 
-    override fun showError(cardNumber: String) {
-        listener?.showError(cardNumber)
+    override fun showError(message: String) {
+        listener?.showError(message)
     }
 
-    override fun openSearch(cardNumber: String?, params: AttachmentMeta?, sentBy: String?) {
-        listener?.openSearch(cardNumber, params, sentBy)
+    override fun openSearch(query: String?, data: AttachmentMeta?, source: String?) {
+        listener?.openSearch(query, data, source)
     }
 
     override fun submitRequest(
-        number: String?,
-        riderId: String?,
-        attachmentMeta: AttachmentMeta?,
+        query: String?,
+        text: String?,
+        data: AttachmentMeta?,
         message: ChatMessage
     ) {
-        listener?.submitRequest(number, riderId, attachmentMeta, message)
+        listener?.submitRequest(query, text, data, message)
     }
 
     /**
@@ -220,19 +220,19 @@ internal class MessageListAdapter : VideoSearchView, CoroutineScope {
      */
     override fun isLoading(): Boolean = listener?.isLoading() ?: false
 
-    override fun setDetails(number: String?, model: ChatMessage) {
-        listener?.setDetails(number, model)
+    override fun onMessageLongClick(authorName: String?, message: ChatMessage) {
+        listener?.onMessageLongClick(authorName, message)
     }
 
-    override fun getMediaById(id: Int?): HcUserModel? {
-        return listener?.getMediaById(id)
+    override fun getUserById(id: Int?): HcUserModel? {
+        return listener?.getUserById(id)
     }
 
-    override fun getCurrentMedia(): HcUserModel? {
-        return listener?.getCurrentMedia()
+    override fun getCurrentUser(): HcUserModel? {
+        return listener?.getCurrentUser()
     }
 
-    override fun getLastMedia(): HcUserModel? {
-        return listener?.getLastMedia()
+    override fun getLastAuthor(): HcUserModel? {
+        return listener?.getLastAuthor()
     }
 }

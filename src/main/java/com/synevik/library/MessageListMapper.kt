@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal open class MessageListMapper(private val repository: SessionKeyProvider, private val messageItemMapper: MessageConverter) {
+internal open class MessageListMapper(private val repository: DraftTextProvider, private val messageItemMapper: MessageConverter) {
     open suspend fun map(from: List<ChatModel>): List<ChatItem> {
         val mapper = ChatItemMapper(
             repository = repository,

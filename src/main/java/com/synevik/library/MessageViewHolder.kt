@@ -18,7 +18,7 @@ internal abstract class MessageViewHolder(
     view: View,
     private val themeController: ThemeController,
     private val groupChat: Boolean,
-    private val listener: VideoSearchView,
+    private val listener: MessageListListener,
     ) : RecyclerView.ViewHolder(view), ThemeController.ThemeChangeListener {
     private var tag: Int? = null
 
@@ -62,7 +62,7 @@ internal abstract class MessageViewHolder(
 
     protected fun getFont(): Typeface? = font
 
-    protected fun getListener(): VideoSearchView = listener
+    protected fun getListener(): MessageListListener = listener
 
     protected fun getMessage(): ChatMessage? = message
 
@@ -77,9 +77,9 @@ internal abstract class MessageViewHolder(
     /**
      * On a long press it does nothing until bind has set a message.
      */
-    open fun onMessageClick() {
+    open fun onMessageLongClick() {
         val message = message ?: return
-        listener.setDetails(author?.name, message)
+        listener.onMessageLongClick(author?.name, message)
     }
 
     open fun setTag(tag: Int?) {
@@ -92,7 +92,7 @@ internal abstract class MessageViewHolder(
      */
     protected fun setClickListeners(vararg views: View) {
         views.forEach { view ->
-            view.setOnLongClickListener { onMessageClick(); true }
+            view.setOnLongClickListener { onMessageLongClick(); true }
             view.setOnClickListener { onMessageTap(getMessage()) }
         }
     }
@@ -107,10 +107,8 @@ internal abstract class MessageViewHolder(
         message.isPending
 
         val authorId = message.authorId
-        // With no authorId the listener's last media is used as the author, otherwise it is looked
-        // up by id.
-        val lastMedia = if (authorId == null) listener.getLastMedia() else listener.getMediaById(authorId)
-        author = lastMedia
+        // With no authorId the listener's last author is used, otherwise it is looked up by id.
+        author = if (authorId == null) listener.getLastAuthor() else listener.getUserById(authorId)
 
         updatedStatus.setVisibility(if (message.isUpdated) View.VISIBLE else View.GONE)
 
@@ -124,7 +122,7 @@ internal abstract class MessageViewHolder(
         // carry over.
         resetCorners()
 
-        bindAvatar(position, lastMedia)
+        bindAvatar(position, author)
 
         // The reply text is hidden on every bind; subclasses may show it again after calling
         // super.

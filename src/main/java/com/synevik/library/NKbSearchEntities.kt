@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class KbEntities(
     @SerializedName("categories") val categories: List<KbCategory> = emptyList(),
-    @SerializedName("sections") val sections: List<ChatTag> = emptyList(),
+    @SerializedName("sections") val sections: List<NKbSection> = emptyList(),
     @SerializedName("articles") val articles: List<ArticleInfo> = emptyList(),
 )

@@ -18,7 +18,7 @@ internal class PickerDialog private constructor(context: Context, private val bu
     /** Told which entry was picked: the entry itself, and its id with its action. */
     interface PickerItemListener {
         fun onItemSelected(item: MenuEntry) {}
-        fun onItemSelected(position: Int, actionType: MenuEntry.Action) {}
+        fun onItemSelected(itemId: Int, action: MenuEntry.Action) {}
     }
 
     class PickerModel(val title: String?, val hint: String?, val entries: List<MenuEntry>) {

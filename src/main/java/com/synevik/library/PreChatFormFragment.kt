@@ -191,25 +191,25 @@ internal class PreChatFormFragment :
         )
     }
 
-    override fun onFieldChanged(key: String, text: String) {
-        presenter.setValue(key, text)
+    override fun onFieldChanged(attribute: String, value: String) {
+        presenter.setValue(attribute, value)
     }
 
-    override fun onItemChecked(item: FormField, checked: Boolean) {
-        presenter.gdprAccepted = checked
+    override fun onItemChecked(item: FormField, isChecked: Boolean) {
+        presenter.gdprAccepted = isChecked
     }
 
-    override fun onFieldValidated(item: FormField, reason: FormValidator.ValidationResult) {
+    override fun onFieldValidated(field: FormField, validationResult: FormValidator.ValidationResult) {
         val context = requireContext()
         // Only INPUT fields show a toast; other field types are ignored here.
-        when (item.type) {
+        when (field.type) {
             FormField.FieldType.INPUT -> {
-                when (reason) {
+                when (validationResult) {
                     FormValidator.ValidationResult.REQUIRED -> {
-                        showRequiredError(item, context)
+                        showRequiredError(field, context)
                     }
                     FormValidator.ValidationResult.VALIDATION -> {
-                        showValidationError(item, context)
+                        showValidationError(field, context)
                     }
                     else -> {
                         Unit
@@ -222,7 +222,7 @@ internal class PreChatFormFragment :
         }
     }
 
-    override fun onFieldTypeValidated(type: FormField.FieldType, reason: FormValidator.ValidationResult) {
+    override fun onFieldTypeValidated(type: FormField.FieldType, validationResult: FormValidator.ValidationResult) {
         when (type) {
             // A failed department check opens the picker instead of showing a toast.
             FormField.FieldType.DEPARTMENT_PICKER -> {
@@ -248,7 +248,7 @@ internal class PreChatFormFragment :
         )
     }
 
-    override fun onItemAction(field: FormField.FieldName) {
+    override fun onItemAction(name: FormField.FieldName) {
         // Returns quietly when detached, since this is also reached from the observer and picker
         // callbacks.
         val context = context ?: return

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 internal class PreChatViewModel(
     context: Context,
     repository: Repository,
-    private val preChatHelper: UserRepository,
+    private val preChatHelper: PreChatHelper,
     ) : BaseChatViewModel(context, repository) {
 
     private val fields: MutableLiveData<List<TitledItem>> = MutableLiveData()

@@ -19,7 +19,7 @@ internal class Repository(
     @JvmField val socketRepository: SocketRepository,
     private val memoryRepository: MemoryStore,
     private val messageItemMapper: MessageConverter,
-) : SessionKeyProvider {
+) : DraftTextProvider {
 
     // region Flags
     fun isSoundOn(): Boolean = settingsRepository.isSoundOn()
@@ -50,12 +50,12 @@ internal class Repository(
     fun connectSocket() {
         val domainName = domainRepository.getDomain()
         // -1 is passed when no credentials are stored, so connect is still called.
-        val id = secureRepository.getUser()?.id ?: -1
+        val id = secureRepository.getCredentials()?.id ?: -1
         socketRepository.connect(domainName, id)
     }
 
     fun authorizeSocket() {
-        val token = secureRepository.getSession()?.token
+        val token = secureRepository.getAccessToken()?.token
         // Falls back to -1 without a customer id. The token may be null.
         val sessionId = customerRepository.getUserId() ?: -1
 
@@ -81,7 +81,7 @@ internal class Repository(
 
     suspend fun loadConversations(): List<TitledItem> {
         // Without current credentials no request is made and the list is empty.
-        val chatId = secureRepository.getUser()
+        val chatId = secureRepository.getCredentials()
             ?.id ?: return emptyList()
 
         val result = remoteRepository.loadDepartments(
@@ -120,12 +120,11 @@ internal class Repository(
     }
 
     /**
-     * The session key for a chat is the text of its stored draft. It is null when there is no
-     * draft.
+     * The text of the chat's stored draft. It is null when there is no draft.
      */
-    override suspend fun getSessionKey(chatId: Int): String? {
-        return storageRepository.loadUnreadCount(
-            serverId = chatId
+    override suspend fun loadDraftText(chatId: Int): String? {
+        return storageRepository.loadDraft(
+            chatId = chatId
         )?.text
     }
 
@@ -153,15 +152,15 @@ internal class Repository(
             .distinctBy { it.value }
             .toMutableList()
 
-        // the GDPR checkbox goes last when the screen state asks for it
-        val screenState = getScreenState()
-        // A null screen state, or isGdprChecked returning false, adds no checkbox.
-        if (screenState?.isValidFor(isAutoAssign()) == true) {
+        // the GDPR checkbox goes last when the GDPR condition asks for it
+        val gdprCondition = getGdprCondition()
+        // A null condition, or isValidFor returning false, adds no checkbox.
+        if (gdprCondition?.isValidFor(isAutoAssign()) == true) {
             val item = FormField(
                 type = FormField.FieldType.GDPR_CHECKBOX,
                 required = true,
             ).apply {
-                label = screenState?.value
+                label = gdprCondition?.value
             }
 
             list += item
@@ -217,11 +216,11 @@ internal class Repository(
         return secureRepository
     }
 
-    fun getScreenState(): ConditionalInput? = memoryRepository.conditionalInput
+    fun getGdprCondition(): ConditionalInput? = memoryRepository.conditionalInput
 
-    fun getDraftLiveData(): LiveData<DraftMessage>? = storageRepository.observeChats()
+    fun getDraftLiveData(): LiveData<DraftMessage>? = storageRepository.observeDrafts()
 
-    fun getCredentials(): Credentials? = secureRepository.getUser()
+    fun getCredentials(): Credentials? = secureRepository.getCredentials()
 
     suspend fun getSessionId(): Int? = customerRepository.getDeviceId().takeIf { it >= 0 }
 
@@ -288,20 +287,20 @@ internal class Repository(
             customerRepository.setUserId(item?.numericId)
         }
 
-        customerRepository.getUserId()?.let { storageRepository.setChatId(it) }
+        customerRepository.getUserId()?.let { storageRepository.setCustomerId(it) }
 
         memoryRepository.blocked = user?.blocked == true
         return user
     }
 
-    fun getSessionToken() : String = memoryRepository.displayName
+    fun getTeamName() : String = memoryRepository.displayName
 
     /**
      * Without current credentials this throws IllegalStateException before anything is read or
      * written.
      */
     suspend fun loadSettings(forceRefresh: Boolean) {
-        val appId = secureRepository.getUser()?.id
+        val appId = secureRepository.getCredentials()?.id
             ?: throw IllegalStateException("Application id not found")
 
         // the cached copy is used unless a refresh is forced; a missing one is loaded from the server
@@ -318,43 +317,43 @@ internal class Repository(
             ?.map { it.id to itemMapper.toAgent(it) }
             ?.toMap()
 
-        settingsRepository.setEndChatAllowed(settings.isAgentsHidden)
-        settingsRepository.setAttachmentsEnabled(settings.isAutoAssignEnabled)
+        settingsRepository.setEndChatAllowed(settings.isEndChatAllowed)
+        settingsRepository.setAttachmentsEnabled(settings.isAttachmentsAllowed)
         settingsRepository.setAppEnabled(settings.isEnabled())
 
-        memoryRepository.brandingDisabled = settings.isOffHours.not()
-        memoryRepository.waitingMessage = settings.isWidgetVisible
+        memoryRepository.brandingDisabled = settings.isBrandingEnabled.not()
+        memoryRepository.waitingMessage = settings.isWaitingMessageEnabled
 
-        val groupMapper = ItemListConverter()
-        val primary = settings.getAgentStatus(true)
-        val secondary = settings.getAgentStatus(false)
+        val groupMapper = PreChatFieldsConverter()
+        val primary = settings.getPreChatSettings(true)
+        val secondary = settings.getPreChatSettings(false)
 
         if (!primary.isEnabled) {
-            memoryRepository.clearChatItems()
+            memoryRepository.clearOnlineFields()
         } else {
-            memoryRepository.replaceChatItems(groupMapper.mapItems(primary.settings))
+            memoryRepository.replaceOnlineFields(groupMapper.mapItems(primary.settings))
         }
 
         if (!secondary.isEnabled) {
-            memoryRepository.clearAgentItems()
+            memoryRepository.clearOfflineFields()
         } else {
-            memoryRepository.replaceAgentItems(groupMapper.mapItems(secondary.settings))
+            memoryRepository.replaceOfflineFields(groupMapper.mapItems(secondary.settings))
         }
 
         // Groups info is written only when at least one group is enabled. Otherwise the earlier
         // value remains.
         if (primary.isEnabled || secondary.isEnabled) {
-            memoryRepository.conditionalInput = settings.availability
+            memoryRepository.conditionalInput = settings.gdprCondition
         }
-        memoryRepository.chatsEnabled = primary.isEnabled
-        memoryRepository.agentsEnabled = secondary.isEnabled
+        memoryRepository.onlinePreChatEnabled = primary.isEnabled
+        memoryRepository.offlinePreChatEnabled = secondary.isEnabled
 
         // a display mode from the debug flags wins over the server one
         memoryRepository.viewMode = (
             if (getChatViewType() != -1) {
                 ChatsViewModel.DisplayMode.fromDisplayMode(getChatViewType(), getDefaultViewType())
             } else {
-                ChatsViewModel.DisplayMode.fromDisplayMode(settings.concurrentChatLimit, settings.agentCapacity)
+                ChatsViewModel.DisplayMode.fromDisplayMode(settings.tabsOption, settings.showDefault)
             }
         )
 
@@ -415,11 +414,11 @@ internal class Repository(
     }
 
     suspend fun deleteDraft(chatId: Int) {
-        storageRepository.markChatRead(chatId)
+        storageRepository.deleteDraft(chatId)
     }
 
     suspend fun saveDraft(chatId: Int, text: String) {
-        storageRepository.updateChatTitle(chatId, text)
+        storageRepository.saveDraft(chatId, text)
     }
 
     fun getChats() : List<ChatModel> {
@@ -432,25 +431,25 @@ internal class Repository(
 
     suspend fun loadChatDetails(chatId: Int): ChatItem {
         val chat = remoteRepository.getChat(chatId)
-        val rating = storageRepository.loadChat(chatId)
+        val rating = storageRepository.loadRating(chatId)
         val details = ChatItemMapper(this, messageItemMapper).toMessage(chat.chat ?: ChatModel(chatId = chatId))
         // The rating stays null when none is stored locally for this chat.
         details.rating = rating?.type
         return details
     }
 
-    suspend fun loadTopic(id: Int): ArticleInfo {
+    suspend fun loadArticle(id: Int): ArticleInfo {
         // The rating is the one stored when the customer rated the article.
-        return remoteRepository.getKbArticle(id).apply { rating = storageRepository.loadChat(id)?.type }
+        return remoteRepository.getKbArticle(id).apply { rating = storageRepository.loadRating(id)?.type }
     }
 
-    suspend fun loadItems(): List<Collection2> {
+    suspend fun loadItems(): List<KbCollection> {
         val topics = remoteRepository.getKbCategories()
-        return ItemMapper().mapItems(topics)
+        return CategoryMapper().mapCategories(topics)
     }
 
     fun setOnlineStatus(visible: Boolean) {
-        memoryRepository.chatModeEnabled = visible
+        memoryRepository.teamOnline = visible
     }
 
     fun setChatVisible(visible: Boolean) {
@@ -462,7 +461,7 @@ internal class Repository(
     }
 
     suspend fun switchApplication(credentials: Credentials) {
-        val current = secureRepository.getUser()
+        val current = secureRepository.getCredentials()
         // Equal credentials leave everything as it is. Otherwise the settings and the customer are
         // cleared before the new credentials and domain are stored.
         if (current == credentials) return
@@ -472,7 +471,7 @@ internal class Repository(
             secureRepository.setChannel(current?.organization)
         }
 
-        secureRepository.setUser(credentials)
+        secureRepository.setCredentials(credentials)
         domainRepository.setDomain(credentials.organization)
     }
 
@@ -485,7 +484,7 @@ internal class Repository(
 
     /** The application's attributes as last loaded; its API code is the in-chat debug code. */
     fun getDebugSettings(): AppAttributes? =
-        secureRepository.getUser()?.let { settingsRepository.getApplication(it.id) }?.getData()?.getAttributes()
+        secureRepository.getCredentials()?.let { settingsRepository.getApplication(it.id) }?.getData()?.getAttributes()
 
     suspend fun readChat(chatId: Int, isBroadcast: Boolean) {
         remoteRepository.readChat(chatId, isBroadcast)
@@ -508,10 +507,10 @@ internal class Repository(
         return ChatMessage.MessageDetails(message.createdAt.value, message.updatedAt?.value.takeIf { message.read })
     }
 
-    /** Rates the knowledge-base article [chatId] and keeps the rating on the device. */
-    suspend fun rateChat(chatId: Int, mark: Int) {
-        val response = remoteRepository.rateKbArticle(chatId, mark)
-        storageRepository.saveChat(ChatMapper().convert(response.data))
+    /** Rates the knowledge-base article [articleId] and keeps the rating on the device. */
+    suspend fun rateArticle(articleId: Int, mark: Int) {
+        val response = remoteRepository.rateKbArticle(articleId, mark)
+        storageRepository.saveRating(RatingHistoryMapper().convert(response.data))
     }
 
     fun trackEvent(event: String, value: Int) {
@@ -606,7 +605,7 @@ internal class Repository(
                 id = chatId,
                 rating = rating
             )
-            storageRepository.saveChat(RatingHistory(id = chatId, article = chatId, type = rating))
+            storageRepository.saveRating(RatingHistory(id = chatId, article = chatId, type = rating))
             true
         } catch (throwable: Exception) {
             false
@@ -619,8 +618,8 @@ internal class Repository(
 
     fun getUserIdOrNull() : String? = customerRepository.getUserModelId()
 
-    suspend fun searchArticles(query: String): List<ChatListItem> {
-        val mapper = ChatItemsLoader()
+    suspend fun searchArticles(query: String): List<KbListItem> {
+        val mapper = SearchItemsLoader()
         val result = remoteRepository.searchKbArticles(
             searchQuery = query
         )

@@ -22,7 +22,7 @@ internal class SearchResultsAdapter(
      * Read once at construction from resources, in pixels.
      */
     private val itemMargin = context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin)
-    private val items = mutableListOf<ChatListItem>()
+    private val items = mutableListOf<KbListItem>()
 
     // The last item gets a larger fixed offset when addBottomMargin is set
     override fun getStartOffset(position: Int) = 0
@@ -63,14 +63,14 @@ internal class SearchResultsAdapter(
         }
     }
 
-    fun setItems(data: List<ChatListItem>) {
+    fun setItems(data: List<KbListItem>) {
         // Clearing and re-adding replaces the whole list, and notifyDataSetChanged redraws every
         // row.
         items.clear()
         items.addAll(data)
         // The header is always inserted at index 0 after the data, so the adapter holds data.size
         // + 1 rows; an empty list still shows the header alone.
-        items.add(0, ChatListItem.EMPTY)
+        items.add(0, KbListItem.EMPTY)
         notifyDataSetChanged()
     }
 
@@ -106,25 +106,25 @@ internal class SearchResultsAdapter(
         }
 
         fun bind(
-            item: ChatListItem,
+            item: KbListItem,
             theme: HCTheme.CardTitleDescriptionTheme,
             listener: OnItemClickListener
         ) {
             // Sections have no description, so bindTexts hides that line for them.
             when (item) {
-                is ChatListItem.CategoryItem -> {
+                is KbListItem.CategoryItem -> {
                     bindTexts(item.category.title, item.category.description)
                     setIcon(R.drawable.ic_folder)
                 }
-                is ChatListItem.SectionItem -> {
+                is KbListItem.SectionItem -> {
                     bindTexts(item.section.title)
                     setIcon(R.drawable.ic_bookmark)
                 }
-                is ChatListItem.ArticleItem -> {
+                is KbListItem.ArticleItem -> {
                     bindTexts(item.article.title, item.article.description)
                     setIcon(R.drawable.ic_drive_file)
                 }
-                ChatListItem.EMPTY -> Unit
+                KbListItem.EMPTY -> Unit
             }
 
             binding.title.setTextColor(theme.titleAccentColor)
@@ -152,7 +152,7 @@ internal class SearchResultsAdapter(
     }
 
     interface OnItemClickListener {
-        fun onItemClick(item: ChatListItem)
+        fun onItemClick(item: KbListItem)
     }
 
     companion object {

@@ -2,25 +2,25 @@ package com.synevik.library
 
 internal interface SecureStore {
 
-    fun getSession(): AuthToken?
+    fun getAccessToken(): AuthToken?
 
     fun setChannel(channelId: String?)
 
-    fun getUser(): Credentials?
-    fun setUser(user: Credentials?)
+    fun getCredentials(): Credentials?
+    fun setCredentials(credentials: Credentials?)
 
     /**
-     * Both take the id separately from the session passed in.
+     * Both take the domain the token was issued for separately from the token.
      */
-    fun addMessage(id: String, message: AuthToken?)
-    fun updateMessage(id: String, message: AuthToken?)
+    fun saveAccessToken(domain: String, token: AuthToken?)
+    fun saveRefreshToken(domain: String, token: AuthToken?)
 
-    fun getCurrentState(): AuthToken?
+    fun getRefreshToken(): AuthToken?
 
 
 
     /**
-     * Resets the controller's held state.
+     * Drops the stored sessions.
      */
     fun clear()
 }

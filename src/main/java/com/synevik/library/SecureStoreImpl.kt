@@ -14,28 +14,28 @@ internal class SecureStoreImpl(
 
     private var channel: String? = preferences.getString(KEY_CHANNEL, null)
 
-    override fun getSession(): AuthToken? = read(KEY_ACCESS + channel)
+    override fun getAccessToken(): AuthToken? = read(KEY_ACCESS + channel)
 
-    override fun getCurrentState(): AuthToken? = read(KEY_REFRESH + channel)
+    override fun getRefreshToken(): AuthToken? = read(KEY_REFRESH + channel)
 
     override fun setChannel(channelId: String?) {
         channel = channelId
         preferences.edit().putString(KEY_CHANNEL, channelId).apply()
     }
 
-    override fun getUser(): Credentials? =
+    override fun getCredentials(): Credentials? =
         preferences.getString(KEY_CREDENTIALS, null)?.let { gson.fromJson(it, Credentials::class.java) }
 
-    override fun setUser(user: Credentials?) {
-        preferences.edit().putString(KEY_CREDENTIALS, user?.let { gson.toJson(it) }).apply()
+    override fun setCredentials(credentials: Credentials?) {
+        preferences.edit().putString(KEY_CREDENTIALS, credentials?.let { gson.toJson(it) }).apply()
     }
 
-    override fun addMessage(id: String, message: AuthToken?) {
-        setChannel(id)
-        write(KEY_ACCESS + id, message)
+    override fun saveAccessToken(domain: String, token: AuthToken?) {
+        setChannel(domain)
+        write(KEY_ACCESS + domain, token)
     }
 
-    override fun updateMessage(id: String, message: AuthToken?) = write(KEY_REFRESH + id, message)
+    override fun saveRefreshToken(domain: String, token: AuthToken?) = write(KEY_REFRESH + domain, token)
 
     /** Drops the sessions and the channel; the application's credentials stay for the next one. */
     override fun clear() {

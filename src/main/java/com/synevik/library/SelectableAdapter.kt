@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Keeps a selection of items matched by url; selection survives replacing the visible list, so
  * selected entries may be absent from it.
  */
-abstract class SelectableAdapter<VH: RecyclerView.ViewHolder, T: Attachment2>(items: List<T>, selectedPaths: List<String>): RecyclerView.Adapter<VH>() {
+abstract class SelectableAdapter<VH: RecyclerView.ViewHolder, T: SelectableItem>(items: List<T>, selectedPaths: List<String>): RecyclerView.Adapter<VH>() {
     private val selectedItems: ArrayList<T> = arrayListOf()
     protected var items: List<T> = items
 

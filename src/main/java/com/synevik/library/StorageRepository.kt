@@ -4,46 +4,46 @@ import androidx.lifecycle.LiveData
 
 internal class StorageRepository(private val roomRepository: DatabaseAccessor) {
     /**
-     * Stays -1 until setChatId is called; counts, saves and lookups all use this value.
+     * Stays -1 until setCustomerId is called; counts, saves and lookups all use this value.
      */
-    private var chatId = -1
+    private var customerId = -1
 
-    fun setChatId(chatId: Int) {
-        this.chatId = chatId
+    fun setCustomerId(customerId: Int) {
+        this.customerId = customerId
     }
 
-    suspend fun countUnread(serverId: Int): Int {
-        return roomRepository.countRecords(serverId, chatId)
+    suspend fun countRatings(articleId: Int): Int {
+        return roomRepository.countRecords(articleId, customerId)
     }
 
-    suspend fun loadUnreadCount(serverId: Int): DraftMessage? {
-        return roomRepository.getRecordById(serverId)
+    suspend fun loadDraft(chatId: Int): DraftMessage? {
+        return roomRepository.getRecordById(chatId)
     }
 
-    suspend fun markChatRead(serverId: Int) {
-        roomRepository.clearByKey(serverId)
+    suspend fun deleteDraft(chatId: Int) {
+        roomRepository.clearByKey(chatId)
     }
 
     /**
      * Overwrites the record's customer with the current id.
      */
-    suspend fun saveChat(record: RatingHistory) {
-        record.customer = chatId
+    suspend fun saveRating(record: RatingHistory) {
+        record.customer = customerId
         roomRepository.saveRecord(record)
     }
 
     /**
-     * The argument and the stored chat id are both passed to the lookup.
+     * The argument and the stored customer id are both passed to the lookup.
      */
-    suspend fun loadChat(chatId: Int): RatingHistory? {
-        return roomRepository.findRecord(chatId, this.chatId)
+    suspend fun loadRating(articleId: Int): RatingHistory? {
+        return roomRepository.findRecord(articleId, customerId)
     }
 
-    suspend fun updateChatTitle(chatId: Int, title: String?) {
-        roomRepository.saveEntry(chatId, title)
+    suspend fun saveDraft(chatId: Int, text: String?) {
+        roomRepository.saveEntry(chatId, text)
     }
 
-    fun observeChats(): LiveData<DraftMessage>? {
+    fun observeDrafts(): LiveData<DraftMessage>? {
         return roomRepository.observeEntries()
     }
 

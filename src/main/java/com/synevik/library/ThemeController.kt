@@ -98,7 +98,7 @@ internal class ThemeController(private val context: Context) {
     }
 
     fun getBlockQuoteDrawable(isOutcoming: Boolean): Drawable {
-        return ColorUtils2.withAlphaFactor(getBlockQuoteColor(isOutcoming), 0.5f).createSolidDrawable()
+        return HcColorUtils.withAlphaFactor(getBlockQuoteColor(isOutcoming), 0.5f).createSolidDrawable()
     }
 
     // ---- File ----
@@ -129,7 +129,7 @@ internal class ThemeController(private val context: Context) {
         val color = getFileBackgroundColor(false)
         val onDrawable = createStrokedDrawable(color)
         // The disabled look is the same stroke with alpha factor 0.5.
-        val offDrawable = createStrokedDrawable(ColorUtils2.withAlphaFactor(color, 0.5f))
+        val offDrawable = createStrokedDrawable(HcColorUtils.withAlphaFactor(color, 0.5f))
         val pressDrawable = color.createSolidDrawable()
         return StateListDrawable().apply {
             addState(intArrayOf(android.R.attr.state_enabled, android.R.attr.state_pressed), pressDrawable)
@@ -177,7 +177,7 @@ internal class ThemeController(private val context: Context) {
                 colorText = if (isIncoming) color else getColor("chatArea.incomingBubbleTextColor"),
                 linkColor = if (isIncoming) color else getColor("chatArea.incomingBubbleLinkColor"),
                 codeColor = if (isIncoming) color else getColor("chatArea.incomingMarkdownCodeTextColor"),
-                codeBgColor = if (isIncoming) ColorUtils2.withAlphaFactor(color, 0.5f) else getColor("chatArea.incomingMarkdownCodeBackgroundColor"),
+                codeBgColor = if (isIncoming) HcColorUtils.withAlphaFactor(color, 0.5f) else getColor("chatArea.incomingMarkdownCodeBackgroundColor"),
                 quoteBlockColor = if (isIncoming) color else getColor("chatArea.incomingBlockQuoteColor"),
                 backgroundColor = if (isIncoming) color else getColor("chatArea.incomingFileTextColor"),
             )
@@ -237,7 +237,7 @@ internal class ThemeController(private val context: Context) {
      */
     fun createStrokedDrawable(
         @ColorInt stroke: Int,
-        @ColorInt ripple: Int = ColorUtils2.withAlphaFactor(stroke, 0.5f),
+        @ColorInt ripple: Int = HcColorUtils.withAlphaFactor(stroke, 0.5f),
         dashed: Boolean = false,
         cornerRadius: Int = context.dpToPx(5)
     ) = DrawableBuilder()

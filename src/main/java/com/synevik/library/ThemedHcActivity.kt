@@ -15,7 +15,7 @@ internal abstract class ThemedHcActivity : HcBaseActivity() {
             // Light status bar icons when the theme asks for a light bar and has no custom main
             // colour, or whenever the main colour itself is light.
             if ((isStatusBarLight && !theme.usesCustomMainColor())
-                || ColorUtils2.isLightColor(this@ThemedHcActivity.getColorCompat(theme.mainColor))) {
+                || HcColorUtils.isLightColor(this@ThemedHcActivity.getColorCompat(theme.mainColor))) {
                     this@ThemedHcActivity.setLightStatusBar()
                 }
             // The status bar colour is left unchanged when the theme gives none.
@@ -37,7 +37,7 @@ internal abstract class ThemedHcActivity : HcBaseActivity() {
             // readable on that main colour.
             if (theme.usesCustomMainColor() && theme.shouldPaintIconsAutomatically) {
                 this.setTintColor(
-                    ColorUtils2.getReadableTextColor(this@ThemedHcActivity.getColorCompat(theme.mainColor))
+                    HcColorUtils.getReadableTextColor(this@ThemedHcActivity.getColorCompat(theme.mainColor))
                 )
             }
         }

@@ -24,8 +24,8 @@ internal class ThemedToast(context: Context) : Toast(context) {
     fun applyTheme(theme: ToastTheme) {
         val textColor = theme.textColor ?: Color.WHITE
         // With no background given, the background is derived from the text color (white by
-        // default) through ColorUtils2.getTextColorOf.
-        val backgroundColor = theme.backgroundColor ?: ColorUtils2.getTextColorOf(textColor)
+        // default) through HcColorUtils.getTextColorOf.
+        val backgroundColor = theme.backgroundColor ?: HcColorUtils.getTextColorOf(textColor)
 
         with(binding.toastText) {
             typeface = ResourcesCompat.getFont(context, R.font.open_sans_regular)

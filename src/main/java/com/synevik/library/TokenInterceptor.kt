@@ -9,7 +9,7 @@ import okhttp3.Response
  */
 internal class TokenInterceptor(private val secureRepository: SecureStore) : BaseInterceptor() {
     override fun interceptChain(chain: Interceptor.Chain): Response {
-        val token = secureRepository.getSession() ?: return chain.proceed(chain.request())
+        val token = secureRepository.getAccessToken() ?: return chain.proceed(chain.request())
         return chain.proceed(chain.request().newBuilder().header("Authorization", token.toString()).build())
     }
 }

@@ -5,5 +5,5 @@ internal interface ToolbarTitleListener {
     /**
      * Empty default, so implementers may ignore slide offsets.
      */
-    fun onSlide(value: Float) {}
+    fun onSlide(offset: Float) {}
 }

@@ -1,8 +1,8 @@
 package com.synevik.library
 
-class TrimIndentFormatter : UrlNormalizer {
-    override fun format(url: CharSequence?): String {
-        // A null url yields an empty string, never null.
-        return url?.toString()?.trimIndent() ?: ""
+class TrimIndentFormatter : TextFormatter {
+    override fun format(value: CharSequence?): String {
+        // A null value yields an empty string, never null.
+        return value?.toString()?.trimIndent() ?: ""
     }
 }

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-class UsDateFormatter : UrlNormalizer {
+class UsDateFormatter : TextFormatter {
 
   companion object {
     private const val USA_DATE_FORMAT = "MM / dd / yyyy"

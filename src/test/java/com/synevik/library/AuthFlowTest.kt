@@ -59,7 +59,7 @@ class AuthFlowTest {
 
     @Test
     fun tokenIsFetchedWithTheSecretThenRenewedWhenExpired() = runBlocking {
-        secure.setUser(Credentials("acme", 4, "acme-app-secret"))
+        secure.setCredentials(Credentials("acme", 4, "acme-app-secret"))
         server.accessTokenLifetime = 0
 
         val application = organization.getApplicationAsync(4)
@@ -81,12 +81,12 @@ class AuthFlowTest {
     @Test
     fun aDroppedTokenFetchIsTriedOnceMoreAndAFetchThatKeepsFailingIsRefused() {
         secure.clear()
-        secure.setUser(Credentials("acme", 4, "acme-app-secret"))
+        secure.setCredentials(Credentials("acme", 4, "acme-app-secret"))
         dropped = 1
         assertEquals("Acme Support", runBlocking { organization.getApplicationAsync(4) }.getData()?.getAttributes()?.displayName)
 
         secure.clear()
-        secure.setUser(Credentials("acme", 4, "acme-app-secret"))
+        secure.setCredentials(Credentials("acme", 4, "acme-app-secret"))
         dropped = Int.MAX_VALUE
         val refused = runCatching { runBlocking { organization.getApplicationAsync(4) } }.exceptionOrNull()
         assertTrue(refused is HttpException && refused.code() == 401)
@@ -96,11 +96,11 @@ class AuthFlowTest {
     @Test
     fun wrongSecretGetsNoTokenAndTheCallIsRefused() {
         secure.clear()
-        secure.setUser(Credentials("acme", 4, "guessed"))
+        secure.setCredentials(Credentials("acme", 4, "guessed"))
 
         val refused = runCatching { runBlocking { organization.getApplicationAsync(4) } }.exceptionOrNull()
 
         assertTrue(refused is HttpException && refused.code() == 401)
-        assertEquals(null, secure.getSession())
+        assertEquals(null, secure.getAccessToken())
     }
 }

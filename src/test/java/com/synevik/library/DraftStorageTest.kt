@@ -31,15 +31,15 @@ class DraftStorageTest {
 
     @Test
     fun draftIsSavedReplacedAndDeletedPerChat() = runBlocking {
-        repository.updateChatTitle(7, "first words")
-        repository.updateChatTitle(8, "other chat")
-        repository.updateChatTitle(7, "second words")
+        repository.saveDraft(7, "first words")
+        repository.saveDraft(8, "other chat")
+        repository.saveDraft(7, "second words")
 
-        assertEquals("second words", repository.loadUnreadCount(7)?.text)
-        assertEquals("other chat", repository.loadUnreadCount(8)?.text)
+        assertEquals("second words", repository.loadDraft(7)?.text)
+        assertEquals("other chat", repository.loadDraft(8)?.text)
 
-        repository.markChatRead(7)
-        assertNull(repository.loadUnreadCount(7))
-        assertEquals("other chat", repository.loadUnreadCount(8)?.text)
+        repository.deleteDraft(7)
+        assertNull(repository.loadDraft(7))
+        assertEquals("other chat", repository.loadDraft(8)?.text)
     }
 }

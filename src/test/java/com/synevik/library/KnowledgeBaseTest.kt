@@ -80,7 +80,7 @@ internal class KnowledgeBaseTest : SdkSessionTest() {
         assertTrue(description() && article.body().contains("Sign up"))
 
         // A press on the first face, "sad", that slides off every face before it lets go, then a tap on the third, "happy".
-        val faces = all<RatingView2>(article.window.decorView).single().getChildAt(1) as ViewGroup
+        val faces = all<ArticleRatingView>(article.window.decorView).single().getChildAt(1) as ViewGroup
         val (sad, happy) = faces.getChildAt(0) to faces.getChildAt(2)
         listOf(MotionEvent.ACTION_DOWN to sad.left + 1f, MotionEvent.ACTION_MOVE to -1f, MotionEvent.ACTION_UP to -1f).forEach { (action, x) ->
             faces.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, sad.top + 1f, 0))
@@ -92,7 +92,7 @@ internal class KnowledgeBaseTest : SdkSessionTest() {
         assertEquals(3, organization.articleRatings.single()["type"].asInt)
 
         val again = Robolectric.buildActivity(HcKbArticleActivity::class.java, intent).setup().get()
-        waitFor { all<RatingView2>(again.window.decorView).singleOrNull()?.selectedIndex == 3 }
-        assertEquals(3, all<RatingView2>(again.window.decorView).single().selectedIndex)
+        waitFor { all<ArticleRatingView>(again.window.decorView).singleOrNull()?.selectedIndex == 3 }
+        assertEquals(3, all<ArticleRatingView>(again.window.decorView).single().selectedIndex)
     }
 }

@@ -44,7 +44,7 @@ class RatingViewTest {
 
         val dark = context.getColor(R.color.hc_main_dark)
         assertEquals(dark, (view.getChildAt(0) as CardView).cardBackgroundColor.defaultColor)
-        assertEquals(setOf(ColorUtils2.getTextColorOf(dark)), texts(view).map { it.currentTextColor }.toSet())
+        assertEquals(setOf(HcColorUtils.getTextColorOf(dark)), texts(view).map { it.currentTextColor }.toSet())
     }
 
     private fun texts(view: View): List<TextView> = when (view) {

@@ -32,9 +32,9 @@ object SyneVik {
         koinApp = koinApplication {
             androidContext(context)
             modules(
-                AppConfig.mainModule, AppConfig.databaseModule, AppConfig.networkModule, AppConfig.sessionModule,
-                AppConfig.uiModule, AppConfig.apiModule, AppConfig.replacementModule, AppConfig.customerModule,
-                AppConfig.storageModule, AppConfig.extrasModule
+                AppConfig.networkModule, AppConfig.databaseModule, AppConfig.storageModule, AppConfig.socketModule,
+                AppConfig.repositoryModule, AppConfig.coreModule, AppConfig.replacementModule, AppConfig.customerModule,
+                AppConfig.preChatModule, AppConfig.appModule
             )
         }
         facade = SyneVikFacade(context)

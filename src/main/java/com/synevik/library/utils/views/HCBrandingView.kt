@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.synevik.library.R
 import com.synevik.library.core.options.design.HCChatAreaTheme
 import com.synevik.library.core.options.design.HCTheme
-import com.synevik.library.ColorUtils2
+import com.synevik.library.HcColorUtils
 import com.synevik.library.dpToPx
 import com.synevik.library.getColorCompat
 
@@ -48,7 +48,7 @@ internal class HCBrandingView @JvmOverloads constructor(
     fun setTheme(theme: HCTheme) {
         // The dark logo is used only on a light background and when branding is not forced to
         // LIGHT; a dark background or LIGHT branding gives the light logo.
-        val dark = ColorUtils2.isLightColor(context.getColorCompat(theme.messageArea.backgroundColor)) &&
+        val dark = HcColorUtils.isLightColor(context.getColorCompat(theme.messageArea.backgroundColor)) &&
                 theme.chatArea.branding != HCChatAreaTheme.Branding.LIGHT
 
         if (dark) {

@@ -25,13 +25,10 @@ class HCNotificationsTheme private constructor(builder: Builder) : Serializable 
     )
 
     /**
-     * The generated avatar's colours: a() the background that replaces the sender's own colour, or
-     * null to keep it; b() the colour of the initials.
+     * The generated avatar's colours: the background that replaces the sender's own colour, or
+     * null to keep it; the colour of the initials.
      */
-    class NotificationThemeColors(private val background: Int?, private val text: Int) {
-        fun a(): Int? = background
-        fun b(): Int = text
-    }
+    class NotificationThemeColors(val background: Int?, val text: Int)
 
     class Builder {
         var channelTitleRes: Int? = null

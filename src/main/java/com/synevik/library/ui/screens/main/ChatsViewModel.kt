@@ -91,8 +91,8 @@ internal class ChatsViewModel(
                 unreadCount.postValue(0)
             }
 
-            override fun onSuccess(model: Int) {
-                postCount(model)
+            override fun onSuccess(result: Int) {
+                postCount(result)
             }
         })
     }

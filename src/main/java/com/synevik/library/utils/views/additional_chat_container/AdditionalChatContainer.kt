@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import com.synevik.library.ColorUtils2
+import com.synevik.library.HcColorUtils
 import com.synevik.library.dpToPx
 import com.synevik.library.R
 import com.synevik.library.RatingView
@@ -68,10 +68,10 @@ internal class AdditionalChatContainer @JvmOverloads constructor(
                 applyRoundCorners()
                 setCardBackgroundColor(backgroundColor)
                 findViewById<TextView>(R.id.synevikChatOfflineMessageText)!!
-                    .setTextColor(ColorUtils2.getTextColorOf(backgroundColor))
+                    .setTextColor(HcColorUtils.getTextColorOf(backgroundColor))
                 findViewById<AppCompatImageView>(R.id.synevikChatOfflineIcon)!!
                     .setColorFilter(
-                        ColorUtils2.getReadableTextColor(backgroundColor),
+                        HcColorUtils.getReadableTextColor(backgroundColor),
                         PorterDuff.Mode.SRC_IN
                     )
             }

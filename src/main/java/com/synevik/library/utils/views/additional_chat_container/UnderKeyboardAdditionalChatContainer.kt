@@ -18,7 +18,7 @@ internal class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
 
     interface Listener {
         fun onTextEntered(message: String)
-        fun onDismiss()
+        fun onBackspaceEntered()
         fun onDateSelected(year: Int, month: Int, day: Int)
     }
 
@@ -101,12 +101,12 @@ internal class UnderKeyboardAdditionalChatContainer @JvmOverloads constructor(
     /**
      * The entered number is passed on as raw text, not parsed.
      */
-    override fun onDigit(enteredNumber: String) {
-        listener?.onTextEntered(enteredNumber)
+    override fun onDigit(digit: String) {
+        listener?.onTextEntered(digit)
     }
 
     override fun onBackspace() {
-        listener?.onDismiss()
+        listener?.onBackspaceEntered()
     }
 
     override fun onDateSelected(year: Int, month: Int, day: Int) {

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
-import com.synevik.library.ColorUtils2
+import com.synevik.library.HcColorUtils
 import com.synevik.library.dpToPx
 import com.synevik.library.FabDownBinding
 import com.synevik.library.ScrollThresholdListener
@@ -119,7 +119,7 @@ internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
             .solidColor(backgroundColor)
             .build()
         binding.fabBatch.background = batchBackground
-        binding.fabBatch.setTextColor(ColorUtils2.getTextColorOf(backgroundColor))
+        binding.fabBatch.setTextColor(HcColorUtils.getTextColorOf(backgroundColor))
     }
 
     override fun onThemeChanged(themeController: ThemeController) {
@@ -151,7 +151,7 @@ internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
         return DrawableBuilder()
             .oval()
             .solidColor(color)
-            .strokeColor(ColorUtils2.withAlphaFactor(iconColor, 0.5f))
+            .strokeColor(HcColorUtils.withAlphaFactor(iconColor, 0.5f))
             .ripple(true)
             .rippleColor(color)
             .strokeWidth(borderSize)
@@ -160,30 +160,30 @@ internal class FabDownView : LinearLayout, ThemeController.ThemeChangeListener {
 
     class ShowAnimatorListener constructor(private val callback: ((canceled: Boolean) -> Unit)?) :
         Animator.AnimatorListener {
-        override fun onAnimationStart(p0: Animator) {}
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationStart(animation: Animator) {}
+        override fun onAnimationEnd(animation: Animator) {
             callback?.invoke(false)
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
             callback?.invoke(true)
         }
 
-        override fun onAnimationRepeat(p0: Animator) {}
+        override fun onAnimationRepeat(animation: Animator) {}
     }
 
     class HideAnimatorListener constructor(private val callback: ((cancelled: Boolean) -> Unit)?) :
         Animator.AnimatorListener {
-        override fun onAnimationStart(p0: Animator) {}
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationStart(animation: Animator) {}
+        override fun onAnimationEnd(animation: Animator) {
             callback?.invoke(false)
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
             callback?.invoke(true)
         }
 
-        override fun onAnimationRepeat(p0: Animator) {}
+        override fun onAnimationRepeat(animation: Animator) {}
     }
 
     private fun animateIn(view: View, duration: Long, callback: ((cancelled: Boolean) -> Unit)?) {

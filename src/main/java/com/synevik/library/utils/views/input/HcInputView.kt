@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.synevik.library.ChatMessage.BotOption
 import com.synevik.library.ChatMessage.BotParameters
-import com.synevik.library.ColorUtils2
+import com.synevik.library.HcColorUtils
 import com.synevik.library.FloatTextFormatter
 import com.synevik.library.HttpsUrlNormalizer
 import com.synevik.library.Logger
@@ -88,10 +88,10 @@ internal class HcInputView constructor(
         messageArea.setOnClickListener { messageEdit.requestFocus() }
 
         messageEdit.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 // Logs the formatted text, not the raw text, after every edit.
                 Logger.log("InputView", messageText)
@@ -206,8 +206,8 @@ internal class HcInputView constructor(
         messageEdit.setTextColor(themeController.getColor("messageArea.inputFieldTextColor"))
         messageEdit.setHintTextColor(
             themeController.getNullableColor("messageArea.inputFieldTextHintColor")
-                ?: ColorUtils2.withAlphaFactor(
-                    ColorUtils2.getTextColorOf(bgColor),
+                ?: HcColorUtils.withAlphaFactor(
+                    HcColorUtils.getTextColorOf(bgColor),
                     0.35f
                 )
         )
@@ -216,7 +216,7 @@ internal class HcInputView constructor(
         sendIconButton.setBackgroundResource(theme.messageArea.buttonSendBackgroundSelector)
         if (theme.shouldPaintIconsAutomatically) {
             val color =
-                ColorUtils2.withAlphaFactor(ColorUtils2.getReadableTextColor(bgColor), 0.35f)
+                HcColorUtils.withAlphaFactor(HcColorUtils.getReadableTextColor(bgColor), 0.35f)
             attachmentsButton.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
         // With a custom main color, or no button text color in the theme, the send text is painted
@@ -229,7 +229,7 @@ internal class HcInputView constructor(
                 ),
                 intArrayOf(
                     mainColor,
-                    ColorUtils2.withAlphaFactor(mainColor, 0.2f)
+                    HcColorUtils.withAlphaFactor(mainColor, 0.2f)
                 )
             )
             sendTextButton.setTextColor(colorStateList)

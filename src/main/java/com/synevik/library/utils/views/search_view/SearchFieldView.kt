@@ -25,9 +25,9 @@ import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.synevik.library.DebouncedTextWatcher2
+import com.synevik.library.DebouncedActionWatcher
 import com.synevik.library.R
-import com.synevik.library.ScrollThresholdListener2
+import com.synevik.library.ScrollDirectionListener
 import com.synevik.library.SearchFieldBinding
 import com.synevik.library.dpToPx
 import com.synevik.library.toPixels
@@ -105,7 +105,7 @@ class SearchFieldView : FrameLayout {
         // Waits 500 ms after the last edit before reporting. Empty text is still reported, so
         // listeners learn about a cleared query; 1 or 2 characters are held back, and 3 or more
         // are sent.
-        binding.searchText.addTextChangedListener(DebouncedTextWatcher2(500L) {
+        binding.searchText.addTextChangedListener(DebouncedActionWatcher(500L) {
             val newText = binding.searchText.text.toString()
             // One or two characters are not reported
             if (newText.length !in 1..2) afterTextChangedListener?.invoke(newText)
@@ -224,7 +224,7 @@ class SearchFieldView : FrameLayout {
     fun attachToRecyclerView(recyclerView: RecyclerView, hiddenCallback: (() -> Unit)? = null) {
         onHiddenCallback = hiddenCallback
         val dyThreshold = context.toPixels(50f).toFloat()
-        val onDirectionChanged = ScrollThresholdListener2(dyThreshold) { handleScrollVisibility(goingDown = it) }
+        val onDirectionChanged = ScrollDirectionListener(dyThreshold) { handleScrollVisibility(goingDown = it) }
         recyclerView.addOnScrollListener(onDirectionChanged)
     }
 

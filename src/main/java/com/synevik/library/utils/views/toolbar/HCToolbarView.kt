@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import com.synevik.library.ColorUtils2
+import com.synevik.library.HcColorUtils
 import com.synevik.library.HcUserModel
 import com.synevik.library.R
 import com.synevik.library.ToolbarBinding
@@ -143,14 +143,14 @@ internal class HCToolbarView : LinearLayout {
         val colorPrimary = resolveColor(theme.mainColor)
 
         if (shouldPaintIconsAutomatically) {
-            val colorPrimaryText = ColorUtils2.getReadableTextColor(colorPrimary)
+            val colorPrimaryText = HcColorUtils.getReadableTextColor(colorPrimary)
             binding.actionBack.setTintColor(colorPrimaryText)
             binding.actionClose.setTintColor(colorPrimaryText)
             binding.actionMore.setTintColor(colorPrimaryText)
         }
 
         val agentsTextColor = when {
-            shouldPaintIconsAutomatically -> ColorUtils2.getTextColorOf(colorPrimary)
+            shouldPaintIconsAutomatically -> HcColorUtils.getTextColorOf(colorPrimary)
             else -> resolveColor(this.agentsTextColor)
         }
 
@@ -158,7 +158,7 @@ internal class HCToolbarView : LinearLayout {
 
         binding.toolbarTitle.setTextColor(agentsTextColor)
 
-        if ((isStatusBarLight && !theme.usesCustomMainColor()) || ColorUtils2.isLightColor(resolveColor(theme.mainColor))) {
+        if ((isStatusBarLight && !theme.usesCustomMainColor()) || HcColorUtils.isLightColor(resolveColor(theme.mainColor))) {
             context?.setLightStatusBar()
         }
 

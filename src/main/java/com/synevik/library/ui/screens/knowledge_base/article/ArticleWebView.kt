@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import androidx.core.graphics.drawable.toBitmap
 import coil.Coil
 import coil.request.ImageRequest
-import com.synevik.library.ColorUtils2
+import com.synevik.library.HcColorUtils
 import com.synevik.library.calculateHeight
 import com.synevik.library.getColorCompat
 import com.synevik.library.core.options.design.HCTheme
@@ -84,7 +84,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setTheme(theme: HCTheme) {
-        isLightTheme = ColorUtils2.isLightColor(context.getColorCompat(theme.messageArea.backgroundColor))
+        isLightTheme = HcColorUtils.isLightColor(context.getColorCompat(theme.messageArea.backgroundColor))
     }
 
     fun loadHtml(html: String) {
@@ -172,7 +172,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     interface Listener {
         fun onPageReady()
-        fun onImageClicked(src: String)
+        fun onImageClicked(url: String)
         fun onUrlClicked(url: String)
     }
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * All parameters have defaults, giving Gson a no-arg constructor; absent fields keep them, and
  * only ratingsCount becomes null.
  */
-data class ChatTag(
+data class NKbSection(
     @SerializedName("id")
     val id: Int = 0,
     @SerializedName("title")

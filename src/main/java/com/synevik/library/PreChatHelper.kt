@@ -2,7 +2,7 @@ package com.synevik.library
 
 import com.synevik.library.core.models.user.HCUser
 
-class UserRepository {
+class PreChatHelper {
 
     private val allFields = mutableListOf<FormField>()
     private val visibleFields = mutableListOf<FormField>()

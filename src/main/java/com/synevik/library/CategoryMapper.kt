@@ -1,12 +1,12 @@
 package com.synevik.library
 
-internal class ItemMapper {
+internal class CategoryMapper {
 
     /**
      * A single converter instance is reused for every category, in input order.
      */
-    suspend fun mapItems(items: List<KbCategory>): List<Collection2> {
-        val converter = ArticleConverter()
+    suspend fun mapCategories(items: List<KbCategory>): List<KbCollection> {
+        val converter = CategoryConverter()
         return items.map { converter.convert(it) }
     }
 

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal class ResponseMapper {
+internal class DepartmentMapper {
 
     /**
      * Copies only id and title; any other fields of the response are dropped.

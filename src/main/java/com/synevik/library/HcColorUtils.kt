@@ -7,7 +7,7 @@ import androidx.core.graphics.ColorUtils
 /**
  * Colour arithmetic for text and icons drawn over themed colours.
  */
-internal object ColorUtils2 {
+internal object HcColorUtils {
 
     internal fun parseColorOrNull(colorHex: String) =
         try {

@@ -8,7 +8,7 @@ import android.text.TextWatcher
 /**
  * Subclasses Handler on the main looper, so the action always runs on the main thread.
  */
-internal class DebouncedTextWatcher2(
+internal class DebouncedActionWatcher(
     val delayMillis: Long,
     val action: () -> Unit
 ) : Handler(Looper.getMainLooper()), TextWatcher {

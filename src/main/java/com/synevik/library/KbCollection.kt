@@ -4,7 +4,7 @@ package com.synevik.library
  * A knowledge-base category as the help centre shows it: its texts, its sections and the
  * articles it holds directly.
  */
-internal class Collection2(
+internal class KbCollection(
     val collectionId: Int = 0,
     val title: String = "",
     val slug: String = "",

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal class ItemListConverter {
+internal class PreChatFieldsConverter {
 
     /**
      * Hidden items are dropped before conversion, so the result may be shorter than the input.

@@ -3,13 +3,13 @@ package com.synevik.library
 import com.gapps.library.api.models.video.VideoPreviewModel
 
 /**
- * Screen contract for media search; the callback parameters deliver results asynchronously instead
- * of through return values.
+ * The message list's contract with its screen; the callback parameters deliver results
+ * asynchronously instead of through return values.
  */
-internal interface VideoSearchView {
+internal interface MessageListListener {
     fun isLoading(): Boolean
-    fun setDetails(query: String?, message: ChatMessage)
-    fun getCurrentMedia(): HcUserModel?
+    fun onMessageLongClick(authorName: String?, message: ChatMessage)
+    fun getCurrentUser(): HcUserModel?
     fun clear()
     /**
      * Null arguments mean that part of the filter is not specified; select, update and deselect
@@ -34,8 +34,8 @@ internal interface VideoSearchView {
     /**
      * A null id is accepted, so implementations must handle a lookup with no id.
      */
-    fun getMediaById(id: Int?): HcUserModel?
-    fun getLastMedia(): HcUserModel?
+    fun getUserById(id: Int?): HcUserModel?
+    fun getLastAuthor(): HcUserModel?
     fun deselectFilter(query: String?, status: ChatMessage.Event.EventStatus?, position: Int?)
     fun submitRequest(query: String?, text: String?, data: AttachmentMeta?, message: ChatMessage)
     fun loadPreview(url: String?, callback: (VideoPreviewModel) -> Unit)

@@ -1,12 +1,12 @@
 package com.synevik.library
 
-internal class MessageListBuilder {
+internal class CategoryItemsBuilder {
 
     /**
      * Output order is one layoutType 0 row for the item, then for each section a layoutType 1 row,
      * its articles and an optional layoutType 3 row, then the item's own articles.
      */
-    suspend fun buildItems(item: Collection2): List<CollectionItem> {
+    suspend fun buildItems(item: KbCollection): List<CollectionItem> {
         val itemsList = mutableListOf(
             CollectionItem(
                 layoutType = 0,

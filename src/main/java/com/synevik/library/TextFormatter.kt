@@ -3,6 +3,6 @@ package com.synevik.library
 /**
  * Turns an optional character sequence into a display string; UsDateFormatter implements it.
  */
-interface UrlNormalizer {
+interface TextFormatter {
   fun format(value: CharSequence?): String
 }

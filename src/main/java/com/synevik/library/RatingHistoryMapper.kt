@@ -1,8 +1,8 @@
 package com.synevik.library
 
-class ChatMapper {
+class RatingHistoryMapper {
     /**
-     * Only id, article and type are copied; chatId is set later by StorageRepository.saveChat.
+     * Only id, article and type are copied; the customer is set later by StorageRepository.saveRating.
      */
     suspend fun convert(ratingData: RatingData): RatingHistory {
         return RatingHistory(

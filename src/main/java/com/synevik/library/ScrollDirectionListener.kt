@@ -3,7 +3,7 @@ package com.synevik.library
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class ScrollThresholdListener2(private val threshold: Float, private val listener: ((Boolean) -> Unit)?) : RecyclerView.OnScrollListener() {
+class ScrollDirectionListener(private val threshold: Float, private val listener: ((Boolean) -> Unit)?) : RecyclerView.OnScrollListener() {
     private var scrollOffset = 0f
     private var scrolledDown = false
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

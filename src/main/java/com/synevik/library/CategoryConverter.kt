@@ -1,12 +1,12 @@
 package com.synevik.library
 
-internal class ArticleConverter {
+internal class CategoryConverter {
     /**
      * Suspends because articles are fetched by category id during conversion; a new fetcher and
      * mapper are created per call, and other fields copy across unchanged.
      */
-    suspend fun convert(model: KbCategory): Collection2 {
-        return Collection2(
+    suspend fun convert(model: KbCategory): KbCollection {
+        return KbCollection(
             collectionId = model.categoryId,
             title = model.title,
             slug = model.slug,
@@ -21,7 +21,7 @@ internal class ArticleConverter {
             pageTitle = model.pageTitle,
             createdAt = model.createdAt,
             articles = KbFetcher().fetch(model.categoryId),
-            sections = ChatMessageMapper().mapMessages(model.sections)
+            sections = SectionMapper().mapSections(model.sections)
         )
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable
  * An item of the file and media pickers: its id, title and location. Parcels id, title and url,
  * in that order.
  */
-open class Attachment2(var id: Int = 0, var title: String? = null, var url: String? = null) : Parcelable {
+open class SelectableItem(var id: Int = 0, var title: String? = null, var url: String? = null) : Parcelable {
 
     constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString(), parcel.readString())
 
@@ -27,7 +27,7 @@ open class Attachment2(var id: Int = 0, var title: String? = null, var url: Stri
 }
 
 /** One photo or video of the device, as the media store lists it; type 3 is a video. */
-class MediaFile(id: Int, title: String?, val path: String?, val type: Int, val uri: String) : Attachment2(id, title, uri)
+class MediaFile(id: Int, title: String?, val path: String?, val type: Int, val uri: String) : SelectableItem(id, title, uri)
 
 /** Orders files by title, ignoring case. */
 class NameComparator : Comparator<FileItem> {

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal class SearchItemMapper {
+internal class UserMapper {
     suspend fun toModel(user: User): HcUserModel {
         val entity = HcUserModel()
         entity.id = user.id
@@ -14,7 +14,7 @@ internal class SearchItemMapper {
         entity.countryCode = user.countryCode
         entity.countryName = user.country
         entity.deviceId = user.deviceId
-        val userColor = user.color?.let { ColorUtils2.parseColorOrNull(it) }
+        val userColor = user.color?.let { HcColorUtils.parseColorOrNull(it) }
         // An avatar colour that is missing or unparsable falls back to a colour derived from the
         // user id.
         entity.avatarColor = userColor ?: HcUserModel.pickAvatarColor(user.id)

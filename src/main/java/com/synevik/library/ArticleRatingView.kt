@@ -20,7 +20,7 @@ import androidx.core.view.children
 import com.synevik.library.core.options.design.HCChatAreaTheme
 
 // Custom ViewGroup for interactive rating icons with animation and selection logic
-class RatingView2(context: Context, theme: HCChatAreaTheme, private val action: (Int) -> Unit) : LinearLayout(context) {
+class ArticleRatingView(context: Context, theme: HCChatAreaTheme, private val action: (Int) -> Unit) : LinearLayout(context) {
     // --- UI customization fields ---
     var titleContainerMarginVertical = 10
     /**
@@ -49,7 +49,7 @@ class RatingView2(context: Context, theme: HCChatAreaTheme, private val action: 
      * setupViews, called from init, reads titleTextColor.
      */
     private val backgroundColor = context.getColorCompat(theme.additionalMessagesBackgroundColor)
-    private val titleTextColor = ColorUtils2.getTextColorOf(backgroundColor)
+    private val titleTextColor = HcColorUtils.getTextColorOf(backgroundColor)
     private var contentView: View? = null
     /**
      * Set only while attached; a new handler is made on each attach, so the highlighted view does

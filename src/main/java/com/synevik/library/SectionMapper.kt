@@ -1,15 +1,15 @@
 package com.synevik.library
 
-internal class ChatMessageMapper {
+internal class SectionMapper {
 
-    suspend fun mapMessages(
-        messages: List<ChatTag>,
+    suspend fun mapSections(
+        messages: List<NKbSection>,
     ): List<CategoryListItem> {
         // One builder is shared across all messages in a single call.
-        val responseBuilder = ResponseBuilder()
+        val responseBuilder = SectionBuilder()
         // Output keeps input order, one CategoryListItem per message; an empty list gives an empty result.
         return messages.map {
-            responseBuilder.buildResponse(it)
+            responseBuilder.buildSection(it)
         }
     }
 

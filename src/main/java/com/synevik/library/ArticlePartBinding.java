@@ -16,7 +16,7 @@ import com.synevik.library.utils.views.icon_progress.HcIconProgress;
 /**
  * Binds layout_hc_article_part.
  */
-public final class ArticleBinding2 implements ViewBinding {
+public final class ArticlePartBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -29,7 +29,7 @@ public final class ArticleBinding2 implements ViewBinding {
   @NonNull
   public final TextView openButton;
 
-  private ArticleBinding2(@NonNull LinearLayout rootView, @NonNull HcIconProgress fileView, @NonNull TextView titleView, @NonNull TextView openButton) {
+  private ArticlePartBinding(@NonNull LinearLayout rootView, @NonNull HcIconProgress fileView, @NonNull TextView titleView, @NonNull TextView openButton) {
     this.rootView = rootView;
     this.fileView = fileView;
     this.titleView = titleView;
@@ -43,7 +43,7 @@ public final class ArticleBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ArticleBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ArticlePartBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.layout_hc_article_part, parent, false);
     if (attachToParent) {
@@ -53,7 +53,7 @@ public final class ArticleBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ArticleBinding2 bind(@NonNull View rootView) {
+  public static ArticlePartBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.file_view;
@@ -74,7 +74,7 @@ public final class ArticleBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new ArticleBinding2((LinearLayout) rootView, fileView, titleView, openButton);
+      return new ArticlePartBinding((LinearLayout) rootView, fileView, titleView, openButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
