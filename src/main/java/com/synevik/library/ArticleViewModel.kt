@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 internal class ArticleViewModel(context: Context, repository: Repository) :
     BaseChatViewModel(context, repository) {
 
-    internal val state: MutableLiveData<ListItem> = MutableLiveData()
+    internal val state: MutableLiveData<ArticleState> = MutableLiveData()
 
     private var selectedId: Int = -1
 
@@ -24,20 +24,19 @@ internal class ArticleViewModel(context: Context, repository: Repository) :
     fun loadArticle(articleId: Int) {
         this.articleId = articleId
         launch {
-            // Divider is posted before the fetch and stays until the article or Placeholder replaces
-            // it.
-            state.postValue(ListItem.Divider)
+            // Loading is posted before the fetch and stays until Loaded or Failed replaces it.
+            state.postValue(ArticleState.Loading)
             try {
                 val loaded = repository.loadArticle(articleId)
                 // selectedId stays -1 until an article loads, so selectedItem looks up -1 before
                 // then.
                 selectedId = loaded.id
                 article = loaded
-                state.postValue(ListItem.ArticleItem(loaded))
+                state.postValue(ArticleState.Loaded(loaded))
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 // On failure, article and selectedId keep their earlier values.
-                state.postValue(ListItem.Placeholder)
+                state.postValue(ArticleState.Failed)
             }
         }
     }

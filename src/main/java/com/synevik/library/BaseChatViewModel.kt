@@ -75,18 +75,18 @@ internal abstract class BaseChatViewModel(
         cancel()
     }
 
-    protected suspend fun loadChatData(options: HCUser?): DataHolder {
+    protected suspend fun loadDeviceRequest(user: HCUser?): DataHolder {
         val token = TokenProvider().getToken(context)
-        val syncer = ChatResponse().apply {
+        val deviceInfo = DeviceInfoHolder().apply {
             data = RequestInfoFactory.buildRequestInfo(context, token)
         }
 
-        val chatId = repository.getCustomerRepository().getDeviceId()
+        val deviceId = repository.getCustomerRepository().getDeviceId()
         // Falls back to 0 when no application is stored.
-        val clientId = repository.getCredentials()?.id ?: 0
-        val requestData = RequestInfoFactory.createChatRequest(syncer, options, chatId, clientId)
+        val applicationId = repository.getCredentials()?.id ?: 0
+        val requestData = RequestInfoFactory.createDeviceRequest(deviceInfo, user, deviceId, applicationId)
 
-        return DataHolder(chatId, requestData)
+        return DataHolder(deviceId, requestData)
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
 internal class CategoryDetailsViewModel(context: Context, repository: Repository) : BaseChatViewModel(context, repository) {
-    val stateLiveData = MutableLiveData<SealedState>()
+    val stateLiveData = MutableLiveData<CategoryDetailsState>()
     val itemsLiveData = MutableLiveData<List<CollectionItem>>()
 
     fun loadItems(collectionId: Int) {
@@ -15,17 +15,17 @@ internal class CategoryDetailsViewModel(context: Context, repository: Repository
         launch {
             try {
                 // The loading state goes out before the fetch, so any failure after this point is
-                // followed by StateA.
-                stateLiveData.postValue(SealedState.Loading)
+                // followed by Error.
+                stateLiveData.postValue(CategoryDetailsState.Loading)
                 val mapper = CategoryItemsBuilder()
                 val response = repository.getRemoteRepository().getKbCategory(collectionId)
                 val items = mapper.buildItems(CategoryConverter().convert(response))
                 itemsLiveData.postValue(items)
-                // An empty list is still posted to itemsLiveData before StateC, so observers of
+                // An empty list is still posted to itemsLiveData before Idle or Success, so observers of
                 // the list see it cleared.
-                if (items.isEmpty()) stateLiveData.postValue(SealedState.Idle) else stateLiveData.postValue(SealedState.Success)
+                if (items.isEmpty()) stateLiveData.postValue(CategoryDetailsState.Idle) else stateLiveData.postValue(CategoryDetailsState.Success)
             } catch (e: Exception) {
-                stateLiveData.postValue(SealedState.Error)
+                stateLiveData.postValue(CategoryDetailsState.Error)
             }
         }
     }

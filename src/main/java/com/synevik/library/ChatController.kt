@@ -186,7 +186,7 @@ internal class ChatController(
         callMergeEvent: Boolean = false,
         callback: Callback<HCUser>? = null,
     ) {
-        val data = loadChatData(user ?: getUser()).getData()
+        val data = loadDeviceRequest(user ?: getUser()).getData()
         val updatedUser = repository.updateUser(data, callMergeEvent)
         if (updatedUser == null) {
             throw Exception("Can't update user. User data is null.")

@@ -37,7 +37,7 @@ internal class ChatViewModel(
     private val viewStateLive = MutableLiveData<HcScreenState>()
     private val initialMessagesLive = ChatsLiveData<LoadingState<List<ChatMessage>>>()
     private val nextMessagesLive = ChatsLiveData<LoadingState<List<ChatMessage>>>()
-    private val selectedMessagesLive = MutableLiveData<List<HcUserModel>>()
+    private val agentsLive = MutableLiveData<List<HcUserModel>>()
     private val messageStateLive = ChatsLiveData<MessageEvent>()
     private val readMessageIdsLive = MutableLiveData<List<Int>>()
     private val unreadCountLive = MutableLiveData<Int>()
@@ -46,11 +46,11 @@ internal class ChatViewModel(
     private val codeVerifiedLive = ChatsLiveData<Boolean>()
     private val messagesLive = MutableLiveData<MessagesState>()
 
-    private val selectedIds = mutableSetOf<Int>()
+    private val agentIds = mutableSetOf<Int>()
     private var draftText: String? = null
-    private var replyTarget: HcUserModel? = null
+    private var onlineAgent: HcUserModel? = null
     private var chatInfo: ChatItem? = null
-    private var pinnedMessage: HcUserModel? = null
+    private var chatAgent: HcUserModel? = null
     private var messagesListener: MessagesListener? = null
     private var debugCode = StringBuilder()
     private var hasShownHint = false
@@ -58,7 +58,7 @@ internal class ChatViewModel(
     /** The bot's question last shown, and the one the customer answered, by message id. */
     private var requestId: Int? = null
     private var answeredRequestId: Int? = null
-    private var isFeatureEnabled = false
+    private var isBroadcast = false
     private var isChatsEnabled = repository.isChatEnabled()
     private var isNewChat = true
     private var delayedMessageUuid: String? = null
@@ -75,8 +75,8 @@ internal class ChatViewModel(
         if (repository.isCustomerIdentified()) {
             subscribeToSocket()
             launch {
-                setReplyTarget(repository.getMemoryRepository().agents.firstOrNull { it.isOnline })
-                hasChatLive.value = getReplyTarget() != null
+                setOnlineAgent(repository.getMemoryRepository().agents.firstOrNull { it.isOnline })
+                hasChatLive.value = getOnlineAgent() != null
             }
         }
     }
@@ -88,9 +88,9 @@ internal class ChatViewModel(
         }
     }
 
-    fun setSelectedIds(ids: Set<Int>?) {
-        selectedIds.clear()
-        ids?.let { selectedIds.addAll(it) }
+    fun setAgentIds(ids: Set<Int>?) {
+        agentIds.clear()
+        ids?.let { agentIds.addAll(it) }
     }
 
     /**
@@ -115,16 +115,16 @@ internal class ChatViewModel(
     }
 
     /**
-     * A negative id opens a new chat. Its id is reset to -1 before the selected list is refreshed,
+     * A negative id opens a new chat. Its id is reset to -1 before the agents list is refreshed,
      * so the online-agent fallback is used.
      */
-    fun onChatOpened(id: Int, featureEnabled: Boolean) {
+    fun onChatOpened(id: Int, isBroadcast: Boolean) {
         isNewChat = id < 0
         if (isNewChat)
             setChatId(-1)
-        refreshSelectedMessages()
+        refreshAgents()
         preChatHelper.setFields(repository.getPreChatFields(), repository.getCurrentUser())
-        repository.setChatActive(chatId, featureEnabled)
+        repository.setChatActive(chatId, isBroadcast)
         // For a new chat, the hint is shown at most once per view model. When no hint is needed,
         // the chat is shown directly.
         if (isNewChat) {
@@ -138,16 +138,16 @@ internal class ChatViewModel(
             }
         } else {
             updateInputState()
-            openChat(id, featureEnabled)
+            openChat(id, isBroadcast)
         }
     }
 
-    private fun openChat(id: Int, featureEnabled: Boolean) {
-        repository.setChatActive(id, featureEnabled)
+    private fun openChat(id: Int, isBroadcast: Boolean) {
+        repository.setChatActive(id, isBroadcast)
         setChatId(id)
-        isFeatureEnabled = featureEnabled
+        this.isBroadcast = isBroadcast
         repository.getSocketRepository().subscribeChat(chatId)
-        if (featureEnabled) {
+        if (isBroadcast) {
             viewStateLive.value = HcScreenState.FEATURE_ENABLED
         }
         loadChatInfo(id)
@@ -156,16 +156,16 @@ internal class ChatViewModel(
     private fun loadChatInfo(id: Int) {
         // Info is fetched only once per view model, and only for an existing chat with the feature
         // mode off.
-        if (chatLive.value == null && !isNewChat && !isFeatureEnabled) {
+        if (chatLive.value == null && !isNewChat && !isBroadcast) {
             chatInfoJob = launch {
                 try {
-                    val info = repository.fetchChatHistory(id, isFeatureEnabled)
+                    val info = repository.fetchChatHistory(id, isBroadcast)
                     setChatInfo(info)
-                    setPinnedMessage(getChatInfo()?.agent?.let { repository.getUserById(it) })
-                    setSelectedIds(info.communicatedAgents)
+                    setChatAgent(getChatInfo()?.agent?.let { repository.getUserById(it) })
+                    setAgentIds(info.communicatedAgents)
                     setOnlineStatus(getChatInfo()?.isOnline == true)
                     chatLive.value = getChatInfo()
-                    publishSelected(info.communicatedAgents.toSet())
+                    publishAgents(info.communicatedAgents.toSet())
                 } catch (error: Exception) {
                     // the chat info simply stays unloaded
                 }
@@ -286,7 +286,7 @@ internal class ChatViewModel(
      * With no ids given, this falls back to agents who are online and not disabled. Ids with no
      * matching agent are dropped.
      */
-    private fun resolveSelectedMessages(ids: Set<Int>?): List<HcUserModel> = when {
+    private fun resolveAgents(ids: Set<Int>?): List<HcUserModel> = when {
         ids.isNullOrEmpty() -> repository.getMemoryRepository().agents.filter {
             it.isOnline && it.isDisabled.not()
         }
@@ -297,7 +297,7 @@ internal class ChatViewModel(
 
     fun isStarted() = repository.hasSession()
 
-    fun isFeatureEnabled() = isFeatureEnabled
+    fun isBroadcast() = isBroadcast
 
     fun isChatsEnabled() = isChatsEnabled
 
@@ -310,16 +310,16 @@ internal class ChatViewModel(
     fun getChatInfo() = chatInfo
     fun getViewStateLive(): MutableLiveData<HcScreenState> = viewStateLive
     fun getMessageStateLive(): ChatsLiveData<MessageEvent> = messageStateLive
-    fun getSelectedMessagesLive(): MutableLiveData<List<HcUserModel>> = selectedMessagesLive
-    fun getReplyTarget() = replyTarget
-    fun getPinnedMessage() = pinnedMessage
+    fun getAgentsLive(): MutableLiveData<List<HcUserModel>> = agentsLive
+    fun getOnlineAgent() = onlineAgent
+    fun getChatAgent() = chatAgent
     fun getDraftText() = draftText
-    fun setPinnedMessage(pinnedMessage: HcUserModel?) {
-        this.pinnedMessage = pinnedMessage
+    fun setChatAgent(chatAgent: HcUserModel?) {
+        this.chatAgent = chatAgent
     }
 
-    fun setReplyTarget(message: HcUserModel?) {
-        this.replyTarget = message
+    fun setOnlineAgent(agent: HcUserModel?) {
+        this.onlineAgent = agent
     }
 
     fun setChatInfo(chatItem: ChatItem?) {
@@ -359,7 +359,7 @@ internal class ChatViewModel(
         if (chatId >= 0 && ActivityManager.RunningAppProcessInfo().also(ActivityManager::getMyMemoryState).importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             launch {
                 try {
-                    repository.readChat(chatId, isFeatureEnabled)
+                    repository.readChat(chatId, isBroadcast)
                 } catch (error: Exception) {
                     error.printStackTrace()
                 }
@@ -428,7 +428,7 @@ internal class ChatViewModel(
         launch {
             postMessagesState(isFirstPage, LoadingState.Loading("messages"))
             try {
-                val page = repository.loadMessages(chatId, limit, offset, before, isFeatureEnabled)
+                val page = repository.loadMessages(chatId, limit, offset, before, isBroadcast)
                 val messages = page.messages
                 // The closed check reads the chat info, which is asked for alongside the first page.
                 if (isFirstPage) chatInfoJob?.join()
@@ -522,12 +522,12 @@ internal class ChatViewModel(
         }
 
         message?.let {
-            messagesSender.sendText(chatId, message, email, isRead = isMessagingAllowed, isHidden = isFeatureEnabled, departmentId = name?.toIntOrNull())
+            messagesSender.sendText(chatId, message, email, isRead = isMessagingAllowed, isHidden = isBroadcast, departmentId = name?.toIntOrNull())
             notifyMessageSent()
         }
 
         attachmentMeta?.let { meta ->
-            messagesSender.sendFile(chatId, meta, isHidden = isFeatureEnabled)
+            messagesSender.sendFile(chatId, meta, isHidden = isBroadcast)
         }
     }
 
@@ -600,7 +600,7 @@ internal class ChatViewModel(
      */
     fun sendTyping(text: String?) {
         if (!isNewChat && !repository.isTyping()) {
-            val agent = replyTarget ?: return
+            val agent = onlineAgent ?: return
             repository.getSocketRepository().sendTyping(chatId, agent.id, agent.name, agent.avatar, text)
         }
     }
@@ -616,7 +616,7 @@ internal class ChatViewModel(
 
         launch {
             try {
-                val result = loadChatData(mergedUser)
+                val result = loadDeviceRequest(mergedUser)
                 // The follow-up steps run only when updateUser returns non-null. Connecting the
                 // socket and releasing the delayed message both depend on a stored user.
                 repository.updateUser(result.getData(), false)?.let {
@@ -656,12 +656,12 @@ internal class ChatViewModel(
         return chatId > 0 && id == chatId
     }
 
-    private fun refreshSelectedMessages() {
-        selectedMessagesLive.value = resolveSelectedMessages(if (isNewChat) emptySet() else selectedIds)
+    private fun refreshAgents() {
+        agentsLive.value = resolveAgents(if (isNewChat) emptySet() else agentIds)
     }
 
-    private fun publishSelected(ids: Set<Int>?) {
-        selectedMessagesLive.postValue(resolveSelectedMessages(ids))
+    private fun publishAgents(ids: Set<Int>?) {
+        agentsLive.postValue(resolveAgents(ids))
     }
 
     private fun handleSentMessage(message: MessageQuery?) {
@@ -746,10 +746,10 @@ internal class ChatViewModel(
             chatLive.postValue(chatInfo)
         }
 
-        // The agent from the change is added to the stored selection, so selections only grow between
+        // The agent from the change is added to the stored agent ids, so they only grow between
         // opens.
-        changed.agent?.let(selectedIds::add)
-        publishSelected(selectedIds)
+        changed.agent?.let(agentIds::add)
+        publishAgents(agentIds)
     }
 
     override fun onSettingsChanged(settings: SApplicationSettings) {
@@ -783,17 +783,17 @@ internal class ChatViewModel(
      */
     override fun onChatCreated(chat: ChatModel) {
         launch {
-            if (isFeatureEnabled) {
+            if (isBroadcast) {
                 val oldChatId = chatId
                 setChatId(chat.chatId)
                 repository.trackEvent("removeChat", oldChatId)
                 messagesListener?.onChatRemoved()
-                isFeatureEnabled = false
+                isBroadcast = false
             }
             setChatInfo(ChatItemMapper(repository, messageMappers.messageItemMapper).toMessage(chat))
-            setPinnedMessage(getChatInfo()?.agent?.let { repository.getUserById(it) })
+            setChatAgent(getChatInfo()?.agent?.let { repository.getUserById(it) })
             setChatId(chat.chatId)
-            repository.setChatActive(chat.chatId, isFeatureEnabled)
+            repository.setChatActive(chat.chatId, isBroadcast)
             chatLive.value = getChatInfo()
             // isNewChat is cleared only after the id and the chat info are set. isCurrentChat and
             // the chat-scoped socket handlers compare against chatId.
@@ -801,7 +801,7 @@ internal class ChatViewModel(
             repository.getSocketRepository().subscribeChat(chatId)
             viewStateLive.postValue(HcScreenState.ChatCreated(chat.chatId))
             setOnlineStatus(chat.customer.online == true)
-            publishSelected(chat.communicatedAgents?.toSet())
+            publishAgents(chat.communicatedAgents?.toSet())
         }
     }
 

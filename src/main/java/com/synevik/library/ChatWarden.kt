@@ -278,7 +278,7 @@ internal class ChatWarden(
     fun toggleInput() {
         when {
             botLocked -> applyPendingParameters()
-            viewModel.getReplyTarget()?.isOnline == true -> setInputState(HcInputView.InputState.INPUT_WITH_ATTACHMENTS)
+            viewModel.getOnlineAgent()?.isOnline == true -> setInputState(HcInputView.InputState.INPUT_WITH_ATTACHMENTS)
             else -> setInputState(HcInputView.InputState.INPUT_ONLY)
         }
     }
@@ -342,7 +342,6 @@ internal class ChatWarden(
             BotParameters.ParameterType.STRING,
             BotParameters.ParameterType.URL -> applyDefaultInput(parameters)
             BotParameters.ParameterType.BLOCK_INPUT -> hideInput()
-            else -> Unit
         }
     }
 

@@ -62,7 +62,7 @@ internal class ChatsListViewModel internal constructor(
 
     override fun onChatChanged(changed: SChatChanged) {
         launch {
-            chatsController.insert(ChatSettingsMapper().convert(changed))
+            chatsController.insert(ChatChangeMapper().convert(changed))
         }
     }
 
@@ -74,7 +74,7 @@ internal class ChatsListViewModel internal constructor(
 
     override fun onChatDeleted(deleted: SChatChanged) {
         launch {
-            chatsController.remove(ChatSettingsMapper().convert(deleted))
+            chatsController.remove(ChatChangeMapper().convert(deleted))
         }
     }
 
@@ -234,7 +234,7 @@ internal class ChatsListViewModel internal constructor(
      * Uses setValue, which LiveData only allows on the main thread. The controller listener uses
      * postValue instead.
      */
-    private fun postChatsResult(isFirstPage: Boolean, state: LoadingState<out List<ChatItem>>) {
+    private fun postChatsResult(isFirstPage: Boolean, state: LoadingState<List<ChatItem>>) {
         if (isFirstPage) {
             chatsLiveData.value = state
         } else {

@@ -42,7 +42,7 @@ data class DeviceAttributes(
      * from it is null.
      */
     constructor(
-        data: ChatResponse?,
+        data: DeviceInfoHolder?,
         recordId: Int,
     ) : this(
         sessions = data?.data?.sessions,

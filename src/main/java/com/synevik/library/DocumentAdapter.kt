@@ -16,16 +16,16 @@ import com.synevik.library.utils.views.HCSmoothCheckBox
  */
 internal class DocumentAdapter(
     private val context: Context,
-    mFilteredList: List<FileItem>,
+    files: List<FileItem>,
     selectedPaths: MutableList<String>,
     private val listener: DocumentSelectionListener?
-) : SelectableAdapter<DocumentAdapter.DocumentViewHolder, FileItem>(mFilteredList, selectedPaths), Filterable {
+) : SelectableAdapter<DocumentAdapter.DocumentViewHolder, FileItem>(files, selectedPaths), Filterable {
 
     /**
      * The list currently shown; it starts as the full list and the filter replaces it with a
      * subset of items.
      */
-    private var documents = mFilteredList
+    private var documents = files
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentViewHolder {
         return DocumentViewHolder(LayoutInflater.from(context).inflate(R.layout.item_hc_layout_doc, parent, false))

@@ -25,7 +25,7 @@ internal fun Drawable.tintWithColor(context: Context, @ColorRes colorId: Int) {
 
 internal fun View.resolveColor(@ColorRes colorId: Int) = context.getColorCompat(colorId)
 
-internal inline fun ImageView.setTintColor(@ColorInt color: Int) {
+internal fun ImageView.setTintColor(@ColorInt color: Int) {
     setColorFilter(color, PorterDuff.Mode.SRC_IN)
 }
 

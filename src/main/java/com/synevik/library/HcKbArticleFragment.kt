@@ -216,9 +216,9 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         }
     }
 
-    private fun renderState(item: com.synevik.library.ListItem) {
+    private fun renderState(state: ArticleState) {
         // Every state except loading resets the article view
-        if (item !is ListItem.Divider) {
+        if (state !is ArticleState.Loading) {
             binding.articleContainer.isVisible = true
             binding.articleContainer.alpha = 0f
             binding.placeholder.hidePlaceholder()
@@ -226,21 +226,20 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         }
 
         when {
-            // Divider is the loading state; isInvisible keeps the container's layout space while
-            // it is hidden.
-            item === ListItem.Divider -> {
+            // isInvisible keeps the container's layout space while it is hidden.
+            state === ArticleState.Loading -> {
                 loading = true
                 binding.placeholder.setLoading(true)
                 binding.articleContainer.isInvisible = true
             }
 
-            item is ListItem.ArticleItem -> {
-                val article = item.article
+            state is ArticleState.Loaded -> {
+                val article = state.article
                 bindArticle(article)
             }
 
-            // Placeholder marks a failed load and shows the cannot-open message.
-            item == ListItem.Placeholder -> {
+            // A failed load shows the cannot-open message.
+            state == ArticleState.Failed -> {
                 loading = false
                 binding.placeholder.showMessageRes(R.string.hckb_error_cant_open_article)
             }

@@ -129,16 +129,16 @@ internal class HcKbCategoryDetailsFragment : BaseFragment() {
         viewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
             // No state currently changes the UI of this screen
             when (state) {
-                SealedState.Loading -> {
+                CategoryDetailsState.Loading -> {
 
                 }
-                SealedState.Success -> {
+                CategoryDetailsState.Success -> {
 
                 }
-                SealedState.Error -> {
+                CategoryDetailsState.Error -> {
 
                 }
-                SealedState.Idle -> {
+                CategoryDetailsState.Idle -> {
 
                 }
                 else -> {

@@ -61,7 +61,7 @@ internal class PreChatFormFragment :
     private var isDepartments = false
     private var shouldShowPickerAfterLoading = false
 
-    private val presenter = FormValidator()
+    private val validator = FormValidator()
 
     private fun setItems(items: List<FormField>) {
         (fragmentBinding.preChatForm.adapter as PreChatAdapter).setItems(items)
@@ -73,11 +73,11 @@ internal class PreChatFormFragment :
 
     // interface implementation
     override fun onValidationComplete() {
-        // In departments mode the entered values are not sent, only presenter.depId.
+        // In departments mode the entered values are not sent, only validator.departmentId.
         if (isDepartments) {
-            listener?.onDepartmentSelected(presenter.departmentId)
+            listener?.onDepartmentSelected(validator.departmentId)
         } else {
-            listener?.onSubmit(HCUser.createFromMap(presenter.values.mapValues { it.value.orEmpty() }.toMutableMap()), presenter.departmentId)
+            listener?.onSubmit(HCUser.createFromMap(validator.values.mapValues { it.value.orEmpty() }.toMutableMap()), validator.departmentId)
         }
     }
 
@@ -86,7 +86,7 @@ internal class PreChatFormFragment :
     }
 
     override fun onSubmit() {
-        presenter.validate()
+        validator.validate()
     }
 
     override fun onAttach(context: Context) {
@@ -136,7 +136,7 @@ internal class PreChatFormFragment :
 
         viewModel.loadPreChatFields()
 
-        presenter.listener = this
+        validator.listener = this
     }
 
     override fun setupViews() {
@@ -149,13 +149,13 @@ internal class PreChatFormFragment :
         rv.addItemDecoration(SpacingItemDecoration(adapter))
 
         // Departments mode shows preChatItems; form mode shows only requiredItems.
-        presenter.fields = (if (isDepartments) {
+        validator.fields = (if (isDepartments) {
             viewModel.getPreChatItems()
         } else {
             viewModel.getRequiredItems()
         })
 
-        setItems(presenter.fields)
+        setItems(validator.fields)
     }
 
     override fun initViews() {
@@ -192,11 +192,11 @@ internal class PreChatFormFragment :
     }
 
     override fun onFieldChanged(attribute: String, value: String) {
-        presenter.setValue(attribute, value)
+        validator.setValue(attribute, value)
     }
 
     override fun onItemChecked(item: FormField, isChecked: Boolean) {
-        presenter.gdprAccepted = isChecked
+        validator.gdprAccepted = isChecked
     }
 
     override fun onFieldValidated(field: FormField, validationResult: FormValidator.ValidationResult) {
@@ -281,7 +281,7 @@ internal class PreChatFormFragment :
             override fun onItemSelected(itemId: Int, action: MenuEntry.Action) {
                 // depId is stored even if the id is not in the list; the "any department" entry
                 // gives "-1".
-                presenter.departmentId = itemId.toString()
+                validator.departmentId = itemId.toString()
                 // The shown title only changes when the id matches a loaded department.
                 departments.find { it.id == itemId }?.let {
                     setSelectedDepartment(itemId, it.title)

@@ -87,22 +87,22 @@ internal object RequestInfoFactory {
     }
 
     @JvmStatic
-    fun createChatRequest(
-        response: ChatResponse?,
+    fun createDeviceRequest(
+        deviceInfo: DeviceInfoHolder?,
         user: HCUser?,
-        sessions: Int,
-        userId: Int
+        deviceId: Int,
+        applicationId: Int
     ): NDeviceRequest {
-        // A missing response or missing data gives an empty NDeviceRequest instead of null.
-        if (response == null || response.data == null) {
+        // A missing deviceInfo or missing data gives an empty NDeviceRequest instead of null.
+        if (deviceInfo == null || deviceInfo.data == null) {
             return NDeviceRequest()
         }
 
         // Without a user, the customer relationship is null.
         val customer = user?.let { DeviceCustomerWrapper(it) }
-        val application = DeviceApplicationResponse(NDeviceApplicationData(userId))
+        val application = DeviceApplicationResponse(NDeviceApplicationData(applicationId))
         val relationships = DeviceRelationships(customer, application)
-        val attributes = DeviceAttributes(response, sessions)
+        val attributes = DeviceAttributes(deviceInfo, deviceId)
         return NDeviceRequest(NDeviceData(attributes, relationships))
     }
 }

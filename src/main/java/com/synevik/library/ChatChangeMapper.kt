@@ -1,6 +1,6 @@
 package com.synevik.library
 
-internal open class ChatSettingsMapper {
+internal open class ChatChangeMapper {
     open suspend fun convert(chat: SChatChanged): ChatItem {
         return ChatItem(
             chatId = chat.id,
