@@ -25,7 +25,7 @@ fun getPartDescription(
                 textSize
             )
 
-        is MessageContent.AttachmentsContent -> {
+        is MessageContent.QuoteContent -> {
             // Only the first attachment is described; an empty or null list yields "...".
             part.items?.firstOrNull()?.let {
                 // Recurses with the same styling arguments so nested parts render alike.
@@ -47,7 +47,7 @@ fun getPartDescription(
         )
 
 
-        is MessageContent.ButtonContent -> context.createBulletText(R.drawable.ic_hc_image,
+        is MessageContent.ImageContent -> context.createBulletText(R.drawable.ic_hc_image,
             iconTint,
             context.getString(
                 R.string.hc_attachment_image
@@ -64,8 +64,8 @@ fun getPartDescription(
         )
 
         is MessageContent.TextContent -> ThemedText(context, ViewStyle.Builder().build(), part.text).toCharSequence(true) ?: "..."
-        is MessageContent.HtmlContent -> part.text
-        is MessageContent.LinkContent -> context.createBulletText(R.drawable.ic_hc_play_circle,
+        is MessageContent.CodeContent -> part.text
+        is MessageContent.VideoContent -> context.createBulletText(R.drawable.ic_hc_play_circle,
             iconTint,
             context.getString(R.string.hc_attachment_video),
             textSize

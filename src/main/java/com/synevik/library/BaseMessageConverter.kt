@@ -44,7 +44,7 @@ internal abstract class BaseMessageConverter {
         isTech -> ItemType.SYSTEM
         isKnowledgeBase -> ItemType.knowledgeBaseForRole(from)
         !chatMessage.attachments.isNullOrEmpty() -> ItemType.fileForRole(from)
-        chatMessage.contents.any { it is MessageContent.LinkContent } -> ItemType.videoForRole(from)
+        chatMessage.contents.any { it is MessageContent.VideoContent } -> ItemType.videoForRole(from)
         else -> ItemType.textForRole(from)
     }
 

@@ -91,12 +91,12 @@ internal class EmbedCollector {
                             ?.takeUnless { it.isBlank() } ?: "🌐 Iframe"
 
                         if (url.isVideoUrl()) {
-                            MessageContent.LinkContent(url)
+                            MessageContent.VideoContent(url)
                         } else {
                             MessageContent.TextContent("[${title}]($url)")
                         }
                     } else {
-                        MessageContent.LinkContent(subtext)
+                        MessageContent.VideoContent(subtext)
                     }
                 }
                 type.isImage() -> {
@@ -106,10 +106,10 @@ internal class EmbedCollector {
 
                     if (subtext.matches(regex)) {
                         regex.find(subtext)?.groups?.get(1)?.value?.let {
-                            MessageContent.ButtonContent(it)
-                        } ?: MessageContent.ButtonContent(subtext)
+                            MessageContent.ImageContent(it)
+                        } ?: MessageContent.ImageContent(subtext)
                     } else {
-                        MessageContent.ButtonContent(subtext)
+                        MessageContent.ImageContent(subtext)
                     }
                 }
                 type.isText() -> {

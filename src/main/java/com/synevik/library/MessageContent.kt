@@ -29,7 +29,7 @@ sealed class MessageContent : Parcelable {
 
     }
 
-    class HtmlContent(
+    class CodeContent(
         val text: String = ""
     ) : MessageContent() {
 
@@ -39,17 +39,17 @@ sealed class MessageContent : Parcelable {
             parcel.writeString(text)
         }
 
-        companion object CREATOR : Parcelable.Creator<HtmlContent> {
-            override fun createFromParcel(parcel: Parcel) = HtmlContent(
+        companion object CREATOR : Parcelable.Creator<CodeContent> {
+            override fun createFromParcel(parcel: Parcel) = CodeContent(
                 parcel.readString()!!
             )
 
-            override fun newArray(size: Int) = arrayOfNulls<HtmlContent>(size)
+            override fun newArray(size: Int) = arrayOfNulls<CodeContent>(size)
         }
 
     }
 
-    class AttachmentsContent(
+    class QuoteContent(
         val items: List<MessageContent>? = null
     ) : MessageContent() {
 
@@ -71,16 +71,16 @@ sealed class MessageContent : Parcelable {
             }
         }
 
-        companion object CREATOR : Parcelable.Creator<AttachmentsContent> {
+        companion object CREATOR : Parcelable.Creator<QuoteContent> {
             @Suppress("UNCHECKED_CAST")
-            override fun createFromParcel(parcel: Parcel) = AttachmentsContent(
+            override fun createFromParcel(parcel: Parcel) = QuoteContent(
                 items = if (parcel.readInt() == 0) null else {
                     val itemsSize = parcel.readInt()
                     val newItems = ArrayList<MessageContent?>(itemsSize)
                     for (i in 0 until itemsSize) {
                         // Items are read with this class's loader, which must see every
                         // MessageContent subtype.
-                        newItems.add(parcel.readParcelable(AttachmentsContent::class.java.classLoader))
+                        newItems.add(parcel.readParcelable(QuoteContent::class.java.classLoader))
                     }
                     // The unchecked cast assumes no element came back null; a null written by the
                     // sender would still end up in the list.
@@ -88,7 +88,7 @@ sealed class MessageContent : Parcelable {
                 }
             )
 
-            override fun newArray(size: Int) = arrayOfNulls<AttachmentsContent>(size)
+            override fun newArray(size: Int) = arrayOfNulls<QuoteContent>(size)
         }
 
     }
@@ -115,34 +115,34 @@ sealed class MessageContent : Parcelable {
 
     }
 
-    class ButtonContent(
-        val label: String? = null,
-        val action: AttachmentMeta? = null
+    class ImageContent(
+        val url: String? = null,
+        val attachment: AttachmentMeta? = null
     ) : MessageContent() {
 
         override fun describeContents() = 0
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeString(label)
-            // The label is written before the action flag, and the reader follows the same order;
-            // the action is read only after a flag of 1.
-            if (action == null) {
+            parcel.writeString(url)
+            // The url is written before the attachment flag, and the reader follows the same order;
+            // the attachment is read only after a flag of 1.
+            if (attachment == null) {
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                action.writeToParcel(parcel, flags)
+                attachment.writeToParcel(parcel, flags)
             }
         }
 
-        companion object CREATOR : Parcelable.Creator<ButtonContent> {
-            override fun createFromParcel(parcel: Parcel) = ButtonContent(
-                label = parcel.readString(),
-                action = if (parcel.readInt() == 0) null else {
+        companion object CREATOR : Parcelable.Creator<ImageContent> {
+            override fun createFromParcel(parcel: Parcel) = ImageContent(
+                url = parcel.readString(),
+                attachment = if (parcel.readInt() == 0) null else {
                     AttachmentMeta.CREATOR.createFromParcel(parcel)
                 }
             )
 
-            override fun newArray(size: Int) = arrayOfNulls<ButtonContent>(size)
+            override fun newArray(size: Int) = arrayOfNulls<ImageContent>(size)
         }
 
     }
@@ -169,7 +169,7 @@ sealed class MessageContent : Parcelable {
 
     }
 
-    class LinkContent(
+    class VideoContent(
         val url: String
     ) : MessageContent() {
 
@@ -179,15 +179,15 @@ sealed class MessageContent : Parcelable {
             parcel.writeString(url)
         }
 
-        companion object CREATOR : Parcelable.Creator<LinkContent> {
+        companion object CREATOR : Parcelable.Creator<VideoContent> {
             /**
              * The URL must be non-null when read back; a null write fails here.
              */
-            override fun createFromParcel(parcel: Parcel) = LinkContent(
+            override fun createFromParcel(parcel: Parcel) = VideoContent(
                 parcel.readString()!!
             )
 
-            override fun newArray(size: Int) = arrayOfNulls<LinkContent>(size)
+            override fun newArray(size: Int) = arrayOfNulls<VideoContent>(size)
         }
 
     }

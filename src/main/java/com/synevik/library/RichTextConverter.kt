@@ -70,14 +70,14 @@ class RichTextConverter(
             BlockType.CODE -> listOfNotNull(contentBlock.code()?.let { MessageContent.TextContent("```$it```") })
             BlockType.IMAGE -> {
                 val imageUri = contentBlock.imageUrl() ?: return null
-                listOf(MessageContent.ButtonContent(imageUri))
+                listOf(MessageContent.ImageContent(imageUri))
             }
             BlockType.BLOCKQUOTE -> {
                 val node = contentBlock.children() ?: return null
                 // Nested blocks are converted recursively, so quotes may contain quotes; an empty
                 // result still yields an empty Quote.
                 val content = node.mapNotNull(::convertBlock).flatten()
-                listOf(MessageContent.AttachmentsContent(content))
+                listOf(MessageContent.QuoteContent(content))
             }
             BlockType.KNOWLEDGE_BASE -> {
                 val id = contentBlock.articleId() ?: return null

@@ -53,7 +53,7 @@ class MessageConversionTest {
     fun aLinkOrAFrameInTheTextKeepsEveryPartAroundIt() {
         val link = convert("""{"id": 4, "from": "agent", "type": "message", "createdAt": "1", "text": "(see https://acme.example/offer)"}""")
         assertEquals(listOf("(see ", "https://acme.example/offer", ")"),
-            link.contents.map { (it as? MessageContent.TextContent)?.text ?: (it as MessageContent.LinkContent).url })
+            link.contents.map { (it as? MessageContent.TextContent)?.text ?: (it as MessageContent.VideoContent).url })
 
         val frame = convert("""{"id": 5, "from": "agent", "type": "message", "createdAt": "1",
             "text": "<iframe src=\"https://acme.example/tour\" title=\"Our tour\"></iframe>"}""")

@@ -174,17 +174,17 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
                 addArticlePart(part)
             } else if (part is MessageContent.FileContent) {
                 addFilePart(part)
-            } else if (part is MessageContent.ButtonContent) {
-                addMediaPart(part)
-            } else if (part is MessageContent.LinkContent) {
-                addHeadingPart(part)
+            } else if (part is MessageContent.ImageContent) {
+                addImagePart(part)
+            } else if (part is MessageContent.VideoContent) {
+                addVideoPart(part)
             } else if (part is MessageContent.LocationContent) {
                 addLocationPart(part)
             } else if (part is MessageContent.TextContent) {
                 addMarkdownPart(part)
-            } else if (part is MessageContent.AttachmentsContent) {
+            } else if (part is MessageContent.QuoteContent) {
                 addQuotePart(part)
-            } else if (part is MessageContent.HtmlContent) {
+            } else if (part is MessageContent.CodeContent) {
                 addCodePart(part)
             }
         }
@@ -220,7 +220,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         quoteBlockColor = theme.quoteBlockColor
     }
 
-    private fun addQuotePart(part: MessageContent.AttachmentsContent) {
+    private fun addQuotePart(part: MessageContent.QuoteContent) {
         // Nested quote content gets the same author, font, listener and width limits as this view,
         // so it is laid out under the same cap.
         val view = QuoteItemView(context).apply {
@@ -293,7 +293,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         textView.updateLayout()
     }
 
-    private fun addCodePart(part: MessageContent.HtmlContent) {
+    private fun addCodePart(part: MessageContent.CodeContent) {
         val v = CodeMessageView(context, typeface, textListener).apply {
             author = this@HcMessageView.author
             this@HcMessageView.themeController?.let { onThemeChanged(it) }
@@ -317,7 +317,7 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         onPartAdded(v)
     }
 
-    private fun addHeadingPart(part: MessageContent.LinkContent) {
+    private fun addVideoPart(part: MessageContent.VideoContent) {
         val v = VideoPreviewView(
             context = context,
             videoUrl = part.url,
@@ -332,9 +332,9 @@ internal class HcMessageView : LinearLayout, ThemeController.ThemeChangeListener
         onPartAdded(v)
     }
 
-    private fun addMediaPart(part: MessageContent.ButtonContent) {
-        val text = part.label
-        val attachment = part.action
+    private fun addImagePart(part: MessageContent.ImageContent) {
+        val text = part.url
+        val attachment = part.attachment
 
         // A part with neither text nor attachment adds no view.
         if (text == null && attachment == null) {
