@@ -192,8 +192,7 @@ internal class ApiClient(
     }
 
     /**
-     * Unlike the other calls this is not wrapped in retry, so the first failure propagates to the
-     * caller.
+     * Tried as often as retry's default allows; the last failure propagates to the caller.
      */
     suspend fun rateKbArticle(id: Int, mark: Int): NRatingResponse {
         return retry { kbApi.rateKbArticleAsync(id, hashMapOf("type" to mark)) }

@@ -1,8 +1,8 @@
 package com.synevik.library
 
-// The version argument is accepted but not kept.
+// The device id argument is accepted but not kept.
 internal class DataHolder(
-    version: Int,
+    deviceId: Int,
     private val data: NDeviceRequest
 ) {
     /**
