@@ -219,20 +219,18 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
 
     private fun showChatActions() {
         val model = PickerDialog.PickerModel.build { setItems(buildChatActions(!viewModel.isNewChat() && repository.getSettingsRepository().isEndChatAllowed())) }
-        DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
+        DialogLauncher.showPicker(requireContext(), model, viewModel.options.theme, object : PickerDialog.PickerItemListener {
             override fun onItemSelected(item: MenuEntry) {
                 if (item.action == MenuEntry.Action.END_CHAT) closeChat()
             }
         })
     }
 
-    private fun model() = viewModel.options
-
     /** The menu of a message: copy its text, or edit the customer's own text. */
     private fun showMessageActions(message: ChatMessage) {
         val actions = buildMessageActions(message.senderType, message.senderType.isCustomerMessage(), false)
         val model = PickerDialog.PickerModel.build { setItems(actions) }
-        DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
+        DialogLauncher.showPicker(requireContext(), model, viewModel.options.theme, object : PickerDialog.PickerItemListener {
             override fun onItemSelected(item: MenuEntry) {
                 when (item.action) {
                     MenuEntry.Action.COPY -> requireContext().copyToClipboard(message.text.orEmpty())
@@ -248,7 +246,7 @@ internal class ChatFragment : BaseFragment(), ChatWarden.BotListener, PreChatFor
 
     private fun showPickerActions() {
         val model = PickerDialog.PickerModel.build { setItems(buildPickerActions()) }
-        DialogLauncher.showPicker(requireContext(), model, model().theme, object : PickerDialog.PickerItemListener {
+        DialogLauncher.showPicker(requireContext(), model, viewModel.options.theme, object : PickerDialog.PickerItemListener {
             override fun onItemSelected(item: MenuEntry) {
                 val callback = object : com.synevik.library.core.Callback<Boolean>() {
                     override fun onError(message: String) = this@ChatFragment.onError(message)

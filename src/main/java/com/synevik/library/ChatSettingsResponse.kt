@@ -7,7 +7,7 @@ internal class ChatSettingsResponse {
 
     @SerializedName("data")
     @Expose
-    private var data: CustomerAuthData? = null
+    private var data: ApplicationData? = null
 
     @SerializedName("included")
     @Expose

@@ -130,8 +130,7 @@ internal class HcKbArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollCh
         // getLocalVisibleRect overwrites rect with the visible part of lastChild in its own
         // coordinates; 400 px visible of an 800 px child gives 0.5.
         val verticalProgress = if (lastChild.getLocalVisibleRect(rect)) {
-            val percentage = rect.bottom / lastChild.height.toFloat()
-            percentage
+            rect.bottom / lastChild.height.toFloat()
         } else 0f
 
         updateProgress(horizontalProgress, verticalProgress)

@@ -67,8 +67,7 @@ object EmojiUtils : EmojiFormatter() {
         return getEmojiPattern().toRegex().replace(text) { matchResult: MatchResult ->
             val alias = matchResult.groups[1]?.value
             // Shortcodes that are not recognised are left in place.
-            val emoji = findEmoji(alias)?.getEmoji() ?: matchResult.value
-            emoji
+            findEmoji(alias)?.getEmoji() ?: matchResult.value
         }
     }
 

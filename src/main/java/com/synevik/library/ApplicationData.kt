@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model; only fields marked Expose are written when the serializer is built to require
  * Expose.
  */
-internal class CustomerAuthData {
+internal class ApplicationData {
 
     @Expose
     @SerializedName("type")
