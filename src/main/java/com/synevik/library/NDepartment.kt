@@ -11,12 +11,4 @@ data class NDepartment(
     val id: Int = 0,
     @SerializedName("name")
     val name: String = ""
-) {
-
-  override fun toString(): String {
-    return "NDepartment(" +
-        "id=$id, " +
-        "name=$name)"
-  }
-
-}
+)

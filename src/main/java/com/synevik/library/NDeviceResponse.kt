@@ -7,11 +7,4 @@ data class NDeviceResponse(
     val data: DeviceData = DeviceData(),
     @SerializedName("included")
     val included: List<DeviceIncluded> = emptyList()
-) {
-    /**
-     * Output is prefixed "NDeviceResponse" rather than the class name.
-     */
-    override fun toString(): String {
-        return "NDeviceResponse(data=" + data + ", included=" + included + ")"
-    }
-}
+)

@@ -33,27 +33,4 @@ data class NKbSection(
     val createdAt: String = "",
     @SerializedName("articles")
     val articles: List<ArticleInfo> = listOf()
-) {
-
-  /**
-   * Overriding replaces the generated data-class toString, so new fields must be added here by
-   * hand.
-   */
-  override fun toString(): String {
-    return "NKbSection(" +
-        "id=$id, " +
-        "title=$title, " +
-        "slug=$slug, " +
-        "position=$position, " +
-        "articlesCount=$articlesCount, " +
-        "authors=$authors, " +
-        "category=$category, " +
-        "categorySlug=$categorySlug, " +
-        "viewers=$viewers, " +
-        "updatedAt=$updatedAt, " +
-        "ratingsCount=$ratingsCount, " +
-        "createdAt=$createdAt, " +
-        "articles=$articles)"
-  }
-
-}
+)
