@@ -38,7 +38,7 @@ class RealtimeTest {
             }
         })
         socket.connect("acme", 4)
-        waitFor { socket.isConnected() }
+        waitFor { socket.isConnected() && server.organization("acme").openSockets > 0 }
         assertTrue(socket.isConnected())
 
         server.organization("acme").emit("message_added", JsonObject().apply {
